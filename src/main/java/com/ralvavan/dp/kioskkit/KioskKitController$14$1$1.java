@@ -1,0 +1,76 @@
+package com.ralvavan.dp.kioskkit;
+
+import android.text.TextUtils;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.IssueInfo;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.BaseAsyncTask;
+import com.google.a.f;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Background task that turns one fetched issue into a stored issue with its sources, then reports
+ * back to the caller's listener.
+ */
+class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void> {
+  final KioskKitController$14$1 outer$2;
+  
+  final IssueInfo issueInfo;
+  
+  final SourceInfo sourceInfo;
+  
+  final ConnectionError error;
+  
+  Issue issue;
+  
+  KioskKitController$14$1$1 (KioskKitController$14$1 paramKioskKitController$14$1, IssueInfo paramIssueInfo, SourceInfo paramSourceInfo, ConnectionError paramConnectionError) {
+    this.outer$2 = paramKioskKitController$14$1;
+    this.issueInfo = paramIssueInfo;
+    this.sourceInfo = paramSourceInfo;
+    this.error = paramConnectionError;
+  }
+  
+  @Override
+  protected Void doInBackground(Void... params) {
+    // The title is looked up before the null check, so a null issueInfo still costs one title
+    // lookup.
+    Title title = this.outer$2.this$1.this$0.getTitleWithId(this.outer$2.this$1.val$titleId);
+    if (this.issueInfo != null) {
+      // A null issue from the conversion skips every save and price update; the listener then
+      // receives a null issue.
+      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new f());
+      if (this.issue != null) {
+        KioskKitController.access$6200(this.outer$2.this$1.this$0, this.issueInfo);
+        // The issue is saved before its sources, so each Source built below refers to an issue
+        // that is already stored.
+        this.outer$2.this$1.this$0.saveIssue(this.issue);
+        final ArrayList<Source> sourceList = new ArrayList();
+        for (SourceInfo sourceInfo : this.issueInfo.getSourceInfos())
+          sourceList.add(new Source(this.issue, sourceInfo)); 
+        this.outer$2.this$1.this$0.saveSources(sourceList);
+        // Only a non-empty SKU triggers a price update, and the set holds just this one SKU.
+        if (this.issue != null && !TextUtils.isEmpty(this.issue.getSku())) {
+          final HashSet<String> skusToUpdate = new HashSet();
+          skusToUpdate.add(this.issue.getSku());
+          KioskKitProductController.getInstance().updatePricesForIssues(this.outer$2.this$1.this$0.context, skusToUpdate);
+        } 
+      } 
+    } 
+    return null;
+  }
+  
+  @Override
+  protected void onPostExecute(Void aVoid) {
+    super.onPostExecute(aVoid);
+    // Runs after doInBackground, so the listener sees the saved issue; sourceInfo and error pass
+    // through unchanged from the constructor.
+    if (this.outer$2.this$1.val$listener != null)
+      this.outer$2.this$1.val$listener.onIssueAndSourceRetrieved(this.issue, this.sourceInfo, this.error); 
+  }
+}

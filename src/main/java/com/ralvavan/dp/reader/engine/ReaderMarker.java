@@ -1,0 +1,7 @@
+package com.ralvavan.dp.reader.engine;
+
+/**
+ * Marker interface.
+ */
+public interface ReaderMarker {
+}

@@ -1,0 +1,122 @@
+package com.ralvavan.dp.reader.model.annotations;
+
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.b.a.a.a_2;
+import com.b.a.a.b;
+
+/**
+ * Attributes which can be used to build filters and compare
+ * {@link IAnnotation}s.
+ */
+public abstract class IAnnotationAttributes
+{
+
+    /**
+     * Bookmarks have ids of the form "BOOKMARK#<page>" and notes have UUIDs, so lookups by this
+     * attribute find at most the single matching annotation.
+     */
+    public static final a_2<IAnnotation, String> ANNOTATION_ID =
+            new b<IAnnotation, String>(
+                    "annotationId") //$NON-NLS-1$
+            {
+
+                @Override
+                public final String getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getId();
+                }
+            };
+
+    public static final a_2<IAnnotation, String> ANNOTATION_ISSUE_ID =
+            new b<IAnnotation, String>(
+                    "annotationIssueId") //$NON-NLS-1$
+            {
+
+                @Override
+                public final String getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getIssueId();
+                }
+            };
+
+    /**
+     * Yields the integer value of the type enum. Criteria must compare it against
+     * AnnotationTypeEnum.getValue(), not against the enum constant.
+     */
+    public static final a_2<IAnnotation, Integer> ANNOTATION_TYPE =
+            new b<IAnnotation, Integer>(
+                    "annotationType") //$NON-NLS-1$
+            {
+
+                @Override
+                public final Integer getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getType().getValue();
+                }
+            };
+
+    /**
+     * The reference is the annotation's path. Bookmark and note paths come from the page reference
+     * passed at creation.
+     */
+    public static final a_2<IAnnotation, String> ANNOTATION_REFERENCE =
+            new b<IAnnotation, String>(
+                    "annotationReference") //$NON-NLS-1$
+            {
+
+                @Override
+                public final String getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getPath();
+                }
+            };
+
+    public static final a_2<IAnnotation, ReaderLocation> ANNOTATION_LOCATION =
+            new b<IAnnotation, ReaderLocation>(
+                    "annotationLocation") //$NON-NLS-1$
+            {
+
+                @Override
+                public final ReaderLocation getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getLocation();
+                }
+            };
+
+    /**
+     * Reflects the soft-delete flag. Deleted annotations are removed from the in-memory store, so
+     * a loaded store normally holds only false here.
+     */
+    public static final a_2<IAnnotation, Boolean> ANNOTATION_DELETED =
+            new b<IAnnotation, Boolean>(
+                    "annotationDeleted") //$NON-NLS-1$
+            {
+
+                @Override
+                public final Boolean getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.isDeleted();
+                }
+            };
+
+    public static final a_2<IAnnotation, String> ANNOTATION_TITLE =
+            new b<IAnnotation, String>(
+                    "annotationTitle") //$NON-NLS-1$
+            {
+
+                @Override
+                public final String getValue(
+                        final IAnnotation annotation)
+                {
+                    return annotation.getTitle();
+                }
+            };
+
+
+}

@@ -1,0 +1,49 @@
+package com.ralvavan.dp.reader.model.annotations.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.ralvavan.dp.reader.model.annotations.IApplicationCaches;
+import com.ralvavan.utils.dao.ISqlMapper;
+
+/**
+ * Sql mapper for {@link IApplicationCaches}
+ */
+public class SqlApplicationCachesMapper implements ISqlMapper<IApplicationCaches> {
+
+    /**
+     * Only the synchronization date is read back. App and user ids are not restored from the row.
+     */
+    @Override
+    public IApplicationCaches convert(Cursor cursor) {
+        IApplicationCaches result = new ApplicationCaches() {
+        };
+
+        result.setSynchronizationDate(cursor.getLong(cursor.getColumnIndex("synchronization_date")));
+        return result;
+    }
+
+    @Override
+    public IApplicationCaches create() {
+        return new ApplicationCaches();
+    }
+
+    @Override
+    public ContentValues createSaveValues(IApplicationCaches object) {
+        ContentValues values = new ContentValues();
+
+        values.put("id", getId(object));
+        values.put("synchronization_date", object.getSynchronizationDate());
+
+        return values;
+    }
+
+    /**
+     * The key is app id and user id joined by "#". For example, app "a1" and user "u2" give
+     * "a1#u2", and a null part appears as "null".
+     */
+    @Override
+    public String getId(IApplicationCaches object) {
+        return object.getAppId()+"#"+object.getUserId();
+    }
+}
