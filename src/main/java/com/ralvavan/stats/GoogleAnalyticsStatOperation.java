@@ -10,7 +10,7 @@ import com.ralvavan.utils.StringUtils;
 import com.google.android.gms.analytics.a_2;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             tracker = a_2.a(context).a(cachedSettings.getAccountID());
 
             // The tracker call is made only when this check returns 0.
-            if (c.a(context) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
                 tracker.a(true);
             }
         }

@@ -67,7 +67,7 @@ public class MatStatOperation extends StatOperation
 		if(TextUtils.isEmpty(this.statEvent.getPageId()))
 			pageName = null;
 		else
-			pageName = this.statEvent.getPageName(this.settings.getPagePattern());
+			pageName = this.statEvent.getPageName(this.statSettings.getPagePattern());
 		
 		// Without a page name the event is named after its type
 		if(pageName == null || (this.statEvent.getType() == StatEventType.READ && this.statEvent.getType() == StatEventType.SUBLAYOUT))

@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.model.stats.StatSettings;
 import com.ralvavan.dp.reader.model.stats.StatsType;
 import com.ralvavan.utils.DeviceInfo;
 import com.ralvavan.utils.web.HTTPRequest;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -47,8 +47,8 @@ public class RalvavanStatOperation extends WebStatOperation {
         } else if (statEvent != null && !TextUtils.isEmpty(statEvent.getIssueId())) {
             HashMap<String, Object> stateMap = statEvent.toDictionnary();
             stateMap.putAll(DeviceInfo.getInstance(this.context).toDictionary());
-            f gson = new f();
-            payload = gson.a(stateMap);
+            Gson gson = new Gson();
+            payload = gson.toJson(stateMap);
 
         }
         if (!TextUtils.isEmpty(payload)) {

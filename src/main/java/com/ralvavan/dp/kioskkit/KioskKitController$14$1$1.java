@@ -9,7 +9,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.BaseAsyncTask;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void> {
     if (this.issueInfo != null) {
       // A null issue from the conversion skips every save and price update; the listener then
       // receives a null issue.
-      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new f());
+      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new Gson());
       if (this.issue != null) {
         KioskKitController.access$6200(this.outer$2.this$1.this$0, this.issueInfo);
         // The issue is saved before its sources, so each Source built below refers to an issue

@@ -10,7 +10,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.BaseAsyncTask;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
     HashMap hashMap = KioskKitController.access$5800(this.outer$2.this$1.this$0.getTitles());
     HashSet<String> skusToUpdate = new HashSet();
     final ArrayList<Source> sourceList = new ArrayList();
-    f gson = new f();
+    Gson gson = new Gson();
     for (IssueInfo issueInfo : (List<IssueInfo>) this.issueInfos) {
       Title title = (Title)hashMap.get(issueInfo.getTitleBundleId());
       // Infos whose title bundle id is not among the known titles are dropped, as are infos that

@@ -139,7 +139,7 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
             if (11 == viewType) {
                 // bookmark toggle
                 ToggleButton toggleButton = (ToggleButton) ((LayoutInflater) readerView.getContext().getSystemService(
-                        Context.LAYOUT_INFLATER_SERVICE)).inflate(Resources2.Layouts.afdpreader_bookmark_toggle, null);
+                        Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.Layouts.afdpreader_bookmark_toggle, null);
                 // The initial state looks only at page reference 0, whatever the orientation.
                 // Later listener calls apply the orientation rule.
                 toggleButton
@@ -168,7 +168,7 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
             else if (12 == viewType) {
                 // Annotations toggle
                 menuView = ((LayoutInflater) readerView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(Resources2.Layouts.afdpreader_bookmarknote_toggle, null);
+                        .inflate(AppResources.Layouts.afdpreader_bookmarknote_toggle, null);
                 menuView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
@@ -188,7 +188,7 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
                 // Button to edit bookmarks and notes
                 Button bookmarksButton = (Button) ((LayoutInflater) readerView.getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(Resources2.Layouts.afdpreader_show_bookmarks, null);
+                        .inflate(AppResources.Layouts.afdpreader_show_bookmarks, null);
 
                 menuView = bookmarksButton;
                 menuView.setOnClickListener(new View.OnClickListener() {

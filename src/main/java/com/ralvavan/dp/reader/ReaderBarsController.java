@@ -359,7 +359,7 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
     }
 
     @Override
-    public final void setNavigationBarListener(RMNavigationBar.OnRMNavigationBarListener listener) {
+    public final void setNavigationBarListener(RMNavigationBar.RMNavigationBarListener listener) {
         // Listeners are only attached when guided navigation is on; otherwise the bars keep
         // whatever listener they already had.
         if (this.document.getReaderSettings().isGuidedNavigationActivated()) {

@@ -138,7 +138,7 @@ public class ReaderFactory extends IReaderFactory
      * {@inheritDoc}
      */
     @Override
-    protected Reader getReaderForDocumentPathSynchronous(Context context, String docPath) throws Exception
+    public Reader getReaderForDocumentPathSynchronous(Context context, String docPath) throws Exception
     {
         // This is the default for comic documents whose info file lists device types other than
         // only "Screen".
@@ -148,7 +148,7 @@ public class ReaderFactory extends IReaderFactory
         // The document path must be an existing directory; a plain file or a missing path is
         // rejected before any info file is checked.
         if(!docFolder.exists() || !docFolder.isDirectory())
-            throw new IllegalArgumentException(context.getString(Resources2.Strings.afdpreaderengine_fatal_error_cant_find_document));
+            throw new IllegalArgumentException(context.getString(AppResources.Strings.afdpreaderengine_fatal_error_cant_find_document));
 
         // Magazine markers are checked first, so a folder that also holds comic info files still
         // opens as a magazine. The .proj file takes precedence over .xml.
@@ -167,7 +167,7 @@ public class ReaderFactory extends IReaderFactory
             {
                 infoFile = new File(docPath, "comicInfo.xml");
                 if(!infoFile.exists())
-                    throw new FileNotFoundException(context.getString(Resources2.Strings.afdpreaderengine_fatal_error_cant_parse_document));
+                    throw new FileNotFoundException(context.getString(AppResources.Strings.afdpreaderengine_fatal_error_cant_parse_document));
             }
 
             // Instantiate a new handler

@@ -17,6 +17,6 @@ public final class ReaderPrivateActivity extends ReaderActivity
 
         // If the extra document path is missing, a fatal error is shown
         else
-            showFatalErrorDialog(getString(Resources2.Strings.afdpreader_fatal_error_missing_path));
+            showFatalErrorDialog(getString(AppResources.Strings.afdpreader_fatal_error_missing_path));
     }
 }

@@ -90,7 +90,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
         rootBuilder.setContentIntent(createPendingContentIntent(context, channel, contentIntent));
 
         // Notification stacking
-        JsonArray loadedNotifications = loadDisplayedNotifications(context, channel);
+        JsonArray loadedNotifications = loadDisplayedNotifications(context, channel).getNotifications();
         // Stacking starts only from the second post; the first post on a channel is shown exactly
         // as the caller built it.
         if (loadedNotifications.size() > 0) {
@@ -157,10 +157,10 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     }
 
     /**
-     * Returns the stored array for the channel, or a new empty array when no text is stored or the
+     * Returns the stored notifications of the channel, none when no text is stored or the
      * value is not an array.
      */
-    public static JsonArray loadDisplayedNotifications(Context context, int channel) {
+    public static NotificationStoredData loadDisplayedNotifications(Context context, int channel) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         String jsonArray = preferences.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 
@@ -168,8 +168,8 @@ public class NotificationStackWrapper extends BroadcastReceiver {
             .findArray(String.valueOf(channel))
             .getCurrentJsonElement();
 
-        return foundJsonArray != null && foundJsonArray instanceof JsonArray
-            ? foundJsonArray.getAsJsonArray() : new JsonArray();
+        return new NotificationStoredData(foundJsonArray != null && foundJsonArray instanceof JsonArray
+            ? foundJsonArray.getAsJsonArray() : new JsonArray());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ralvavan.utils.web;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import com.ralvavan.utils.web.AsyncHTTPRequest.HTTPRequestMethodType;
 
@@ -202,7 +202,7 @@ public class HTTPRequest {
     }
     
     private static String getStringFromStream(InputStream is) throws IOException {
-        return (is != null ? b_2.a(is, "UTF-8") : null);
+        return (is != null ? IOUtils.toString(is, "UTF-8") : null);
     }
 
     public String getResponseResult() {

@@ -10,7 +10,7 @@ import com.ralvavan.dp.connection.model.SourceInfo.SourceScreenSize;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceType;
 import com.ralvavan.utils.JSONUtils;
 import com.ralvavan.utils.zave.ZavePart;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -170,7 +170,7 @@ public class Source implements Serializable
      */
     public Source(Source source)
     {
-        f converter = new f();
+        Gson converter = new Gson();
 
 
 		// The key joins the issue id and the source id with an underscore. For issue "12" and
@@ -212,7 +212,7 @@ public class Source implements Serializable
      */
     public Source(Issue issue, SourceInfo sourceInfo)
     {
-        f converter = new f();
+        Gson converter = new Gson();
 
 		// Same key rule as the copy constructor: issue id, "_", source id. The issue passed in
 		// must have its id set before this runs, or the key is built from whatever getId returns.
@@ -242,7 +242,7 @@ public class Source implements Serializable
         this._manifestId = sourceInfo.getManifestId();
         // _imageIds keeps the list in string form because only strings are persisted. getImageList
         // turns it back into a list on demand.
-        this._imageIds = converter.a(sourceInfo.getImageIds());
+        this._imageIds = converter.toJson(sourceInfo.getImageIds());
         // The parts come last. In a fresh object _zavePartsJson is still null, so setParts writes
         // the stored string here.
         setParts(sourceInfo.getParts());
@@ -426,8 +426,8 @@ public class Source implements Serializable
         {
             if (_zavePartsJson != null)
             {
-                f converter = new f();
-                _parts = converter.a(_zavePartsJson, ZavePartsSerializable.class);
+                Gson converter = new Gson();
+                _parts = converter.fromJson(_zavePartsJson, ZavePartsSerializable.class);
             }
         }
 
@@ -453,8 +453,8 @@ public class Source implements Serializable
         // list but leave _zavePartsJson, and so the persisted column, as it was.
         if (_zavePartsJson == null)
         {
-            f converter = new f();
-            _zavePartsJson = converter.a(_parts);
+            Gson converter = new Gson();
+            _zavePartsJson = converter.toJson(_parts);
         }
     }
 

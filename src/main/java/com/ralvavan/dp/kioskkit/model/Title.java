@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit.model;
 
 import com.ralvavan.dp.connection.model.TitleInfo;
 import com.ralvavan.utils.JSONUtils;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.CloseableWrappedIterable;
 import com.j256.ormlite.dao.ForeignCollection;
@@ -391,13 +391,13 @@ import java.util.List;
             title.setPeriodicity(titleInfo.getPeriodicity());
 
             //set the metadata
-            f converter = new f();
+            Gson converter = new Gson();
             // Metadata is kept in string form. getMetaDatas turns it into a map when it is first
             // read.
-            title.setMetaData(converter.a(titleInfo.getMetadata()));
+            title.setMetaData(converter.toJson(titleInfo.getMetadata()));
 
             //set the type
-            title.setType(title.getType());
+            title.setType(titleInfo.getType());
 
             return title;
         }

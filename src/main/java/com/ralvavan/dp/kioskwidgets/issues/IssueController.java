@@ -40,6 +40,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.restore.RestoreManager;
 import com.ralvavan.dp.kioskwidgets.restore.RestoreManager.RestoreListener;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.tasks.Task;
 import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.tasks.TasksManagerProxy;
@@ -67,8 +68,8 @@ public abstract class IssueController extends KioskController implements KioskKi
 	public static final String METADATAS_KEY_ISSUE_ID = "IssueId";
 	public static final String METADATAS_KEY_SOURCE_ID = "SourceId";
 	
-	public static final String READER_EXTRA_ISSUE_DATA = "READER_EXTRA_ISSUE_DATA";
-	public static final String READER_EXTRA_USER_DATA = "READER_EXTRA_USER_DATA";
+	public static final String READER_EXTRA_ISSUE_DATA = IReaderFactory.READER_EXTRA_OPTION_ISSUE_DATA;
+	public static final String READER_EXTRA_USER_DATA = IReaderFactory.READER_EXTRA_OPTION_USER_DATA;
 	public static final String READER_EXTRA_ANNOTATION_DATA = "READER_EXTRA_ANNOTATION_DATA";
 	public static final String READER_EXTRA_EDUCATION_DATA = "READER_EXTRA_EDUCATION_DATA";
 
@@ -471,7 +472,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 			if(_kkController.getUserData() != null){
 				userOptions.put(READER_EXTRA_USER_DATA, _kkController.getUserData());
 			}
-            userOptions.put(METADATAS_KEY_UNIQUE_ID, zaveId);
+            userOptions.put(IReaderFactory.READER_EXTRA_UNIQUE_ZAVE_ID, zaveId);
 			userOptions.put(READER_EXTRA_ISSUE_DATA, kiosk);
 			
     		if(!activity.isFinishing()){

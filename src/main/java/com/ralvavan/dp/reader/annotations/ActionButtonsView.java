@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.utils.ButtonUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,11 +57,11 @@ public class ActionButtonsView extends LinearLayout implements AnnotationsPanel 
 
         // These ids must exist in the inflated layout; a missing one makes the setup below throw a
         // NullPointerException.
-        createNoteButton = (ImageView) findViewById(Resources2.Ids.button_create_note);
-        showNotesButton = (ImageView) findViewById(Resources2.Ids.button_show_notes);
-        showNotesContainer = findViewById(Resources2.Ids.button_show_notes_container);
+        createNoteButton = (ImageView) findViewById(AppResources.Ids.button_create_note);
+        showNotesButton = (ImageView) findViewById(AppResources.Ids.button_show_notes);
+        showNotesContainer = findViewById(AppResources.Ids.button_show_notes_container);
 
-        bookmarkButton = (ToggleButton) findViewById(Resources2.Ids.button_bookmark);
+        bookmarkButton = (ToggleButton) findViewById(AppResources.Ids.button_bookmark);
         
         showNotesButton.setOnTouchListener(ButtonUtils.getFilterTouchListener());
         createNoteButton.setOnTouchListener(ButtonUtils.getFilterTouchListener());
@@ -81,7 +81,7 @@ public class ActionButtonsView extends LinearLayout implements AnnotationsPanel 
 			}
 		});
 
-        notesCounter = (TextView) findViewById(Resources2.Ids.notes_counter);
+        notesCounter = (TextView) findViewById(AppResources.Ids.notes_counter);
         showNotesButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
@@ -105,7 +105,7 @@ public class AnnotationItemView extends AFItem {
     		textView.setMaxLines(3);
     	}
     	
-    	String pageText = getResources().getString(Resources2.Strings.afdpreadermodel_menubar_label_page);
+    	String pageText = getResources().getString(AppResources.Strings.afdpreadermodel_menubar_label_page);
     	pageText = String.format("%s %s", pageText, item.getPageNumber());
     	pageLabel.setText(pageText);
 
@@ -124,13 +124,13 @@ public class AnnotationItemView extends AFItem {
 	public AnnotationItemView(Context context)
 	{
         super(context);
-        contentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Resources2.Layouts.afdpreader_annotations_item_view, null);
+        contentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.Layouts.afdpreader_annotations_item_view, null);
         addView(contentView);
-        previewImage = (ImageView) contentView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_preview);
-        textView = (TextView) contentView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_text);
-        noteView = (TextView) contentView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_note);
-        pageLabel = (TextView) contentView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_page_text);
-        noteLayout = contentView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_note_Layout);
+        previewImage = (ImageView) contentView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_preview);
+        textView = (TextView) contentView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_text);
+        noteView = (TextView) contentView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_note);
+        pageLabel = (TextView) contentView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_page_text);
+        noteLayout = contentView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_note_Layout);
         
         preview = new BitmapWrapper(getContext(), new BitmapWrapper.SimpleImageViewProviderListener(previewImage));
 	}

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.config.ReaderConfig;
 import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -149,16 +149,16 @@ public final class AnnotationsController {
 
                 if (annotation.getType() == AnnotationTypeEnum.NOTE) {
                     if (type == ModificationType.Deleted)
-                        resId = Resources2.Strings.note_deleted;
+                        resId = AppResources.Strings.note_deleted;
                     else if (type == ModificationType.New)
-                        resId = Resources2.Strings.note_added;
+                        resId = AppResources.Strings.note_added;
                 }
                 else if (annotation.getType() == AnnotationTypeEnum.BOOKMARK) {
 
                     if (type == ModificationType.Deleted)
-                        resId = Resources2.Strings.afdpreader_unbookmark_this_page;
+                        resId = AppResources.Strings.afdpreader_unbookmark_this_page;
                     else if (type == ModificationType.New)
-                        resId = Resources2.Strings.afdpreader_bookmark_this_page;
+                        resId = AppResources.Strings.afdpreader_bookmark_this_page;
                 }
 
 

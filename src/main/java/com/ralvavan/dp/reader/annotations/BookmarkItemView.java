@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.events.DispatchEvent;
@@ -42,7 +42,7 @@ public class BookmarkItemView extends AFItem {
         preview.reuse(annotationItem.getPreviewPath());
         preview.load();
 
-        String pageText = this.getResources().getString(Resources2.Strings.afdpreadermodel_menubar_label_page);
+        String pageText = this.getResources().getString(AppResources.Strings.afdpreadermodel_menubar_label_page);
 		pageText += " " + annotationItem.getPageNumber();
 
 		titleView.setText(pageText);
@@ -52,13 +52,13 @@ public class BookmarkItemView extends AFItem {
 	{
         super(context);
         itemView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(Resources2.Layouts.afdpreader_bookmarks_item_view, this, false);
+                    .inflate(AppResources.Layouts.afdpreader_bookmarks_item_view, this, false);
         addView(itemView);
-        previewImage = (ImageView) itemView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_preview_left);
-        titleView = (TextView) itemView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_text);
+        previewImage = (ImageView) itemView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_preview_left);
+        titleView = (TextView) itemView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_text);
         preview = new BitmapWrapper(getContext(), new BitmapWrapper.SimpleImageViewProviderListener(previewImage));
 
-        deleteButton = (ImageView)itemView.findViewById(Resources2.Ids.afdpreaderengine_annotations_item_view_delete);
+        deleteButton = (ImageView)itemView.findViewById(AppResources.Ids.afdpreaderengine_annotations_item_view_delete);
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view)

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -106,7 +106,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
         super.onCreate(savedInstanceState);
 		
 		
-		setContentView(Resources2.Layouts.afdpreader_activity_notes);
+		setContentView(AppResources.Layouts.afdpreader_activity_notes);
 
 		// On recreation the restored fragments are reused; the fields then depend on the extras
 		// still being available.
@@ -117,7 +117,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
 			if (_mode == LISTING_NOTES)
 			{
 				getFragmentManager().beginTransaction()
-					.replace(Resources2.Ids.annotations_fragment_container, fragment)
+					.replace(AppResources.Ids.annotations_fragment_container, fragment)
 					.commit();
 			}
 			else
@@ -132,7 +132,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
 
         getSupportActionBar().a(true);
 		getSupportActionBar().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-		getSupportActionBar().a(getResources().getString(Resources2.Strings.afdpreader_reader));
+		getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_reader));
 	}
 
     @Override
@@ -149,14 +149,14 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
         fr.annotationsManager = _manager;
         fr.annotation = annotation;
 
-        getSupportActionBar().a(getResources().getString(Resources2.Strings.afdpreader_list_of_notes));
+        getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_list_of_notes));
         getFragmentManager().beginTransaction()
-                .setCustomAnimations(Resources2.Animators.fragment_slide_left_enter,
-                        Resources2.Animators.fragment_slide_left_exit,
-                        Resources2.Animators.fragment_slide_right_enter,
-                        Resources2.Animators.fragment_slide_right_exit)
+                .setCustomAnimations(AppResources.Animators.fragment_slide_left_enter,
+                        AppResources.Animators.fragment_slide_left_exit,
+                        AppResources.Animators.fragment_slide_right_enter,
+                        AppResources.Animators.fragment_slide_right_exit)
                 .addToBackStack(null)
-                .replace(Resources2.Ids.annotations_fragment_container, fr)
+                .replace(AppResources.Ids.annotations_fragment_container, fr)
                 .commit();
     }
 
@@ -167,7 +167,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
 			onBackPressed();
 			return true;
 		}
-		else if (item.getItemId() == Resources2.Ids.action_create) {
+		else if (item.getItemId() == AppResources.Ids.action_create) {
             showDetailsView(null);
 			return true;
 		}
@@ -185,7 +185,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
     public void onBackPressed() {
 
         hideKeyboard();
-        getSupportActionBar().a(getResources().getString(Resources2.Strings.afdpreader_reader));
+        getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_reader));
 
         // In create mode there is no list underneath, so Back closes the activity even when the
         // back stack is not empty.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 
 /**
  * HighlightView shows the highlight menu.
@@ -20,11 +20,11 @@ public class HighlightView extends FrameLayout {
         // Inflate the highlight menu
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout's own root layout parameters are not applied.
-        LinearLayout popUpView = (LinearLayout)inflater.inflate(Resources2.Layouts.afdpreader_highlight_menu,null);
+        LinearLayout popUpView = (LinearLayout)inflater.inflate(AppResources.Layouts.afdpreader_highlight_menu,null);
         addView(popUpView);
 
         // Found only after addView, because findViewById searches this view's children.
-        RelativeLayout layout = (RelativeLayout)findViewById(Resources2.Ids.rlayout);
+        RelativeLayout layout = (RelativeLayout)findViewById(AppResources.Ids.rlayout);
         // An empty listener still consumes the click, so taps on the menu do not reach views
         // underneath.
         layout.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.annotations.AnnotationItemView;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -26,7 +26,7 @@ public class NotesActivity extends Activity {
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Resources2.Menus.multi_selection_contextual_menu, menu);
+        inflater.inflate(AppResources.Menus.multi_selection_contextual_menu, menu);
         return true;
     }
 
@@ -56,9 +56,9 @@ public class NotesActivity extends Activity {
         setTitle("Notes");
 
         LayoutInflater inflater = this.getLayoutInflater();
-        View view = inflater.inflate(Resources2.Layouts.afdpreader_gen_list_view, null);
+        View view = inflater.inflate(AppResources.Layouts.afdpreader_gen_list_view, null);
         setContentView(view);
-        _listView = (ListView) view.findViewById(Resources2.Ids.gen_recycler_view);
+        _listView = (ListView) view.findViewById(AppResources.Ids.gen_recycler_view);
 
         AFGenAdapter adapter = new AFGenAdapter(this, _annotationsManager.getAnnotationsAndNotes(), AnnotationItemView.class);
         _listView.setAdapter(adapter);
@@ -71,7 +71,7 @@ public class NotesActivity extends Activity {
             public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) {
                 checkedCount = 0;
                 MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(Resources2.Menus.multi_selection_contextual_menu, menu);
+                inflater.inflate(AppResources.Menus.multi_selection_contextual_menu, menu);
                 return true;
             }
 
@@ -89,7 +89,7 @@ public class NotesActivity extends Activity {
             {
                 // Delete only closes the action mode and resets the count; no annotation is
                 // removed here.
-                if (item.getItemId() == Resources2.Ids.item_delete)
+                if (item.getItemId() == AppResources.Ids.item_delete)
                 {
                     checkedCount = 0;
                     mode.finish();

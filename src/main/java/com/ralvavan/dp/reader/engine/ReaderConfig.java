@@ -46,4 +46,7 @@ public final class ReaderConfig {
 
     // Enables the smooth scroller when swiping between articles or pages.
     public static boolean smoothScroll = true;
+
+    // Enables the annotations panel (bookmarks, notes, highlights).
+    public static boolean annotationsEnabled = true;
 }

@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.GenActionHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementRegistry;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementValues;
@@ -81,7 +82,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * (such as 'open URL', 'trigger the animation of a LayoutElement', ...)
  *
  */
-public final class ReaderEngine implements IReaderFactory.EventsListener, PageSelectionListener, ViewActionObserver {
+public final class ReaderEngine implements IReaderFactory.EventsListener, PageSelectionListener, ViewActionObserver, LayoutElementActionListener {
 
     /**
      * Callbacks for actions this engine cannot carry out on its own.
@@ -283,7 +284,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
 
             if (description.getGroupID() != null && ((AveActionHideElement)description).isPersistent())
             {
-                LayoutElementValues.getInstance().setGroupBoolean(description.getGroupID(), "hidden", !visible);
+                LayoutElementValues.getInstance().setGroupValue(description.getGroupID(), "hidden", !visible);
             }
         }
     };
@@ -306,8 +307,8 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
             float zoom = actionLocation.getZoom();
             LEMapDescription.LEMapType mapType = actionLocation.getMapType();
 
-            mapNode.mapController.setMapCenterParameter(latitude, longitude, zoom);
-            mapNode.mapController.setMapType(mapType);
+            mapNode.mapView.setMapCenterParameter(latitude, longitude, zoom);
+            mapNode.mapView.setMapType(mapType);
         }
     };
     
@@ -331,7 +332,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia)layoutElement).play();
+                ((LayoutElementMedia)layoutElement).toggle();
             }
         }
     };
@@ -340,7 +341,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia)layoutElement).pause();
+                ((LayoutElementMedia)layoutElement).reset();
             }
         }
     };
@@ -378,7 +379,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia)layoutElement).stop();
+                ((LayoutElementMedia)layoutElement).pause2();
             }
         }
     };
@@ -853,13 +854,8 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                             if (readerView != null)
                             {
                                 AveActionGoToWeb goToWeb = (AveActionGoToWeb) description;
-                                ReaderUtils.openWebPage(readerView.context, goToWeb);
-                                String url = goToWeb.getUrl();
-                                // in-app web pages opened from a LayoutElement are also shown in the reader
-                                if (!goToWeb.isExternMode() && !MailTo.isMailTo(url) && sender instanceof LayoutElement)
-                                {
-                                    readerView.webOverlay.show(goToWeb);
-                                }
+                                // in-app web pages are shown in the reader by ReaderUtils
+                                ReaderUtils.openWebPage(readerView.getContext(), goToWeb);
                             }
                             else
                             {
@@ -1107,7 +1103,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                                     goToMarkerAction.setContentId(anchor.getLayoutElementID());
                                     goToMarkerAction.setMarkerId(anchor.getName());
 
-                                    if (!ReaderUtils.executeMarkerAction(this, sender, document, goToMarkerAction))
+                                    if (!ReaderUtils.performGoToMarker(this, sender, document, goToMarkerAction))
                                     {
                                         if (actionListener != null)
                                             actionListener.onExecuteActionsFailed(description);
@@ -1234,6 +1230,19 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
     }
 
     /**
+     * An action sent out by an element.
+     */
+    @Override
+    public void onAveAction(LayoutElement<?> layoutElement, AveActionDescription description) {
+        this.executeAction(layoutElement, description);
+    }
+
+    @Override
+    public void onAveActions(LayoutElement<?> layoutElement, List<AveActionDescription> descriptions) {
+        this.executeActions(layoutElement, descriptions);
+    }
+
+    /**
      * Runs the actions in order; a null list is ignored. An action that starts navigation causes
      * the rest to be queued until the new page is selected.
      */
@@ -1322,7 +1331,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
     private LayoutElement<?> findLayoutElement(String identifier)
     {
         List<LayoutElement<?>> allLayoutElements = getAllLayoutElements();
-        LayoutElement<?> result = ReaderUtils.findElementById(identifier, allLayoutElements);
+        LayoutElement<?> result = ReaderUtils.findLayoutElement(identifier, allLayoutElements);
         // Fallback: a new element is created from the document description, not one taken from the
         // lists above.
         if (result == null && document != null)

@@ -45,8 +45,8 @@ import com.ralvavan.dp.reader.layoutelements.image.tile.TileLoader;
 import com.ralvavan.dp.reader.layoutelements.popup.LayoutElementPopup;
 import com.ralvavan.dp.reader.layoutelements.slice.LESlice;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
-import com.ralvavan.dp.reader.layoutelements.visitors.MediaVisitor;
-import com.ralvavan.dp.reader.layoutelements.visitors.SubLayoutVisitor;
+import com.ralvavan.dp.reader.layoutelements.visitor.MediaVisitor;
+import com.ralvavan.dp.reader.layoutelements.visitor.SubLayoutVisitor;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Anchor;
 import com.ralvavan.dp.reader.model.Article;
@@ -68,7 +68,7 @@ import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.model.locations.SceneLocation;
 import com.ralvavan.dp.reader.motion.MotionListener;
-import com.ralvavan.dp.reader.motion.ReadingMotionDetector;
+import com.ralvavan.dp.reader.motion.MotionDispatcher;
 import com.ralvavan.dp.reader.motion.ReadingMotionNavigationListener;
 import com.ralvavan.dp.reader.motion.ReadingMotionNavigator;
 import com.ralvavan.dp.reader.services.rendering.RenderingService;
@@ -463,7 +463,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
         // Always true here, because a null scene returned earlier.
         if (scene != null) {
             int articleIndex = scene.getArticleIndex();
-            if (articleIndex == this.currentArticle) {
+            if (articleIndex == this.currentArticleIndex) {
                 if (!this.getCurrentLayoutContainer().layoutElementsLoaded) {
                     this.pendingSceneNavigation = true;
                     this.pendingScenes.put(articleIndex, sceneId);
@@ -932,7 +932,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
     }
 
     @Override
-    public void isAtIndex(Pager articlePager, int index, PageIndexInfo info) {
+    public void isAtIndex(Pager articlePager, int index, GestureHandler info) {
         // The first index report marks the pager ready; animated navigation is only allowed after
         // this point.
         if (!this.pagerReady) {
@@ -945,7 +945,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
         }
 
         if (this.document.getReaderSettings().isGuidedNavigationActivated()) {
-            ReadingMotionDetector readingMotionDetector = this.getCurrentLayoutContainer().getReadingMotionDetector();
+            MotionDispatcher readingMotionDetector = this.getCurrentLayoutContainer().getReadingMotionDetector();
             MotionListener listener = this.motionDetectorListener;
             // The same listener is added on every index report; the list decides whether a repeat
             // is kept.
@@ -967,8 +967,8 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
                     // is stored as null.
                     renderingService.currentRequest = renderingService.new RenderRequest(null, pageModel,
                             (LEBackgroundPDFDescription) description, 0, 0, 0);
-                    renderingService.pendingRequests = (TreeSet) renderingService.requests
-                            .tailSet(renderingService.currentRequest);
+                    renderingService.pendingRequests = new TreeSet(renderingService.requests
+                            .tailSet(renderingService.currentRequest));
                     if (renderingService.pendingRequests.size() == 0) {
                         renderingService.pendingRequests = null;
                     }
@@ -1336,7 +1336,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
         } else if (tag instanceof AveActionGoToWeb) {
             if (confirm) {
                 AveActionGoToWeb aveActionGoToWeb = (AveActionGoToWeb) tag;
-                ReaderUtils.openWebLink(this.activity, aveActionGoToWeb);
+                ReaderUtils.openWebPage(this.activity, aveActionGoToWeb);
             }
         }
     }
@@ -1863,8 +1863,8 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
         try {
             bmp = element.getSelfBitmap(
-                    com.github.jiboo.dwiinaar.bitmapmanager.a_2.b()
-                            .a(element.getWidth(), element.getHeight(), Bitmap.Config.ARGB_8888),
+                    com.github.jiboo.dwiinaar.bitmapmanager.BitmapPool.getInstance()
+                            .obtainBitmap(element.getWidth(), element.getHeight(), Bitmap.Config.ARGB_8888),
                     flags);
         } catch (OutOfMemoryError e) {
         }

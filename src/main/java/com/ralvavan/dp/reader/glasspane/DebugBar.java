@@ -21,8 +21,7 @@ import com.ralvavan.utils.widgets.SlidingView;
 import com.ralvavan.utils.widgets.treelistview.AnimatedTreeListView;
 import com.ralvavan.utils.widgets.treelistview.BaseTreeAdapter;
 import com.ralvavan.utils.widgets.treelistview.ITreeAdapter;
-import com.github.jiboo.dwiinaar.bitmapmanager.a_2;
-import com.github.jiboo.dwiinaar.bitmapmanager.b;
+import com.github.jiboo.dwiinaar.bitmapmanager.BitmapPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,21 +255,21 @@ public class DebugBar extends Glasspane.GlasspaneBar
 		{
 			public void run()
 			{
-				a_2.b().a();
+				BitmapPool.getInstance().clear();
 			}
 		});
 		addDebugItem(dbg, "Evict all cache", new Runnable()
 		{
 			public void run()
 			{
-				b.a();
+				BitmapPool.getInstance().clear();
 			}
 		});
 		addDebugItem(dbg, "Log stats", new Runnable()
 		{
 			public void run()
 			{
-				b.b();
+				new StringBuilder("pooled bitmaps = ").append(BitmapPool.getInstance().size());
 			}
 		});
 		

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.utils.widgets.ClearableEditText;
 import com.ralvavan.utils.widgets.SlidingView;
@@ -55,7 +55,7 @@ public class SearchView extends SlidingView
 				_searchEditText = new ClearableEditText(getContext())
 				{
 					{
-						setHint(getContext().getString(Resources2.Strings.abc_searchview_description_search));
+						setHint(getContext().getString(AppResources.Strings.abc_searchview_description_search));
 						setHintTextColor(Color.LTGRAY);
 						setTextColor(Color.WHITE);
 						setInputType(InputType.TYPE_CLASS_TEXT);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.Resources2;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.utils.ColorUtils;
 import com.ralvavan.utils.DeviceUtils;
@@ -143,7 +143,7 @@ public class TocView extends SlidingView {
 					// VIEW: HANDLE
 					addView(_handle = new ImageView(context) {
 						{
-							_handleWrapper = new BitmapWrapper(context, Resources2.Drawables.afau_popup_arrow_right, TocEntryView.this);
+							_handleWrapper = new BitmapWrapper(context, AppResources.Drawables.afau_popup_arrow_right, TocEntryView.this);
 							// Handle column is four paddings wide, 32dp, with the arrow centred
 							// inside 8dp side padding.
 							setLayoutParams(new LayoutParams(_padding * 4, LayoutParams.MATCH_PARENT));
@@ -217,7 +217,7 @@ public class TocView extends SlidingView {
 				// Expansion state comes from the adapter by position, so the list adapter must be
 				// a TreeGlueAdapter.
 				if (((TreeGlueAdapter) _listView.getAdapter()).isExpanded(position)) {
-					_handleWrapper.reuse(Resources2.Drawables.afau_popup_arrow_down);
+					_handleWrapper.reuse(AppResources.Drawables.afau_popup_arrow_down);
 					// Expanded parents get a flat active colour instead of the state list, so they
 					// show no pressed feedback.
 					_contents.setBackgroundColor(_activeBackground);
@@ -225,7 +225,7 @@ public class TocView extends SlidingView {
 					_subtitle.setTextColor(_activeTextColor);
 					_handle.setColorFilter(_activeTextColor);
 				} else {
-					_handleWrapper.reuse(Resources2.Drawables.afau_popup_arrow_right);
+					_handleWrapper.reuse(AppResources.Drawables.afau_popup_arrow_right);
 					ViewUtils.setBackgroundDrawable(_contents, _backgroundDrawable);
 					_title.setTextColor(_itemTextColor);
 					_subtitle.setTextColor(_itemTextColor);

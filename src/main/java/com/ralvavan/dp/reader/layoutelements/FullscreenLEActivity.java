@@ -134,9 +134,9 @@ public class FullscreenLEActivity extends Activity {
 
 	public interface LayoutElementListener {
 
-		void onLayoutElementReady(LayoutElement<?> layoutElement);
+		void onFullscreenRequest(LayoutElement<?> layoutElement);
 
-		void onActivityResult(LayoutElement<?> layoutElement, Intent data,
-				int requestCode, int resultCode);
+		void onFullscreenRequest(LayoutElement<?> layoutElement, Intent intent,
+				int inAnimation, int outAnimation);
 	}
 }

@@ -119,7 +119,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Build the fade in and fade out {@link Animation}.
      */
-    public void buildAnimations() {
+    protected void buildAnimations() {
         _animVisibilityOut = new AlphaAnimation(1.0f, 0.0f);
         _animVisibilityOut.setDuration(500);
         _animVisibilityOut.setFillAfter(true);
@@ -680,12 +680,12 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * Listener notified when an action has been performed
      */
 
-    protected ActionListener _aveActionListener;
+    protected LayoutElementActionListener _aveActionListener;
 
     /**
      * @param listener
      */
-    public void setOnActionListener(ActionListener listener) {
+    public void setOnActionListener(LayoutElementActionListener listener) {
         _aveActionListener = listener;
     }
 
@@ -710,7 +710,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * All properties that are persistent should be updated in this method.
      * @return true if this Layout Element require to persist some properties when unloading the page (@see {@link #onRestoreLEState()}, otherwise false
      */
-    public boolean onSaveLEState(){
+    protected boolean onSaveLEState(){
         boolean result = _layoutElementDescription.isPersistent();
         if(result){
             LayoutElementValues leValues = LayoutElementValues.getInstance();
@@ -728,7 +728,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * All properties that are persistent should restored in this method.
      * Typically, we restore the visibility of Layout elements, or the animation seek value.
      */
-    public void onRestoreLEState(){
+    protected void onRestoreLEState(){
         // Visibility is restored on a later handler pass, after the current preload or load step
         // completes.
         _handler.post(new Runnable() {
@@ -1066,7 +1066,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Compute the size of the layout element content
      */
-    public synchronized void computeMemorySize()
+    protected synchronized void computeMemorySize()
     {
         // don't execute computeMemorySize if test mode is not enabled.
         if( ReaderConfig.testMode ){
@@ -1079,7 +1079,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * Override this method to specify the layout element is memory size
      * @return long
      */
-    public long onComputeMemorySize()
+    protected long onComputeMemorySize()
     {
         return 0;
     }
@@ -1304,7 +1304,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     }
     
     @Override
-    public void dispatchDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         
         if(ReaderConfig.testMode){
@@ -1333,7 +1333,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         
     }
     
-    public int getDebugTextOffset(){
+    protected int getDebugTextOffset(){
         // Room for four text lines below the debug overlay.
         return _debugTextSize * 4;
     }

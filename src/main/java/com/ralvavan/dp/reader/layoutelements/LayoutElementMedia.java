@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.ralvavan.dp.reader.layoutelements.visitors.LayoutElementVisitor;
-import com.ralvavan.dp.reader.layoutelements.visitors.MediaVisitor;
+import com.ralvavan.dp.reader.layoutelements.visitor.LayoutElementVisitor;
+import com.ralvavan.dp.reader.layoutelements.visitor.MediaVisitor;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -207,12 +207,12 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends
 	// --------------------
 
 	@Override
-	public void onAction(View sender, AveGenAction action) {
+	public void performGenAction(View sender, AveGenAction action) {
 		this.performAction(action);
 	}
 
 	@Override
-	public void onAction(AveGenAction action, List<Map<String, String>> values) {
+	public void onActionResult(AveGenAction action, List<Map<String, String>> values) {
 
 	}
 

@@ -11,5 +11,5 @@ public interface MotionHandler
       * Reacts to a gesture at the given point inside a container, using that container's reading
       * motion.
       */
-     void handleMotion(LayoutContainer container, ReadingMotion motion, Constants.Point point, GestureHandler.GestureType gesture);
+     void handleReadingMotion(LayoutContainer container, ReadingMotion motion, Constants.Point point, GestureHandler.GestureType gesture);
 }

@@ -211,7 +211,7 @@ public class NavigationGestureHandler implements GestureHandler {
     }
 
     @Override
-    public int scale(float focusX, float focusY, float scaleChange) {
+    public int scale(float scaleChange, float focusX, float focusY) {
         // A sub-container passes the pinch to its parent by default. IGNORED is returned only when
         // the scale was applied here.
         int result = layoutContainer instanceof SubLayoutContainer ? GestureResult.PASS_THROUGH : GestureResult.CONSUMED;

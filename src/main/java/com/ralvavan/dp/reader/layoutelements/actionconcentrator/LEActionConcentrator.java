@@ -22,7 +22,7 @@ public class LEActionConcentrator extends LEDefault implements ActionListener<St
     }
 
     @Override
-    public final void performActions(AveGenAction action, List<String> targetsId)
+    public final void onActionResult(AveGenAction action, List<String> targetsId)
     {
         // A null or empty target list does nothing; only the first id is used and any further ids
         // are ignored.
@@ -33,7 +33,7 @@ public class LEActionConcentrator extends LEDefault implements ActionListener<St
     }
 
     @Override
-    public final void performActionFromView(View view, AveGenAction action)
+    public final void performGenAction(View view, AveGenAction action)
     {
         // The action is posted to the handler rather than run inline, so it executes later on the
         // handler's thread instead of inside the view callback.
@@ -42,7 +42,7 @@ public class LEActionConcentrator extends LEDefault implements ActionListener<St
             @Override
             public void run()
             {
-                performAction(action);
+                onActionResult(action, java.util.Collections.singletonList(action.getActionName()));
             }
         });
     }

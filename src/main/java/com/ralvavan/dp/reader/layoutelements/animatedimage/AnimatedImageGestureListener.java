@@ -2,9 +2,9 @@ package com.ralvavan.dp.reader.layoutelements.animatedimage;
 
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureEngine.Direction;
-import com.ralvavan.dp.reader.engine.GestureEngine.GestureResult;
-import com.ralvavan.dp.reader.engine.GestureEngine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;

@@ -271,7 +271,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
                 public void run()
                 {
                     ActionExecutor actionExecutor = new ActionExecutor(action);
-                    actionExecutor.target = LEAnimatedImage.this;
+                    actionExecutor.listener = LEAnimatedImage.this;
                     actionExecutor.execute();
                 }
             };
@@ -311,7 +311,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
     }
 
     @Override
-    public final void performActionFromView(final View view, final AveGenAction action)
+    public final void performGenAction(final View view, final AveGenAction action)
     {
         if(action.getActionName().equals("start") || action.getActionName().equals("812"))
         {
@@ -324,7 +324,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
     }
 
     @Override
-    public final void performActions(AveGenAction action, List<Map<String, String>> startParams)
+    public final void onActionResult(AveGenAction action, List<Map<String, String>> startParams)
     {
         if (action.getActionName().equals("start") || action.getActionName().equals("812"))
         {

@@ -3,9 +3,9 @@ package com.ralvavan.dp.reader.layoutelements.animatedslider;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureManager.Direction;
-import com.ralvavan.dp.reader.engine.GestureManager.GestureResult;
-import com.ralvavan.dp.reader.engine.GestureManager.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 

@@ -26,9 +26,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
-import com.ralvavan.dp.reader.engine.ResourceIds.DrawableIds;
-import com.ralvavan.dp.reader.engine.ResourceIds.IdResources;
+import com.ralvavan.dp.reader.AppResources;
+import com.ralvavan.dp.reader.AppResources.Drawables;
+import com.ralvavan.dp.reader.AppResources.Ids;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.Pixels;
@@ -142,12 +142,12 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 
         // The gallery button needs an id because the switch button is placed BELOW it on large
         // screens.
-        galleryButton.setId(IdResources.afdpreaderengine_cameracapture_gallerycamera_button);
-        buttonPanel.setBackgroundColor(getResources().getColor(ResourceIds.ColorIds.afdpreaderengine_cameracapture_button_panel_color));
+        galleryButton.setId(Ids.afdpreaderengine_cameracapture_gallerycamera_button);
+        buttonPanel.setBackgroundColor(getResources().getColor(com.ralvavan.dp.reader.R.color.afdpreaderengine_cameracapture_button_panel_color));
         buttonPanel.setPadding(padding, padding, padding, padding);
-        ViewUtils.setBackgroundDrawable(switchButton, getResources().getDrawable(ResourceIds.DrawableIds.afau_cameracapture_switch_button));
-        ViewUtils.setBackgroundDrawable(captureButton, getResources().getDrawable(ResourceIds.DrawableIds.afau_cameracapture_capture_button));
-        ViewUtils.setBackgroundDrawable(galleryButton, getResources().getDrawable(DrawableIds.afau_cameracapture_gallery_button));
+        ViewUtils.setBackgroundDrawable(switchButton, getResources().getDrawable(AppResources.Drawables.afau_cameracapture_switch_button));
+        ViewUtils.setBackgroundDrawable(captureButton, getResources().getDrawable(AppResources.Drawables.afau_cameracapture_capture_button));
+        ViewUtils.setBackgroundDrawable(galleryButton, getResources().getDrawable(Drawables.afau_cameracapture_gallery_button));
 
         // With one camera or none, the switch button stays gray at rest and when pressed, so it
         // looks disabled.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.utils.ViewUtils;
 import com.ralvavan.utils.adapter.AFItem;
 
@@ -60,7 +60,7 @@ class ColorPickerCellItem extends AFItem
         float[] rr = new float[] { r, r, r, r, r, r, r, r };
         
         Drawable shadow = getContext().getResources().getDrawable(
-                ResourceIds.DrawableIds.afdpreaderengine_simpledraw_cellshadow);
+                AppResources.Drawables.afdpreaderengine_simpledraw_cellshadow);
         
         ShapeDrawable disc = new ShapeDrawable(new RoundRectShape(rr, null, null));
         disc.getPaint().setColor(Color.RED);

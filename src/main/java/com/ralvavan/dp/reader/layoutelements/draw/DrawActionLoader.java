@@ -2,7 +2,7 @@ package com.ralvavan.dp.reader.layoutelements.draw;
 
 import android.graphics.Color;
 
-import lib.xml.util.io.XmlDecoder;
+import common.util.io.stream.XmlDecoder;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTask;
 import com.ralvavan.dp.reader.model.Constants;
@@ -56,6 +56,8 @@ public final class DrawActionLoader extends LayoutElementTask {
 
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches element local names, which only a namespace-aware parser fills.
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             DrawActionHandler handler = new DrawActionHandler();
             // _data is cast to AveGenAction, so this task must be built with one; the constructor

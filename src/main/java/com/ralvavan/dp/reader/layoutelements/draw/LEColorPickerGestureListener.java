@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.view.View;
 
 import com.ralvavan.dp.reader.engine.ColorChannelListener;
-import com.ralvavan.dp.reader.engine.Direction;
-import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.events.DispatchListenersManager;

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.draw;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -36,8 +36,8 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.ralvavan.dp.reader.engine.ColorChannelListener;
-import com.ralvavan.dp.reader.engine.ResourceIds.DrawableIds;
-import com.ralvavan.dp.reader.engine.ResourceIds.StringIds;
+import com.ralvavan.dp.reader.AppResources.Drawables;
+import com.ralvavan.dp.reader.AppResources.Strings;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -54,7 +54,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription.Brush;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription.Tool;
 import com.ralvavan.dp.reader.persistence.ReaderPersistence;
-import com.ralvavan.dp.reader.persistence.StorageManager;
+import com.ralvavan.dp.reader.storage.StorageManager;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DialogUtils;
@@ -63,10 +63,12 @@ import com.ralvavan.utils.cache.BitmapCache;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.media.BitmapWrapper;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.seismic.ShakeDetector;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -91,7 +93,7 @@ import java.util.concurrent.locks.Lock;
  * fields: a lock held means "not ready yet", and the matching callback or worker unlocks it.
  */
 public class LEDraw extends LayoutElement<LEDrawDescription> implements Animation.AnimationListener, ColorChannelListener,
-CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperListener, com.c.a.a_2.a_3 {
+CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperListener, ShakeDetector.Listener {
     /**
      * A simple non-reentrant lock backed by an AtomicBoolean.
      */
@@ -188,8 +190,8 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         @Override
         protected final void onPreExecute() {
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setTitle(getContext().getString(StringIds.afdpreaderengine_ledraw_wait));
-            progressDialog.setMessage(getContext().getString(StringIds.afdpreaderengine_ledraw_saving));
+            progressDialog.setTitle(getContext().getString(Strings.afdpreaderengine_ledraw_wait));
+            progressDialog.setMessage(getContext().getString(Strings.afdpreaderengine_ledraw_saving));
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.show();
@@ -213,7 +215,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 BufferedOutputStream out;
                 out = new BufferedOutputStream(new FileOutputStream(snapshotFile));
                 toSave.compress(Bitmap.CompressFormat.PNG, 100, out);
-                b_2.a(out);
+                IOUtils.closeQuietly(out);
                 // Asks the media scanner to index the new file so it appears in galleries.
                 Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(snapshotFile);
@@ -233,8 +235,8 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 DialogUtils.showSimpleDialog(getContext(), -1, action.getTitle(), action.getMessage(), null);
                 skipResume = true;
             } else {
-                DialogUtils.showSimpleDialog(getContext(), android.R.drawable.ic_dialog_alert, getContext().getString(StringIds.afdpreaderengine_dialog_title_error),
-                        getContext().getString(StringIds.afdpreaderengine_ledraw_error), null);
+                DialogUtils.showSimpleDialog(getContext(), android.R.drawable.ic_dialog_alert, getContext().getString(Strings.afdpreaderengine_dialog_title_error),
+                        getContext().getString(Strings.afdpreaderengine_ledraw_error), null);
                 skipResume = true;
                 new StringBuilder("Error while saving snapshot: ").append(error.getMessage());
             }
@@ -296,7 +298,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     //Shake event detector
     private SensorManager sensorManager;
-    private com.c.a.a_2 shakeDetector;
+    private ShakeDetector shakeDetector;
     private boolean skipResume = false;
     private boolean dirty = false;
 
@@ -421,7 +423,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         if (this._layoutElementDescription.getBrush().getImage() != null)
             brushBitmap = new BitmapWrapper(getContext(), this._layoutElementDescription.getBrush().getImage().getAbsoluteFilePath(), this);
         else
-            brushBitmap = new BitmapWrapper(getContext(), DrawableIds.afdpreaderengine_simpledraw_brush, this);
+            brushBitmap = new BitmapWrapper(getContext(), Drawables.afdpreaderengine_simpledraw_brush, this);
         brushBitmap.preload();
 
         if (this._layoutElementDescription.getBrush() != null) {
@@ -470,14 +472,8 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         if (this._layoutElementDescription.eraseWhenShaked()) {
             // register to the ShakeDetector
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-            shakeDetector = new com.c.a.a_2(this);
-            if (shakeDetector.b == null) {
-                shakeDetector.b = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                if (shakeDetector.b != null) {
-                    shakeDetector.a = sensorManager;
-                    sensorManager.registerListener(shakeDetector, shakeDetector.b, SensorManager.SENSOR_DELAY_FASTEST);
-                }
-            }
+            shakeDetector = new ShakeDetector(this);
+            shakeDetector.start(sensorManager);
         }
         this.drawView.postInvalidate();
     }
@@ -494,11 +490,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         this.resetLocks();
         if (this._layoutElementDescription.eraseWhenShaked() && shakeDetector != null) {
             // unregister from the ShakeDetector
-            if (shakeDetector.b != null) {
-                shakeDetector.a.unregisterListener(shakeDetector, shakeDetector.b);
-                shakeDetector.a = null;
-                shakeDetector.b = null;
-            }
+            shakeDetector.stop();
         }
         if (hasOverlayImage() && overlayBitmap != null) overlayBitmap.unload();
         if (brushBitmap != null) brushBitmap.unload();
@@ -625,17 +617,17 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     // Shake detected: clear the drawing
     @Override
-    public final void a() {
+    public final void hearShake() {
         this.clearDrawing();
     }
 
     @Override
-    public final void onAction(View view, AveGenAction action) {
+    public final void performGenAction(View view, AveGenAction action) {
         _handler.post(new LEDraw$12(this, action));
     }
 
     @Override
-    public final void onDrawActions(AveGenAction action, List<DrawAction> drawActions) {
+    public final void onActionResult(AveGenAction action, List<DrawAction> drawActions) {
         // Only the first draw action of the list is applied.
         if (drawActions.size() == 0) return;
         DrawAction drawAction = drawActions.iterator().next();
@@ -695,28 +687,28 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
             String drawsXML = readerMap.get("Draws");
             try
             {
-                q gson = new q();
-                o rootElement = null;
+                JsonParser gson = new JsonParser();
+                JsonObject rootElement = null;
                 if (drawsXML != null && drawsXML.length() > 0)
                 {
-                    rootElement = (o) gson.a(drawsXML);
+                    rootElement = (JsonObject) gson.parse(drawsXML);
                 }
                 if (rootElement != null)
                 {
-                    i previousDrawEntries = rootElement.d(tmpID);
+                    JsonArray previousDrawEntries = rootElement.getAsJsonArray(tmpID);
                     if (previousDrawEntries != null)
                     {
-                        for (Iterator<l> it = previousDrawEntries.iterator(); it.hasNext();) {
-                            o drawEntry = (o) it.next();
-                            File f = new File(drawEntry.c("path").c());
+                        for (Iterator<JsonElement> it = previousDrawEntries.iterator(); it.hasNext();) {
+                            JsonObject drawEntry = (JsonObject) it.next();
+                            File f = new File(drawEntry.get("path").getAsString());
                             f.delete();
                             it.remove();
                         }
                         // The array is removed and re-added so the map holds the emptied list
                         // under this ID.
-                        rootElement.a(tmpID);
-                        rootElement.a(tmpID, previousDrawEntries);
-                        readerMap.put("Draws", new com.google.a.f().a(rootElement));
+                        rootElement.remove(tmpID);
+                        rootElement.add(tmpID, previousDrawEntries);
+                        readerMap.put("Draws", new Gson().toJson(rootElement));
                         persistence.store.put("com.ralvavan.dp.reader.persistance.ReaderPersistance", readerMap);
                     }
                 }
@@ -1050,7 +1042,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     private void setBrush(Brush brush) {
         if (brush.getImage() == null)
-            this.setBrushResource(DrawableIds.afdpreaderengine_simpledraw_brush);
+            this.setBrushResource(Drawables.afdpreaderengine_simpledraw_brush);
         else {
             if (brushBitmap != null) brushBitmap.destroy();
             brushBitmap = new BitmapWrapper(getContext(), brush.getImage().getAbsoluteFilePath(), this);
@@ -1266,6 +1258,54 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
      * Boundary pixels next to the run are coloured too, so the fill covers the antialiased edge.
      * Seeds already holding the colour are skipped, which ends the loop.
      */
+    /**
+     * Starts a stroke at a view point with one stamp of the brush there. False while the drawing
+     * or the brush is not ready, so that no stroke follows.
+     */
+    final boolean onStrokeBegin(Constants.Point viewPoint) {
+        if (this.drawingCanvas == null || this.brushBitmap == null || !this.brushBitmap.loaded() || !prepareBrush()) {
+            return false;
+        }
+        mapToImage(viewPoint);
+        this.brushMatrix.postTranslate((float) imagePoint.x, (float) imagePoint.y);
+        drawStroke(this.drawingCanvas, (int) imagePoint.x, (int) imagePoint.y, false);
+        invalidateRegion(dirtyRect);
+        return true;
+    }
+
+    /**
+     * Continues the stroke to a view point, stamping the brush along the way.
+     */
+    final void onStroke(Constants.Point viewPoint) {
+        if (this.drawingCanvas == null) {
+            return;
+        }
+        mapToImage(viewPoint);
+        drawStroke(this.drawingCanvas, (int) imagePoint.x, (int) imagePoint.y, true);
+        invalidateRegion(dirtyRect);
+    }
+
+    /**
+     * A tap with the brush or the eraser: one stamp.
+     */
+    final void onStamp(Constants.Point viewPoint) {
+        onStrokeBegin(viewPoint);
+    }
+
+    /**
+     * A tap with the fill tool: fills the zone under the point off the main thread (LEDraw$13).
+     */
+    final void onFloodFill(Constants.Point viewPoint) {
+        if (this.drawingBitmap == null || this.hitMask == null) {
+            return;
+        }
+        mapToImage(viewPoint);
+        if (imagePoint.x >= 0 && imagePoint.y >= 0 && imagePoint.x < this.drawingBitmap.getWidth()
+                && imagePoint.y < this.drawingBitmap.getHeight()) {
+            new LEDraw$13(this).execute();
+        }
+    }
+
     final void floodFill(Bitmap bitmap, int color, int x, int y) {
         assert this.overlayBitmap != null;
         final int width = bitmap.getWidth();
@@ -1439,7 +1479,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                             in = new FileInputStream(path);
                             bitmap = BitmapUtils.getOptimizedBitmap(path, in, size);
                         } finally {
-                            b_2.a(in);
+                            IOUtils.closeQuietly(in);
                         }
                     } else {
                         bitmap = BitmapUtils.getOptimizedBitmap(path, size);
@@ -1463,7 +1503,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
     }
 
     @Override
-    public final void onPhotoCaptured(AveActionPhotoCapture photoCapture) {
+    public final void startPhotoCapture(AveActionPhotoCapture photoCapture) {
         // Only photo-capture actions of this type are handled.
         if (photoCapture.getType() == 832) {
             float photoVRatio = photoCapture.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT);
@@ -1471,10 +1511,10 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
             StorageManager storage = StorageManager.getInstance();
             // One file per orientation; the ratio is part of the name so each shape gets its own
             // file.
-            String fileVPath = storage.getRootPath() + File.separator
+            String fileVPath = storage.getRootDirectory() + File.separator
                     + "LEDraw" + File.separator
                     + this.getLayoutElementDescription().getID() + photoVRatio + ".jpg";
-            String filePath = storage.getRootPath() + File.separator
+            String filePath = storage.getRootDirectory() + File.separator
                     + "LEDraw" + File.separator
                     + this.getLayoutElementDescription().getID() + photoHRatio + ".jpg";
             // Empty files are created up front so the paths exist before the capture activity

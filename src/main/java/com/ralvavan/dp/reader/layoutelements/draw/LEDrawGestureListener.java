@@ -5,9 +5,9 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.Direction;
-import com.ralvavan.dp.reader.engine.GestureResult;
-import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;

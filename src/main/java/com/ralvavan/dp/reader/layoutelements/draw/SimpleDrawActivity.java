@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.ralvavan.AFDebugTools.ReportableActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.draw.AveActionSimpleDraw;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
@@ -119,7 +119,7 @@ public class SimpleDrawActivity extends ReportableActivity implements BitmapWrap
                 // gives the element a real size.
                 if (!_leStarted)
                 {
-                    _leDraw.setBrushResource(ResourceIds.DrawableIds.afdpreaderengine_simpledraw_brush);
+                    _leDraw.setBrushResource(AppResources.Drawables.afdpreaderengine_simpledraw_brush);
                     _leDraw.onPreload();
                     _leDraw.onLoad();
                     _leDraw.onStart();
@@ -144,7 +144,7 @@ public class SimpleDrawActivity extends ReportableActivity implements BitmapWrap
         modelLp.rightMargin = Pixels.convertDipsToPixels(this, 20);
         modelLp.topMargin = Pixels.convertDipsToPixels(this, 20);
         _showModel.setLayoutParams(modelLp);
-        _showModel.setImageResource(ResourceIds.DrawableIds.afdpreaderengine_simpledraw_showmodel);
+        _showModel.setImageResource(AppResources.Drawables.afdpreaderengine_simpledraw_showmodel);
         
         _model = new ImageView(this);
         _modelPopup = new ArrowPopup(this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.ralvavan.dp.reader.layoutelements.ActionExecutor;
-import com.ralvavan.dp.reader.layoutelements.ActionResultListener;
+import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -26,7 +26,7 @@ import java.util.Map;
  * and the "progress", which is updated with "y / n" string. 
  *
  */
-public class LEHideAndSeek extends LESubLayout implements ActionResultListener<Map<String,String>> {
+public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<String,String>> {
 	
 	/**
 	 * HideAndSeekDescription
@@ -158,7 +158,7 @@ public class LEHideAndSeek extends LESubLayout implements ActionResultListener<M
 	}
 
 	@Override
-	public final void onViewAction(final View caller, final AveGenAction action) {
+	public final void performGenAction(final View caller, final AveGenAction action) {
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {

@@ -2,8 +2,8 @@ package com.ralvavan.dp.reader.layoutelements.image;
 
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.EventWell.Direction;
-import com.ralvavan.dp.reader.engine.EventWell.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -80,7 +80,7 @@ public final class ImageGestureHandler extends GestureHandler<LEImage> {
 
             // A double tap opens full screen only when the description allows it.
             if (getLayoutElement().getLayoutElementDescription().isFullScreen() && gestureType.equals(GestureType.DoubleTap)) {
-                getLayoutElement().showFullScreen();
+                getLayoutElement().openFullScreen();
                 ret = true;
             }
         } else {

@@ -528,6 +528,17 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         pendingReload = true;
     }
 
+    /**
+     * Button look: the image darkens while pressed.
+     */
+    public final void pressButton() {
+        getImageView().setColorFilter(0x66000000, android.graphics.PorterDuff.Mode.SRC_ATOP);
+    }
+
+    public final void releaseButton() {
+        getImageView().clearColorFilter();
+    }
+
     public final void openFullScreen() {
         DispatchListenersManager.getInstance().perform(new DispatchEvent(LEImageFullScreenListener.class) {
             @Override
@@ -632,7 +643,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     }
 
     @Override
-    public final void onPhotoCaptureAction(AveActionPhotoCapture action) {
+    public final void startPhotoCapture(AveActionPhotoCapture action) {
         int actionType = action.getType();
 
         // Only action type 832 starts a capture. Both screenshot paths are stored before the

@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.layoutelements.image;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.EventWell;
+import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.widgets.PanZoomImageView;
 
@@ -11,7 +11,7 @@ import com.ralvavan.utils.widgets.PanZoomImageView;
  * The Class PanZoomImageViewEventWell extends PanZoomImageView and can handle
  * gesture
  */
-public class PanZoomImageViewEventWell extends PanZoomImageView implements EventWell {
+public class PanZoomImageViewEventWell extends PanZoomImageView implements GestureHandler {
 
     /**
      * Instantiates a new pan zoom image view event well.
@@ -85,12 +85,12 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Event
 
     @Override
     public int scrollHorizontal(MotionEvent e, float distance) {
-        int ret = EventWell.GestureResult.CONSUMED;
+        int ret = GestureHandler.GestureResult.CONSUMED;
 
         // CONSUMED means the image is at its limit and does not move; IGNORED is returned when it
         // does move.
         if (applyLimitX(-distance) != 0) {
-            ret = EventWell.GestureResult.IGNORED;
+            ret = GestureHandler.GestureResult.IGNORED;
             move(-distance, 0);
             applyTransform();
         }
@@ -99,10 +99,10 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Event
 
     @Override
     public int scrollVertical(MotionEvent e, float distance) {
-        int ret = EventWell.GestureResult.CONSUMED;
+        int ret = GestureHandler.GestureResult.CONSUMED;
 
         if (applyLimitY(-distance) != 0) {
-            ret = EventWell.GestureResult.IGNORED;
+            ret = GestureHandler.GestureResult.IGNORED;
             move(0, -distance);
             applyTransform();
         }

@@ -37,7 +37,7 @@ public abstract class ComparatorSelectionListener implements GalleryAbsSpinner.O
                 // Auto-select is posted to the handler only inside a LayoutContainer, and only for
                 // positions 1..size-1 of the loaded bitmaps.
                 if (comparator.autoSelectEnabled && comparator.getParent().getClass().equals(LayoutContainer.class) && position > 0 && position < bitmaps.size()) {
-                    comparator._handler.post(new LEImageComparator.AutoSelectRunnable(comparator, position, bitmaps, spinner));
+                    comparator._handler.post(new PreviewRunnable(comparator, position, bitmaps, spinner));
                 }
                 // Any real change of selection cancels pending auto-advance.
                 this.comparator.cancelAutoAdvance();

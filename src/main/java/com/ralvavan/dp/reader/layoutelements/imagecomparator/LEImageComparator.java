@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.ResourceIds.DrawableIds;
+import com.ralvavan.dp.reader.AppResources.Drawables;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
@@ -133,12 +133,12 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 		
 		beforeIcon = new ImageView(getContext());
 		beforeIcon.setLayoutParams(params);
-		beforeIcon.setImageResource(DrawableIds.afdpreaderengine_imagecomparator_before);
+		beforeIcon.setImageResource(Drawables.afdpreaderengine_imagecomparator_before);
 		beforeIcon.setPadding(0, 0, margin, 0);
 		
 		afterIcon = new ImageView(getContext());
 		afterIcon.setLayoutParams(params);
-		afterIcon.setImageResource(DrawableIds.afdpreaderengine_imagecomparator_after);
+		afterIcon.setImageResource(Drawables.afdpreaderengine_imagecomparator_after);
 		afterIcon.setPadding(margin, 0, 0, 0);
 		
 		beforeCaption = new TextView(getContext());
@@ -223,7 +223,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 				beforeGallery.setGravity(Gravity.CENTER_VERTICAL);
 				beforeGallery.setCenterItemSelected(true);
 				beforeGallery.setAdapter(beforeAdapter);
-				beforeGallery.setBackgroundResource(DrawableIds.afdpreaderengine_imagecomparator_listbg);
+				beforeGallery.setBackgroundResource(Drawables.afdpreaderengine_imagecomparator_listbg);
 				beforeGallery.setPadding(margin, margin, margin, margin);
 				beforeGallery.setVelocityDecelerationCoeficiant(0.5f);
 				beforeGallery.setFadingEdgeLength(margin * 2);
@@ -242,7 +242,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 				afterGallery.setGravity(Gravity.CENTER_VERTICAL);
 				afterGallery.setCenterItemSelected(true);
 				afterGallery.setAdapter(afterAdapter);
-				afterGallery.setBackgroundResource(DrawableIds.afdpreaderengine_imagecomparator_listbg);
+				afterGallery.setBackgroundResource(Drawables.afdpreaderengine_imagecomparator_listbg);
 				afterGallery.setPadding(margin, margin, margin, margin);
 				afterGallery.setVelocityDecelerationCoeficiant(0.5f);
 				afterGallery.setFadingEdgeLength(margin * 2);

@@ -2,8 +2,7 @@ package com.ralvavan.dp.reader.layoutelements.imagescollection;
 
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureHandler;
-import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageCollectionDescription;
@@ -16,7 +15,7 @@ import java.util.List;
  * Routes gestures on the collection: taps run click actions, double taps open full screen, and
  * scrolls go to the pager only when scrolling is allowed.
  */
-public final class ImagesCollectionGestureListener extends EventWellListener<LEImagesCollection> {
+public final class ImagesCollectionGestureListener extends GestureHandler<LEImagesCollection> {
 
     PagerGesture pagerGesture;
 

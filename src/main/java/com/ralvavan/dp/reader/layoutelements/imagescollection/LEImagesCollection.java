@@ -9,11 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.engine.navigation.ContentIndexController;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.engine.navigation.PagerDiaporama;
-import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementValues;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -115,7 +114,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         // index gets saved.
         if (super.onSaveLEState()) {
             getContext();
-            LayoutElementValues.getInstance().setValue(_layoutElementDescription.getID(), "change_content_index", Integer.valueOf(currentIndex));
+            LayoutElementValues.getInstance().setLayoutElementValue(_layoutElementDescription.getID(), "change_content_index", Integer.valueOf(currentIndex));
 
             return true;
         }
@@ -153,7 +152,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         // new count before the start screen is set.
         diaporama.setAdapter(adapter, false);
         diaporama.setStartScreen(currentIndex);
-        diaporama.preloadScreens();
+        diaporama.preloadPages();
         showCurrentScreen();
     }
 
@@ -163,17 +162,17 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         // rebuilt at the new index before loading.
         if (savedIndex != currentIndex) {
             currentIndex = savedIndex;
-            diaporama.unloadScreens();
+            diaporama.unloadPages();
             diaporama.setStartScreen(currentIndex);
-            diaporama.preloadScreens();
+            diaporama.preloadPages();
             showCurrentScreen();
         }
-        diaporama.loadScreens();
+        diaporama.loadPages();
     }
 
     @Override
     public void onStart() {
-        diaporama.startScreens();
+        diaporama.startPages();
         isAtIndex(diaporama, currentIndex, null);
         // The listener is added after the first isAtIndex call, so that call is made here directly
         // and the pager does not report it again.
@@ -182,7 +181,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
 
     @Override
     public void onPause() {
-        diaporama.pauseScreens();
+        diaporama.pausePages();
         cancelSlideshow();
     }
 
@@ -197,9 +196,9 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
             savedIndex = currentIndex;
         }
         diaporama.removeIndexListener(this);
-        diaporama.unloadScreens();
+        diaporama.unloadPages();
         diaporama.setStartScreen(currentIndex);
-        diaporama.preloadScreens();
+        diaporama.preloadPages();
         showCurrentScreen();
         // Slideshow loop tracking restarts on every unload.
         startReached = false;
@@ -296,7 +295,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
     }
 
     @Override
-    public EventWellListener<?> getEventWellListener() {
+    public GestureHandler<?> getEventWellListener() {
         return gestureListener;
     }
 
@@ -325,7 +324,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
      * pending change and reschedules the slideshow.
      */
     @Override
-    public void isAtIndex(Pager parent, int index, GestureHandler pageGesture) {
+    public void isAtIndex(Pager parent, int index, com.ralvavan.dp.reader.engine.GestureHandler pageGesture) {
         currentIndex = index;
         pageIndicator.setActiveDot(index);
 
@@ -387,7 +386,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
                     currentIndex = 0;
                     diaporama.fadeToScreen(currentIndex, transitionDuration);
                 } else if (transitionDuration > 0) {
-                    diaporama.scrollToScreen(null, currentIndex, transitionDuration);
+                    diaporama.scrollToPage(null, currentIndex, transitionDuration);
                 } else {
                     diaporama.setCurrentScreen(currentIndex);
                 }

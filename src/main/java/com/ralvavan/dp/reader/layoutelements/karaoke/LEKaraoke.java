@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -409,7 +409,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
     }
     
     @Override
-    public final void onAction(final AveGenAction action, final List<Map<String, String>> data) {
+    public final void onActionResult(final AveGenAction action, final List<Map<String, String>> data) {
     }
     
     @Override
@@ -438,7 +438,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
         // The error is reported as handled by returning true. onCompletion runs right away, while
         // the reset is posted to _handler and runs after it.
         new StringBuilder("onError : ").append(what).append(", ").append(extra);
-        Toast.makeText(getContext(), ResourceIds.StringIds.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();        
+        Toast.makeText(getContext(), AppResources.Strings.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();        
         _handler.post(new Runnable() {            
             @Override
             public void run() {
@@ -466,7 +466,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
      * Handles the media control actions
      */
     @Override
-    public final void onGenAction(View sender, AveGenAction action) {
+    public final void performGenAction(View sender, AveGenAction action) {
         // Each action is accepted by its name or by its numeric code.
         if (action.getActionName().equals("start") || action.getActionName().equals("812")) {
             start2();

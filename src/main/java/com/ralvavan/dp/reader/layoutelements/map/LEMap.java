@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Status;
@@ -278,7 +278,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
                 public void onMyLocationChange() {
                     // A location is known: enable the geolocation button
                     geolocationButton.setEnabled(true);
-                    geolocationButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_geolocalitaion_ok);
+                    geolocationButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_geolocalitaion_ok);
                 }
             };
             mapView.setOnMyLocationChangeListener(myLocationListener);
@@ -349,7 +349,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.GEOLOCALISATION) && hasLocationPermission) {
 			geolocationButton.setEnabled(false);
 			geolocationButton.setEllipsize(TextUtils.TruncateAt.END);
-			geolocationButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_geolocalisation_waiting);
+			geolocationButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_geolocalisation_waiting);
 			geolocationButton.setMaxWidth(buttonWidth);
 			geolocationButton.setSingleLine();
 			geolocationButton.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		}
 
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.GO_TO_ORIGIN)) {
-			goToOriginButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_go_to_origine);
+			goToOriginButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_go_to_origine);
 			goToOriginButton.setMaxWidth(buttonWidth);
 			goToOriginButton.setEllipsize(TextUtils.TruncateAt.END);
 			goToOriginButton.setSingleLine();
@@ -379,7 +379,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		}
 
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.STANDARD)) {
-			standardButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_maptype_standard);
+			standardButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_maptype_standard);
 			standardButton.setMaxWidth(buttonWidth);
 			standardButton.setEllipsize(TextUtils.TruncateAt.END);
 			standardButton.setSingleLine();
@@ -394,7 +394,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		}
 
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.SATELLITE)) {
-			satelliteButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_maptype_satellite);
+			satelliteButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_maptype_satellite);
 			satelliteButton.setMaxWidth(buttonWidth);
 			satelliteButton.setEllipsize(TextUtils.TruncateAt.END);
 			satelliteButton.setSingleLine();
@@ -410,7 +410,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.HYBRID)) {
 
-			hybridButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_maptype_hybrid);
+			hybridButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_maptype_hybrid);
 			hybridButton.setMaxWidth(buttonWidth);
 			hybridButton.setEllipsize(TextUtils.TruncateAt.END);
 			hybridButton.setSingleLine();
@@ -429,7 +429,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		}
 
 		if (_layoutElementDescription.getToolBarItems().contains(LEMapDescription.LEMapItems.TERRAIN)) {
-			terrainButton.setText(ResourceIds.StringIds.afdpreaderengine_lemap_btn_maptype_terrain);
+			terrainButton.setText(AppResources.Strings.afdpreaderengine_lemap_btn_maptype_terrain);
 			terrainButton.setMaxWidth(buttonWidth);
 			terrainButton.setEllipsize(TextUtils.TruncateAt.END);
 			terrainButton.setSingleLine();
@@ -509,7 +509,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 			}
 		}
 		else if (useAmazonMap && fullScreenEnabled) {
-            mapView = new MapAmazonMapView(getContext(), getResources().getString(ResourceIds.StringIds.afdpreaderengine_lemap_amazon_map_api_key));
+            mapView = new MapAmazonMapView(getContext(), getResources().getString(AppResources.Strings.afdpreaderengine_lemap_amazon_map_api_key));
 
 			setUpMap();
 		}
@@ -522,7 +522,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 				placeholderLayout.setBackgroundColor(Color.rgb(203, 203, 203));
 
                 TextView fullScreenText = new TextView(getContext());
-                fullScreenText.setText(ResourceIds.StringIds.afdpreaderengine_lemap_text_view_full_screen);
+                fullScreenText.setText(AppResources.Strings.afdpreaderengine_lemap_text_view_full_screen);
                 fullScreenText.setPadding(10, 10, 10, 10);
                 fullScreenText.setGravity(Gravity.CENTER);
                 fullScreenText.setTextColor(Color.BLACK);
@@ -539,7 +539,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 			}
 			else {
 				placeholderLayout.setBackgroundColor(Color.rgb(176, 176, 176));
-				Bitmap map_error = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.afdpreaderengine_map_error);
+				Bitmap map_error = BitmapFactory.decodeResource(getResources(), AppResources.Drawables.afdpreaderengine_map_error);
 				ImageView img = new ImageView(getContext());
 				img.setImageBitmap(map_error);
 				FrameLayout.LayoutParams paramsIMG = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -555,7 +555,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		// Amazon maps always use the built-in icon; custom images only apply to the Google
 		// variant.
 		if (useAmazonMap || _layoutElementDescription.getImageButtonFullScreen() == null || _layoutElementDescription.getImageButtonFullScreen().getFileSource() == null) {
-			bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.afdpreaderengine_map_fullscreen_btn);
+			bitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawables.afdpreaderengine_map_fullscreen_btn);
 		}
 		else {
 			bitmap = BitmapFactory.decodeFile(_layoutElementDescription.getImageButtonFullScreen().getFileSource().getAbsoluteFilePath());
@@ -570,7 +570,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 
 		// The quit button falls back to the same built-in icon as the full-screen button.
 		if (useAmazonMap || _layoutElementDescription.getImageButtonQuitFullScreen() == null || _layoutElementDescription.getImageButtonQuitFullScreen().getFileSource() == null) {
-			bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.afdpreaderengine_map_fullscreen_btn);
+			bitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawables.afdpreaderengine_map_fullscreen_btn);
 		}
 		else {
 			bitmap = BitmapFactory.decodeFile(_layoutElementDescription.getImageButtonQuitFullScreen().getFileSource().getAbsoluteFilePath());

@@ -3,9 +3,9 @@ package com.ralvavan.dp.reader.layoutelements.map;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
-import com.ralvavan.dp.reader.engine.Direction;
-import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.AppResources;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 
@@ -57,7 +57,7 @@ public final class MapGestureHandler extends com.ralvavan.dp.reader.layoutelemen
                 if (!map.useAmazonMap && !map.useGoogleMap) {
                     Toast.makeText(
                             map.getContext(),
-                            ResourceIds.StringIds.afdpreaderengine_lemap_map_error_text_view,
+                            AppResources.Strings.afdpreaderengine_lemap_map_error_text_view,
                             Toast.LENGTH_LONG
                     ).show();
                 }

@@ -43,7 +43,7 @@ public class LEMotionComposer extends LEWebView {
 				MotionComposerTask task = new MotionComposerTask(action);
 				task.actionListener = new ActionListener<MotionComposerAction>() {
 					@Override
-					public final void applyTriggerChanges(AveGenAction action, List<MotionComposerAction> changeList) {
+					public final void onActionResult(AveGenAction action, List<MotionComposerAction> changeList) {
 						// A null change list is ignored; each change is dispatched by its type
 						// code.
 						if (changeList != null) {
@@ -97,7 +97,7 @@ public class LEMotionComposer extends LEWebView {
 					}
 
 					@Override
-					public final void handleAction(View ownerview, AveGenAction action) {
+					public final void performGenAction(View ownerview, AveGenAction action) {
 					}
 
 				};
@@ -109,7 +109,7 @@ public class LEMotionComposer extends LEWebView {
 	}
 
 	@Override
-	public final void handleAction(View ownerview, AveGenAction action) {
+	public final void performGenAction(View ownerview, AveGenAction action) {
 		executeGenericAction(action);
 	}
 

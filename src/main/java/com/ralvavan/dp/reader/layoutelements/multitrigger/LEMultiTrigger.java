@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.ralvavan.dp.reader.layoutelements.ActionExecutor;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -58,7 +59,7 @@ public class LEMultiTrigger extends LayoutElement<LEMultiTriggerDescription> imp
 	}
 
 	@Override
-	public final void handleAction(View ownerview, final AveGenAction action) {
+	public final void performGenAction(View ownerview, final AveGenAction action) {
 		// Only "changeTriggerValue" is handled; other action names are ignored, and a null action
 		// name throws.
 		if (action.getActionName().equals("changeTriggerValue")) {
@@ -67,8 +68,8 @@ public class LEMultiTrigger extends LayoutElement<LEMultiTriggerDescription> imp
 
 				@Override
 				public final void run() {
-					LEMultiTriggerTask triggerTask = new LEMultiTriggerTask(action);
-					triggerTask.actionListener = LEMultiTrigger.this;
+					ActionExecutor triggerTask = new ActionExecutor(action);
+					triggerTask.listener = LEMultiTrigger.this;
 					triggerTask.execute();
 				}
 			};
@@ -79,7 +80,7 @@ public class LEMultiTrigger extends LayoutElement<LEMultiTriggerDescription> imp
 	}
 
 	@Override
-	public final void applyTriggerChanges(AveGenAction action, List<Map<String, String>> changeList) {
+	public final void onActionResult(AveGenAction action, List<Map<String, String>> changeList) {
 		// A null change list throws here; every entry is handled on its own, so one list can fire
 		// the triggered actions more than once.
 		for (Map<String, String> trigger : changeList) {

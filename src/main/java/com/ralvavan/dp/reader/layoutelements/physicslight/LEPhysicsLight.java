@@ -298,7 +298,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         }
 
         @Override
-	public final void handleAction(final View view, final AveGenAction action)
+	public final void performGenAction(final View view, final AveGenAction action)
 	{
             if(action.getActionName().equals("reset")) 
             {
@@ -311,7 +311,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     {
                         public void run() 
                         {
-                            applyActionParams(action, action.getParams());
+                            onActionResult(action, action.getParams());
                         } 
                     };
                     // The action is posted to _handler instead of being applied here, so the body
@@ -324,7 +324,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     {
                         public void run() 
                         {
-                            applyActionParams(action, action.getParams());
+                            onActionResult(action, action.getParams());
                         } 
                     };
                     _handler.post(notifyRunnable);
@@ -332,7 +332,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 	}
         
         @Override
-	public final void applyActionParams(final AveGenAction action, final List<Map<String, String>> params)
+	public final void onActionResult(final AveGenAction action, final List<Map<String, String>> params)
 	{             
             //Message receive from lel_physics, found parameters and put body contains in this groupr in 'unable' state.
             if(action.getActionName().equals("toggleBodyEnable"))

@@ -1,9 +1,9 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.b.b.e;
-import a.b.c.k;
-import a.b.d.g;
-import a.b.d.m;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 import android.annotation.SuppressLint;
 import android.graphics.Point;
@@ -21,7 +21,7 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsCollisionActio
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 import com.ralvavan.utils.SafeHandler;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,10 +30,10 @@ import java.util.TimerTask;
  * the handler's thread; each loop iteration unlinks elements from bodies.
  */
 public final class PhysicsLightController {
-    m world;
+    World world;
     private boolean simulationPaused = true;
     final Handler handler = SafeHandler.getInstance().createHandler();
-    HashMap<String, LayoutElement<?>> elements;
+    Map<String, LayoutElement<?>> elements;
     LEPhysicsLightDescription description;
     boolean needsReset;
     PointF accelerometerForce;
@@ -47,7 +47,7 @@ public final class PhysicsLightController {
     LEPhysicsLight physicsLight;
     CollisionHandler collisionHandler;
     private long timerPeriod;
-    public PhysicsLightController(LEPhysicsLightDescription description, HashMap<String, LayoutElement<?>> elements, LEPhysicsLight physicsLight) {
+    public PhysicsLightController(LEPhysicsLightDescription description, Map<String, LayoutElement<?>> elements, LEPhysicsLight physicsLight) {
         this.physicsLight = physicsLight;
         this.elements = elements;
         this.description = description;
@@ -79,6 +79,47 @@ public final class PhysicsLightController {
         }
     }
 
+    /**
+     * Builds the world: one body per description body, placed at the centre of its element (in
+     * world units, y upward), with a fixture per shape, and the collision listener.
+     */
+    public final void createWorld() {
+        World newWorld = new World(new Vec2(0, -10.0f));
+        newWorld.setContactListener(collisionHandler);
+        for (PhysicsBody body : description.getBodyList()) {
+            LayoutElement<?> element = elements.get(body.getIdImg());
+            if (element == null) {
+                continue;
+            }
+            Constants.Rect bounds = element.getBounds();
+            PointF center = new PointF((float) (bounds.origin.x + bounds.size.width / 2),
+                    (float) -(bounds.origin.y + bounds.size.height / 2));
+            body.setPos(center);
+            body.setPosCurrent(center);
+
+            org.jbox2d.dynamics.BodyDef bodyDef = new org.jbox2d.dynamics.BodyDef();
+            bodyDef.type = body.isStatic() ? org.jbox2d.dynamics.BodyType.STATIC : org.jbox2d.dynamics.BodyType.DYNAMIC;
+            bodyDef.position.set(center.x * 0.02f, center.y * 0.02f);
+            bodyDef.gravityScale = body.getGravityScale();
+            bodyDef.active = body.isEnable();
+            org.jbox2d.dynamics.Body worldBody = newWorld.createBody(bodyDef);
+            worldBody.setUserData(body);
+            body.setBody(worldBody);
+
+            for (Object item : body.getShapeList()) {
+                PhysicsShape shape = (PhysicsShape) item;
+                FixtureDef fixtureDef = "circle".equals(shape.getType())
+                        ? createCircleFixture(shape, element, body)
+                        : createSquareFixture(shape, element, body);
+                if (fixtureDef != null) {
+                    worldBody.createFixture(fixtureDef);
+                }
+            }
+        }
+        world = newWorld;
+        needsReset = false;
+    }
+
     public final void setCollisionEnabled(boolean isEnabled) {
         collisionEnabled = isEnabled;
         if (isEnabled){
@@ -88,7 +129,7 @@ public final class PhysicsLightController {
         }
     }
 
-    public final g createCircleFixture(PhysicsShape shape, LayoutElement<?> element,
+    public final FixtureDef createCircleFixture(PhysicsShape shape, LayoutElement<?> element,
             PhysicsBody body) {
         // A non-compound circle uses the smaller side of its element as diameter, centred on the
         // body; a 40x60 element gives a diameter of 40.
@@ -125,29 +166,29 @@ public final class PhysicsLightController {
         }
 
         // Pixels are converted to world units with a factor of 0.02 (50 px per unit).
-        a.b.b.b.b circleShape = new a.b.b.b.b();
+        org.jbox2d.collision.shapes.CircleShape circleShape = new org.jbox2d.collision.shapes.CircleShape();
         // The radius is half the diameter in world units; a 40 px diameter gives 20 * 0.02 = 0.4.
-        circleShape.i = shape.getSizeCircle() / 2 * 0.02f;
-        circleShape.a_5.a(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
+        circleShape.m_radius = shape.getSizeCircle() / 2 * 0.02f;
+        circleShape.m_p.set(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
 
-        g fixtureDef = new g();
-        fixtureDef.a = circleShape;
-        fixtureDef.e = shape.getDensity();
-        fixtureDef.c = shape.getFriction();
-        fixtureDef.d = shape.getElasticity();
-        fixtureDef.f = shape.getIsSensor();
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = circleShape;
+        fixtureDef.density = shape.getDensity();
+        fixtureDef.friction = shape.getFriction();
+        fixtureDef.restitution = shape.getElasticity();
+        fixtureDef.isSensor = shape.getIsSensor();
         // Maze mode leaves the collision filter at its default, so category and mask from the body
         // are not applied.
         if (!description.isMaze()) {
-            fixtureDef.g.b = body.getFilterList();
-            fixtureDef.g.a = body.getCollisionType();
+            fixtureDef.filter.maskBits = body.getFilterList();
+            fixtureDef.filter.categoryBits = body.getCollisionType();
         }
         return fixtureDef;
     }
 
-    public final g createSquareFixture(PhysicsShape shape, LayoutElement<?> element,
+    public final FixtureDef createSquareFixture(PhysicsShape shape, LayoutElement<?> element,
             PhysicsBody body) {
-        g fixtureDef = null;
+        FixtureDef fixtureDef = null;
         // A null element yields a null fixture, so callers must handle null from both fixture
         // builders.
         if (element != null) {
@@ -165,23 +206,23 @@ public final class PhysicsLightController {
                         (float) -(frame.getBounds().origin.y + frame.getBounds().size.height / 2 + body.getPosCurrent().y)));
             }
 
-            e polygonShape = new e();
-            k centroid = new k(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
+            PolygonShape polygonShape = new PolygonShape();
+            Vec2 centroid = new Vec2(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
             // Half-width and half-height in world units; a 100x50 px box gives 1.0 by 0.5.
-            polygonShape.a(
+            polygonShape.setAsBox(
                     (float) (shape.getSizeSquare().width * 0.02f) / 2,
                     (float) (shape.getSizeSquare().height * 0.02f) / 2,
-                    centroid);
+                    centroid, 0);
 
-            fixtureDef = new g();
-            fixtureDef.a = polygonShape;
-            fixtureDef.e = shape.getDensity();
-            fixtureDef.c = shape.getFriction();
-            fixtureDef.d = shape.getElasticity();
-            fixtureDef.f = shape.getIsSensor();
+            fixtureDef = new FixtureDef();
+            fixtureDef.shape = polygonShape;
+            fixtureDef.density = shape.getDensity();
+            fixtureDef.friction = shape.getFriction();
+            fixtureDef.restitution = shape.getElasticity();
+            fixtureDef.isSensor = shape.getIsSensor();
             if (!description.isMaze()) {
-                fixtureDef.g.a = body.getCollisionType();
-                fixtureDef.g.b = body.getFilterList();
+                fixtureDef.filter.categoryBits = body.getCollisionType();
+                fixtureDef.filter.maskBits = body.getFilterList();
             }
         }
 
@@ -213,23 +254,22 @@ public final class PhysicsLightController {
             try {
                 // Exceptions from a step are swallowed so one failed step does not kill the timer
                 // thread.
-                world.a(tempTimeStep);
+                world.step(tempTimeStep, 8, 3);
             } catch (Exception ignored) {
             }
-            a.b.d.a_2 body = world.e;
+            org.jbox2d.dynamics.Body body = world.getBodyList();
             PhysicsBody myActor = new PhysicsBody();
             if (description.getAccelerometer()) {
-                world.f_3
-                        .a(new k(accelerometerForce.x, accelerometerForce.y));
+                world.setGravity(new Vec2(accelerometerForce.x, accelerometerForce.y));
             }
 
             // Walks the world's body list; only bodies carrying a PhysicsBody as user data are
             // copied back.
             while (body != null) {
-                if (body.y != null) {
-                    myActor = (PhysicsBody) body.y;
-                    myActor.setPos(new PointF(body.d_3.a_5.a_5, body.d_3.a_5.b));
-                    myActor.setAngle(body.e.e);
+                if (body.getUserData() != null) {
+                    myActor = (PhysicsBody) body.getUserData();
+                    myActor.setPos(new PointF(body.getPosition().x, body.getPosition().y));
+                    myActor.setAngle(body.getAngle());
                     if (description.isDragNDrop() && myActor.isDraggable() && dragAnimating) {
                         final LayoutElement element = elements.get(myActor.getIdImg());
                         // Animations must start on the handler's thread, so they are posted rather
@@ -245,7 +285,7 @@ public final class PhysicsLightController {
                         });
                     }
                 }
-                body = body.l;
+                body = body.getNext();
             }
 
             // Element bounds are updated on the handler's thread from the positions just copied.
@@ -294,8 +334,8 @@ public final class PhysicsLightController {
                                 body.setPos(new PointF(random, random));
                             }
                             // Element pixels are converted to world units, so 100 px becomes 2.0.
-                            body.getBody().a(new k(body.getPosCurrent().x * 0.02f,
-                                    body.getPosCurrent().y * 0.02f));
+                            body.getBody().setTransform(new Vec2(body.getPosCurrent().x * 0.02f,
+                                    body.getPosCurrent().y * 0.02f), body.getBody().getAngle());
                         } else {
                             element.setBounds(new Constants.Rect(body.getPosCurrent().x * 50 * scale.doubleValue() - element.getBounds().size.width / 2,
                                     -(body.getPosCurrent().y * 50 * scale.doubleValue()) -
@@ -370,14 +410,14 @@ public final class PhysicsLightController {
             // Bodies are torn down only when no reset is pending; needsReset then blocks a second
             // teardown until it is cleared elsewhere.
             if (!needsReset) {
-                world.a();
-                a.b.d.a_2 body = world.e;
+                world.clearForces();
+                org.jbox2d.dynamics.Body body = world.getBodyList();
                 while (body != null) {
                     // User data is detached before each body is destroyed so later walks cannot
                     // reach stale PhysicsBody objects.
-                    body.y = null;
-                    world.a(body);
-                    body = body.l;
+                    body.setUserData(null);
+                    world.destroyBody(body);
+                    body = body.getNext();
                 }
                 needsReset = true;
             }
@@ -393,7 +433,7 @@ public final class PhysicsLightController {
             if (!collisionEnabled) {
                 collisionHandler.dragging = true;
                 // x is negated because callers pass an already negated x.
-                selectedBody.getBody().b(new k(-velocity.x, velocity.y));
+                selectedBody.getBody().setLinearVelocity(new Vec2(-velocity.x, velocity.y));
             }
 
             if (description.isDragNDrop()) {
@@ -411,8 +451,8 @@ public final class PhysicsLightController {
         // Droppable bodies keep their velocity on release; others are halted and woken up.
         if (selectedBody != null && !selectedBody.isDropable()) {
             if (collisionEnabled) {
-                selectedBody.getBody().b(new k(0, 0));
-                selectedBody.getBody().a(true);
+                selectedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+                selectedBody.getBody().setAwake(true);
             }
         }
     }
@@ -420,8 +460,8 @@ public final class PhysicsLightController {
     public final void stopMotion() {
         if (selectedBody != null) {
             if (collisionEnabled) {
-                selectedBody.getBody().b(new k(0, 0));
-                selectedBody.getBody().a(true);
+                selectedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+                selectedBody.getBody().setAwake(true);
             }
         }
     }
@@ -434,11 +474,11 @@ public final class PhysicsLightController {
                     if (phyBody.getBody() != null) {
                         // Reactivation restores the stored current position, clears velocity and
                         // re-enables the body.
-                        k bodyPos = new k(phyBody.getPosCurrent().x, phyBody.getPosCurrent().y);
-                        phyBody.getBody().a(bodyPos);
-                        phyBody.getBody().b(true);
-                        phyBody.getBody().a(true);
-                        phyBody.getBody().b(new k(0, 0));
+                        Vec2 bodyPos = new Vec2(phyBody.getPosCurrent().x, phyBody.getPosCurrent().y);
+                        phyBody.getBody().setTransform(bodyPos, phyBody.getBody().getAngle());
+                        phyBody.getBody().setActive(true);
+                        phyBody.getBody().setAwake(true);
+                        phyBody.getBody().setLinearVelocity(new Vec2(0, 0));
                         phyBody.setEnable(true);
                     }
                 }
@@ -451,13 +491,13 @@ public final class PhysicsLightController {
 
                         // A deactivated body is moved to a random spot with x in 0 to 3 and y in 1
                         // to 4, then disabled.
-                        k bodyPos = new k(
+                        Vec2 bodyPos = new Vec2(
                                 (float) (0 + Math.random() * 3),
                                 (float) (1 + Math.random() * 3));
 
-                        phyBody.getBody().a(bodyPos);
-                        phyBody.getBody().b(false);
-                        phyBody.getBody().a(false);
+                        phyBody.getBody().setTransform(bodyPos, phyBody.getBody().getAngle());
+                        phyBody.getBody().setActive(false);
+                        phyBody.getBody().setAwake(false);
                         phyBody.setEnable(false);
                     }
                 }
@@ -480,9 +520,9 @@ public final class PhysicsLightController {
                     setBodyActive(phyBody.getBodyName(), true);
                 } else {
                     try {
-                        phyBody.getBody().b(new k());
-                        phyBody.getBody().a(new k(phyBody.getPosOrigin().x * 0.02f, phyBody
-                                .getPosOrigin().y * 0.02f));
+                        phyBody.getBody().setLinearVelocity(new Vec2());
+                        phyBody.getBody().setTransform(new Vec2(phyBody.getPosOrigin().x * 0.02f, phyBody
+                                .getPosOrigin().y * 0.02f), phyBody.getBody().getAngle());
                     } catch (ArrayIndexOutOfBoundsException e) {
                     }
                 }

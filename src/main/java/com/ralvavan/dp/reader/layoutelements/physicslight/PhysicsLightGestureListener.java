@@ -1,16 +1,15 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.c.k;
+import org.jbox2d.common.Vec2;
 
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.layoutelements.LayoutElementGestureListener;
+import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
@@ -19,7 +18,7 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
  * Turns touch gestures into velocities for the controller's selected body and restores its physics
  * settings when the gesture ends.
  */
-public final class PhysicsLightGestureListener extends LayoutElementGestureListener<LEPhysicsLight> {
+public final class PhysicsLightGestureListener extends GestureHandler<LEPhysicsLight> {
     PhysicsLightController controller;
     private int[] touchLocation;
     private Runnable zeroGravityTask;
@@ -37,7 +36,7 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
             @Override
             public void run() {
                 if (PhysicsLightGestureListener.this.controller.selectedBody != null) {
-                    PhysicsLightGestureListener.this.controller.selectedBody.getBody().b(new k(0.0f, 0.0f));
+                    PhysicsLightGestureListener.this.controller.selectedBody.getBody().setLinearVelocity(new Vec2(0.0f, 0.0f));
                 }
             }
         };
@@ -61,34 +60,34 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
                 controller.setCollisionEnabled(false);
                 scrollForce.x = 0.0f;
                 scrollForce.y = 0.0f;
-                controller.selectedBody.getBody().w = 0;
+                controller.selectedBody.getBody().setGravityScale(0);
 
                 for (int i = 0; i < controller.selectedBody.getShapeList().size(); i++) {
                     if (i == 0) {
                         // Only the first fixture and the one linked after it are reached; any
                         // later shapes keep their elasticity.
-                        controller.selectedBody.getBody().m.f = 0.0f;
+                        controller.selectedBody.getBody().getFixtureList().setRestitution(0.0f);
                     } else {
-                        controller.selectedBody.getBody().m.b.f = 0.0f;
+                        controller.selectedBody.getBody().getFixtureList().getNext().setRestitution(0.0f);
                     }
                 }
-                controller.selectedBody.getBody().b(new k(0, 0));
-                a.b.d.a_2 currentBody = controller.selectedBody.getBody();
+                controller.selectedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+                org.jbox2d.dynamics.Body currentBody = controller.selectedBody.getBody();
                 // Angular velocity is cleared only for bodies whose type is not that constant.
-                if (currentBody.a_5 != a.b.d.c.a)
-                    currentBody.g = 0;
+                if (currentBody.getType() != org.jbox2d.dynamics.BodyType.STATIC)
+                    currentBody.setAngularVelocity(0);
                 // Only scroll gestures are intercepted.
                 shouldIntercept = true;
             } else if (gestureType == GestureType.TouchUp){
                 controller.stopDraggedBody();
                 // TouchUp and Scale release the body and restore its own gravity scale.
-                controller.selectedBody.getBody().w = controller.selectedBody.getGravityScale();
+                controller.selectedBody.getBody().setGravityScale(controller.selectedBody.getGravityScale());
                 controller.selectedBody = null;
                 controller.collisionHandler.dragging = false;
             } else if (gestureType == GestureType.Scale) {
                 controller.setCollisionEnabled(true);
                 controller.stopMotion();
-                controller.selectedBody.getBody().w = controller.selectedBody.getGravityScale();
+                controller.selectedBody.getBody().setGravityScale(controller.selectedBody.getGravityScale());
                 controller.selectedBody = null;
                 controller.collisionHandler.dragging = false;
             }
@@ -106,20 +105,20 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
             if (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical) {
                 controller.physicsLight.getHandler().removeCallbacks(zeroGravityTask);
 
-                k currentVelocity = selectedBody.getBody().f_3;
+                Vec2 currentVelocity = selectedBody.getBody().getLinearVelocity();
                 // A release slower than 1 world unit per second in total counts as a stop, so slow
                 // drags do not drift.
-                if (Math.abs(currentVelocity.a_5) + Math.abs(currentVelocity.b) < 1) {
-                    controller.selectedBody.getBody().b(new k(0, 0));
+                if (Math.abs(currentVelocity.x) + Math.abs(currentVelocity.y) < 1) {
+                    controller.selectedBody.getBody().setLinearVelocity(new Vec2(0, 0));
                 }
-                controller.selectedBody.getBody().w = controller.selectedBody.getGravityScale();
+                controller.selectedBody.getBody().setGravityScale(controller.selectedBody.getGravityScale());
                 for (int i = 0; i < controller.selectedBody.getShapeList().size(); i++) {
                     if (i == 0) {
-                        controller.selectedBody.getBody().m.f =
-                                ((PhysicsShape) controller.selectedBody.getShapeList().get(i)).getElasticity();
+                        controller.selectedBody.getBody().getFixtureList().setRestitution(
+                                ((PhysicsShape) controller.selectedBody.getShapeList().get(i)).getElasticity());
                     } else {
-                        controller.selectedBody.getBody().m.b.f =
-                                ((PhysicsShape) controller.selectedBody.getShapeList().get(i)).getElasticity();
+                        controller.selectedBody.getBody().getFixtureList().getNext().setRestitution(
+                                ((PhysicsShape) controller.selectedBody.getShapeList().get(i)).getElasticity());
                     }
                 }
                 controller.setCollisionEnabled(true);
@@ -146,11 +145,11 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
     }
 
     @Override
-    public final int scrollHorizontal$32ac03f2(MotionEvent from, float dX) {
-        k bodyVelocity = new k(0, 0);
+    public final int scrollHorizontal(MotionEvent from, float dX) {
+        Vec2 bodyVelocity = new Vec2(0, 0);
         PhysicsBody selectedBody = controller.selectedBody;
         if (selectedBody != null) {
-            a.b.d.a_2 body =
+            org.jbox2d.dynamics.Body body =
                     selectedBody.getBody();
             LEPhysicsLight le = controller.physicsLight;
 
@@ -173,22 +172,22 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
             // getX and getY need API 16; older versions use getLeft and getTop, which ignore
             // translation.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                bodyX = 50 * body.d_3.a_5.a_5;
+                bodyX = 50 * body.getPosition().x;
                 bodyX *= (float) _layoutElement.getParentScale();
                 bodyX -= le.getLeft();
                 bodyX += le.getLayoutContainerParent().getPaddingLeft();
 
-                bodyY = -50 * body.d_3.a_5.b;
+                bodyY = -50 * body.getPosition().y;
                 bodyY *= (float) _layoutElement.getParentScale();
                 bodyY -= le.getTop();
                 bodyY += le.getLayoutContainerParent().getPaddingTop();
             } else {
-                bodyX = 50 * body.d_3.a_5.a_5;
+                bodyX = 50 * body.getPosition().x;
                 bodyX *= (float) _layoutElement.getParentScale();
                 bodyX -= le.getX();
                 bodyX += le.getLayoutContainerParent().getPaddingLeft();
 
-                bodyY = -50 * body.d_3.a_5.b;
+                bodyY = -50 * body.getPosition().y;
                 bodyY *= (float) _layoutElement.getParentScale();
                 bodyY -= le.getY();
                 bodyY += le.getLayoutContainerParent().getPaddingTop();
@@ -199,22 +198,22 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
             int params = 20;
             if (Math.abs(Math.abs(relativeTouch.x) - Math.abs(bodyX)) > params &&
                     Math.abs(Math.abs(relativeTouch.y) - Math.abs(bodyY)) > params) {
-                bodyVelocity.a_5 = ((touchX - bodyX) * 0.02f) * 15.0f;
-                bodyVelocity.b = ((touchY - bodyY) * -0.02f) * 15.0f;
+                bodyVelocity.x = ((touchX - bodyX) * 0.02f) * 15.0f;
+                bodyVelocity.y = ((touchY - bodyY) * -0.02f) * 15.0f;
             } else if (Math.abs(Math.abs(relativeTouch.x) - Math.abs(bodyX)) > params) {
-                bodyVelocity.a_5 = ((touchX - bodyX) * 0.02f) * 15.0f;
-                bodyVelocity.b = ((touchY - bodyY) * -0.02f) * 2.0f;
+                bodyVelocity.x = ((touchX - bodyX) * 0.02f) * 15.0f;
+                bodyVelocity.y = ((touchY - bodyY) * -0.02f) * 2.0f;
             } else if (Math.abs(Math.abs(relativeTouch.y) - Math.abs(bodyY)) > params) {
-                bodyVelocity.a_5 = ((touchX - bodyX) * 0.02f) * 2.0f;
-                bodyVelocity.b = ((touchY - bodyY) * -0.02f) * 15.0f;
+                bodyVelocity.x = ((touchX - bodyX) * 0.02f) * 2.0f;
+                bodyVelocity.y = ((touchY - bodyY) * -0.02f) * 15.0f;
             } else {
-                bodyVelocity.a_5 = ((touchX - bodyX) * 0.02f) * 2.0f;
-                bodyVelocity.b = ((touchY - bodyY) * -0.02f) * 2.0f;
+                bodyVelocity.x = ((touchX - bodyX) * 0.02f) * 2.0f;
+                bodyVelocity.y = ((touchY - bodyY) * -0.02f) * 2.0f;
             }
         }
 
-        scrollForce.x = -bodyVelocity.a_5;
-        scrollForce.y = bodyVelocity.b;
+        scrollForce.x = -bodyVelocity.x;
+        scrollForce.y = bodyVelocity.y;
 
         // A scroll right after a fling is skipped once, so the fling velocity is not overwritten.
         if (!flung) {
@@ -228,7 +227,7 @@ public final class PhysicsLightGestureListener extends LayoutElementGestureListe
     }
 
     @Override
-    public final int scrollVertical$32ac03f2(MotionEvent from, float dY) {
+    public final int scrollVertical(MotionEvent from, float dY) {
         scheduleGravityReset();
         return GestureHandler.GestureResult.CONSUMED;
     }

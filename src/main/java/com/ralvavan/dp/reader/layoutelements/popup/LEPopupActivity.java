@@ -172,7 +172,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
             }
             else
             {
-                _initialPageScale = ReaderUtils.getInitialPageScale(this, _aveDocumentExtra);
+                _initialPageScale = ReaderUtils.getEngineDpi(this, _aveDocumentExtra);
             }
         }
 
@@ -180,9 +180,9 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
 
         if (_layoutElemDesc != null)
         {
-            if (_aveActionController.settingsHolder != null)
+            if (_aveActionController.document != null)
             {
-                _layoutElemDesc.setReaderSettings(_aveActionController.settingsHolder.getReaderSettings());
+                _layoutElemDesc.setReaderSettings(_aveActionController.document.getReaderSettings());
             }
             createLayoutElement();
             buildAnimations();
@@ -285,8 +285,8 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
 
         ArrayList layoutElements = new ArrayList();
         layoutElements.add(_contentLayoutElement);
-        _aveActionController.registerElements(layoutElements);
-        ReaderUtils.bindActionController(_contentLayoutElement, _aveActionController);
+        _aveActionController.addLayoutElements(layoutElements);
+        ReaderUtils.bindActions(_contentLayoutElement, _aveActionController);
         // When loading is deferred, onAnimationEnd adds and loads the element after the slide-in.
         if (!_leAfterAnimation)
         {
@@ -474,7 +474,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     {
         for (LayoutElement<? extends LayoutElementDescription> le : layoutElements)
         {
-            ReaderUtils.bindActionController(le, _aveActionController);
+            ReaderUtils.bindActions(le, _aveActionController);
         }
     }
 
@@ -503,7 +503,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
         // used.
         if (_aveActionControllerParent != null)
         {
-            _aveActionControllerParent.propagateAction(view, action);
+            _aveActionControllerParent.executeAction(view, action);
         }
         else
         {

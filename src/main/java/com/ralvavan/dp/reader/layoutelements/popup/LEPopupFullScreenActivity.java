@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import com.ralvavan.AFDebugTools.ReportableActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ReaderEngine;
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.engine.ReaderUtils;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -83,16 +83,16 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Rea
 
         if (_leDescription != null)
         {
-            if (_aveActionController.settingsHolder != null)
+            if (_aveActionController.document != null)
             {
-                _leDescription.setReaderSettings(_aveActionController.settingsHolder.getReaderSettings());
+                _leDescription.setReaderSettings(_aveActionController.document.getReaderSettings());
             }
             _contentLayoutElement = LayoutElementRegistry.createElement(_leDescription, this);
 
             ArrayList layoutElements = new ArrayList();
             layoutElements.add(_contentLayoutElement);
-            _aveActionController.registerElements(layoutElements);
-            ReaderUtils.bindActionController(_contentLayoutElement, _aveActionController);
+            _aveActionController.addLayoutElements(layoutElements);
+            ReaderUtils.bindActions(_contentLayoutElement, _aveActionController);
 
             buildUI();
             // The bounds need the measured container size, so they are set in the first layout
@@ -203,7 +203,7 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Rea
         _contentLayoutElement.unload();
         _contentLayoutElement.destroy();
         // Sets the exit transition. It only applies here because onDestroy runs during finish.
-        overridePendingTransition(ResourceIds.Animations.afdpreader_none, ResourceIds.Animations.afdpreader_slide_top_to_bottom);
+        overridePendingTransition(AppResources.Animations.afdpreader_none, AppResources.Animations.afdpreader_slide_top_to_bottom);
     }
 
     private void buildUI()
@@ -267,7 +267,7 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Rea
     {
         for (LayoutElement<? extends LayoutElementDescription> le : layoutElements)
         {
-            ReaderUtils.bindActionController(le, _aveActionController);
+            ReaderUtils.bindActions(le, _aveActionController);
         }
     }
 
@@ -289,7 +289,7 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Rea
     public void onActionNeedsPropagating(final View view, final AveActionDescription action)
     {
         // Unlike the popup activity, this has no null check. A missing parent engine fails here.
-        _aveActionControllerParent.propagateAction(view, action);
+        _aveActionControllerParent.executeAction(view, action);
     }
 
     @Override

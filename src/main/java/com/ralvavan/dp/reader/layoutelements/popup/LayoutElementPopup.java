@@ -63,8 +63,8 @@ public final class LayoutElementPopup extends ArrowPopup {
 
 		// Settings are copied onto the description before the element is created, so the element
 		// reads the document's reader settings; with no document the description keeps its own.
-		if (readerEngine.readerDocument != null) {
-			layoutElementDescription.setReaderSettings(readerEngine.readerDocument.getReaderSettings());
+		if (readerEngine.document != null) {
+			layoutElementDescription.setReaderSettings(readerEngine.document.getReaderSettings());
 		}
 
 		AFMultiOSWrapper.setSystemUiStatusBarVisible(_containerLayout, false);
@@ -76,7 +76,7 @@ public final class LayoutElementPopup extends ArrowPopup {
 		if (anchorPoint != null) {
 			dpi = context.getResources().getDisplayMetrics().density;
 		} else {
-			dpi = ReaderUtils.getEngineDpi(context, readerEngine.readerDocument);
+			dpi = ReaderUtils.getEngineDpi(context, readerEngine.document);
 		}
 
 		// compute the fitted frame, using the display ratio (0.95) and apply the content frame
@@ -117,7 +117,7 @@ public final class LayoutElementPopup extends ArrowPopup {
 		dummyList.add(layoutElement);
 		readerEngine.addLayoutElements(dummyList);
 
-		ReaderUtils.bindToEngine(layoutElement, readerEngine);
+		ReaderUtils.bindActions(layoutElement, readerEngine);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public final class LayoutElementPopup extends ArrowPopup {
 		// being unloaded and destroyed.
 		List<LayoutElement<?>> dummyList = new ArrayList<LayoutElement<?>>();
 		dummyList.add(layoutElement);
-		readerEngine.layoutElements.removeAll(dummyList);
+		readerEngine.extraLayoutElements.removeAll(dummyList);
 
 		layoutElement.unload();
 		layoutElement.destroy();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -154,11 +154,11 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 	}
 
 	@Override
-	public final void onActionResults(AveGenAction action, List<Map<String, String>> results) {
+	public final void onActionResult(AveGenAction action, List<Map<String, String>> results) {
 	}
 
 	@Override
-	public final void onViewAction(View v, AveGenAction action) {
+	public final void performGenAction(View v, AveGenAction action) {
 		if (action.getActionName().equals("check")) {
 			// Results are cleared before dispatching because the children report back through
 			// setCheckResult during performForEachElement; the totals below rely on those calls
@@ -193,7 +193,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 			PopupWindow popupWindow = new PopupWindow(getContext());
 
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(
-					ResourceIds.DrawableIds.afdpreaderengine_popup_background));
+					AppResources.Drawables.afdpreaderengine_popup_background));
 			popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setOutsideTouchable(true);
@@ -206,17 +206,17 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 
 			TextView resultText = new TextView(getContext());
 			resultText.setText(getResources().getString(
-					ResourceIds.StringIds.afdpreaderengine_lequizz_check_percentresult, result));
+					AppResources.Strings.afdpreaderengine_lequizz_check_percentresult, result));
 			resultText.setTextColor(Color.BLACK);
 
 			TextView correctText = new TextView(getContext());
 			correctText.setText(getResources().getString(
-					ResourceIds.StringIds.afdpreaderengine_lequizz_check_correctanswers, totalCorrect));
+					AppResources.Strings.afdpreaderengine_lequizz_check_correctanswers, totalCorrect));
 			correctText.setTextColor(Color.BLACK);
 
 			TextView incorrectText = new TextView(getContext());
 			incorrectText.setText(getResources().getString(
-					ResourceIds.StringIds.afdpreaderengine_lequizz_check_incorrectanswers, incorrectAnswers));
+					AppResources.Strings.afdpreaderengine_lequizz_check_incorrectanswers, incorrectAnswers));
 			incorrectText.setTextColor(Color.BLACK);
 			ll.addView(resultText, params);
 			ll.addView(correctText, params);

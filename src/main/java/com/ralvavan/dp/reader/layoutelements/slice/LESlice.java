@@ -214,7 +214,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements Action
     }
 
     @Override
-    public final void postActionRunnable(final View view, final AveGenAction action) {
+    public final void performGenAction(final View view, final AveGenAction action) {
         // The action runs on the handler's thread with this element as its listener.
         Runnable runnable = new Runnable() {
             @Override
@@ -228,7 +228,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements Action
     }
 
     @Override
-    public final void onGenericAction(AveGenAction action, List<Map<String, String>> value) {
+    public final void onActionResult(AveGenAction action, List<Map<String, String>> value) {
         if (action.getActionName().contentEquals("changeGameSettings")) {
             if (value != null && value.size() > 0) {
                 Map<String, String> data = value.get(0);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.storage.StorageManager;
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.visitor.LayoutElementVisitor;
@@ -277,7 +277,7 @@ public class
                     }
                     player.prepare();
                 } catch (Exception ignored) {
-                    controller.setCaption(getContext().getResources().getString(ResourceIds.StringIds.afdpreaderengine_cant_read_file));
+                    controller.setCaption(getContext().getResources().getString(AppResources.Strings.afdpreaderengine_cant_read_file));
                     controller.setAlwaysShown(false);
                     controller.setVisibility(VISIBLE);
                     controller.show();
@@ -557,7 +557,7 @@ public class
                 controller.setRecorderBeginTime(System.currentTimeMillis());
                 controller.forceUpdate();
             } catch (IOException e) {
-                controller.setCaption(getContext().getResources().getString(ResourceIds.StringIds.afdpreaderengine_cant_read_file));
+                controller.setCaption(getContext().getResources().getString(AppResources.Strings.afdpreaderengine_cant_read_file));
                 controller.setAlwaysShown(false);
                 controller.setVisibility(VISIBLE);
                 controller.show();

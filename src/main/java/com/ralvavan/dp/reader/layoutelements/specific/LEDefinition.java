@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.specific.BayardType;
@@ -138,7 +138,7 @@ public class LEDefinition extends LayoutElement<LEDefinitionDescription> impleme
 			break;
 		}
 
-		closeWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_close_definition, this);
+		closeWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_close_definition, this);
 		closeWrapper.preload();
 
 		// An image is loaded only when it is enabled and has a non-empty path; otherwise

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Status;
@@ -125,21 +125,21 @@ public class LEMenu extends LayoutElement<LEMenuDescription> implements BitmapWr
 
 	@Override
 	public void onPreload() {
-		blotWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_tache, LEMenu.this);
+		blotWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_tache, LEMenu.this);
 		blotWrapper.preload();
 
-		homeWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_home, LEMenu.this);
+		homeWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_home, LEMenu.this);
 		homeWrapper.preload();
 
-		collectionWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_macollec, LEMenu.this);
+		collectionWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_macollec, LEMenu.this);
 		collectionWrapper.preload();
 
 		// If JL
 		if (_layoutElementDescription.getType() == BayardType.JL) {
-			backgroundWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_background_menu, LEMenu.this);
+			backgroundWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_background_menu, LEMenu.this);
 			backgroundWrapper.preload();
 		} else {
-			Drawable dialogRect = getContext().getResources().getDrawable(ResourceIds.DrawableIds.afdpreaderengine_shadowed_rounded_rect50);
+			Drawable dialogRect = getContext().getResources().getDrawable(AppResources.Drawables.afdpreaderengine_shadowed_rounded_rect50);
 			int color = 0xAAEE0000;
 			// SRC_ATOP tints only the drawable's opaque pixels, so the shadowed shape keeps its
 			// outline.
@@ -154,7 +154,7 @@ public class LEMenu extends LayoutElement<LEMenuDescription> implements BitmapWr
 			bounds.rightMargin = margin;
 			closeButtonView.setLayoutParams(bounds);
 
-			closeMenuWrapper = new BitmapWrapper(getContext(), ResourceIds.DrawableIds.afdpreaderengine_bayard_close_menu_single, LEMenu.this);
+			closeMenuWrapper = new BitmapWrapper(getContext(), AppResources.Drawables.afdpreaderengine_bayard_close_menu_single, LEMenu.this);
 			closeMenuWrapper.preload();
 
 			rootLayout.addView(closeButtonView);

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
-import com.ralvavan.dp.reader.layoutelements.OnActionListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -145,7 +145,7 @@ public class LEScroll extends LESubLayout {
 	}
 
 	@Override
-	public void setOnActionListener(OnActionListener onActionListener) {
+	public void setOnActionListener(LayoutElementActionListener onActionListener) {
 		super.setOnActionListener(onActionListener);
 
 		menu.setOnActionListener(onActionListener);

@@ -1,6 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.specific;
 
-import com.ralvavan.dp.reader.engine.GestureDetection;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 
@@ -14,11 +13,11 @@ public final class TaskGestureListener extends GestureHandler<LEMenu> {
 	}
 
 	@Override
-	public final boolean beginGesture(GestureDetection.GestureType gestureType, GestureDetection.Direction direction, Constants.Point point) {
+	public final boolean beginGesture(GestureType gestureType, Direction direction, Constants.Point point) {
 		boolean result = super.beginGesture(gestureType, direction, point);
 
 		if (result) {
-			if (gestureType == GestureDetection.GestureType.SingleTapUpConfirmed) {
+			if (gestureType == GestureType.SingleTapUpConfirmed) {
 				_layoutElement.dialog.show();
 			} else {
 				// Any other gesture that the base handler accepted is reported as not handled, so
@@ -30,7 +29,7 @@ public final class TaskGestureListener extends GestureHandler<LEMenu> {
 	}
 
 	@Override
-	public final boolean isHandledScroll(GestureDetection.GestureType gestureType, GestureDetection.Direction direction) {
+	public final boolean isHandledScroll(GestureType gestureType, Direction direction) {
 		// Never claims scrolls, so scrolling always reaches the content underneath.
 		return false;
 	}

@@ -186,7 +186,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
     }
 
     @Override
-    public final void onActionTriggered(View v, final AveGenAction action)
+    public final void performGenAction(View v, final AveGenAction action)
     {
         if (v instanceof LayoutElement<?>)
         {
@@ -210,7 +210,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
                     public final void run()
                     {
                         ActionExecutor actionExecutor = new ActionExecutor(action);
-                        actionExecutor.layoutElement = LESpotDifferences.this;
+                        actionExecutor.listener = LESpotDifferences.this;
                         actionExecutor.execute();
                     }
                 };
@@ -223,7 +223,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
     }
 
     @Override
-    public final void onActionCompleted(AveGenAction action, List<Map<String, String>> actionAttributes)
+    public final void onActionResult(AveGenAction action, List<Map<String, String>> actionAttributes)
     {
         if (action.getActionName().equals("notifySpotDifferences"))
         {

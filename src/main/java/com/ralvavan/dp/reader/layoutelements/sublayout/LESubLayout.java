@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.NavigationGesture;
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.engine.navigation.ContentIndexController;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutPager;
@@ -137,7 +136,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         this.setBackgroundColor(0);
         (this.singlePageView = new SubLayoutPagerPage(this.getContext())).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.singlePageView.getLayoutContainer().addElementsLoadedListener(this);
-        (this.pager = new Pager(this.getContext(), AVEDocument.NavigationModeType.SWIPE)).setGestureMode(PagerGestureDelegate.Mode.PAGING);
+        (this.pager = new Pager(this.getContext(), AVEDocument.NavigationModeType.SWIPE)).setGestureMode(PagerGestureDelegate.Mode.FIRST);
         this.pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.pager.setPagerType(PagerType.STANDARD);
         this.pager.setVisibility(0);
@@ -302,15 +301,15 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 // A 10 dp margin separates each arrow from the element's edges.
                 final int convertDipsToPixels = Pixels.convertDipsToPixels(this.getContext(), 10);
                 if (this.getLayoutElementDescription().isVertical()) {
-                    this.nextArrow.setImageResource(ResourceIds.DrawableIds.afdpreaderengine_down_arrow);
-                    this.previousArrow.setImageResource(ResourceIds.DrawableIds.afdpreaderengine_up_arrow);
+                    this.nextArrow.setImageResource(AppResources.Drawables.afdpreaderengine_down_arrow);
+                    this.previousArrow.setImageResource(AppResources.Drawables.afdpreaderengine_up_arrow);
                     final BitmapFactory.Options opts = new BitmapFactory.Options();
                     // inJustDecodeBounds reads only the image size, which is kept as the arrow's
                     // unscaled size. setFactorScale and onUnload restore the arrow to this size.
                     opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeResource(this.getResources(), ResourceIds.DrawableIds.afdpreaderengine_down_arrow, opts);
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_down_arrow, opts);
                     this.nextArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
-                    BitmapFactory.decodeResource(this.getResources(), ResourceIds.DrawableIds.afdpreaderengine_up_arrow, opts);
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_up_arrow, opts);
                     this.previousArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 53 is TOP|RIGHT, so the previous arrow sits at the top right.
@@ -324,13 +323,13 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     this.nextArrow.setLayoutParams(layoutParams2);
                 }
                 else {
-                    this.nextArrow.setImageResource(ResourceIds.DrawableIds.afdpreaderengine_right_arrow);
-                    this.previousArrow.setImageResource(ResourceIds.DrawableIds.afdpreaderengine_left_arrow);
+                    this.nextArrow.setImageResource(AppResources.Drawables.afdpreaderengine_right_arrow);
+                    this.previousArrow.setImageResource(AppResources.Drawables.afdpreaderengine_left_arrow);
                     final BitmapFactory.Options opts2 = new BitmapFactory.Options();
                     opts2.inJustDecodeBounds = true;
-                    BitmapFactory.decodeResource(this.getResources(), ResourceIds.DrawableIds.afdpreaderengine_right_arrow, opts2);
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_right_arrow, opts2);
                     this.nextArrowSize = new Constants.Size(opts2.outWidth, opts2.outHeight);
-                    BitmapFactory.decodeResource(this.getResources(), ResourceIds.DrawableIds.afdpreaderengine_left_arrow, opts2);
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_left_arrow, opts2);
                     this.previousArrowSize = new Constants.Size(opts2.outWidth, opts2.outHeight);
                     final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 83 is BOTTOM|LEFT for the previous arrow in horizontal mode.
@@ -495,7 +494,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         super.cancelLoading();
         if (this.hasMultiplePages()) {
             if (this.pager.getCurrentLayoutPager() != null) {
-                this.pager.getCurrentLayoutPager().pausePage();
+                this.pager.getCurrentLayoutPager().pause();
             }
         }
         else if (this.hasSinglePage()) {
@@ -632,7 +631,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * scroll-permit hooks, attaches the new page's, updates the arrows, and notifies listeners.
      */
     @Override
-    public void isAtIndex(final Pager pager, final int contentIndex, final NavigationGesture navigationGesture) {
+    public void isAtIndex(final Pager pager, final int contentIndex, final com.ralvavan.dp.reader.engine.GestureHandler navigationGesture) {
         if (this.pages.size() > 1) {
             if (this.contentIndex != -1 && this.pager.getLayoutPagerAt(this.contentIndex) != null) {
                 final LayoutContainer layoutContainer = this.pager.getLayoutPagerAt(this.contentIndex).getLayoutContainer();

@@ -2,10 +2,9 @@ package com.ralvavan.dp.reader.layoutelements.sublayout;
 
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureListener;
-import com.ralvavan.dp.reader.engine.GestureListener.Direction;
-import com.ralvavan.dp.reader.engine.GestureListener.GestureResult;
-import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants.Point;
 
@@ -18,13 +17,13 @@ import java.util.List;
  */
 public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
 
-    List<GestureListener> childHandlers;
-    private GestureListener verticalHandler;
-    private GestureListener horizontalHandler;
+    List<com.ralvavan.dp.reader.engine.GestureHandler> childHandlers;
+    private com.ralvavan.dp.reader.engine.GestureHandler verticalHandler;
+    private com.ralvavan.dp.reader.engine.GestureHandler horizontalHandler;
     public SubLayoutGestureListener(LESubLayout layoutElement)
     {
         super(layoutElement);
-        childHandlers = new ArrayList<GestureListener>();
+        childHandlers = new ArrayList<com.ralvavan.dp.reader.engine.GestureHandler>();
     }
 
     @Override
@@ -36,7 +35,7 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
             // Children are tried in list order and the first that accepts the gesture wins; the
             // rest are not asked.
             for (int i = 0; !handled && i < childHandlers.size(); i++) {
-                GestureListener handler = childHandlers.get(i);
+                com.ralvavan.dp.reader.engine.GestureHandler handler = childHandlers.get(i);
 
                 // When the scroll direction is 0 no child is offered the gesture, so the
                 // sub-layout does not scroll its contents.
@@ -116,7 +115,7 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
 
             boolean foundChild = false;
             for (int i = 0; !foundChild && i < childHandlers.size(); i++) {
-                GestureListener handler = childHandlers.get(i);
+                com.ralvavan.dp.reader.engine.GestureHandler handler = childHandlers.get(i);
                 foundChild = handler.isHandledScroll(GestureType.ScrollHorizontal, direction);
                 result = foundChild ? handler.scrollHorizontal(event, distance) : result;
             }
@@ -139,7 +138,7 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
             boolean foundChild = false;
             for (int i = 0; !foundChild && i < childHandlers.size(); i++)
             {
-                GestureListener handler = childHandlers.get(i);
+                com.ralvavan.dp.reader.engine.GestureHandler handler = childHandlers.get(i);
                 foundChild = handler.isHandledScroll(GestureType.ScrollVertical, direction);
                 result = foundChild ? handler.scrollVertical(event, distance) : result;
             }
@@ -177,7 +176,7 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
      * Duplicates are ignored; with skipParent true the handler goes first in order, so it is asked
      * before the others.
      */
-    public final void addChildHandler(GestureListener handler, boolean skipParent) {
+    public final void addChildHandler(com.ralvavan.dp.reader.engine.GestureHandler handler, boolean skipParent) {
         if (!childHandlers.contains(handler)) {
             if (skipParent) {
                 childHandlers.add(0, handler);
@@ -187,7 +186,7 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
         }
     }
 
-    public final void removeChildHandler(GestureListener handler) {
+    public final void removeChildHandler(com.ralvavan.dp.reader.engine.GestureHandler handler) {
         if (childHandlers.contains(handler)) {
             childHandlers.remove(handler);
         }

@@ -3,9 +3,9 @@ package com.ralvavan.dp.reader.layoutelements.synopsis;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.ralvavan.dp.reader.engine.GestureListener.Direction;
-import com.ralvavan.dp.reader.engine.GestureListener.GestureResult;
-import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants.Point;
 

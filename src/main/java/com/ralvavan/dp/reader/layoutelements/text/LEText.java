@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -76,7 +76,7 @@ public class LEText extends LayoutElement<LETextDescription> implements
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The web view is inflated fresh on every start; onUnload destroys it, so a restart builds
         // a new one.
-        this.webView = (WebViewTouch) inflater.inflate(ResourceIds.LayoutIds.afdpreaderengine_webview, null);
+        this.webView = (WebViewTouch) inflater.inflate(AppResources.Layouts.afdpreaderengine_webview, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.webView.setLayoutParams(lp);
         this.webView.setLayoutElementEventWellRef(this.gestureListener);
@@ -226,7 +226,7 @@ public class LEText extends LayoutElement<LETextDescription> implements
     }
 
     @Override
-    public final void postSetTextAction(View sender, AveGenAction action) {
+    public final void performGenAction(View sender, AveGenAction action) {
         // Only the "setText" action is handled; it is run on the handler thread.
         if (action.getActionName().equals("setText")) {
             final SetTextRunnable r = new SetTextRunnable(this, action);
@@ -237,7 +237,7 @@ public class LEText extends LayoutElement<LETextDescription> implements
     }
 
     @Override
-    public final void loadTextFromAction(AveGenAction action, List<Map<String, String>> texts) {
+    public final void onActionResult(AveGenAction action, List<Map<String, String>> texts) {
         if (action.getActionName().equals("setText") && texts != null && texts.size() > 0) {
             Map<String, String> t = texts.get(0);
             if (t != null && t.size() > 0) {

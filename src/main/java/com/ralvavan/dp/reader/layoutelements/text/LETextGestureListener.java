@@ -1,7 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.text;
 
-import com.ralvavan.dp.reader.engine.EventWell.Direction;
-import com.ralvavan.dp.reader.engine.EventWell.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants.Point;
 

@@ -386,10 +386,10 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
   }
 
   /**
-   * @see com.ralvavan.dp.reader.engine.ColorChannelListener#onChannelColorChanged(int, int)
+   * @see com.ralvavan.dp.reader.engine.ColorChannelListener#onColorChanged(int, int)
    */
   @Override
-  public final void onChannelColorChanged(int channel, int color) {
+  public final void onColorChanged(int channel, int color) {
     // Only colour changes on this button's overlay channel retint it.
     if (channel == this._layoutElementDescription.getColorOverlay().getColorChannel()) {
       overlayPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));

@@ -3,8 +3,8 @@ package com.ralvavan.dp.reader.layoutelements.togglebutton;
 import android.graphics.PorterDuff;
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.EventWell.Direction;
-import com.ralvavan.dp.reader.engine.EventWell.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants.Point;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;

@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.visitor.LayoutElementVisitor;
@@ -148,7 +148,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 		});
-		progressBar.setBackgroundResource(ResourceIds.DrawableIds.afdpreaderengine_background_waiting);
+		progressBar.setBackgroundResource(AppResources.Drawables.afdpreaderengine_background_waiting);
 		int padding = Pixels.convertPixelsToDips(getContext(), 8);
 		progressBar.setPadding(padding, padding, padding, padding);
 		progressBar.setIndeterminate(true);
@@ -588,7 +588,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		if (syncLoadListener != null) {
-			syncLoadListener.onLoaded();
+			syncLoadListener.onSyncLoaded();
 		}
 		mediaPlayer = mp;
 		prepared = true;
@@ -864,7 +864,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		if (needTimeToLoad()) {
 			// also report the end of loading when the video fails
 			if (syncLoadListener != null) {
-				syncLoadListener.onLoaded();
+				syncLoadListener.onSyncLoaded();
 			}
 		}
 		postTrackedDelayed(new Runnable() {
@@ -874,7 +874,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 				alternateImage.setImageBitmap(null);
 				hideVideoViews();
 
-				setBackgroundResource(ResourceIds.DrawableIds.afdpreaderengine_video_problem);
+				setBackgroundResource(AppResources.Drawables.afdpreaderengine_video_problem);
 				setPadding(0, 0, 0, 0);
 			}
 		}, 0);

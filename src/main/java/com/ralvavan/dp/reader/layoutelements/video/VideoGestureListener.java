@@ -2,8 +2,8 @@ package com.ralvavan.dp.reader.layoutelements.video;
 
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.GestureEngine.Direction;
-import com.ralvavan.dp.reader.engine.GestureEngine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;

@@ -38,7 +38,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
-import com.ralvavan.dp.reader.engine.GestureTarget;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.SaveScoreTask;
 import com.ralvavan.dp.reader.layoutelements.ActionListener;
@@ -58,8 +57,7 @@ import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.utils.CanvasUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.ViewUtils;
-import com.ralvavan.utils.web.server.NanoHTTPD;
-import com.github.jiboo.dwiinaar.bitmapmanager.AsyncImageView;
+import com.ralvavan.utils.widgets.AsyncImageView;
 import com.github.jiboo.dwiinaar.bitmapmanager.BitmapPool;
 import com.google.gson.Gson;
 
@@ -305,7 +303,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                     webServer.endPoint = quizzConnectionData.getEndPoint();
                     webServer.userName = quizzConnectionData.getUserName();
                     webServer.password = quizzConnectionData.getPassword();
-                    NanoHTTPD.ServerRunner.run(webServer);
+                    try { webServer.start(); } catch (java.io.IOException e) { webServer = null; }
                 }
             }
         }
@@ -385,7 +383,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             @Override
             public void run() {
                 if(hasAlternateImage) {
-                    alternateImage.setImageFile(new File(_layoutElementDescription.getAlternateImageDescription().getFileSource().getAbsoluteFilePath()));
+                    alternateImage.setUrl(_layoutElementDescription.getAlternateImageDescription().getFileSource().getAbsoluteFilePath());
                 }
 
                 configureWebView();
@@ -479,12 +477,12 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
     }
 
     @Override
-    public void onGenAction(View view, final AveGenAction action) {
+    public void performGenAction(View view, final AveGenAction action) {
         executeGenericAction(action);
     }
 
     @Override
-    public final void onGenActionDescriptions(AveGenAction action, List<AveActionDescription> aveActionDescriptions) {
+    public final void onActionResult(AveGenAction action, List<AveActionDescription> aveActionDescriptions) {
     }
 
     /**
@@ -504,8 +502,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                JavascriptActionTask webViewTask = new JavascriptActionTask(action);
-                webViewTask.target = LEWebView.this;
+                AveActionsLoadTask webViewTask = new AveActionsLoadTask(action);
+                webViewTask.webView = LEWebView.this;
                 webViewTask.execute();
             }
         };
@@ -846,11 +844,11 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                     final GestureHandler<?> listener = getEventWellListener();
                     if(eventWellLayout.gestureHandlers.contains(listener)) {
                         // Only the first gesture target containing the touch gets it, moves excepted
-                        eventWellLayout.gesturePoint.x = e.getRawX();
-                        eventWellLayout.gesturePoint.y = e.getRawY();
-                        GestureTarget intersectedGestureHandler = null;
-                        for (GestureTarget gestureTarget : eventWellLayout.gestureHandlers) {
-                            if (gestureTarget.isContainsGesture(eventWellLayout.gesturePoint)) {
+                        eventWellLayout.screenPoint.x = e.getRawX();
+                        eventWellLayout.screenPoint.y = e.getRawY();
+                        com.ralvavan.dp.reader.engine.GestureHandler intersectedGestureHandler = null;
+                        for (com.ralvavan.dp.reader.engine.GestureHandler gestureTarget : eventWellLayout.gestureHandlers) {
+                            if (gestureTarget.isContainsGesture(eventWellLayout.screenPoint)) {
                                 intersectedGestureHandler = gestureTarget;
                                 break;
                             }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.ralvavan.AFDebugTools.ReportableActivity;
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.widgets.OnAnimationEndListener;
@@ -113,7 +113,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
         _webView = new WebView(this);
         _webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        WebViewHelper.configure(_webView);
+        WebViewHelper.setupWebView(_webView);
 
         WebSettings webSettings = _webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
@@ -159,7 +159,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 
         _progressBar = new ProgressBar(this);
         _progressBar.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        _progressBar.setBackgroundResource(ResourceIds.DrawableIds.afdpreaderengine_background_waiting);
+        _progressBar.setBackgroundResource(AppResources.Drawables.afdpreaderengine_background_waiting);
         int dp8 = Pixels.convertPixelsToDips(this, 8);
         _progressBar.setPadding(dp8, dp8, dp8, dp8);
         _progressBar.setIndeterminate(true);

@@ -145,7 +145,10 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
                             EventWellLayout eventWell = eventWellLayout;
                             GestureHandler<?> elementHandler = layoutElementRef;
                             elementHandler.getLayoutElement().getLocationOnScreen(eventWell.locationOnScreen);
-                            Constants.Point point = eventWell.toLocalPoint(eventWell.locationOnScreen[0] + (int) event.getX(), eventWell.locationOnScreen[1] + (int) event.getY());
+                            // The touch on screen, given to the well relative to the well itself
+                            int[] wellLocation = new int[2];
+                            eventWell.getLocationOnScreen(wellLocation);
+                            Constants.Point point = eventWell.getTouchPoint(eventWell.locationOnScreen[0] + (int) event.getX() - wellLocation[0], eventWell.locationOnScreen[1] + (int) event.getY() - wellLocation[1]);
 
                             // Walk the handlers from the top; once this element is reached,
                             // check whether a handler below it claims the gesture

@@ -8,15 +8,25 @@ import android.text.TextUtils;
 import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.dao.ObjectCriteria;
-import com.b.a.a_2;
-import com.b.a.b.a.b;
-import com.b.a.e.a.c;
-import com.b.a.e.b.e;
-import com.b.a.e.b_2;
+import com.googlecode.cqengine.IndexedCollection;
+import com.googlecode.cqengine.collection.impl.ConcurrentIndexedCollection;
+import com.googlecode.cqengine.collection.impl.DefaultConcurrentSetFactory;
+import com.googlecode.cqengine.engine.impl.QueryEngineImpl;
+import com.googlecode.cqengine.index.compound.CompoundIndex;
+import com.googlecode.cqengine.index.hash.HashIndex;
+import com.googlecode.cqengine.query.Query;
+import com.googlecode.cqengine.query.QueryFactory;
+import com.googlecode.cqengine.query.logical.And;
+import com.googlecode.cqengine.query.logical.Not;
+import com.googlecode.cqengine.query.option.QueryOption;
+import com.googlecode.cqengine.query.simple.Equal;
+import com.googlecode.cqengine.query.simple.Has;
+import com.googlecode.cqengine.resultset.ResultSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,7 +69,7 @@ public class AnnotationsManager
      * This is non-null only while a load is running. It is cleared in onPostExecute, so a later
      * load() can start a new task.
      */
-    protected AsyncTask<Object, Object, a_2<IAnnotation>> _loadingTask;
+    protected AsyncTask<Object, Object, IndexedCollection<IAnnotation>> _loadingTask;
 
     protected CopyOnWriteArrayList<AnnotationsModificationListener> _annotationsModificationListeners;
 
@@ -68,7 +78,7 @@ public class AnnotationsManager
     /**
      * mapped annotations by reference
      */
-    private a_2<IAnnotation> _annotations;
+    private IndexedCollection<IAnnotation> _annotations;
 
     protected String _issueId = "";
 
@@ -149,36 +159,26 @@ public class AnnotationsManager
         // queued.
         if (_loadingTask == null)
         {
-            _loadingTask = new AsyncTask<Object, Object, a_2<IAnnotation>>()
+            _loadingTask = new AsyncTask<Object, Object, IndexedCollection<IAnnotation>>()
             {
                 @Override
-                protected a_2<IAnnotation> doInBackground(Object... params)
+                protected IndexedCollection<IAnnotation> doInBackground(Object... params)
                 {
-                    a_2<IAnnotation> result =
-                            new com.b.a.b.a.a_2<IAnnotation>(new b<IAnnotation>(),
-                                    new com.b.a.c.a.a_2<IAnnotation>());
+                    IndexedCollection<IAnnotation> result =
+                            new ConcurrentIndexedCollection<IAnnotation>(new DefaultConcurrentSetFactory<IAnnotation>(),
+                                    new QueryEngineImpl<IAnnotation>());
 
                     {
                         // The store is keyed on the combination of annotation type and reference
                         // (path).
-                        final com.b.a.a.a_2<?>[] primaryKeyAttributes =
-                                {IAnnotationAttributes.ANNOTATION_TYPE, IAnnotationAttributes.ANNOTATION_REFERENCE};
-                        final com.b.a.d.b.a_2.a_3<IAnnotation> extractor =
-                                new com.b.a.d.b.a_2.a_3<IAnnotation>();
-                        final com.b.a.d.b.a_2.b factory = new com.b.a.d.b.a_2.b();
-                        final List<com.b.a.a.a_2<?>> attributes = Arrays.asList(primaryKeyAttributes);
-                        final com.b.a.d.b.a.a_2<IAnnotation> primaryKeyStrategy =
-                                new com.b.a.d.b.a.a_2<IAnnotation>(attributes);
-                        result.a(new com.b.a.d.b.a_2<IAnnotation>(extractor, factory, primaryKeyStrategy));
+                        result.addIndex(CompoundIndex.onAttributes(IAnnotationAttributes.ANNOTATION_TYPE,
+                                IAnnotationAttributes.ANNOTATION_REFERENCE));
                     }
 
                     {
                         // A second key on the annotation id. Bookmark ids are derived from the
                         // page, so this keeps one bookmark per page.
-                        final com.b.a.a.a_2<String> primaryKeyAttribute = IAnnotationAttributes.ANNOTATION_ID;
-                        final com.b.a.d.d.a_2.a_3<IAnnotation, String> extractor = new com.b.a.d.d.a_2.a_3<IAnnotation, String>();
-                        final com.b.a.d.d.a_2.b<IAnnotation, String> factory = new com.b.a.d.d.a_2.b<IAnnotation, String>();
-                        result.a(new com.b.a.d.d.a_2<String, IAnnotation>(extractor, factory, primaryKeyAttribute));
+                        result.addIndex(HashIndex.onAttribute(IAnnotationAttributes.ANNOTATION_ID));
                     }
 
                     // With no issue id nothing is read from the repository. The store is still
@@ -208,7 +208,7 @@ public class AnnotationsManager
                 }
 
                 @Override
-                protected void onPostExecute(a_2<IAnnotation> result)
+                protected void onPostExecute(IndexedCollection<IAnnotation> result)
                 {
                     // The store is published and listeners are notified in onPostExecute, on the
                     // main thread, not on the worker thread.
@@ -226,7 +226,7 @@ public class AnnotationsManager
      *
      * @see AnnotationsManager#getAnnotations
      */
-    public List<IAnnotation> getAnnotations(com.b.a.e.a_2<IAnnotation> annotationCriteria)
+    public List<IAnnotation> getAnnotations(Query<IAnnotation> annotationCriteria)
     {
 
         List<IAnnotation> result = new ArrayList<IAnnotation>();
@@ -234,8 +234,8 @@ public class AnnotationsManager
         // A null criteria gives an empty list. The store itself must already be loaded.
         if (annotationCriteria != null)
         {
-            com.b.a.f.a_2<IAnnotation> criteriaResult =
-                    _annotations.a(annotationCriteria);
+            ResultSet<IAnnotation> criteriaResult =
+                    _annotations.retrieve(annotationCriteria);
             for (IAnnotation annotation : criteriaResult)
             {
                 result.add(annotation);
@@ -247,14 +247,14 @@ public class AnnotationsManager
     /**
      * Get annotations matching the specified criteria, sorted by specified comparator.
      */
-    public List<IAnnotation> getAnnotations(com.b.a.e.a_2<IAnnotation> pageCriteria, e<IAnnotation> comparator)
+    public List<IAnnotation> getAnnotations(Query<IAnnotation> pageCriteria, QueryOption<IAnnotation> comparator)
     {
         List<IAnnotation> result = new ArrayList<IAnnotation>();
 
         if (pageCriteria != null)
         {
-            com.b.a.f.a_2<IAnnotation> criteriaResult =
-                    _annotations.a(pageCriteria, b_2.a(comparator));
+            ResultSet<IAnnotation> criteriaResult =
+                    _annotations.retrieve(pageCriteria, QueryFactory.queryOptions(comparator));
             for (IAnnotation annotation : criteriaResult)
             {
                 result.add(annotation);
@@ -327,17 +327,17 @@ public class AnnotationsManager
         if ((_annotations != null) && !TextUtils.isEmpty(reference))
         {
 
-            final com.b.a.e.a.a_2<IAnnotation> annotationCriteria =
-                    b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_TYPE,
+            final And<IAnnotation> annotationCriteria =
+                    QueryFactory.and(QueryFactory.equal(IAnnotationAttributes.ANNOTATION_TYPE,
                                     AnnotationTypeEnum.BOOKMARK.getValue()),
-                            b_2.a(IAnnotationAttributes.ANNOTATION_ID, "BOOKMARK" + "#" + reference));
+                            QueryFactory.equal(IAnnotationAttributes.ANNOTATION_ID, "BOOKMARK" + "#" + reference));
 
-            com.b.a.f.a_2<IAnnotation> annotations =
-                    _annotations.a(annotationCriteria);
+            ResultSet<IAnnotation> annotations =
+                    _annotations.retrieve(annotationCriteria);
 
-            if (annotations.a() > 0)
+            if (annotations.size() > 0)
             {
-                bookmark = annotations.d();
+                bookmark = annotations.uniqueResult();
             }
         }
 
@@ -351,14 +351,14 @@ public class AnnotationsManager
 
         if (_annotations != null)
         {
-            final com.b.a.e.c.a_2<IAnnotation> bookmarkCriteria =
-                    b_2.a(IAnnotationAttributes.ANNOTATION_TYPE,
+            final Equal<IAnnotation, ?> bookmarkCriteria =
+                    QueryFactory.equal(IAnnotationAttributes.ANNOTATION_TYPE,
                             AnnotationTypeEnum.BOOKMARK.getValue());
 
-            final e<IAnnotation> sortCriteria =
-                    b_2.a(b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_LOCATION)));
-            final com.b.a.f.a_2<IAnnotation> queryResult =
-                    _annotations.a(bookmarkCriteria, sortCriteria);
+            final Map<Class<? extends QueryOption>, QueryOption<IAnnotation>> sortCriteria =
+                    QueryFactory.queryOptions(QueryFactory.orderBy(QueryFactory.ascending(IAnnotationAttributes.ANNOTATION_LOCATION)));
+            final ResultSet<IAnnotation> queryResult =
+                    _annotations.retrieve(bookmarkCriteria, sortCriteria);
             for (IAnnotation annotation : queryResult)
             {
                 result.add(annotation);
@@ -374,13 +374,13 @@ public class AnnotationsManager
 
         if (_annotations != null)
         {
-            final com.b.a.e.c.a_2<IAnnotation> typeCriteria =
-                    b_2.a(IAnnotationAttributes.ANNOTATION_TYPE,
+            final Equal<IAnnotation, ?> typeCriteria =
+                    QueryFactory.equal(IAnnotationAttributes.ANNOTATION_TYPE,
                             AnnotationTypeEnum.NOTE.getValue());
-            final e<IAnnotation> sortCriteria =
-                    b_2.a(b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_LOCATION)));
-            final com.b.a.f.a_2<IAnnotation> queryResult =
-                    _annotations.a(typeCriteria, sortCriteria);
+            final Map<Class<? extends QueryOption>, QueryOption<IAnnotation>> sortCriteria =
+                    QueryFactory.queryOptions(QueryFactory.orderBy(QueryFactory.ascending(IAnnotationAttributes.ANNOTATION_LOCATION)));
+            final ResultSet<IAnnotation> queryResult =
+                    _annotations.retrieve(typeCriteria, sortCriteria);
             for (IAnnotation annotation : queryResult)
             {
                 result.add(annotation);
@@ -476,18 +476,18 @@ public class AnnotationsManager
         {
             result = new ArrayList<IAnnotation>();
 
-            com.b.a.e.a.a_2 typeCriteria =
-                    b_2.a(b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_TYPE,
+            And typeCriteria =
+                    QueryFactory.and(QueryFactory.not(QueryFactory.equal(IAnnotationAttributes.ANNOTATION_TYPE,
                             AnnotationTypeEnum.BOOKMARK.getValue())),
-                            b_2.a(IAnnotationAttributes.ANNOTATION_REFERENCE, reference));
+                            QueryFactory.equal(IAnnotationAttributes.ANNOTATION_REFERENCE, reference));
 
-            final com.b.a.e.a.a_2<IAnnotation> annotationCriteria =
-                    b_2.a(typeCriteria, new com.b.a.e.c.b<IAnnotation>(IAnnotationAttributes.ANNOTATION_TITLE));
+            final And<IAnnotation> annotationCriteria =
+                    QueryFactory.and(typeCriteria, new Has<IAnnotation, String>(IAnnotationAttributes.ANNOTATION_TITLE));
 
-            final e<IAnnotation> sortCriteria =
-                    b_2.a(b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_LOCATION)));
-            final com.b.a.f.a_2<IAnnotation> queryResult =
-                    _annotations.a(annotationCriteria, sortCriteria);
+            final Map<Class<? extends QueryOption>, QueryOption<IAnnotation>> sortCriteria =
+                    QueryFactory.queryOptions(QueryFactory.orderBy(QueryFactory.ascending(IAnnotationAttributes.ANNOTATION_LOCATION)));
+            final ResultSet<IAnnotation> queryResult =
+                    _annotations.retrieve(annotationCriteria, sortCriteria);
             for (IAnnotation annotation : queryResult)
             {
                 result.add(annotation);
@@ -503,13 +503,13 @@ public class AnnotationsManager
 
         if (_annotations != null)
         {
-            final c<IAnnotation> typeCriteria =
-                    b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_TYPE, AnnotationTypeEnum.BOOKMARK.getValue()));
+            final Not<IAnnotation> typeCriteria =
+                    QueryFactory.not(QueryFactory.equal(IAnnotationAttributes.ANNOTATION_TYPE, AnnotationTypeEnum.BOOKMARK.getValue()));
 
-            final e<IAnnotation> sortCriteria =
-                    b_2.a(b_2.a(b_2.a(IAnnotationAttributes.ANNOTATION_LOCATION)));
-            final com.b.a.f.a_2<IAnnotation> queryResult =
-                    _annotations.a(typeCriteria, sortCriteria);
+            final Map<Class<? extends QueryOption>, QueryOption<IAnnotation>> sortCriteria =
+                    QueryFactory.queryOptions(QueryFactory.orderBy(QueryFactory.ascending(IAnnotationAttributes.ANNOTATION_LOCATION)));
+            final ResultSet<IAnnotation> queryResult =
+                    _annotations.retrieve(typeCriteria, sortCriteria);
             for (IAnnotation annotation : queryResult)
             {
                 result.add(annotation);
@@ -522,7 +522,7 @@ public class AnnotationsManager
     /**
      * This is the live store, not a copy. It is null before loading completes.
      */
-    public a_2<IAnnotation> getAnnotations()
+    public IndexedCollection<IAnnotation> getAnnotations()
     {
         return _annotations;
     }
@@ -582,14 +582,14 @@ public class AnnotationsManager
     public IAnnotation getAnnotation(String id)
     {
 
-        final com.b.a.e.c.a_2<IAnnotation> idCriteria = b_2.a(IAnnotationAttributes.ANNOTATION_ID, id);
+        final Equal<IAnnotation, ?> idCriteria = QueryFactory.equal(IAnnotationAttributes.ANNOTATION_ID, id);
 
-        final com.b.a.f.a_2<IAnnotation> queryResult =
-                _annotations.a(idCriteria);
-        int size = queryResult.a();
+        final ResultSet<IAnnotation> queryResult =
+                _annotations.retrieve(idCriteria);
+        int size = queryResult.size();
         if (size > 0)
         {
-            IAnnotation annotation = queryResult.d();
+            IAnnotation annotation = queryResult.uniqueResult();
             return annotation;
         }
         return null;

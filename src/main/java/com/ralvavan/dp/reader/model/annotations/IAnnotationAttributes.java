@@ -1,8 +1,8 @@
 package com.ralvavan.dp.reader.model.annotations;
 
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
-import com.b.a.a.a_2;
-import com.b.a.a.b;
+import com.googlecode.cqengine.attribute.Attribute;
+import com.googlecode.cqengine.attribute.SimpleAttribute;
 
 /**
  * Attributes which can be used to build filters and compare
@@ -15,8 +15,8 @@ public abstract class IAnnotationAttributes
      * Bookmarks have ids of the form "BOOKMARK#<page>" and notes have UUIDs, so lookups by this
      * attribute find at most the single matching annotation.
      */
-    public static final a_2<IAnnotation, String> ANNOTATION_ID =
-            new b<IAnnotation, String>(
+    public static final Attribute<IAnnotation, String> ANNOTATION_ID =
+            new SimpleAttribute<IAnnotation, String>(
                     "annotationId") //$NON-NLS-1$
             {
 
@@ -28,8 +28,8 @@ public abstract class IAnnotationAttributes
                 }
             };
 
-    public static final a_2<IAnnotation, String> ANNOTATION_ISSUE_ID =
-            new b<IAnnotation, String>(
+    public static final Attribute<IAnnotation, String> ANNOTATION_ISSUE_ID =
+            new SimpleAttribute<IAnnotation, String>(
                     "annotationIssueId") //$NON-NLS-1$
             {
 
@@ -45,8 +45,8 @@ public abstract class IAnnotationAttributes
      * Yields the integer value of the type enum. Criteria must compare it against
      * AnnotationTypeEnum.getValue(), not against the enum constant.
      */
-    public static final a_2<IAnnotation, Integer> ANNOTATION_TYPE =
-            new b<IAnnotation, Integer>(
+    public static final Attribute<IAnnotation, Integer> ANNOTATION_TYPE =
+            new SimpleAttribute<IAnnotation, Integer>(
                     "annotationType") //$NON-NLS-1$
             {
 
@@ -62,8 +62,8 @@ public abstract class IAnnotationAttributes
      * The reference is the annotation's path. Bookmark and note paths come from the page reference
      * passed at creation.
      */
-    public static final a_2<IAnnotation, String> ANNOTATION_REFERENCE =
-            new b<IAnnotation, String>(
+    public static final Attribute<IAnnotation, String> ANNOTATION_REFERENCE =
+            new SimpleAttribute<IAnnotation, String>(
                     "annotationReference") //$NON-NLS-1$
             {
 
@@ -75,8 +75,8 @@ public abstract class IAnnotationAttributes
                 }
             };
 
-    public static final a_2<IAnnotation, ReaderLocation> ANNOTATION_LOCATION =
-            new b<IAnnotation, ReaderLocation>(
+    public static final Attribute<IAnnotation, ReaderLocation> ANNOTATION_LOCATION =
+            new SimpleAttribute<IAnnotation, ReaderLocation>(
                     "annotationLocation") //$NON-NLS-1$
             {
 
@@ -92,8 +92,8 @@ public abstract class IAnnotationAttributes
      * Reflects the soft-delete flag. Deleted annotations are removed from the in-memory store, so
      * a loaded store normally holds only false here.
      */
-    public static final a_2<IAnnotation, Boolean> ANNOTATION_DELETED =
-            new b<IAnnotation, Boolean>(
+    public static final Attribute<IAnnotation, Boolean> ANNOTATION_DELETED =
+            new SimpleAttribute<IAnnotation, Boolean>(
                     "annotationDeleted") //$NON-NLS-1$
             {
 
@@ -105,8 +105,8 @@ public abstract class IAnnotationAttributes
                 }
             };
 
-    public static final a_2<IAnnotation, String> ANNOTATION_TITLE =
-            new b<IAnnotation, String>(
+    public static final Attribute<IAnnotation, String> ANNOTATION_TITLE =
+            new SimpleAttribute<IAnnotation, String>(
                     "annotationTitle") //$NON-NLS-1$
             {
 

@@ -213,20 +213,20 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         // Icon sets are static and built once, by the first item made, then shared by every later
         // item.
         if(sharedIconsLeft==null){
-            sharedIconsLeft=new SharedIcons(getContext(), com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_show_note,true,false);
+            sharedIconsLeft=new SharedIcons(getContext(), com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_show_note,true,false);
         }
         if(sharedIconsRight==null){
-            sharedIconsRight=new SharedIcons(getContext(), com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_show_note,false,true);
+            sharedIconsRight=new SharedIcons(getContext(), com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_show_note,false,true);
         }
         if(sharedIconsBoth==null){
-            sharedIconsBoth=new SharedIcons(getContext(), com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.Resources.Drawables.afdpreader_icon_show_note,true,true);
+            sharedIconsBoth=new SharedIcons(getContext(), com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_bookmarked, com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_icon_show_note,true,true);
         }
 
         itemContainer = new LinearLayout(getContext());
 		itemContainer.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT, MatriceViewActivity.WIDTH_GRID_ITEM));
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
-		itemContainer.setBackgroundResource(com.ralvavan.dp.reader.Resources.Drawables.afdpreader_matrice_view_item_selector);
+		itemContainer.setBackgroundResource(com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_matrice_view_item_selector);
         horizontalPadding = (int) Pixels.convertDipsToPixels(getContext(), 12);
         verticalPadding = (int) Pixels.convertDipsToPixels(getContext(), 6);
 		itemContainer.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -240,8 +240,8 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
 		thumbnailView.setLayoutParams(lpImage);
 
 		LayoutInflater lInflater = LayoutInflater.from(getContext());
-		RelativeLayout footer=(RelativeLayout) lInflater.inflate(com.ralvavan.dp.reader.Resources.Layouts.afdpreader_matrice_grid_item, null);
-		captionView = (TextView) footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.textview_nb_pages);
+		RelativeLayout footer=(RelativeLayout) lInflater.inflate(com.ralvavan.dp.reader.AppResources.Layouts.afdpreader_matrice_grid_item, null);
+		captionView = (TextView) footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.textview_nb_pages);
         ColorStateList colorStateList = new ColorStateList(
                 new int[][]{
                 new int[]{android.R.attr.state_pressed},
@@ -258,13 +258,13 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
 						getContext(), 28));
 
 
-        notesIconLeft=footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.icon_nb_notes_left);
-        bookmarkIconLeft=footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.icon_bookmarked_left);
-        notesCounterLeft=(TextView)footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.notes_counter_left);
+        notesIconLeft=footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.icon_nb_notes_left);
+        bookmarkIconLeft=footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.icon_bookmarked_left);
+        notesCounterLeft=(TextView)footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.notes_counter_left);
 
-        notesIconRight=footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.icon_nb_notes_right);
-        bookmarkIconRight=footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.icon_bookmarked_right);
-        notesCounterRight=(TextView)footer.findViewById(com.ralvavan.dp.reader.Resources.Ids.notes_counter_right);
+        notesIconRight=footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.icon_nb_notes_right);
+        bookmarkIconRight=footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.icon_bookmarked_right);
+        notesCounterRight=(TextView)footer.findViewById(com.ralvavan.dp.reader.AppResources.Ids.notes_counter_right);
 
 		itemContainer.addView(thumbnailView);
 		itemContainer.addView(footer);
@@ -393,7 +393,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         }
         else{
             // Without a stroke colour the default selector drawable is used.
-            itemContainer.setBackgroundResource(com.ralvavan.dp.reader.Resources.Drawables.afdpreader_matrice_view_item_selector);
+            itemContainer.setBackgroundResource(com.ralvavan.dp.reader.AppResources.Drawables.afdpreader_matrice_view_item_selector);
         }
 	}
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.Resources;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutDescription;
@@ -69,7 +69,7 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
     public static SpreadScreenViewDescription createDefaultDescription(Context context) {
 
         SpreadScreenViewDescription spreadScreenViewDescription = new SpreadScreenViewDescription();
-        spreadScreenViewDescription.setBackground(context.getResources().getDrawable(Resources.Drawables.afdpreader_matrice_view_bg));
+        spreadScreenViewDescription.setBackground(context.getResources().getDrawable(AppResources.Drawables.afdpreader_matrice_view_bg));
         ((BitmapDrawable) spreadScreenViewDescription.getBackground()).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
         return spreadScreenViewDescription;

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.Resources2.Drawables;
-import com.ralvavan.dp.reader.Resources2.Ids;
-import com.ralvavan.dp.reader.Resources2.Layouts;
-import com.ralvavan.dp.reader.Resources2.Strings;
+import com.ralvavan.dp.reader.AppResources.Drawables;
+import com.ralvavan.dp.reader.AppResources.Ids;
+import com.ralvavan.dp.reader.AppResources.Layouts;
+import com.ralvavan.dp.reader.AppResources.Strings;
 import com.ralvavan.dp.reader.engine.EngineExecutors;
 import com.ralvavan.dp.reader.engine.navigation.overlay.PageProgressionOverlayView;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;

@@ -1,0 +1,10 @@
+package com.ralvavan.dp.kioskkit.listener;
+
+
+/**
+ * Told once the kiosk kit is initialized.
+ */
+public interface OnKioskKitInitializedListener
+{
+    void onKioskKitInitialized(boolean isAlreadyInitialized);
+}

@@ -1,0 +1,124 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.engine.QuitRequestListener;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static <T extends Activity> T open(Class<T> activityClass, String path, String issueId)
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        if (path != null)
+            intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, path);
+        if (issueId != null)
+            intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, issueId);
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static void settle()
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(30);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertFatalError(Activity activity, int messageId)
+    {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(messageId), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensTheExampleDocumentAndTurnsPages()
+    {
+        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+        assertNotNull(activity.getReaderView());
+        assertEquals(3, activity.getNumberOfArticles());
+        assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
+
+        activity.getReaderView().navigateToPage(0, 1);
+        settle();
+        assertEquals(1, activity.getReaderView().getCurrentPageIndex());
+        activity.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
+        settle();
+        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
+    }
+
+    @Test
+    public void showsAFatalErrorForAMissingPathOrDocument()
+    {
+        assertFatalError(open(ReaderPrivateActivity.class, null, null), AppResources.Strings.afdpreader_fatal_error_missing_path);
+        assertFatalError(open(ReaderPrivateActivity.class, folder.getRoot().getPath(), null), AppResources.Strings.afdpreader_fatal_error_cant_parse_document);
+    }
+
+    @Test
+    public void thePublicReaderKeepsItsIntegrityCheck()
+    {
+        String path = new File("example").getAbsolutePath();
+        ReaderActivity withoutIssue = open(ReaderActivity.class, path, null);
+        assertFatalError(withoutIssue, AppResources.Strings.afdpreader_fatal_error_missing_issue_id);
+        ReaderActivity withIssue = open(ReaderActivity.class, path, "example");
+        assertNull(withIssue.getReaderView());
+        assertFatalError(withIssue, AppResources.Strings.afdpreader_fatal_error_invalid_hash);
+    }
+
+    @Test
+    public void aQuitRequestClosesTheReader()
+    {
+        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<QuitRequestListener>(QuitRequestListener.class)
+        {
+            @Override
+            public void dispatch(QuitRequestListener listener)
+            {
+                listener.onQuitCurrentReaderRequest();
+            }
+        });
+        assertTrue(activity.isFinishing());
+    }
+}

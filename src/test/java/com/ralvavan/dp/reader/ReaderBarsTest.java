@@ -1,0 +1,183 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.ralvavan.dp.reader.engine.SideToolbarController;
+import com.ralvavan.dp.reader.gui.browsebar.SearchBarOld;
+import com.ralvavan.dp.reader.gui.browsebar.SideToolbarBarOld;
+import com.ralvavan.dp.reader.gui.browsebar.TocBarOld;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
+import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadSeekBar;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderBarsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static ReaderPrivateActivity openExample()
+    {
+        return ReaderActivityTest.open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> viewClass)
+    {
+        if (viewClass.isInstance(view))
+            return (T) view;
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                T found = find(((ViewGroup) view).getChildAt(i), viewClass);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static Button button(View root, int textId)
+    {
+        String text = root.getContext().getString(textId);
+        for (View view : root.getTouchables())
+        {
+            if (view instanceof Button && text.contentEquals(((Button) view).getText()))
+                return (Button) view;
+        }
+        return null;
+    }
+
+    private static View window(Activity activity)
+    {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void aTapShowsTheMenuBarWhoseButtonsOpenTheTocAndSearch()
+    {
+        ReaderPrivateActivity activity = openExample();
+        assertNull(find(window(activity), MenuBar.class));
+        activity.toggleReaderUI();
+        ReaderActivityTest.settle();
+        MenuBar menuBar = find(window(activity), MenuBar.class);
+        assertNotNull(menuBar);
+
+        button(menuBar, AppResources.Strings.afdpreadermodel_menubar_item_show_toc).performClick();
+        ReaderActivityTest.settle();
+        assertTrue(find(window(activity), TocBarOld.class).isOpen());
+
+        button(menuBar, AppResources.Strings.afdpreadermodel_menubar_item_search).performClick();
+        ReaderActivityTest.settle();
+        assertTrue(find(window(activity), SearchBarOld.class).isOpen());
+    }
+
+    @Test
+    public void theTocGoesToTheLocationOfALeaf()
+    {
+        ReaderPrivateActivity activity = openExample();
+        TocBarOld toc = find(window(activity), TocBarOld.class);
+        // "Welcome" is a leaf; "The ocean" opens on its two children, the first going to article 1
+        ListView list = toc._listView;
+        list.performItemClick(null, 1, 1);
+        ReaderActivityTest.settle();
+        list.performItemClick(null, 2, 2);
+        ReaderActivityTest.settle();
+        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
+    }
+
+    @Test
+    public void theSpreadBarGoesToTheArticleWhereItIsReleased()
+    {
+        ReaderPrivateActivity activity = openExample();
+        activity.toggleReaderUI();
+        ReaderActivityTest.settle();
+        SpreadBar spreadBar = find(window(activity), SpreadBar.class);
+        SeekBar seekBar = find(spreadBar, SpreadSeekBar.class);
+        assertEquals(2, seekBar.getMax());
+        seekBar.setProgress(2);
+        spreadBar.onStopTrackingTouch(seekBar);
+        ReaderActivityTest.settle();
+        assertEquals(2, activity.getReaderView().getCurrentArticleIndex());
+    }
+
+    @Test
+    public void theOverviewGridOpensAndItsChoiceIsShown()
+    {
+        ReaderPrivateActivity activity = openExample();
+        activity.onMenuAction(null, MenuBarItemDescription.TYPE_SHOW_ALL_PAGES, null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
+        // the fourth page of the grid is the page of the third article
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 3));
+        ReaderActivityTest.settle();
+        assertEquals(2, activity.getReaderView().getCurrentArticleIndex());
+    }
+
+    @Test
+    public void searchListsThePagesHoldingTheText()
+    {
+        ReaderPrivateActivity activity = openExample();
+        SearchBarOld search = find(window(activity), SearchBarOld.class);
+        activity.onMenuAction(null, MenuBarItemDescription.TYPE_SEARCH, null);
+        find(search, EditText.class).setText("ocean");
+        ListView results = find(search, ListView.class);
+        for (int i = 0; i < 20 && results.getAdapter() == null; i++)
+            ReaderActivityTest.settle();
+        assertEquals(2, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDocumentWithASideToolbarShowsItInsteadOfTheMenuBar() throws Exception
+    {
+        File document = folder.newFolder("sidetoolbar");
+        FileUtils.copyDirectory(new File("example"), document);
+        File info = new File(document, "documentInfo.xml");
+        String xml = FileUtils.readFileToString(info, StandardCharsets.UTF_8).replace("<toc>",
+                "<sideToolbar dpSize=\"80\"><LEImage id=\"tool\" x=\"0\" y=\"0\" width=\"1\" height=\"0.2\" fileSource=\"img/photo2.png\"/></sideToolbar>\n  <toc>");
+        FileUtils.writeStringToFile(info, xml, StandardCharsets.UTF_8);
+        ReaderPrivateActivity activity = ReaderActivityTest.open(ReaderPrivateActivity.class, document.getPath(), null);
+        activity.toggleReaderUI();
+        ReaderActivityTest.settle();
+        assertNull(find(window(activity), MenuBar.class));
+        SideToolbarBarOld sideToolbar = find(window(activity), SideToolbarBarOld.class);
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<SideToolbarController>(SideToolbarController.class)
+        {
+            @Override
+            public void dispatch(SideToolbarController listener)
+            {
+                listener.toggleSideToolbar();
+            }
+        });
+        ReaderActivityTest.settle();
+        assertTrue(sideToolbar.isOpen());
+    }
+}

@@ -1,0 +1,151 @@
+package com.ralvavan.dp.reader.model.annotations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
+import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
+import com.ralvavan.example.annotations.SecondDatabaseSynchronizationFactory;
+import com.ralvavan.utils.dao.IRepository;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationsManagerTest
+{
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void releaseDatabase()
+    {
+        DataBaseManager.release();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private AnnotationsManager loadedManager(AnnotationsSettings settings) throws InterruptedException
+    {
+        final AnnotationsManager manager = new AnnotationsManager(this.context, settings, "issue1", "user1",
+                DataBaseManager.getInstance(this.context));
+        await(manager::isInitialized);
+        return manager;
+    }
+
+    private IAnnotation stored(IRepository<IAnnotation> repository, String id)
+    {
+        return repository.findOneById(id);
+    }
+
+    @Test
+    public void bookmarkTogglesOnAPageAndIsListedAfterReload() throws Exception
+    {
+        AnnotationsManager manager = loadedManager(null);
+        manager.toggleBookmark("0/0/2", "Page 3", "{}");
+        assertNotNull(manager.getBookmark("0/0/2"));
+        assertEquals(1, manager.getBookmarks().size());
+        final IRepository<IAnnotation> repository = DataBaseManager.getInstance(this.context).getAnnotationRepository();
+        await(() -> stored(repository, "BOOKMARK#0/0/2") != null);
+
+        AnnotationsManager reloaded = loadedManager(null);
+        assertEquals("Page 3", reloaded.getBookmarks().get(0).getTitle());
+
+        reloaded.toggleBookmark("0/0/2", "Page 3", "{}");
+        assertNull(reloaded.getBookmark("0/0/2"));
+        await(() -> stored(repository, "BOOKMARK#0/0/2").isDeleted());
+        assertTrue(loadedManager(null).getBookmarks().isEmpty());
+    }
+
+    @Test
+    public void noteIsCreatedEditedAndDeleted() throws Exception
+    {
+        AnnotationsManager manager = loadedManager(null);
+        final IAnnotation note = manager.createNote("0/1/0", "Title", "first text", "{}");
+        manager.save(note);
+        assertEquals(1, manager.getNotes("0/1/0").size());
+        assertTrue(manager.getNotes("0/1/1").isEmpty());
+
+        note.setNote("edited text");
+        manager.save(note);
+        final IRepository<IAnnotation> repository = DataBaseManager.getInstance(this.context).getAnnotationRepository();
+        await(() -> "edited text".equals(stored(repository, note.getId()).getNote()));
+        assertEquals("edited text", loadedManager(null).getNotes("0/1/0").get(0).getNote());
+
+        manager.delete(note);
+        assertTrue(manager.getNotes("0/1/0").isEmpty());
+        await(() -> stored(repository, note.getId()).isDeleted());
+        assertTrue(loadedManager(null).getNotes("0/1/0").isEmpty());
+    }
+
+    @Test
+    public void syncPushesLocalChangesAndPullsDistantOnesNewerDateWinning() throws Exception
+    {
+        // another device has written two notes of this issue to the distant store
+        SecondDatabaseSynchronizationFactory.DistantStore distant =
+                new SecondDatabaseSynchronizationFactory.DistantStore(this.context);
+        String appId = this.context.getPackageName();
+        long later = System.currentTimeMillis() + 3600000L;
+        distant.getAnnotationRepository().save(distantNote("shared", "distant text", later));
+        distant.getAnnotationRepository().save(distantNote("older", "distant old text", 1000L));
+        IReferenceCaches reference = new ReferenceCaches();
+        reference.setAppId(appId);
+        reference.setUserId("user1");
+        reference.setRefId("issue1");
+        reference.setModificationDate(later);
+        distant.getReferenceCachesRepository().save(reference);
+        IApplicationCaches application = distant.getApplicationCachesRepository().create();
+        application.setAppId(appId);
+        application.setUserId("user1");
+        application.setSynchronizationDate(later);
+        distant.getApplicationCachesRepository().save(application);
+
+        AnnotationsSettings settings = new AnnotationsSettings();
+        settings.setSynchServiceClassName(SecondDatabaseSynchronizationFactory.class.getName());
+        AnnotationsManager manager = loadedManager(settings);
+
+        IAnnotation shared = manager.createNote("0/0/0", "Shared", "local text", "{}");
+        shared.setId("shared");
+        manager.save(shared);
+        IAnnotation older = manager.createNote("0/0/0", "Older", "local newer text", "{}");
+        older.setId("older");
+        manager.save(older);
+
+        final IRepository<IAnnotation> local = DataBaseManager.getInstance(this.context).getAnnotationRepository();
+        final IRepository<IAnnotation> distantNotes = distant.getAnnotationRepository();
+        await(() -> "local newer text".equals(distantNotes.findOneById("older").getNote()));
+        await(() -> "distant text".equals(local.findOneById("shared").getNote()));
+    }
+
+    private static IAnnotation distantNote(String id, String text, long modificationDate)
+    {
+        IAnnotation note = new Annotation(AnnotationTypeEnum.NOTE);
+        note.setId(id);
+        note.setNote(text);
+        note.setTitle(id);
+        note.setPath("0/0/0");
+        note.setIssueId("issue1");
+        note.setUserId("user1");
+        note.setCreationDate(modificationDate);
+        note.setModificationDate(modificationDate);
+        return note;
+    }
+}
