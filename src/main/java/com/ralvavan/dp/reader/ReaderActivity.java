@@ -29,6 +29,9 @@ import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
+import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.AVEDocumentXMLParser;
@@ -101,6 +104,11 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
             showFatalErrorDialog(getString(AppResources.Strings.afdpreader_fatal_error_cant_parse_document));
             return;
         }
+
+        // The document's annotations, kept in the local database (synchronized when settings are given)
+        if (this.document.getAnnotationsManager() == null)
+            this.document.setAnnotationsManager(new AnnotationsManager(this, (AnnotationsSettings) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_ANNOTATION_CONNECTION_MODEL),
+                    this.document.getIssueId(), null, DataBaseManager.getInstance(this)));
 
         this.readerView = new ReaderView(this, this.document);
         FrameLayout root = new FrameLayout(this);

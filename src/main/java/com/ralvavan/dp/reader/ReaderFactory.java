@@ -177,8 +177,10 @@ public class ReaderFactory extends IReaderFactory
             // decide the reader, and an empty list means COMICS_SCREEN.
             try
             {
-                // Get a new XML reader
-                XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                // Get a new XML reader, namespace aware so that the handler gets local names
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
 
                 // Do not resolve external entities
                 try

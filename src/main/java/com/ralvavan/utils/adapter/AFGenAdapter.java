@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
@@ -64,7 +65,10 @@ public class AFGenAdapter<T> extends BaseAdapter
     {
         try
         {
-            return (View) this._itemViewType.getConstructor(Context.class).newInstance(this._context);
+            Constructor<?> constructor = this._itemViewType.getDeclaredConstructor(Context.class);
+            // row classes may be package-private
+            constructor.setAccessible(true);
+            return (View) constructor.newInstance(this._context);
         }
         catch (InvocationTargetException e)
         {

@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * Holds a bitmap decoded off the main thread from a file or a drawable resource. preload() starts
  * the decoding early, load() asks for the result: the listener then gets onValidBitmap (or
- * onInvalidBitmap with the failure) on the main thread. unload() drops the bitmap and tells the
- * listener with a BitmapUnloadedException; while paused, results wait for resume().
+ * onInvalidBitmap with the failure) on the main thread. unload() drops the bitmap (the bitmap is
+ * not recycled, as views may still show it); while paused, results wait for resume().
  */
 public class BitmapWrapper
 {
@@ -32,7 +32,7 @@ public class BitmapWrapper
     }
 
     /**
-     * Thrown by get() when no bitmap is loaded, and handed to onInvalidBitmap on unload().
+     * Thrown by get() when no bitmap is loaded.
      */
     public static class BitmapUnloadedException extends RuntimeException
     {
@@ -321,16 +321,11 @@ public class BitmapWrapper
     }
 
     /**
-     * Drops the bitmap (a later load decodes it again) and tells the listener.
+     * Drops the bitmap; a later load decodes it again.
      */
     public void unload()
     {
-        boolean hadBitmap = _bitmap != null || _decoding;
         reset();
-        if (hadBitmap && _listener != null && !_destroyed)
-        {
-            _listener.onInvalidBitmap(this, new BitmapUnloadedException());
-        }
     }
 
     /**

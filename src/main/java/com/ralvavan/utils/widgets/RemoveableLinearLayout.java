@@ -62,6 +62,20 @@ public class RemoveableLinearLayout extends LinearLayout
         });
     }
 
+    /**
+     * Attaches without the appear animation (for subclasses that replace onAttachedToWindow): the
+     * view is ADDED at once.
+     */
+    protected final void superclassOnAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        animate().cancel();
+        setAlpha(1f);
+        setScaleX(1f);
+        setScaleY(1f);
+        _displayStateType = DisplayStateType.ADDED;
+    }
+
     @Override
     protected void onDetachedFromWindow()
     {

@@ -10,9 +10,10 @@ import android.widget.FrameLayout;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Panel whose content slides in from one side of the view (left by default). The view is GONE
- * while closed, so isShown() tells whether the panel is open; a touch outside the content closes
- * it. Listeners hear each change of state.
+ * Panel whose content slides in from one side of the view (left by default). While closed the
+ * view is GONE and its content hidden (even if a container makes the view visible); isShown()
+ * tells whether the panel is open and on screen. A touch outside the content closes it.
+ * Listeners hear each change of state.
  */
 public class SlidingView extends FrameLayout
 {
@@ -42,6 +43,7 @@ public class SlidingView extends FrameLayout
         _contentHolder = new FrameLayout(context);
         _contentHolder.setClickable(true);
         addView(_contentHolder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, _slidingSide));
+        _contentHolder.setVisibility(View.INVISIBLE);
         setVisibility(View.GONE);
     }
 
@@ -94,14 +96,6 @@ public class SlidingView extends FrameLayout
         _listeners.remove(listener);
     }
 
-    /**
-     * True while the panel is open or opening.
-     */
-    public boolean isOpen()
-    {
-        return _open;
-    }
-
     public void setState(boolean visible)
     {
         setState(visible, true, true);
@@ -139,6 +133,7 @@ public class SlidingView extends FrameLayout
         if (visible)
         {
             setVisibility(View.VISIBLE);
+            _contentHolder.setVisibility(View.VISIBLE);
             if (animated)
             {
                 setContentOffset(1f);
@@ -161,7 +156,7 @@ public class SlidingView extends FrameLayout
                 setContentOffset(0f);
             }
         }
-        else if (animated && isShown())
+        else if (animated && super.isShown())
         {
             _contentHolder.animate().translationX(offsetX(1f)).translationY(offsetY(1f)).setDuration(SLIDE_DURATION).withEndAction(new Runnable()
             {
@@ -170,19 +165,34 @@ public class SlidingView extends FrameLayout
                 {
                     if (!_open)
                     {
-                        setVisibility(View.GONE);
+                        hideNow();
                     }
                 }
             });
         }
         else
         {
-            setVisibility(View.GONE);
+            hideNow();
         }
         for (Listener listener : _listeners)
         {
             listener.onSlidingViewStateChanged(visible);
         }
+    }
+
+    private void hideNow()
+    {
+        _contentHolder.setVisibility(View.INVISIBLE);
+        setVisibility(View.GONE);
+    }
+
+    /**
+     * True while the panel is open and the view on screen.
+     */
+    @Override
+    public boolean isShown()
+    {
+        return _open && super.isShown();
     }
 
     public void hide()

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest
@@ -49,9 +50,10 @@ public class ReaderActivityTest
 
     static void settle()
     {
+        // the clock moves 100 ms a round (animations, delayed posts); background loaders get real time
         for (int i = 0; i < 10; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try
             {
                 Thread.sleep(30);

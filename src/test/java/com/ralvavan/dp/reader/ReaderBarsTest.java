@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -32,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -136,8 +138,12 @@ public class ReaderBarsTest
         activity.onMenuAction(null, MenuBarItemDescription.TYPE_SHOW_ALL_PAGES, null);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
+        GridView pages = find(window(grid), GridView.class);
+        assertEquals(4, pages.getAdapter().getCount());
         // the fourth page of the grid is the page of the third article
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 3));
+        pages.performItemClick(null, 3, 3);
+        shadowOf(activity).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         ReaderActivityTest.settle();
         assertEquals(2, activity.getReaderView().getCurrentArticleIndex());
     }

@@ -50,11 +50,11 @@ public class SlidingViewTest
         // a touch on the panel (left half) keeps it open, one beside it closes it
         long now = SystemClock.uptimeMillis();
         sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        assertTrue(sliding.isOpen());
+        assertTrue(sliding.isShown());
         sliding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 300, 0));
-        assertFalse(sliding.isOpen());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(sliding.isShown());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, sliding.getVisibility());
 
         sliding.toggle();
         assertTrue(sliding.isShown());

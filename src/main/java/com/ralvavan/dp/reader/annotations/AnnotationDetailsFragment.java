@@ -104,7 +104,7 @@ public final class AnnotationDetailsFragment extends Fragment {
         // Assumes the host is an ActionBarActivity; any other host fails with a ClassCastException
         // here.
         ActionBar actionBar = ((ActionBarActivity) (getActivity())).getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -128,11 +128,11 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
 			}
 		}
 
-        getSupportActionBar().a((Drawable) null);
+        getSupportActionBar().setIcon((Drawable) null);
 
-        getSupportActionBar().a(true);
-		getSupportActionBar().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-		getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_reader));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setTitle(getResources().getString(AppResources.Strings.afdpreader_reader));
 	}
 
     @Override
@@ -149,7 +149,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
         fr.annotationsManager = _manager;
         fr.annotation = annotation;
 
-        getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_list_of_notes));
+        getSupportActionBar().setTitle(getResources().getString(AppResources.Strings.afdpreader_list_of_notes));
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(AppResources.Animators.fragment_slide_left_enter,
                         AppResources.Animators.fragment_slide_left_exit,
@@ -185,7 +185,7 @@ public class NotesActivity extends ActionBarActivity implements AnnotationsListF
     public void onBackPressed() {
 
         hideKeyboard();
-        getSupportActionBar().a(getResources().getString(AppResources.Strings.afdpreader_reader));
+        getSupportActionBar().setTitle(getResources().getString(AppResources.Strings.afdpreader_reader));
 
         // In create mode there is no list underneath, so Back closes the activity even when the
         // back stack is not empty.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.MailTo;
+import android.text.Html;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.ReaderUiListener;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryManager;
@@ -452,7 +454,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
             } 
             else 
             {
-                Toast.makeText(ReaderEngine.this.context, ResourceIds.StringIds.afau_device_compatibility_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ReaderEngine.this.context, AppResources.Strings.afau_device_compatibility_error, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -613,7 +615,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
             @Override
             public void run() {
                 exception.getMessage();
-                String message = String.format(context.getString(ResourceIds.StringIds.afdpreaderengine_fatal_error_cant_find_reader),
+                String message = String.format(context.getString(AppResources.Strings.afdpreaderengine_fatal_error_cant_find_reader),
                         exception.getMessage());
                 DialogUtils.showSimpleDialog(context, -1, "", message, null);
             }
@@ -993,9 +995,9 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                             {
                                 AveActionSendMail actionSendMail = (AveActionSendMail) description;
 
-                                a.a.a.b.e textFormatter = null;
-                                String mailSubject = textFormatter.a(actionSendMail.getSubject());
-                                String mailBody = textFormatter.a(actionSendMail.getBody());
+                                // The subject and body are formatted text (entities, line breaks): sent as plain text.
+                                String mailSubject = Html.fromHtml(actionSendMail.getSubject()).toString();
+                                String mailBody = Html.fromHtml(actionSendMail.getBody()).toString();
 
                                 String[] to = actionSendMail.getTo().toArray(new String[0]);
                                 String[] cc = actionSendMail.getCC().toArray(new String[0]);
@@ -1014,13 +1016,13 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
 
                                 if (IntentSupport.isIntentAvailable(context, mailIntent))
                                 {
-                                    context.startActivity(Intent.createChooser(mailIntent, context.getString(ResourceIds.StringIds.afdpreaderengine_send_email)));
+                                    context.startActivity(Intent.createChooser(mailIntent, context.getString(AppResources.Strings.afdpreaderengine_send_email)));
                                 }
                                 else
                                 {
-                                    String titleAlert = context.getString(ResourceIds.StringIds.afdpreaderengine_dialog_title_error);
-                                    String alertMessage = context.getString(ResourceIds.StringIds.afdpreaderengine_error_mailapp_notfound);
-                                    String closeBtnText = context.getString(ResourceIds.StringIds.afdpreaderengine_dialog_btn_close);
+                                    String titleAlert = context.getString(AppResources.Strings.afdpreaderengine_dialog_title_error);
+                                    String alertMessage = context.getString(AppResources.Strings.afdpreaderengine_error_mailapp_notfound);
+                                    String closeBtnText = context.getString(AppResources.Strings.afdpreaderengine_dialog_btn_close);
 
                                     DialogUtils.showSimpleQuestionDial(context, android.R.drawable.ic_dialog_alert, titleAlert, alertMessage, closeBtnText, null, null);
                                 }

@@ -1944,13 +1944,13 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
     }
 
     @Override
-    public final void startFullscreen(LayoutElement<?> element, Intent intent, int flags, int duration) {
+    public final void onFullscreenRequest(LayoutElement<?> element, Intent intent, int flags, int duration) {
         this.notifyFullscreenStart();
         this.launchFullscreenElement(element, intent, flags, duration);
     }
 
     @Override
-    public final void startFullscreen(LayoutElement<?> element) {
+    public final void onFullscreenRequest(LayoutElement<?> element) {
         this.notifyFullscreenStart();
         Intent intent = new Intent(this.getContext(), FullscreenLEActivity.class);
         intent.putExtra("leDescription", element.getLayoutElementDescription());

@@ -19,9 +19,14 @@ import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.SideToolbarDescription;
 import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription.HiddenThingItem;
+import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription.HiddenThingSpot;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 
 import org.xml.sax.Attributes;
@@ -75,6 +80,9 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 	private final Deque<Page> _pages = new ArrayDeque<Page>();
 
 	private Article _currentArticle;
+
+	/** The element whose hidden thing item is being read. */
+	private LEWithHiddenThingsDescription _hiddenThings;
 
 	/** Layout of the article's page being read. */
 	private LayoutDescription _currentLayout;
@@ -276,6 +284,27 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 		{
 			bean = startLayoutElement(qName, attributes, parent);
 		}
+		else if (qName.equals("overlay") && parentBean instanceof LEDrawDescription)
+		{
+			LEDrawDescription draw = (LEDrawDescription) parentBean;
+			bean = draw.new Overlay(attributes.getValue("name"), Constants.parseInt(attributes.getValue("alphaTolerance")));
+			_beanParser.setAttributes(bean, attributes, "name", "alphaTolerance");
+			draw.addOverlay((LEDrawDescription.Overlay) bean);
+		}
+		else if (qName.equals("item") && parentBean instanceof LEWithHiddenThingsDescription)
+		{
+			// An item is listed, and keyed to its spots.
+			_hiddenThings = (LEWithHiddenThingsDescription) parentBean;
+			bean = _beanParser.addChild(parentBean, qName, attributes);
+			_hiddenThings.getHiddenThings().put((HiddenThingItem) bean, new ArrayList<HiddenThingSpot>());
+		}
+		else if (qName.equals("spot") && parentBean instanceof HiddenThingItem)
+		{
+			HiddenThingSpot spot = new HiddenThingSpot();
+			_beanParser.setAttributes(spot, attributes);
+			_hiddenThings.getHiddenThings().get(parentBean).add(spot);
+			bean = spot;
+		}
 		else
 		{
 			bean = _beanParser.addChild(parentBean, qName, attributes);
@@ -320,6 +349,7 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 	private Page startPage(String qName, Attributes attributes, Object parentBean)
 	{
 		Page page = qName.equals("spread") ? new Spread(attributes.getValue("id")) : new Page(attributes.getValue("id"));
+		page.setReaderSettings(_aveDocument.getReaderSettings());
 		_beanParser.setAttributes(page, attributes, "id", "layout", "width", "height", "thumbnail", "preview");
 		page.setSize(new Constants.Size(Constants.parseFloat(attributes.getValue("width")),
 				Constants.parseFloat(attributes.getValue("height"))));
@@ -366,6 +396,9 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 		LayoutElementDescription description = createDescription(qName);
 		description.setID(attributes.getValue("id"));
 		Page page = getCurrentPage();
+		// Set here too for elements that the document's indexes do not reach (in a sublayout's pages).
+		description.setParentPage(page);
+		description.setReaderSettings(_aveDocument.getReaderSettings());
 		Constants.Size pageSize = (page != null) ? page.getSize() : new Constants.Size(1, 1);
 		description.setRelativeFrame(readFrame(attributes), new Constants.Size(pageSize.width, pageSize.height));
 		if (attributes.getValue("groups") != null)

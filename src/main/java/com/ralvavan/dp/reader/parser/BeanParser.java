@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.parser;
 
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -87,69 +88,97 @@ public class BeanParser
 
 	/**
 	 * Builds the object that the child element of the given name stands for and hands it to the
-	 * parent through addName, setName or setNameDescription: a FileSource from its "src"
-	 * attribute, a String from its "value" attribute, an object with a static
+	 * parent through addName, setName or setNameDescription, or adds it to the live list that
+	 * getName() or getNames() returns: a FileSource from its "src" attribute, a value (String,
+	 * number, colour...) from its "value" attribute, an object with a static
 	 * createFromAttributes(Attributes) through it, any other with its no-argument constructor (an
-	 * inner class of the parent with the parent) and setAttributes. Returns the object, or null when the parent takes no such child.
+	 * inner class of the parent with the parent) and setAttributes. An object that getName()
+	 * returns (not a list) gets the attributes itself. Returns the object, or null when the
+	 * parent takes no such child.
 	 */
-	@SuppressWarnings("unchecked")
 	public Object addChild(Object parent, String name, Attributes attributes)
 	{
 		Method method = findChildMethod(parent, name, null);
-		if (method == null)
+		if (method != null)
 		{
-			// A live list: getName() or getNames() returning a List of the child's type.
-			for (Method getter : parent.getClass().getMethods())
+			Object child = createChild(parent, method.getParameterTypes()[0], attributes);
+			return (child != null && invoke(parent, method, child)) ? child : null;
+		}
+		for (Method getter : parent.getClass().getMethods())
+		{
+			if ((getter.getName().equalsIgnoreCase("get" + name) || getter.getName().equalsIgnoreCase("get" + name + "s"))
+					&& getter.getParameterTypes().length == 0)
 			{
-				if ((getter.getName().equalsIgnoreCase("get" + name) || getter.getName().equalsIgnoreCase("get" + name + "s"))
-						&& getter.getParameterTypes().length == 0 && List.class.isAssignableFrom(getter.getReturnType())
-						&& getter.getGenericReturnType() instanceof ParameterizedType)
+				Class<?> elementType = getListElementType(getter);
+				if (elementType != null)
 				{
-					Type elementType = ((ParameterizedType) getter.getGenericReturnType()).getActualTypeArguments()[0];
-					Object child = (elementType instanceof Class) ? createChild(parent, (Class<?>) elementType, attributes) : null;
-					try
-					{
-						if (child != null)
-						{
-							((List<Object>) getter.invoke(parent)).add(child);
-							return child;
-						}
-					}
-					catch (Exception e)
-					{
-						return null;
-					}
+					Object child = createChild(parent, elementType, attributes);
+					return (child != null && addToList(parent, getter, child)) ? child : null;
+				}
+				Object child = get(parent, getter);
+				if (child != null && !getter.getReturnType().isPrimitive() && getter.getReturnType() != String.class)
+				{
+					setAttributes(child, attributes);
+					return child;
 				}
 			}
-			return null;
 		}
-		Class<?> type = method.getParameterTypes()[0];
-		Object child = createChild(parent, type, attributes);
-		if (child == null || !invoke(parent, method, child))
-			return null;
-		return child;
+		return null;
 	}
 
 	/**
 	 * Hands an object built elsewhere to the parent, through the first add or set method (named
-	 * after the element, else any) that takes it; false when there is none.
+	 * after the element, else any add method) or the first live list that takes it; false when
+	 * there is none.
 	 */
 	public boolean addObject(Object parent, String name, Object child)
 	{
 		Method method = findChildMethod(parent, name, child.getClass());
-		if (method == null)
+		for (Method candidate : parent.getClass().getMethods())
 		{
-			for (Method candidate : parent.getClass().getMethods())
-			{
-				if (candidate.getName().startsWith("add") && candidate.getParameterTypes().length == 1
-						&& candidate.getParameterTypes()[0].isInstance(child))
-				{
-					method = candidate;
-					break;
-				}
-			}
+			if (method == null && candidate.getName().startsWith("add") && candidate.getParameterTypes().length == 1
+					&& candidate.getParameterTypes()[0].isInstance(child))
+				method = candidate;
 		}
-		return method != null && invoke(parent, method, child);
+		if (method != null)
+			return invoke(parent, method, child);
+		for (Method getter : parent.getClass().getMethods())
+		{
+			Class<?> elementType = getListElementType(getter);
+			if (getter.getParameterTypes().length == 0 && elementType != null && elementType.isInstance(child))
+				return addToList(parent, getter, child);
+		}
+		return false;
+	}
+
+	/** The element class of a getter returning a List, else null. */
+	private static Class<?> getListElementType(Method getter)
+	{
+		if (List.class.isAssignableFrom(getter.getReturnType()) && getter.getGenericReturnType() instanceof ParameterizedType)
+		{
+			Type type = ((ParameterizedType) getter.getGenericReturnType()).getActualTypeArguments()[0];
+			return (type instanceof Class) ? (Class<?>) type : null;
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean addToList(Object parent, Method getter, Object child)
+	{
+		Object list = get(parent, getter);
+		return list != null && ((List<Object>) list).add(child);
+	}
+
+	private static Object get(Object parent, Method getter)
+	{
+		try
+		{
+			return getter.invoke(parent);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	private Method findChildMethod(Object parent, String name, Class<?> childType)
@@ -172,13 +201,14 @@ public class BeanParser
 
 	private Object createChild(Object parent, Class<?> type, Attributes attributes)
 	{
-		if (type == FileSource.class)
+		if (type == FileSource.class && attributes.getValue("src") != null)
+			return new FileSource(_documentPath, attributes.getValue("src"));
+		if (attributes.getValue("value") != null)
 		{
-			String src = attributes.getValue("src");
-			return (src != null) ? new FileSource(_documentPath, src) : null;
+			Object value = convert(type, attributes.getValue("value"), false);
+			if (value != NO_VALUE)
+				return value;
 		}
-		if (type == String.class)
-			return attributes.getValue("value");
 		try
 		{
 			Method factory = type.getMethod("createFromAttributes", Attributes.class);
@@ -207,8 +237,8 @@ public class BeanParser
 
 	/**
 	 * The value as the given type (strings, numbers, booleans, enums by name or ordinal, colours
-	 * "#RRGGBB(AA)" for int parameters, file sources, rects "x,y,width,height", sizes
-	 * "width,height"), or NO_VALUE.
+	 * "#RRGGBB(AA)" for int parameters, file sources, reader locations "readerLocation://type/loc",
+	 * rects "x,y,width,height", sizes "width,height"), or NO_VALUE.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private Object convert(Class<?> type, String value, boolean isPath)
@@ -230,6 +260,8 @@ public class BeanParser
 				return Constants.parseBoolean(trimmed);
 			if (type == FileSource.class)
 				return new FileSource(_documentPath, trimmed);
+			if (type == ReaderLocation.class)
+				return ReaderLocation.decode(trimmed);
 			if (type.isEnum())
 			{
 				Object[] constants = type.getEnumConstants();

@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
 import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -64,7 +65,11 @@ public class AVEDocumentXMLParserTest
             + "  </LEWebView>"
             + "  <LENotKnownHere id=\"future1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"/>"
             + " </page>"
-            + " <page id=\"p2\" layout=\"portrait\" name=\"2\" width=\"800\" height=\"1000\"/>"
+            + " <page id=\"p2\" layout=\"portrait\" name=\"2\" width=\"800\" height=\"1000\">"
+            + "  <anchor name=\"m1\" anchorType=\"SublayoutMarker\" layoutElementID=\"sub1\" indexInLayoutElement=\"2\"/>"
+            + "  <LESubLayout id=\"sub1\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\">"
+            + "   <page id=\"sp1\" width=\"400\" height=\"300\"><LEImage id=\"subimg\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"/></page>"
+            + "  </LESubLayout></page>"
             + " <spread id=\"s1\" layout=\"landscape\">"
             + "  <scene id=\"left\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\"/>"
             + "  <page id=\"p1l\" name=\"1\" width=\"800\" height=\"1000\">"
@@ -144,6 +149,11 @@ public class AVEDocumentXMLParserTest
         AveActionGoToArticle goToPage = (AveActionGoToArticle) web.getAveActionsList("onLoad").get(0);
         assertEquals("a2", goToPage.getArticleID());
 
+        // A sublayout holds pages of its own, with their elements.
+        Page subPage = ((LESubLayoutDescription) this.document.findLayoutElementDescriptionByID("sub1")).getPages().get(0);
+        assertEquals(300, subPage.getLayoutElements().get(0).getOriginalPageSize().height, 1e-9);
+        assertSame(subPage, subPage.getLayoutElements().get(0).getParentPage());
+
         // An element this reader does not know is kept, to be shown as a default element.
         assertFalse(page.getLayoutElements().get(2).isVersionManaged());
     }
@@ -154,6 +164,11 @@ public class AVEDocumentXMLParserTest
         Anchor intro = this.document.getAnchor("intro");
         assertEquals(0, intro.getArticleIndex());
         assertEquals(0, intro.getPageIndexInArticle());
+        Anchor marker = this.document.getAnchor("m1");
+        assertEquals(1, marker.getPageIndexInArticle());
+        assertEquals(Anchor.AnchorType.SublayoutMarker, marker.getAnchorType());
+        assertEquals("sub1", marker.getLayoutElementID());
+        assertEquals(2, marker.getIndexInLayoutElement());
         Anchor end = this.document.getAnchor("end");
         assertEquals(1, end.getArticleIndex());
         assertEquals(0, end.getPageIndexInArticle());

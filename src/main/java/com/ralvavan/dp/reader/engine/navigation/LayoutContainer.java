@@ -260,13 +260,14 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public void load() {
-        if (this.layoutElementsLoaded) {
+        if (this.layoutElementsLoaded || this.currentPage == null) {
             return;
         }
         for (LayoutElement<?> element : this.elements) {
             element.load();
         }
         this.layoutElementsLoaded = true;
+        this.currentPage.getStatus().setNbLELoaded(this.elements.size());
 
         this.notifyElements(false);
         for (OnElementsLoadedListener listener : this.elementsLoadedListeners) {

@@ -4,13 +4,18 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Adapter;
 
+import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.GestureHandler;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.widget.pager.PagerLayout;
 import com.ralvavan.dp.reader.widget.pager.eventwell.PagerEventWell;
 import com.ralvavan.dp.reader.widget.pager.eventwell.SwipeBehavior;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -317,10 +322,35 @@ public class Pager extends PagerLayout {
         this.currentScreen = screen;
         this.settledOnce = true;
         this.updateScreens(previous > screen ? PageDirection.RIGHT : PageDirection.LEFT);
+        this.registerGestureHandlers();
         if (this.contentIndexSynced) {
             this.notifyIndex(gesture);
         }
         super.settle(screen, gesture);
+    }
+
+    /**
+     * With forceClearEventWell, the event well gets the gesture handlers of the page shown: its
+     * elements (topmost first), its container, then this pager.
+     */
+    private void registerGestureHandlers() {
+        LayoutPager current = this.getCurrentLayoutPager();
+        if (!this.forceClearEventWell || current == null) {
+            return;
+        }
+        List<GestureHandler> handlers = new ArrayList<GestureHandler>();
+        LayoutContainer container = current.getLayoutContainer();
+        if (container != null) {
+            List<LayoutElement<? extends LayoutElementDescription>> elements = container.getLayoutElements();
+            for (int i = elements.size() - 1; i >= 0; i--) {
+                if (elements.get(i).getEventWellListener() != null) {
+                    handlers.add(elements.get(i).getEventWellListener());
+                }
+            }
+            handlers.add(container.getEventWellListener());
+        }
+        handlers.add(this.eventWell);
+        EventWellLayout.getInstance(this.getContext()).setViewToReceiveEventsInOrder(handlers);
     }
 
     /**
@@ -339,6 +369,7 @@ public class Pager extends PagerLayout {
      * Called by the page pager of the current screen when it settles: the page changed.
      */
     final void innerSettled(GestureHandler gesture) {
+        this.registerGestureHandlers();
         this.notifyIndex(gesture);
         if (this.onPageChangeListener != null) {
             this.onPageChangeListener.notifyPageChanged();

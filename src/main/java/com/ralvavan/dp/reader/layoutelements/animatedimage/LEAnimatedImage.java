@@ -65,6 +65,11 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
                 // The folder listing comes back in no fixed order, so sorting by name fixes the
                 // frame order, for example "01.png" before "02.png".
                 Arrays.sort(fileNames);
+                // the view opens each frame by its path
+                for (int i = 0; i < fileNames.length; i++)
+                {
+                    fileNames[i] = new File(_layoutElementDescription.getFileSource().getAbsoluteFilePath(), fileNames[i]).getPath();
+                }
                 imageView.setFilePaths(new ArrayList<>(Arrays.asList(fileNames)));
             }
             else if (_layoutElementDescription.getFileSources() != null && !_layoutElementDescription.getFileSources().isEmpty())

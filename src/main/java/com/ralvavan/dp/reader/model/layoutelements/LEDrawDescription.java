@@ -138,10 +138,6 @@ public class LEDrawDescription extends LayoutElementDescription {
 			_alphaTolerance = alphaTolerance;
 		}
 
-		public String getName() {
-			return _name;
-		}
-
 		public float getAlphaTolerance() {
 			return _alphaTolerance;
 		}

@@ -69,10 +69,6 @@ public class LEWithHiddenThingsDescription extends LESubLayoutDescription {
 		private FileSource _image;
 		private List<AveActionDescription> _tapActions = new ArrayList<AveActionDescription>();
 
-		public String getName() {
-			return _name;
-		}
-
 		public void setName(String name) {
 			_name = name;
 		}

@@ -81,10 +81,14 @@ public class PagerNavigationTest {
                 return new LayoutPagerPage(parent.getContext(), pages, (Pager) parent, null, null);
             }
         }, false);
+        this.layout();
+        this.pager.resume();
+    }
+
+    private void layout() {
         this.pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         this.pager.layout(0, 0, 400, 600);
-        this.pager.resume();
     }
 
     private void drag(float distance) {
@@ -153,7 +157,7 @@ public class PagerNavigationTest {
     @Test
     public void rightToLeftReadingTurnsForwardWithADragToTheRight() {
         this.pager.setInversedReading(true);
-        this.pager.layout(0, 0, 400, 600);
+        this.layout();
 
         this.drag(-120);
         assertEquals(1, this.pager.getCurrentPage());

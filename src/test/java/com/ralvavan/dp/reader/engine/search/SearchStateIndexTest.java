@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 
@@ -32,7 +32,7 @@ public class SearchStateIndexTest {
 
     @Before
     public void setUp() throws Exception {
-        this.context = ApplicationProvider.getApplicationContext();
+        this.context = RuntimeEnvironment.getApplication();
         File documentFolder = this.folder.newFolder("doc");
         File index = new File(documentFolder, "search.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(index, null);

@@ -191,10 +191,6 @@ public class PhysicsBody implements Serializable {
 		_posCurrent = posCurrent;
 	}
 
-	public Point getSize() {
-		return _size;
-	}
-
 	public void setSize(Point size) {
 		_size = size;
 	}
@@ -208,10 +204,6 @@ public class PhysicsBody implements Serializable {
 
 	public void setAngle(float angle) {
 		_angle = angle;
-	}
-
-	public float getPreviousAngle() {
-		return _previousAngle;
 	}
 
 	public void setPreviousAngle(float previousAngle) {
