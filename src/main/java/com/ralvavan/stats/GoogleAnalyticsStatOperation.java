@@ -7,9 +7,9 @@ import com.ralvavan.dp.reader.model.stats.GoogleStatSettings;
 import com.ralvavan.dp.reader.model.stats.StatSettings;
 import com.ralvavan.dp.reader.model.stats.StatsType;
 import com.ralvavan.utils.StringUtils;
-import com.google.android.gms.analytics.a_2;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
      * The tracker belongs to each instance, while the cached settings are shared; cachedSettings
      * is overwritten whenever a new tracker is created.
      */
-    private d tracker;
+    private Tracker tracker;
 
     @Override
     protected Object process(Object params) throws Exception {
@@ -46,11 +46,11 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
 
         if (tracker == null) {
             cachedSettings = (GoogleStatSettings) settings;
-            tracker = a_2.a(context).a(cachedSettings.getAccountID());
+            tracker = GoogleAnalytics.getInstance(context).newTracker(cachedSettings.getAccountID());
 
             // The tracker call is made only when this check returns 0.
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
-                tracker.a(true);
+                tracker.enableAdvertisingIdCollection(true);
             }
         }
 
@@ -65,22 +65,22 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             appName = this.statEvent.getApplicationName();
         }
 
-        tracker.a("userId", userId);
+        tracker.set("userId", userId);
 
         if (this.statEvent.getType() == StatEventType.READ || this.statEvent.getType() == StatEventType.SUBLAYOUT) {
             String sectionName = this.statEvent.getPageName(this.statSettings.getPagePattern());
             if (sectionName != null) {
-                tracker.a("&cd", sectionName);
+                tracker.set("&cd", sectionName);
             }
 
-            tracker.a(new b.d().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         } else if (this.statEvent.getType() == StatEventType.CONTENT_VIEW) {
             String eventName = this.statEvent.getPageId();
-            tracker.a("&cd", eventName);
-            tracker.a(new b.d().a());
+            tracker.set("&cd", eventName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKBUYCANCELED) {
-            tracker.a(new b.a_2().a("Order").b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Order").setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKBUYCOMPLETED) {
             String identifier = StringUtils.getStringNotNull(this.statEvent.getTransactionId());
             String magazine = StringUtils.getStringNotNull(this.statEvent.getStoreName());
@@ -96,33 +96,33 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
                 // an unparsable price is reported as 0
             }
 
-            b.e transactionBuilder = new b.e();
-            transactionBuilder.a("&ti", identifier);
-            transactionBuilder.a("&tr", Double.toString((doublePrice)));
-            transactionBuilder.a("&ta", magazine);
-            tracker.a(transactionBuilder.a());
-            b.c itemBuilder = new b.c();
-            itemBuilder.a("&ti", identifier);
-            itemBuilder.a("&ic", plugin);
-            itemBuilder.a("&ip", Double.toString(doublePrice));
-            itemBuilder.a("&in", product);
+            HitBuilders.TransactionBuilder transactionBuilder = new HitBuilders.TransactionBuilder();
+            transactionBuilder.set("&ti", identifier);
+            transactionBuilder.set("&tr", Double.toString((doublePrice)));
+            transactionBuilder.set("&ta", magazine);
+            tracker.send(transactionBuilder.build());
+            HitBuilders.ItemBuilder itemBuilder = new HitBuilders.ItemBuilder();
+            itemBuilder.set("&ti", identifier);
+            itemBuilder.set("&ic", plugin);
+            itemBuilder.set("&ip", Double.toString(doublePrice));
+            itemBuilder.set("&in", product);
             // Each purchase is counted as one item with quantity 1.
-            itemBuilder.a("&iq", Long.toString(1));
-            tracker.a(itemBuilder.a());
+            itemBuilder.set("&iq", Long.toString(1));
+            tracker.send(itemBuilder.build());
 
-            tracker.a(new b.a_2().a("Order").b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Order").setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKDOWNLOADISSUE) {
-            tracker.a(new b.a_2().a(this.statEvent.getIssueId()).b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(this.statEvent.getIssueId()).setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKREADISSUE) {
-            tracker.a(new b.a_2().a(this.statEvent.getIssueId()).b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(this.statEvent.getIssueId()).setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKREMOVEISSUE) {
-            tracker.a(new b.a_2().a(this.statEvent.getIssueId()).b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(this.statEvent.getIssueId()).setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKLAUNCHAPP) {
-            tracker.a(new b.a_2().a("Application").b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Application").setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKUSERLOGOUT) {
-            tracker.a(new b.a_2().a("Account").b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Account").setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (this.statEvent.getType() == StatEventType.KIOSKUSERLOGIN) {
-            tracker.a(new b.a_2().a("Account").b(this.statEvent.getType().toString()).c(userId).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Account").setAction(this.statEvent.getType().toString()).setLabel(userId).build());
         } else if (!TextUtils.isEmpty(this.statEvent.getStatsInfo())) {
             // The "dur" extra must be a Long; any other type throws ClassCastException here.
             int duration = ((this.statEvent.getExtraInfos() != null) && (this.statEvent.getExtraInfos()
@@ -132,9 +132,9 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             // The issue id from the settings wins, falling back to the event's issue id when it is
             // empty.
             String eventName = (TextUtils.isEmpty(appName1) ? this.statEvent.getIssueId() : appName1);
-            b.a_2 eventBuilder = new b.a_2().a(eventName).b(this.statEvent.getType().toString()).c(this.statEvent.getStatsInfo());
-            eventBuilder.a("&ev", Long.toString(duration));
-            tracker.a(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(eventName).setAction(this.statEvent.getType().toString()).setLabel(this.statEvent.getStatsInfo());
+            eventBuilder.set("&ev", Long.toString(duration));
+            tracker.send(eventBuilder.build());
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package com.ralvavan.playerscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.reader.ReaderFactory;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playerscreen.screenview.AFPlayerView;
 
@@ -25,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenActivityTest
@@ -51,13 +56,27 @@ public class PlayerScreenActivityTest
         return folder;
     }
 
-    /** The intent ReaderFactory makes for a comic folder (ReaderFactory does not compile yet). */
-    private static Intent readerIntent(Class<? extends Activity> playerClass, File folder)
+    private static Intent readerIntent(File folder) throws Exception
     {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), playerClass);
-        intent.putExtra("AvePath", folder.getAbsolutePath());
-        intent.putExtra("UserID", "reader@vendor.example");
-        return intent;
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Intent> result = new AtomicReference<Intent>();
+        new ReaderFactory(RuntimeEnvironment.getApplication(), folder.getAbsolutePath()).start(new IReaderFactory.EventsListener<Intent>()
+        {
+            @Override
+            public void onDocTypeDetermined(Intent intent)
+            {
+                result.set(intent);
+                done.countDown();
+            }
+
+            @Override
+            public void onDocTypeDeterminationException(Exception e)
+            {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result.get();
     }
 
     private static void tap(View view, float x, float y)
@@ -79,9 +98,9 @@ public class PlayerScreenActivityTest
     }
 
     @Test
-    public void screenPlayerShowsTheComicAndSideTapsTurnPages() throws Exception
+    public void readerFactoryStartsEachPlayerAndSideTapsTurnPages() throws Exception
     {
-        AFPlayerView player = showPlayer(PlayerScreenActivity.class, readerIntent(PlayerScreenActivity.class, comic("screen", "<devices><device type=\"Screen\"/></devices>")));
+        AFPlayerView player = showPlayer(PlayerScreenActivity.class, readerIntent(comic("screen", "<devices><device type=\"Screen\"/></devices>")));
         assertEquals("one", player.getComicNavigationController().currentPage.id);
 
         tap(player, 380, 300);
@@ -94,13 +113,10 @@ public class PlayerScreenActivityTest
         // a tap in the centre turns no page
         tap(player, 200, 300);
         assertEquals("one", player.getComicNavigationController().currentPage.id);
-    }
 
-    @Test
-    public void animePlayerShowsTheComicAndSideTapsTurnPages() throws Exception
-    {
-        AFPlayerView player = showPlayer(MainPlayerGL.class, readerIntent(MainPlayerGL.class, comic("anime", "<devices><device type=\"Tablet\"/></devices>")));
-        tap(player, 380, 300);
-        assertEquals("two", player.getComicNavigationController().currentPage.id);
+        // a comic for other devices opens the anime player
+        AFPlayerView animePlayer = showPlayer(MainPlayerGL.class, readerIntent(comic("anime", "<devices><device type=\"Tablet\"/></devices>")));
+        tap(animePlayer, 380, 300);
+        assertEquals("two", animePlayer.getComicNavigationController().currentPage.id);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.a.g;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.mobileapptracker.MobileAppTracker;
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -60,10 +60,10 @@ public class StatOperationsTest
 
         GoogleStatSettings google = withPattern(new GoogleStatSettings());
         google.setAccountID("UA-1");
-        d.SENT.clear();
+        Tracker.SENT.clear();
         new GoogleAnalyticsStatOperation(context, readingEvent(), StatsType.GOOGLE_ANALYTICS, google).execute(null);
-        assertEquals(1, d.SENT.size());
-        Map<String, String> hit = d.SENT.get(0);
+        assertEquals(1, Tracker.SENT.size());
+        Map<String, String> hit = Tracker.SENT.get(0);
         assertEquals("screenview", hit.get("&t"));
         assertEquals("mag/12/3 Cover", hit.get("&cd"));
         assertEquals("anonymous", hit.get("userId"));

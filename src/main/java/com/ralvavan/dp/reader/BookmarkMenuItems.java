@@ -66,8 +66,8 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
                     // In any orientation other than portrait, the toggle shows as checked if
                     // either page of the spread has a bookmark. In portrait, only the current page
                     // counts.
-                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(0)) != null
-                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(1)) != null : annotationsManager
+                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(0)) != null
+                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(1)) != null : annotationsManager
                             .getBookmark(BookmarkMenuItems.this.readerView.getCurrentPageReference()) != null;
 
                     bookmarkToggle.setChecked(bookmarked);
@@ -78,8 +78,8 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
             {
                 if(annotation.getType() == AnnotationTypeEnum.BOOKMARK && bookmarkToggle != null)
                 {
-                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(0)) != null
-                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(1)) != null : annotationsManager
+                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(0)) != null
+                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(1)) != null : annotationsManager
                             .getBookmark(BookmarkMenuItems.this.readerView.getCurrentPageReference()) != null;
                     bookmarkToggle.setChecked(bookmarked);
                 }
@@ -94,8 +94,8 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
             {
                 if(bookmarkToggle != null)
                 {
-                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(0)) != null
-                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(1)) != null : annotationsManager
+                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(0)) != null
+                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(1)) != null : annotationsManager
                             .getBookmark(BookmarkMenuItems.this.readerView.getCurrentPageReference()) != null;
                     bookmarkToggle.setChecked(bookmarked);
                 }
@@ -111,8 +111,8 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
             {
                 if(bookmarkToggle != null)
                 {
-                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(0)) != null
-                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(1)) != null : annotationsManager
+                    boolean bookmarked = isDoublePageOrientation() ? annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(0)) != null
+                            || annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(1)) != null : annotationsManager
                             .getBookmark(BookmarkMenuItems.this.readerView.getCurrentPageReference()) != null;
                     bookmarkToggle.setChecked(bookmarked);
                 }
@@ -143,7 +143,7 @@ public final class BookmarkMenuItems implements MenuBar.MenuItemViewProvider
                 // The initial state looks only at page reference 0, whatever the orientation.
                 // Later listener calls apply the orientation rule.
                 toggleButton
-                        .setChecked(annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference2(0)) != null);
+                        .setChecked(annotationsManager.getBookmark(BookmarkMenuItems.this.readerView.getPageReference(0)) != null);
                 toggleButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // A click toggles the bookmark on the current page reference only, even

@@ -280,7 +280,9 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
     @Override
     public void onSeekChanged(int pageIndex)
     {
-        this.barsController.scheduleAutoHide();
+        // the spread bar reports its first position while the bars controller is being built
+        if (this.barsController != null)
+            this.barsController.scheduleAutoHide();
     }
 
     @Override

@@ -310,11 +310,11 @@ public class MediaControllerView extends LinearLayout
     }
 
     /**
-     * Shows the bar and starts the inactivity countdown.
+     * Brings the bar up to date and starts the inactivity countdown; its visibility is the
+     * owner's.
      */
     public void show()
     {
-        setVisibility(View.VISIBLE);
         forceUpdate();
         refreshTimeout();
     }

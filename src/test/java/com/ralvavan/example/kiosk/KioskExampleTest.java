@@ -130,7 +130,6 @@ public class KioskExampleTest
         // push: subscribed at the store, then a push arrives as a stacked notification
         PushReceiver.NOTIFICATION_ICON_SMALL = android.R.drawable.stat_notify_sync;
         PushReceiver.NOTIFICATION_APP_NAME = "Example kiosk";
-        PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = FragmentActivity.class;
         PushController.getInstance(this.activity).initialize("example-sender");
         PushController.getInstance(this.activity).subscribeToNotification();
         KioskStoreFixture.waitFor(() -> PushController.getInstance(this.activity).isSubscribedToNotifications(this.activity));

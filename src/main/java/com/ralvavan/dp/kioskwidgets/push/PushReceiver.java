@@ -140,9 +140,9 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 			mBuilder.setVibrate(new long[] {0, 500, 250, 500});
 		}
 
-		// The intent is built even when no launcher class is set; the push extras and flags are
-		// only added when a class is configured.
-		Intent intent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+		// With no launcher class set the intent stays empty; the push extras and flags are only
+		// added when a class is configured.
+		Intent intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null ? new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
 
 		if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null) {
 			intent.putExtra(EXTRA_PUSH_RECEIVED, true);

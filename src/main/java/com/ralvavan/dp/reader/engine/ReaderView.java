@@ -837,7 +837,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
     /**
      * Builds "article/page/pageInSpread". Example: 2, 3 and 1 give "2/3/1".
      */
-    public final String getPageReference2(final int indexPageInSpread) {
+    public final String getPageReference(final int indexPageInSpread) {
         this.pageReferenceBuilder.setLength(0);
         this.pageReferenceBuilder.append(this.getCurrentArticleIndex());
         this.pageReferenceBuilder.append("/");

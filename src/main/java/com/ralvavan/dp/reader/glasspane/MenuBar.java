@@ -79,9 +79,9 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 
             @Override
             public boolean isCurrentPageBookmarked() {
-                // The check uses getPageReference2(0), while toggling uses
+                // The check uses getPageReference(0), while toggling uses
                 // getCurrentPageReference.
-                return bookmarkManager.getBookmark(readerView.getPageReference2(0)) != null;
+                return bookmarkManager.getBookmark(readerView.getPageReference(0)) != null;
             }
 
             @Override

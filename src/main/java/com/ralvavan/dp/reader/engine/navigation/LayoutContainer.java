@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementRegistry;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -16,8 +17,6 @@ import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.AnimationMultiple;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,6 +119,11 @@ public class LayoutContainer extends FrameLayout {
     private final Constants.Rect parentBoundsInScreen = new Constants.Rect();
 
     protected double scale = 1.0;
+
+    /**
+     * The total scale the elements were last sized for.
+     */
+    private double elementsScale;
 
     private boolean zoomEnabled = true;
 
@@ -239,7 +243,8 @@ public class LayoutContainer extends FrameLayout {
         descriptions.addAll(this.currentPage.getLayoutElements());
 
         for (LayoutElementDescription description : descriptions) {
-            LayoutElement<? extends LayoutElementDescription> element = createElement(description, this.getContext());
+            LayoutElement<? extends LayoutElementDescription> element = LayoutElementRegistry.createElement(description,
+                    this.getContext());
             if (element == null) {
                 continue;
             }
@@ -248,6 +253,7 @@ public class LayoutContainer extends FrameLayout {
             this.children.put(description.getID(), element);
             this.addView(element);
         }
+        this.elementsScale = 0;
         this.fitToParent();
         for (LayoutElement<?> element : this.elements) {
             element.preload();
@@ -275,28 +281,6 @@ public class LayoutContainer extends FrameLayout {
         }
         this.notifyScrollPermits();
     }
-
-    /**
-     * Creates the element of a description through the LayoutElementRegistry, reached by name so
-     * that the containers do not depend on every kind of element; null when it makes none.
-     */
-    @SuppressWarnings("unchecked")
-    private static LayoutElement<? extends LayoutElementDescription> createElement(LayoutElementDescription description,
-            Context context) {
-        try {
-            if (createElement == null) {
-                createElement = Class.forName("com.ralvavan.dp.reader.layoutelements.LayoutElementRegistry")
-                        .getMethod("createElement", LayoutElementDescription.class, Context.class);
-            }
-            return (LayoutElement<? extends LayoutElementDescription>) createElement.invoke(null, description, context);
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No LayoutElementRegistry", e);
-        }
-    }
-
-    private static Method createElement;
 
     /**
      * Tells the direct listener, or else every registered one, that the elements were created or
@@ -541,8 +525,12 @@ public class LayoutContainer extends FrameLayout {
         this.bounds.origin.x = this.clamp(x, this.bounds.size.width, this.parentBounds.size.width);
         this.bounds.origin.y = this.clamp(y, this.bounds.size.height, this.parentBounds.size.height);
         this.scrollTo((int) Math.round(-this.bounds.origin.x), (int) Math.round(-this.bounds.origin.y));
-        for (LayoutElement<?> element : this.elements) {
-            element.initBounds();
+        if (total != this.elementsScale) {
+            // Elements are sized again only when the scale changed; a scroll just moves them.
+            this.elementsScale = total;
+            for (LayoutElement<?> element : this.elements) {
+                element.initBounds();
+            }
         }
         this.notifyScrollPermits();
     }

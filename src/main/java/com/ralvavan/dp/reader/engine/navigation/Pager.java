@@ -162,6 +162,7 @@ public class Pager extends PagerLayout {
         this.inversed = inversed;
         this.reversed = inversed;
         this.requestLayout();
+        this.scrollToScreenOffset(this.currentScreen);
     }
 
     public final PagerEventWell getPagerLayoutEventWell() {

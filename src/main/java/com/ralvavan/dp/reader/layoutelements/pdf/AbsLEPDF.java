@@ -122,7 +122,7 @@ public abstract class AbsLEPDF<T extends LEPDFDescription> extends LayoutElement
     }
 
     @Override
-    protected void onInitBounds() {
+    public void onInitBounds() {
         super.onInitBounds();
 
         _pdfView.initBounds(_roundedBounds);
@@ -272,11 +272,11 @@ public abstract class AbsLEPDF<T extends LEPDFDescription> extends LayoutElement
     }
 
     @Override
-    protected void onLEAnimationStart() {
+    public void onLEAnimationStart() {
     }
 
     @Override
-    protected void onLEAnimationEnd() {
+    public void onLEAnimationEnd() {
     }
 
     @Override

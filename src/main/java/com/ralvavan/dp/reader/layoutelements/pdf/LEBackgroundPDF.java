@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.pdf;
 
-import lib.io.util.streams.XmlDecoder;
+import common.util.io.stream.XmlDecoder;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;

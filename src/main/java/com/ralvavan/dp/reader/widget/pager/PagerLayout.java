@@ -167,12 +167,12 @@ public class PagerLayout extends ViewGroup {
                 child.layout(0, offset, width, offset + height);
             }
         }
-        if (!this.animating) {
+        if (changed && !this.animating) {
             this.scrollToScreenOffset(this.currentScreen);
         }
     }
 
-    private void scrollToScreenOffset(int screen) {
+    protected final void scrollToScreenOffset(int screen) {
         int offset = this.getScreenOffset(screen);
         if (this.orientation == 0) {
             this.scrollTo(offset, 0);

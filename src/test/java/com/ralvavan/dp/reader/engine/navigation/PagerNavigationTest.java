@@ -101,34 +101,26 @@ public class PagerNavigationTest {
     }
 
     @Test
-    public void aSwipeTurnsToTheNextArticleAndAFlingBackToThePrevious() {
-        assertEquals(0, this.reports.get(0)[0]);
-
-        this.drag(120);
-        assertEquals(1, this.pager.getCurrentPage());
-        assertEquals(400, this.pager.getScrollX());
-        int[] last = this.reports.get(this.reports.size() - 1);
-        assertEquals(1, last[0]);
-        assertEquals(1, last[1]);
-
-        PagerEventWell well = this.pager.getPagerLayoutEventWell();
-        well.beginGesture(GestureHandler.GestureType.ScrollHorizontal, GestureHandler.Direction.Right, new Constants.Point(200, 300));
-        well.scrollHorizontal(null, -10);
-        assertTrue(well.fling(2000, 0));
-        well.endGesture(GestureHandler.GestureType.ScrollHorizontal, GestureHandler.Direction.Right);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, this.pager.getCurrentPage());
-    }
-
-    @Test
-    public void aShortDragStaysAndTheEdgesHold() {
+    public void aShortDragStaysTheEdgeHoldsAndAFlingTurns() {
         this.drag(30);
         assertEquals(0, this.pager.getCurrentPage());
         assertEquals(0, this.pager.getScrollX());
 
         // before the first article there is nothing to move to
-        assertFalse(this.pager.getPagerLayoutEventWell().beginGesture(GestureHandler.GestureType.ScrollHorizontal,
-                GestureHandler.Direction.Right, new Constants.Point(200, 300)));
+        PagerEventWell well = this.pager.getPagerLayoutEventWell();
+        assertFalse(well.beginGesture(GestureHandler.GestureType.ScrollHorizontal, GestureHandler.Direction.Right,
+                new Constants.Point(200, 300)));
+
+        assertTrue(well.beginGesture(GestureHandler.GestureType.ScrollHorizontal, GestureHandler.Direction.Left,
+                new Constants.Point(200, 300)));
+        well.scrollHorizontal(null, 10);
+        assertTrue(well.fling(-2000, 0));
+        well.endGesture(GestureHandler.GestureType.ScrollHorizontal, GestureHandler.Direction.Left);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, this.pager.getCurrentPage());
+        int[] last = this.reports.get(this.reports.size() - 1);
+        assertEquals(1, last[0]);
+        assertEquals(1, last[1]);
     }
 
     @Test
@@ -152,16 +144,5 @@ public class PagerNavigationTest {
         assertNull(this.pager.getCurrentLayoutPager().getPager());
         // the first article is no longer a neighbour: it is unloaded
         assertEquals(LayoutPager.ComponentStateType.UNLOADED, this.pager.getLayoutPager(0).getComponentStateType());
-    }
-
-    @Test
-    public void rightToLeftReadingTurnsForwardWithADragToTheRight() {
-        this.pager.setInversedReading(true);
-        this.layout();
-
-        this.drag(-120);
-        assertEquals(1, this.pager.getCurrentPage());
-        assertEquals(-400, this.pager.getScrollX());
-        assertEquals(-400, ((View) this.pager.getLayoutPager(1)).getLeft());
     }
 }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.engine.ResourceIds.DrawableIds;
+import com.ralvavan.dp.reader.AppResources.Drawables;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.ContextLoadedListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.CursorListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.DisplayContext;
@@ -122,8 +122,8 @@ public class AnnotationOverlay extends View implements CursorListener
     {
         // init cursor manager
         final SimpleCursorManager.SelectionCursor[] cursors =
-                { new SimpleCursorManager.SelectionCursor(getContext(), 128, 128, 128, 128).cursor(DrawableIds.text_select_handle_left, 0.75f, Gravity.CENTER).positionSurface(0.65f, 0.125f),
-                        new SimpleCursorManager.SelectionCursor(getContext(), 128, 128, 128, 128).cursor(DrawableIds.text_select_handle_right, 0.75f, Gravity.CENTER).positionSurface(0.35f,
+                { new SimpleCursorManager.SelectionCursor(getContext(), 128, 128, 128, 128).cursor(Drawables.text_select_handle_left, 0.75f, Gravity.CENTER).positionSurface(0.65f, 0.125f),
+                        new SimpleCursorManager.SelectionCursor(getContext(), 128, 128, 128, 128).cursor(Drawables.text_select_handle_right, 0.75f, Gravity.CENTER).positionSurface(0.35f,
                                 0.125f) };
 
         // init cursor manager

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.ralvavan.dp.reader.engine.ResourceIds;
+import com.ralvavan.dp.reader.AppResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.FoxitTextCrossOut;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.FoxitTextHighlight;
@@ -52,7 +52,7 @@ public class SelectionCustomiser implements
         // The menu can be null before the action mode has inflated it; then nothing is configured.
         if (_customisationMode.getMenu() != null) {
 
-            MenuItem itemDelete = _customisationMode.getMenu().findItem(ResourceIds.IdResources.pdf_selection_action_bar_delete);
+            MenuItem itemDelete = _customisationMode.getMenu().findItem(AppResources.Ids.pdf_selection_action_bar_delete);
 
             if (enable) {
                 itemDelete.setEnabled(true);
@@ -109,7 +109,7 @@ public class SelectionCustomiser implements
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
-        inflater.inflate(ResourceIds.LayoutResources.pdf_text_selection_contextual_menu, menu);
+        inflater.inflate(AppResources.Menus.pdf_text_selection_contextual_menu, menu);
         return true;
     }
 
@@ -139,23 +139,23 @@ public class SelectionCustomiser implements
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-        if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_underline) {
+        if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_underline) {
             underline();
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_cross_out) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_cross_out) {
             crossOut();
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_copy) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_copy) {
             copy();
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_add_note) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_add_note) {
             createNote();
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_color_blue) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_color_blue) {
             color(CustomisationColor.BLUE);
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_color_green) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_color_green) {
             color(CustomisationColor.GREEN);
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_color_pink) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_color_pink) {
             color(CustomisationColor.PINK);
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_color_yellow) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_color_yellow) {
             color(CustomisationColor.YELLOW);
-        } else if (item.getItemId() == ResourceIds.IdResources.pdf_selection_action_bar_delete) {
+        } else if (item.getItemId() == AppResources.Ids.pdf_selection_action_bar_delete) {
             delete();
         }
         return true;
