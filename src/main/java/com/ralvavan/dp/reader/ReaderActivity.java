@@ -1,20 +1,28 @@
 package com.ralvavan.dp.reader;
 
-import android.app.Activity;
+import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.GestureHandler;
+import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureResult;
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.QuitRequestListener;
+import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -24,6 +32,8 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionContextHelper;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
@@ -46,7 +56,7 @@ import java.util.List;
  * The reader: opens the document folder given by the extra "ExtraDocumentPath" once its integrity
  * is checked, and shows it in a ReaderView under the reader bars.
  */
-public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListener, MenuBar.MenuItemViewProvider, QuitRequestListener, ReaderUiListener, ReaderGlobalListener.GoToPageListener
+public class ReaderActivity extends ActionBarActivity implements BrowseBar.BrowseBarListener, MenuBar.MenuItemViewProvider, QuitRequestListener, ReaderUiListener, ReaderGlobalListener.GoToPageListener
 {
     private static final int REQUEST_OVERVIEW = 1;
 
@@ -63,6 +73,61 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
     private BookmarkMenuItems bookmarkMenuItems;
 
     private boolean resumed;
+
+    /**
+     * Hands the page gestures to text selection on PDF pages before the page's own handlers.
+     */
+    private final GestureHandler selectionGestures = new GestureHandler()
+    {
+        @Override
+        public boolean isHandledScroll(GestureType gestureType, Direction dataDirection)
+        {
+            return false;
+        }
+
+        @Override
+        public boolean isContainsGesture(Constants.Point pos)
+        {
+            return false;
+        }
+
+        @Override
+        public boolean beginGesture(GestureType type, Direction dir, Constants.Point pos)
+        {
+            return SelectionManager.getInstance() != null && SelectionManager.getInstance().translate(
+                    new SelectionManager.EventWellInformation(type, null, new Point((int) pos.x, (int) pos.y)));
+        }
+
+        @Override
+        public boolean endGesture(GestureType type, Direction direction)
+        {
+            return false;
+        }
+
+        @Override
+        public int scale(float scaleFactor, float focusX, float focusY)
+        {
+            return GestureResult.IGNORED;
+        }
+
+        @Override
+        public int scrollVertical(MotionEvent e, float distance)
+        {
+            return GestureResult.IGNORED;
+        }
+
+        @Override
+        public int scrollHorizontal(MotionEvent e, float distance)
+        {
+            return GestureResult.IGNORED;
+        }
+
+        @Override
+        public boolean fling(float velocityX, float velocityY)
+        {
+            return false;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -149,6 +214,27 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
         DispatchListenersManager.getInstance().addListener(QuitRequestListener.class, this);
         DispatchListenersManager.getInstance().addListener(ReaderUiListener.class, this);
 
+        // Text selection and annotations on PDF pages, fed the page gestures; a zoom's end reopens it.
+        if (ReaderConfig.smoothScroll)
+        {
+            new SelectionManager(new SelectionContextHelper(this.readerView, this), this.document.getAnnotationsManager());
+            EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
+            EventWellLayout.getInstance(this).gestureListeners.add(new EventWellLayout.GestureListener()
+            {
+                @Override
+                public void onGestureHandled(GestureHandler handler, GestureType type, Direction direction, Constants.Point position)
+                {
+                }
+
+                @Override
+                public void onGestureEnded(GestureHandler handler, GestureType type, Direction direction)
+                {
+                    if (type == GestureType.Scale && SelectionManager.getInstance() != null)
+                        SelectionManager.getInstance().endZoom();
+                }
+            });
+        }
+
         ReaderLocation location = (ReaderLocation) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_GO_TO_LOCATION);
         if (location != null)
             this.readerView.resolveLocation(location, false);
@@ -203,6 +289,7 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
     {
         DispatchListenersManager.getInstance().removeListener(QuitRequestListener.class, this);
         DispatchListenersManager.getInstance().removeListener(ReaderUiListener.class, this);
+        SelectionManager.release();
         super.onDestroy();
     }
 
@@ -269,6 +356,12 @@ public class ReaderActivity extends Activity implements BrowseBar.BrowseBarListe
     @Override
     public void onGoToPageInArticle(LayoutContainer layoutContainer, int articleIndex, int pageIndex)
     {
+        // The pager gives the event well the new page's handlers: selection goes first again.
+        if (SelectionManager.getInstance() != null)
+        {
+            EventWellLayout.getInstance(this).removeGestureHandler(this.selectionGestures);
+            EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
+        }
         if (this.barsController.menuBar != null)
             this.barsController.menuBar.setPageLabel(getFormatedPageIndex(articleIndex));
         if (this.barsController.browseBar != null)

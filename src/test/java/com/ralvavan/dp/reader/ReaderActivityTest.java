@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,23 @@ public class ReaderActivityTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * A copy of the example document (the reader writes its cache and values into the folder).
+     */
+    static String example(TemporaryFolder folder)
+    {
+        try
+        {
+            File copy = folder.newFolder();
+            FileUtils.copyDirectory(new File("example"), copy);
+            return copy.getPath();
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static <T extends Activity> T open(Class<T> activityClass, String path, String issueId)
     {
@@ -78,7 +98,7 @@ public class ReaderActivityTest
     @Test
     public void opensTheExampleDocumentAndTurnsPages()
     {
-        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
         assertNotNull(activity.getReaderView());
         assertEquals(3, activity.getNumberOfArticles());
         assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
@@ -101,7 +121,7 @@ public class ReaderActivityTest
     @Test
     public void thePublicReaderKeepsItsIntegrityCheck()
     {
-        String path = new File("example").getAbsolutePath();
+        String path = example(folder);
         ReaderActivity withoutIssue = open(ReaderActivity.class, path, null);
         assertFatalError(withoutIssue, AppResources.Strings.afdpreader_fatal_error_missing_issue_id);
         ReaderActivity withIssue = open(ReaderActivity.class, path, "example");
@@ -112,7 +132,7 @@ public class ReaderActivityTest
     @Test
     public void aQuitRequestClosesTheReader()
     {
-        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
         DispatchListenersManager.getInstance().perform(new DispatchEvent<QuitRequestListener>(QuitRequestListener.class)
         {
             @Override

@@ -45,9 +45,9 @@ public class ReaderBarsTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static ReaderPrivateActivity openExample()
+    private ReaderPrivateActivity openExample()
     {
-        return ReaderActivityTest.open(ReaderPrivateActivity.class, new File("example").getAbsolutePath(), null);
+        return ReaderActivityTest.open(ReaderPrivateActivity.class, ReaderActivityTest.example(this.folder), null);
     }
 
     @SuppressWarnings("unchecked")
@@ -95,11 +95,11 @@ public class ReaderBarsTest
 
         button(menuBar, AppResources.Strings.afdpreadermodel_menubar_item_show_toc).performClick();
         ReaderActivityTest.settle();
-        assertTrue(find(window(activity), TocBarOld.class).isOpen());
+        assertTrue(find(window(activity), TocBarOld.class).isShown());
 
         button(menuBar, AppResources.Strings.afdpreadermodel_menubar_item_search).performClick();
         ReaderActivityTest.settle();
-        assertTrue(find(window(activity), SearchBarOld.class).isOpen());
+        assertTrue(find(window(activity), SearchBarOld.class).isShown());
     }
 
     @Test
@@ -152,8 +152,9 @@ public class ReaderBarsTest
     public void searchListsThePagesHoldingTheText()
     {
         ReaderPrivateActivity activity = openExample();
-        SearchBarOld search = find(window(activity), SearchBarOld.class);
+        activity.toggleReaderUI();
         activity.onMenuAction(null, MenuBarItemDescription.TYPE_SEARCH, null);
+        SearchBarOld search = find(window(activity), SearchBarOld.class);
         find(search, EditText.class).setText("ocean");
         ListView results = find(search, ListView.class);
         for (int i = 0; i < 20 && results.getAdapter() == null; i++)
@@ -164,11 +165,10 @@ public class ReaderBarsTest
     @Test
     public void aDocumentWithASideToolbarShowsItInsteadOfTheMenuBar() throws Exception
     {
-        File document = folder.newFolder("sidetoolbar");
-        FileUtils.copyDirectory(new File("example"), document);
+        File document = new File(ReaderActivityTest.example(this.folder));
         File info = new File(document, "documentInfo.xml");
         String xml = FileUtils.readFileToString(info, StandardCharsets.UTF_8).replace("<toc>",
-                "<sideToolbar dpSize=\"80\"><LEImage id=\"tool\" x=\"0\" y=\"0\" width=\"1\" height=\"0.2\" fileSource=\"img/photo2.png\"/></sideToolbar>\n  <toc>");
+                "<sideToolbar dpSize=\"80\" side=\"LEFT\"><LEImage id=\"tool\" x=\"0\" y=\"0\" width=\"1\" height=\"0.2\" fileSource=\"img/photo2.png\"/></sideToolbar>\n  <toc>");
         FileUtils.writeStringToFile(info, xml, StandardCharsets.UTF_8);
         ReaderPrivateActivity activity = ReaderActivityTest.open(ReaderPrivateActivity.class, document.getPath(), null);
         activity.toggleReaderUI();
@@ -184,6 +184,6 @@ public class ReaderBarsTest
             }
         });
         ReaderActivityTest.settle();
-        assertTrue(sideToolbar.isOpen());
+        assertTrue(sideToolbar.isShown());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * Starts the reader on a document folder under Robolectric (ReaderPrivateActivity with the path),
+ * Starts the reader on (a copy of) a document folder under Robolectric (ReaderPrivateActivity with the path),
  * writes what its window shows to a PNG and prints its view tree. Not a test: run it on its own,
  * from the project root:
  *
@@ -43,12 +44,20 @@ public class ReaderLauncher
     @Test
     public void launch() throws Exception
     {
-        File document = new File(System.getProperty("reader.document", "example")).getAbsoluteFile();
+        File source = new File(System.getProperty("reader.document", "example")).getAbsoluteFile();
         File png = new File(System.getProperty("reader.png", "target/reader.png")).getAbsoluteFile();
+        // the reader writes its cache and values into the document folder: it opens a copy
+        File document = new File("target/reader-document").getAbsoluteFile();
+        FileUtils.deleteDirectory(document);
+        FileUtils.copyDirectory(source, document);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
         intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, document.getPath());
         ReaderPrivateActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().get();
+        // the shown page's elements load, then their images and PDF tiles come from background threads
+        for (int i = 0; i < 10 && activity.getReaderView() != null && (activity.getReaderView().getCurrentLayoutContainer() == null
+                || !activity.getReaderView().getCurrentLayoutContainer().layoutElementsLoaded); i++)
+            settle();
         settle();
         if (Boolean.getBoolean("reader.bars") && activity.getReaderView() != null)
         {
@@ -68,7 +77,7 @@ public class ReaderLauncher
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Window of " + document + " written to " + png);
+        System.out.println("Window of " + source + " written to " + png);
         printTree(window, "");
     }
 

@@ -65,11 +65,6 @@ public final class GalleryManager
         this.currentImage = path;
     }
 
-    public String getCurrentImage()
-    {
-        return this.currentImage;
-    }
-
     /**
      * Decodes an image of the gallery, subsampled so that its larger side is about maxSize.
      */

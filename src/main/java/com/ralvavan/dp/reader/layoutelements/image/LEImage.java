@@ -595,9 +595,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         String format = _layoutElementDescription.getPZReelImageFormat();
         intent.putExtra("imageFormat", format);
 
-        //Real size of the image
-        intent.putExtra("imgRealWidth", pzSizeToApply.width());
-        intent.putExtra("imgRealH", pzSizeToApply.height());
+        //Real size of the image (a pan-zoom image only)
+        if (pzSizeToApply != null) {
+            intent.putExtra("imgRealWidth", pzSizeToApply.width());
+            intent.putExtra("imgRealH", pzSizeToApply.height());
+        }
 
         getContext().startActivity(intent);
         if (getContext() instanceof Activity) {

@@ -753,9 +753,7 @@ public class PdfContainerNewLib {
 				int nRet = 1;
 				while (nRet == 1) {
 					nCurFindIndex = EMBJavaSupport.FPDFTextGetSchResultIndex(nFindHandler);
-					// A match at character index 0 is skipped here, unlike FindNext which accepts
-					// index 0.
-					if (nCurFindIndex > 0) {
+					if (nCurFindIndex >= 0) {
 						int length = _searchingText.length();
 						// The rectangle count for a match is taken over the searched text's
 						// length, for example 3 characters for "bos" starting at the match index.

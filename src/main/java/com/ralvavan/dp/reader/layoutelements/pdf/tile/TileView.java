@@ -20,8 +20,9 @@ import java.util.NavigableSet;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
- * Tiled view of one PDF page; tiles are only rendered and drawn once the total scale exceeds 1.2,
- * otherwise the tile listener is notified directly from onDraw.
+ * Tiled view of one PDF page; tiles are rendered and drawn above the tiling scale (a total scale
+ * of 1.2 when tiles are used only when zoomed), otherwise the tile listener is notified directly
+ * from onDraw.
  */
 public class TileView extends AbsTileView {
 
@@ -35,6 +36,9 @@ public class TileView extends AbsTileView {
     private final Handler _handler = SafeHandler.getInstance().createHandler();
 
     private boolean _pauseRendering;
+
+    /** Total scale above which tiles are rendered and drawn. */
+    private float _tilingScale = 1.2f;
 
     private DocumentPage _documentPage;
 
@@ -168,10 +172,10 @@ public class TileView extends AbsTileView {
     private boolean _firstFitScaleInitialized = false;
 
     /**
-     * Nothing is computed until the page has a non-empty crop rect.
+     * Nothing is computed until the page has a non-empty crop rect and the view a width.
      */
     private void computeScale() {
-	if (_documentPage == null || _documentPage.getCropRect().isEmpty()) {
+	if (_documentPage == null || _documentPage.getCropRect().isEmpty() || getWidth() == 0) {
 	    return;
 	}
 	if (!_firstFitScaleInitialized) {
@@ -246,7 +250,7 @@ public class TileView extends AbsTileView {
 
 	    // While zoomed in, rendering waits until scale changes have stopped for 200 ms, then the
 	    // runnable clears the flag and renders.
-	    if (_totalScale > 1.2 && _documentPage != null) {
+	    if (_totalScale > _tilingScale && _documentPage != null) {
 		_scaleHappened = true;
 		_handler.removeCallbacks(_scaleHappenedRunnable);
 		_handler.postDelayed(_scaleHappenedRunnable, 200);
@@ -288,6 +292,11 @@ public class TileView extends AbsTileView {
     }
 
     @Override
+    public void setOnlyWhenScaled(boolean onlyWhenScaled) {
+	_tilingScale = onlyWhenScaled ? 1.2f : 0f;
+    }
+
+    @Override
     public void setTileBackroundColor(int color) {
 	_tileBackgroundColor = color;
     }
@@ -318,7 +327,7 @@ public class TileView extends AbsTileView {
     public void preloadRect(float scale, Constants.Rect pRect) {
 	// Renders the area right away only when zoomed in and not in the middle of a scale change;
 	// otherwise it is kept and rendered by the next render().
-	if (!_scaleHappened && _documentPage != null && _totalScale > 1.2) {
+	if (!_scaleHappened && _documentPage != null && _totalScale > _tilingScale) {
 	    computeScale();
 	    _documentPage.render(_currentTileZoomLevel, pRect);
 	} else {
@@ -335,7 +344,7 @@ public class TileView extends AbsTileView {
 	computeScale();
 	if (_documentPage != null) {
 	    _documentPage.computeLocationOnScreen();
-	    if (!_pauseRendering && !_scaleHappened && _totalScale > 1.2) {
+	    if (!_pauseRendering && !_scaleHappened && _totalScale > _tilingScale) {
 		_documentPage.render(_currentTileZoomLevel);
 		if (_preloadRect != null) {
 		    _documentPage.render(_currentTileZoomLevel, _preloadRect);
@@ -361,7 +370,13 @@ public class TileView extends AbsTileView {
 	if (_documentPage != null) {
 	    _documentPage.highlightText(text);
 	    if (!TextUtils.isEmpty(text)) {
-		animHighlight.startAnimation(1, 5, 300);
+		// animators run on the main thread; the data source may be set on a loader thread
+		_handler.post(new Runnable() {
+		    @Override
+		    public void run() {
+			animHighlight.startAnimation(1, 5, 300);
+		    }
+		});
 	    }
 	}
     }
@@ -384,7 +399,7 @@ public class TileView extends AbsTileView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-	if (_totalScale > 1.2) {
+	if (_totalScale > _tilingScale) {
 	    if (_documentPage != null && !_stopDrawing) {
 		_documentPage.draw(canvas, _fastRender, 1f);
 	    }
