@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ralvavan.dp.reader.engine.ColorChannelListener;
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
 import com.ralvavan.events.DispatchListenersManager;
 
 import org.junit.After;
@@ -49,6 +51,8 @@ public class ControlElementsTest {
                 + "<LEMarker id=\"m1\" x=\"0\" y=\"0.5\" width=\"1\" height=\"0.1\"><actions name=\"allAveActions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions>"
                 + "<actions name=\"onLeaveMarkerActions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"1\"/></actions></LEMarker>"
                 + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.6\" width=\"0.4\" height=\"0.4\" image=\"img/red.png\" colorChannel=\"3\"/>"
+                + "<LESynopsis id=\"syn\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\"><cell title=\"One\" description=\"First\"/>"
+                + "<cell title=\"Two\" description=\"Second\"><actions name=\"actions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions></cell></LESynopsis>"
                 + "<LEActionFrame id=\"f1\" x=\"0.5\" y=\"0.6\" width=\"0.4\" height=\"0.4\" color=\"#00000000\">" + CLICK + "</LEActionFrame>");
     }
 
@@ -123,6 +127,20 @@ public class ControlElementsTest {
         } finally {
             DispatchListenersManager.getInstance().removeListener(ColorChannelListener.class, listener);
         }
+    }
+
+    @Test
+    public void synopsisListsItsCellsAndRunsTheActionsOfATappedOne() {
+        LayoutElement<?> synopsis = this.fixture.create("syn");
+        ElementsFixture.idle();
+        ListView list = (ListView) synopsis.getChildAt(0);
+        assertEquals(2, list.getChildCount());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        LESynopsisDescription description = (LESynopsisDescription) synopsis.getLayoutElementDescription();
+        assertEquals(description.getCells().get(1).getActions(), this.fixture.sent);
+        assertEquals(1, this.fixture.sent.size());
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -50,9 +54,13 @@ public class MediaElementsTest {
                 + "<LEImageCollection id=\"show\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" slideshowAutomatic=\"true\""
                 + " slideshowImageMsDuration=\"1000\">" + IMAGES + "</LEImageCollection>"
                 + "<LEImageCollection id=\"kept\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" persistent=\"true\">" + IMAGES + "</LEImageCollection>"
+                + "<LEAnimatedImage id=\"anim\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" fileSource=\"anim\" autoPlay=\"true\" loop=\"true\" animationFrameRate=\"10\"/>"
                 + "<LESound id=\"snd\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.2\" autoPlay=\"true\" fileSource=\"snd/a.mp3\"/>");
         new File(this.folder.getRoot(), "snd").mkdirs();
         new File(this.folder.getRoot(), "snd/a.mp3").createNewFile();
+        new File(this.folder.getRoot(), "anim").mkdirs();
+        Files.copy(new File(this.folder.getRoot(), "img/red.png").toPath(), new File(this.folder.getRoot(), "anim/1.png").toPath());
+        Files.copy(new File(this.folder.getRoot(), "img/green.png").toPath(), new File(this.folder.getRoot(), "anim/2.png").toPath());
     }
 
     private static void play(String path) {
@@ -117,6 +125,20 @@ public class MediaElementsTest {
         LEImagesCollection again = this.fixture.create("kept");
 
         assertEquals(1, again.getContentIndex());
+    }
+
+    @Test
+    public void animatedImagePlaysItsFramesInTurn() throws Exception {
+        LayoutElement<?> animated = this.fixture.create("anim");
+        final ImageView view = (ImageView) animated.getChildAt(0);
+        ElementsFixture.settle(() -> view.getDrawable() != null);
+        final Drawable first = view.getDrawable();
+
+        animated.load();
+        animated.start();
+        ElementsFixture.settle(() -> view.getDrawable() != first);
+
+        assertNotSame(first, view.getDrawable());
     }
 
     @Test

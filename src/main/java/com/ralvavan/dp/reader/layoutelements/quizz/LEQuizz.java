@@ -60,12 +60,6 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 		padding = Pixels.convertDipsToPixels(getContext(), 10);
 		_results = new ArrayList<QuestionResult>();
 		answers = new ArrayList<Object>();
-
-		// Reads the description during construction, so it must already be available with reader
-		// settings by the time the super constructor returns.
-		if (getLayoutElementDescription().getReaderSettings().getWebServerControllerListener() != null) {
-			_serverListener = getLayoutElementDescription().getReaderSettings().getWebServerControllerListener();
-		}
 	}
 
 	@Override
@@ -79,6 +73,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 
 	@Override
 	public void onPreload() {
+		// The description (with its reader settings) is set once the element is built.
+		if (getLayoutElementDescription().getReaderSettings().getWebServerControllerListener() != null) {
+			_serverListener = getLayoutElementDescription().getReaderSettings().getWebServerControllerListener();
+		}
 	}
 
 	@Override

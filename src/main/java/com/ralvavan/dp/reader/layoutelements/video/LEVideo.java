@@ -130,7 +130,10 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 				videoView = VideoFactory.getAndroidVideoView(getContext());
 			}
 		});
-		videoView.getView().setBackgroundColor(Color.TRANSPARENT);
+		// a TextureView takes no background (it throws when the app targets API 24 or later)
+		if (!(videoView.getView() instanceof android.view.TextureView)) {
+			videoView.getView().setBackgroundColor(Color.TRANSPARENT);
+		}
 		FrameLayout.LayoutParams videoViewLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
 		videoView.getView().setLayoutParams(videoViewLayoutParam);

@@ -51,9 +51,17 @@ public class AnnotationsManagerTest
         return manager;
     }
 
-    private IAnnotation stored(IRepository<IAnnotation> repository, String id)
+    /** The note of the stored annotation, null while it is not stored. */
+    private static String storedNote(IRepository<IAnnotation> repository, String id)
     {
-        return repository.findOneById(id);
+        IAnnotation annotation = repository.findOneById(id);
+        return annotation == null ? null : annotation.getNote();
+    }
+
+    private static boolean storedDeleted(IRepository<IAnnotation> repository, String id)
+    {
+        IAnnotation annotation = repository.findOneById(id);
+        return annotation != null && annotation.isDeleted();
     }
 
     @Test
@@ -64,14 +72,14 @@ public class AnnotationsManagerTest
         assertNotNull(manager.getBookmark("0/0/2"));
         assertEquals(1, manager.getBookmarks().size());
         final IRepository<IAnnotation> repository = DataBaseManager.getInstance(this.context).getAnnotationRepository();
-        await(() -> stored(repository, "BOOKMARK#0/0/2") != null);
+        await(() -> repository.findOneById("BOOKMARK#0/0/2") != null);
 
         AnnotationsManager reloaded = loadedManager(null);
         assertEquals("Page 3", reloaded.getBookmarks().get(0).getTitle());
 
         reloaded.toggleBookmark("0/0/2", "Page 3", "{}");
         assertNull(reloaded.getBookmark("0/0/2"));
-        await(() -> stored(repository, "BOOKMARK#0/0/2").isDeleted());
+        await(() -> storedDeleted(repository, "BOOKMARK#0/0/2"));
         assertTrue(loadedManager(null).getBookmarks().isEmpty());
     }
 
@@ -87,12 +95,12 @@ public class AnnotationsManagerTest
         note.setNote("edited text");
         manager.save(note);
         final IRepository<IAnnotation> repository = DataBaseManager.getInstance(this.context).getAnnotationRepository();
-        await(() -> "edited text".equals(stored(repository, note.getId()).getNote()));
+        await(() -> "edited text".equals(storedNote(repository, note.getId())));
         assertEquals("edited text", loadedManager(null).getNotes("0/1/0").get(0).getNote());
 
         manager.delete(note);
         assertTrue(manager.getNotes("0/1/0").isEmpty());
-        await(() -> stored(repository, note.getId()).isDeleted());
+        await(() -> storedDeleted(repository, note.getId()));
         assertTrue(loadedManager(null).getNotes("0/1/0").isEmpty());
     }
 
@@ -131,8 +139,8 @@ public class AnnotationsManagerTest
 
         final IRepository<IAnnotation> local = DataBaseManager.getInstance(this.context).getAnnotationRepository();
         final IRepository<IAnnotation> distantNotes = distant.getAnnotationRepository();
-        await(() -> "local newer text".equals(distantNotes.findOneById("older").getNote()));
-        await(() -> "distant text".equals(local.findOneById("shared").getNote()));
+        await(() -> "local newer text".equals(storedNote(distantNotes, "older")));
+        await(() -> "distant text".equals(storedNote(local, "shared")));
     }
 
     private static IAnnotation distantNote(String id, String text, long modificationDate)
