@@ -9,12 +9,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.annotations.ActionButtonsView;
+import com.ralvavan.dp.reader.annotations.AnnotationsController;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
@@ -194,6 +197,10 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
                 return hasWindowFocus();
             }
         };
+        // The quick-action panel: a new note, the page's notes and its bookmark.
+        ActionButtonsView actionButtons = (ActionButtonsView) getLayoutInflater().inflate(AppResources.Layouts.afdpreader_layout_action_buttons, overlay, false);
+        overlay.addView(actionButtons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        new AnnotationsController(this, this.document.getAnnotationsManager(), this.readerView, actionButtons);
         this.readerView.getGlobalListener().addGoToPageListener(this.barsController);
         this.readerView.getGlobalListener().addGoToPageListener(this);
 

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ToggleButton;
 
+import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.QuitRequestListener;
@@ -23,6 +26,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.FoxitTextHighlight;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.PDFTextAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -190,5 +194,27 @@ public class ReaderActivityTest
                 });
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).has(FoxitTextHighlight.class));
+    }
+
+    @Test
+    public void theQuickActionPanelBookmarksThePageAndOpensTheNotes()
+    {
+        ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
+        AnnotationsManager annotations = activity.getReaderView().getAVEDocument().getAnnotationsManager();
+        String page = activity.getReaderView().getCurrentPageReference();
+        ToggleButton bookmark = (ToggleButton) activity.findViewById(AppResources.Ids.button_bookmark);
+        bookmark.performClick();
+        settle();
+        assertNotNull(annotations.getBookmark(page));
+        assertTrue(bookmark.isChecked());
+        bookmark.performClick();
+        settle();
+        assertNull(annotations.getBookmark(page));
+        assertFalse(bookmark.isChecked());
+
+        // With no notes on the page, the note button opens the editor on a new note.
+        activity.findViewById(AppResources.Ids.button_create_note).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), started.getComponent().getClassName());
     }
 }
