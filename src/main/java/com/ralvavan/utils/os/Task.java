@@ -74,12 +74,13 @@ public abstract class Task<Params, Result> implements Runnable
      */
     public void cancelAll()
     {
-        this.cancel();
+        // The queue is emptied first, so the executor cannot move on to a waiting task meanwhile.
         IExecutor executor = this._executor;
         if (executor != null)
         {
             executor.clear();
         }
+        this.cancel();
     }
 
     /**

@@ -61,7 +61,10 @@ public class KioskKitControllerTest
     private void login() throws Exception
     {
         this.controller.connect();
-        KioskStoreFixture.waitFor(() -> this.controller.getAllIssues().size() == 2);
+        // the issues are stored before their sources
+        KioskStoreFixture.waitFor(() -> this.controller.getAllIssues().size() == 2
+                && this.controller.getIssue("i1").getForeignSources().size() == 3
+                && !this.controller.getIssue("i2").getForeignSources().isEmpty());
     }
 
     @Test
