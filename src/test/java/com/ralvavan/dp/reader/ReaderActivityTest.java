@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.ActionMenuView;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
@@ -159,6 +162,19 @@ public class ReaderActivityTest
         assertTrue(activity.isFinishing());
     }
 
+    static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     @Test
     public void aLongPressOnAPdfPageSelectsTheWordUnderTheFinger()
     {
@@ -177,6 +193,11 @@ public class ReaderActivityTest
         SelectionDetector detector = page.getAnnotationOverlay().getSelectionDetector();
         assertEquals(SelectionDetector.SelectingState.SELECTED, detector.getState());
         assertEquals("Welcome", detector.getCurrentSelection().getExcerpt().trim());
+
+        // The selection's contextual bar: a note on the selected words opens the note editor.
+        ActionMenuView bar = find(activity.getWindow().getDecorView(), ActionMenuView.class);
+        bar.getMenu().performIdentifierAction(AppResources.Ids.pdf_selection_action_bar_add_note, 0);
+        assertEquals(NotesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A tap elsewhere ends the selection, which keeps it as a highlight of the page.
         down = SystemClock.uptimeMillis();
