@@ -24,6 +24,7 @@ import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.QuitRequestListener;
+import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.FoxitTextHighlight;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.PDFTextAnnotation;
@@ -176,21 +177,23 @@ public class ReaderActivityTest
     }
 
     @Test
-    public void aLongPressOnAPdfPageSelectsTheWordUnderTheFinger()
+    public void aLongPressOnAPdfPageSelectsTheWordUnderTheFinger() throws Exception
     {
         ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
         // The first page's PDF reads "Welcome to the example document" at about y 180 on the
         // 612 x 792 page, which sits 28 px down the screen under the bars.
         EventWellLayout well = EventWellLayout.getInstance(activity);
+        AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point(60, 213));
+        SelectionDetector detector = page.getAnnotationOverlay().getSelectionDetector();
+        // The page's annotations load in the background; a press before that selects nothing.
+        ElementsFixture.settle(() -> page.getAnnotationOverlay().isLoaded());
         long down = SystemClock.uptimeMillis();
         well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 213, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        settle();
+        ElementsFixture.settle(() -> detector.getState() == SelectionDetector.SelectingState.LONGPRESSED);
         well.onTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 60, 213, 0));
         settle();
 
-        AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point(60, 213));
-        SelectionDetector detector = page.getAnnotationOverlay().getSelectionDetector();
         assertEquals(SelectionDetector.SelectingState.SELECTED, detector.getState());
         assertEquals("Welcome", detector.getCurrentSelection().getExcerpt().trim());
 

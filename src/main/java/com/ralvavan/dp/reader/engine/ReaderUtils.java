@@ -151,9 +151,9 @@ public final class ReaderUtils {
         }
         ActivityExtraReference.getInstance().putExtras(LEPopupActivity.class, document, description, engine);
         Intent intent = new Intent(context, LEPopupActivity.class);
-        if (pageSize != null) {
-            intent.putExtra(LEPopupActivity.EXTRA_INITIAL_SCALE, new Point((int) pageSize.width, (int) pageSize.height));
-        }
+        // Always put: the activity reads its extras only when the intent has some.
+        intent.putExtra(LEPopupActivity.EXTRA_INITIAL_SCALE,
+                pageSize == null ? null : new Point((int) pageSize.width, (int) pageSize.height));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

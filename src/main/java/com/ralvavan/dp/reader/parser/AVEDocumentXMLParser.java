@@ -20,9 +20,11 @@ import com.ralvavan.dp.reader.model.gui.SideToolbarDescription;
 import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription.HiddenThingItem;
 import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription.HiddenThingSpot;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsCollisionAction;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
 import java.util.ArrayDeque;
@@ -326,7 +328,12 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 				_actionsParser.endElement(uri, localName, qName);
 				return;
 			}
-			AVEActionsParser.assignActions(_actionsOwner, _actionsName, _actionsParser.getAveActions());
+			if (_actionsOwner instanceof PhysicsCollisionAction)
+				// A collision's actions are kept by its world, the element holding the collision.
+				((LEPhysicsLightDescription) ((Frame) _frames.toArray()[2]).bean).getAction()
+						.addAveActionsList((PhysicsCollisionAction) _actionsOwner, _actionsParser.getAveActions());
+			else
+				AVEActionsParser.assignActions(_actionsOwner, _actionsName, _actionsParser.getAveActions());
 			_actionsParser = null;
 		}
 

@@ -210,7 +210,7 @@ public class LayoutPagerPage extends FrameLayout implements LayoutPager {
     @Override
     public void destroy() {
         if (this.pager != null) {
-            this.pager.release();
+            this.pager.destroy();
         } else {
             this.layoutContainer.destroy();
         }

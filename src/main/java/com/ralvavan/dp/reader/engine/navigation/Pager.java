@@ -198,7 +198,7 @@ public class Pager extends PagerLayout {
      * @param preload Whether the start screen and its neighbours are preloaded at once.
      */
     public void setAdapter(Adapter adapter, boolean preload) {
-        this.release();
+        this.destroy();
         this.adapter = adapter;
         int count = adapter.getCount();
         this.states = new int[count];
@@ -512,9 +512,16 @@ public class Pager extends PagerLayout {
     }
 
     /**
-     * Unloads and destroys every screen.
+     * Unloads every screen, as the activity pauses; {@link #resume()} loads the current one again.
      */
     public final void release() {
+        this.unloadPages();
+    }
+
+    /**
+     * Unloads and destroys every screen.
+     */
+    public final void destroy() {
         this.unloadPages();
         for (int i = 0; i < this.getChildCount(); i++) {
             LayoutPager page = this.getLayoutPagerAt(i);

@@ -1438,6 +1438,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     private static File ensureFile(String path) {
         File file = new File(path);
+        file.getParentFile().mkdirs();
         if (!file.exists()) {
             try {
                 file.createNewFile();

@@ -742,6 +742,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
     private static File createFileIfMissing(final String filePath) {
         File file = new File(filePath);
+        file.getParentFile().mkdirs();
 
         if (!file.exists()) {
             try {

@@ -115,6 +115,8 @@ public final class PhysicsLightController {
                     worldBody.createFixture(fixtureDef);
                 }
             }
+            // The fixtures read it in pixels; from here on it is in world units, as the updates read it.
+            body.setPosCurrent(new PointF(center.x * 0.02f, center.y * 0.02f));
         }
         world = newWorld;
         needsReset = false;

@@ -1,0 +1,49 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ralvavan.dp.reader.model.Constants;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A physics light world on a page: its ball falls onto the floor, and the landing runs the collision's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicsLightElementTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void drain() throws Exception {
+        ElementsFixture.drain();
+    }
+
+    @Test
+    public void ballFallsOntoTheFloorAndRunsTheCollisionActions() throws Exception {
+        final ElementsFixture fixture = new ElementsFixture(this.folder.getRoot(),
+                "<LEFrame id=\"ball\" x=\"0.45\" y=\"0\" width=\"0.1\" height=\"0.1\" color=\"#FF0000\"/>"
+                        + "<LEFrame id=\"floor\" x=\"0\" y=\"0.9\" width=\"1\" height=\"0.1\" color=\"#00FF00\"/>"
+                        + "<LEPhysicsLight id=\"world\" x=\"0\" y=\"0\" width=\"1\" height=\"1\">"
+                        + "<bodyList idImg=\"ball\" bodyName=\"ball\"><shapeList type=\"circle\" density=\"1\"/></bodyList>"
+                        + "<bodyList idImg=\"floor\" bodyName=\"floor\" static=\"true\"><shapeList/></bodyList>"
+                        + "<collisionList bodyA=\"ball\" bodyB=\"floor\" collisionType=\"contact\">"
+                        + "<actions><action name=\"goToWeb\" url=\"http://example.org\" externMode=\"true\"/></actions></collisionList>"
+                        + "</LEPhysicsLight>");
+        Constants.Rect ball = fixture.shown("ball").getBounds();
+        Constants.Rect floor = fixture.shown("floor").getBounds();
+
+        ElementsFixture.settle(() -> shadowOf(fixture.activity).peekNextStartedActivity() != null);
+
+        assertEquals("http://example.org", shadowOf(fixture.activity).getNextStartedActivity().getDataString());
+        assertEquals(floor.origin.y, ball.origin.y + ball.size.height, 3);
+        fixture.shown("world").pause();
+    }
+}
