@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.engine.ReaderEngine;
@@ -53,24 +50,12 @@ public class PopupActivitiesTest {
         assertEquals(LEPopupActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LEPopupActivity> controller = Robolectric.buildActivity(LEPopupActivity.class, intent).setup();
         LEPopupActivity popup = controller.get();
-        ElementsFixture.settle(() -> find(popup.getWindow().getDecorView(), "Owl"));
-        assertTrue(find(popup.getWindow().getDecorView(), "Owl"));
+        ElementsFixture.settle(() -> ElementsFixture.find(popup.getWindow().getDecorView(), "Owl"));
+        assertTrue(ElementsFixture.find(popup.getWindow().getDecorView(), "Owl"));
 
         popup.onBackPressed();
         ElementsFixture.settle(popup::isFinishing);
         assertTrue(popup.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (find(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
