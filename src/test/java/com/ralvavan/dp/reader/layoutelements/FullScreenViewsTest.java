@@ -1,0 +1,133 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
+import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
+import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Full-screen views opened from a page: an images collection, an element, a web page and the gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenViewsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ElementsFixture fixture;
+
+    @Before
+    public void open() throws Exception {
+        this.fixture = new ElementsFixture(this.folder.getRoot(),
+                "<LEImageCollection id=\"col\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" fullScreen=\"true\">"
+                        + "<LEImage id=\"i1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/red.png\"/>"
+                        + "<LEImage id=\"i2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/green.png\"/></LEImageCollection>"
+                        + "<LEImageComparator id=\"cmp\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"0.5\" fullScreenable=\"true\">"
+                        + "<beforeImage image=\"img/red.png\"/><afterImage image=\"img/green.png\"/></LEImageComparator>"
+                        + "<LEActionFrame id=\"web\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\"><actions name=\"Click\">"
+                        + "<action name=\"goToWeb\" url=\"http://example.org/\"/></actions></LEActionFrame>"
+                        + "<LEActionFrame id=\"gal\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\"><actions name=\"Click\">"
+                        + "<action name=\"showGallery\" mode=\"1\" imageStarter=\"1\"/></actions></LEActionFrame>"
+                        + "<gallery><image src=\"img/red.png\"/><image src=\"img/green.png\"/></gallery>");
+    }
+
+    @After
+    public void drain() throws Exception {
+        ElementsFixture.drain();
+    }
+
+    /** The gesture on the element as the reader shows it, then the activity that it started. */
+    private Intent gesture(String id, GestureType gesture) {
+        LayoutElement<?> element = this.fixture.shown(id);
+        element.getEventWellListener().beginGesture(gesture, null, ElementsFixture.at(element, 0.5, 0.5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(this.fixture.activity).getNextStartedActivity();
+    }
+
+    /** The first view inside the view set as the activity's content. */
+    private static View content(Activity activity) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void imagesCollectionOpensFullScreenAtItsCurrentImage() {
+        this.fixture.shown("col").changeContentIndex(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = gesture("col", GestureType.DoubleTap);
+
+        ActivityController<LEImagesCollectionFullScreenActivity> controller = Robolectric
+                .buildActivity(LEImagesCollectionFullScreenActivity.class, intent).setup();
+        ElementsFixture.idle();
+        LEImagesCollection shown = (LEImagesCollection) content(controller.get());
+        assertEquals("i2", shown.getCurrentLEImageDescription().getID());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void elementOpensFullScreenAndHandsBackItsStateOnADoubleTap() throws Exception {
+        Intent intent = gesture("cmp", GestureType.DoubleTap);
+        ActivityController<FullscreenLEActivity> controller = Robolectric.buildActivity(FullscreenLEActivity.class, intent).setup();
+        final LayoutElement<?> shown = (LayoutElement<?>) content(controller.get());
+        ElementsFixture.settle(() -> {
+            shown.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(shown, 0.25, 0.5));
+            return ((LEImageComparatorState) shown.saveInstanceState()).getCursorPosition() < 3000;
+        });
+
+        shown.getEventWellListener().beginGesture(GestureType.DoubleTap, null, ElementsFixture.at(shown, 0.5, 0.5));
+
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, this.fixture.shown("cmp").getVisibility());
+        assertEquals(2500, ((LEImageComparatorState) this.fixture.shown("cmp").saveInstanceState()).getCursorPosition(), 100);
+    }
+
+    @Test
+    public void goToWebOpensThePageInTheReader() {
+        Intent intent = gesture("web", GestureType.SingleTapUpConfirmed);
+
+        ActivityController<LEWebViewFullScreenActivity> controller = Robolectric.buildActivity(LEWebViewFullScreenActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        WebView view = (WebView) ((ViewGroup) content(controller.get())).getChildAt(0);
+        assertEquals("http://example.org/", shadowOf(view).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void galleryActionShowsItsImageFullScreen() {
+        Intent intent = gesture("gal", GestureType.SingleTapUpConfirmed);
+
+        ActivityController<LEImageListFullScreenActivity> controller = Robolectric.buildActivity(LEImageListFullScreenActivity.class, intent).setup();
+        ImageView image = (ImageView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Color.GREEN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+        controller.pause().stop().destroy();
+    }
+}
