@@ -47,10 +47,7 @@ public final class AnimatedSliderGestureHandler extends GestureHandler<LEAnimate
             // end the touch synthesization forcefully.
             this.sendSimulatedTouch(MotionEvent.ACTION_UP, (float) point.x, (float) point.y);
             this.touchActive = false;
-            // The session end is reported here only when no later branch will report it.
-            if (!result) {
-                _layoutElement.onTouchSessionEnded();
-            }
+            _layoutElement.onTouchSessionEnded();
         }
 
         if (result) {
