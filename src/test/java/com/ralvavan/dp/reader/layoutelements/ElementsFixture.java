@@ -97,7 +97,6 @@ public class ElementsFixture {
         return (T) element;
     }
 
-    /** Runs the main looper (and lets background loaders work) until done is true, 3 s at most. */
     /** The element with this id as the reader shows it on the page (in its page container, bound to the engine). */
     @SuppressWarnings("unchecked")
     public <T extends LayoutElement<?>> T shown(String id) {
@@ -122,6 +121,7 @@ public class ElementsFixture {
         return new Constants.Point((float) (location[0] + fx * element.getWidth()), (float) (location[1] + fy * element.getHeight()));
     }
 
+    /** Runs the main looper (and lets background loaders work) until done is true, 3 s at most. */
     public static void settle(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 150 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
