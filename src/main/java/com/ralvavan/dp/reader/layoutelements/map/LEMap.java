@@ -187,7 +187,6 @@ public class LEMap extends LayoutElement<LEMapDescription> {
         /* Create the linearLayout that will receive all the items from the ToolBar. */
 		toolBar = new LinearLayout(getContext());
 		toolBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		toolBar.setWeightSum(1);
 		popup.setContentView(toolBar);
 		/* Add click listener to show the toolbar menu with all items */
 		mapMenuButton.setOnClickListener(new View.OnClickListener() {

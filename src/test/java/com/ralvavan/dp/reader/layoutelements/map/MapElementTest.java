@@ -84,6 +84,8 @@ public class MapElementTest {
         ElementsFixture.idle();
         ViewGroup toolBar = (ViewGroup) ((ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView()).getChildAt(1)).getChildAt(0);
+        // each item of the toolbar gets its share of the bar
+        assertEquals(toolBar.getChildAt(0).getWidth(), toolBar.getChildAt(1).getWidth(), 1);
         toolBar.getChildAt(1).performClick();
         assertEquals(Color.rgb(40, 60, 40), pixel(0.1f, 0.1f));
 
