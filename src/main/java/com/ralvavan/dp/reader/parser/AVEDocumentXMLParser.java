@@ -329,9 +329,16 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 				return;
 			}
 			if (_actionsOwner instanceof PhysicsCollisionAction)
+			{
 				// A collision's actions are kept by its world, the element holding the collision.
-				((LEPhysicsLightDescription) ((Frame) _frames.toArray()[2]).bean).getAction()
-						.addAveActionsList((PhysicsCollisionAction) _actionsOwner, _actionsParser.getAveActions());
+				for (Frame frame : _frames)
+					if (frame.bean instanceof LEPhysicsLightDescription)
+					{
+						((LEPhysicsLightDescription) frame.bean).getAction()
+								.addAveActionsList((PhysicsCollisionAction) _actionsOwner, _actionsParser.getAveActions());
+						break;
+					}
+			}
 			else
 				AVEActionsParser.assignActions(_actionsOwner, _actionsName, _actionsParser.getAveActions());
 			_actionsParser = null;

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
+import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 
@@ -26,7 +28,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 
 /**
- * Text and web content of a page, as the reader shows it: text, web views.
+ * Text and web content of a page, as the reader shows it: text, web views, resizable text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebElementsTest {
@@ -45,7 +47,10 @@ public class WebElementsTest {
         this.fixture = new ElementsFixture(this.folder.getRoot(),
                 "<LEText id=\"txt\" x=\"0\" y=\"0\" width=\"1\" height=\"0.2\" contentText=\"The tides follow the moon.\" brutContent=\"The tides\""
                         + " HTMLContentWithStyle=\"--afdpaddviewport--&lt;body style='--afdpbodystyle--'&gt;--afdpbodytext--&lt;/body&gt;\"/>"
-                        + "<LEWebView id=\"web\" x=\"0\" y=\"0.3\" width=\"1\" height=\"0.5\" fileSource=\"web\"/>");
+                        + "<LEWebView id=\"web\" x=\"0\" y=\"0.3\" width=\"1\" height=\"0.5\" fileSource=\"web\"/>"
+                        + "<LETextResizable id=\"rtxt\" x=\"0\" y=\"0.8\" width=\"0.6\" height=\"0.2\" fileSource=\"web\" channel=\"2\" persistent=\"true\"/>"
+                        + "<LEActionFrame id=\"plus\" x=\"0.7\" y=\"0.8\" width=\"0.3\" height=\"0.2\" color=\"#00000000\"><actions name=\"Click\">"
+                        + "<action name=\"zoomInText\" contentId=\"rtxt\"><actionData typeId=\"action.zoomInText\"/></action></actions></LEActionFrame>");
     }
 
     private static WebView webViewOf(View view) {
@@ -91,5 +96,15 @@ public class WebElementsTest {
 
         Intent dial = shadowOf(this.fixture.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    }
+
+    @Test
+    public void zoomInTextEnlargesTheTextAndKeepsItsScaleOnItsChannel() {
+        LETextResizable text = this.fixture.shown("rtxt");
+        LayoutElement<?> plus = this.fixture.shown("plus");
+        plus.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(plus, 0.5, 0.5));
+
+        assertEquals("setSize(1.1)", shadowOf((WebView) text.getChildAt(0)).getLastEvaluatedJavascript());
+        assertEquals(1.1f, LayoutElementValues.getInstance().getLayoutElementValue(text.channelPrefix + 2, "scale", 0f), 0.001f);
     }
 }

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.engine.navigation;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.GestureHandler;
@@ -11,6 +10,7 @@ import com.ralvavan.dp.reader.engine.navigation.overlay.OverlayFactory;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.widget.pager.PageAdapter;
 
 import java.util.List;
 
@@ -238,37 +238,21 @@ public class LayoutPagerPage extends FrameLayout implements LayoutPager {
     /**
      * One one-page screen per page of an article.
      */
-    private final class PagesAdapter extends BaseAdapter {
-        private final List<Page> pages;
+    private final class PagesAdapter extends PageAdapter {
         private final LayoutContainer.LayoutElementsListener elementsListener;
         private final LayoutContainer.InteractionListener interactionListener;
 
         PagesAdapter(List<Page> pages, LayoutContainer.LayoutElementsListener elementsListener,
                 LayoutContainer.InteractionListener interactionListener) {
-            this.pages = pages;
+            super(LayoutPagerPage.this.getContext(), pages);
             this.elementsListener = elementsListener;
             this.interactionListener = interactionListener;
         }
 
         @Override
-        public int getCount() {
-            return this.pages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return this.pages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutPagerPage page = new LayoutPagerPage(LayoutPagerPage.this.getContext());
-            page.setPage(this.pages.get(position));
+            page.setPage((Page) this.getItem(position));
             page.layoutContainer.layoutElementsListener = this.elementsListener;
             page.layoutContainer.interactionListener = this.interactionListener;
             return page;

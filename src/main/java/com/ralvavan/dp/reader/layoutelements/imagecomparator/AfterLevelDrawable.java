@@ -4,32 +4,18 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 
 /**
- * Draws only the right part of the bitmap, from the cursor: the level (0 to 10000) gives the cursor's place across the width.
+ * Draws only the right part of the bitmap, from the cursor.
  */
-final class AfterLevelDrawable extends BitmapDrawable {
+final class AfterLevelDrawable extends LevelSplitDrawable {
 
     AfterLevelDrawable(Resources resources, Bitmap bitmap) {
         super(resources, bitmap);
     }
 
     @Override
-    protected boolean onLevelChange(int level) {
-        invalidateSelf();
-        return true;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        Rect bounds = getBounds();
-        int w = bounds.right;
-        int h = bounds.bottom;
-        int split = bounds.left + (int) ((long) bounds.width() * getLevel() / 10000);
-        canvas.save();
-        canvas.clipRect(split, bounds.top, w, h);
-        super.draw(canvas);
-        canvas.restore();
+    void clip(Canvas canvas, Rect bounds, int split) {
+        canvas.clipRect(split, bounds.top, bounds.right, bounds.bottom);
     }
 }

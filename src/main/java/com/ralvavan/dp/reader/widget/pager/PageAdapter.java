@@ -14,7 +14,7 @@ import java.util.List;
  * One sub-layout screen per page of a list; the list is read at each call, so it may be refilled
  * in place.
  */
-public final class PageAdapter extends BaseAdapter {
+public class PageAdapter extends BaseAdapter {
 
     private final Context context;
 
