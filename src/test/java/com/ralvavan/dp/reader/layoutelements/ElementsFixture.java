@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -45,8 +46,6 @@ public class ElementsFixture {
     public final AVEDocument document;
 
     public final File folder;
-
-    private ReaderView reader;
 
     public ElementsFixture(File folder, String elements) throws IOException {
         this.folder = folder;
@@ -97,16 +96,16 @@ public class ElementsFixture {
         return (T) element;
     }
 
-    /** The element with this id as the reader shows it on the page (in its page container, bound to the engine). */
+    /** The reader (ReaderPrivateActivity) opened on the fixture's folder by {@link #shown}. */
+    public ReaderPrivateActivity reader;
+
+    /** The element with this id as the reader shows it on the page: ReaderPrivateActivity opened on the fixture's folder. */
     @SuppressWarnings("unchecked")
     public <T extends LayoutElement<?>> T shown(String id) {
         if (this.reader == null) {
-            this.reader = new ReaderView(this.activity, this.document);
-            this.activity.setContentView(this.reader);
-            this.reader.resume();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            this.reader = ReaderTouches.open(this.folder);
         }
-        for (LayoutElement<?> element : this.reader.getCurrentLayoutContainer().getLayoutElements()) {
+        for (LayoutElement<?> element : this.reader.getReaderView().getCurrentLayoutContainer().getLayoutElements()) {
             if (id.equals(element.getLayoutElementDescription().getID())) {
                 return (T) element;
             }

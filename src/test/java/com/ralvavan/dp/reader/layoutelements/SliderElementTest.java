@@ -3,12 +3,8 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.animatedslider.LEAnimatedSlider;
-import com.ralvavan.dp.reader.model.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +36,12 @@ public class SliderElementTest {
         ElementsFixture.drain();
     }
 
-    private void touch(long down, int action, Constants.Point point) {
-        EventWellLayout.getInstance(this.fixture.activity).onTouchEvent(
-                MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.x, point.y, 0));
-        ElementsFixture.idle();
-    }
-
     @Test
     public void sliderFollowsTheFingerAndKeepsWhereItWasLeft() {
         LEAnimatedSlider slider = this.fixture.shown("sl");
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, ElementsFixture.at(slider, 0.1, 0.1));
-        touch(down, MotionEvent.ACTION_MOVE, ElementsFixture.at(slider, 0.3, 0.5));
-        touch(down, MotionEvent.ACTION_MOVE, ElementsFixture.at(slider, 0.5, 0.9));
-        touch(down, MotionEvent.ACTION_UP, ElementsFixture.at(slider, 0.5, 0.9));
+        float[] from = ReaderTouches.at(slider, 0.1, 0.1);
+        float[] to = ReaderTouches.at(slider, 0.5, 0.9);
+        ReaderTouches.drag(this.fixture.reader, from[0], from[1], to[0], to[1], 500);
 
         int progress = slider.sliderView.getProgress();
         assertTrue(String.valueOf(progress), progress >= 45 && progress <= 55);

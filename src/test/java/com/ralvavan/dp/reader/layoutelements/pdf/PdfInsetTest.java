@@ -44,7 +44,7 @@ public class PdfInsetTest {
         ElementsFixture fixture = new ElementsFixture(this.folder.getRoot(), "<LEPDF id=\"pdf\" x=\"0.5\" y=\"0.5\" width=\"0.5\""
                 + " height=\"0.5\" fileSource=\"" + pdf.getName() + "\" pageIndex=\"0\" srcRect=\"0,0,1,1\"/>");
         LEPDF inset = fixture.shown("pdf");
-        View window = fixture.activity.getWindow().getDecorView();
+        View window = fixture.reader.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         int[] dark = new int[1];
         ElementsFixture.settle(() -> {
