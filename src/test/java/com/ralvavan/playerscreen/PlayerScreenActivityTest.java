@@ -11,8 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderFactory;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playerscreen.screenview.AFPlayerView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerScreenActivityTest
 {
     @Rule
@@ -118,5 +122,25 @@ public class PlayerScreenActivityTest
         AFPlayerView animePlayer = showPlayer(MainPlayerGL.class, readerIntent(comic("anime", "<devices><device type=\"Tablet\"/></devices>")));
         tap(animePlayer, 380, 300);
         assertEquals("two", animePlayer.getComicNavigationController().currentPage.id);
+    }
+
+    @Test
+    public void aPageWithNoImageSaysSoAndTouchesStillTurnPages() throws Exception
+    {
+        File folder = comic("missing", "<devices><device type=\"Screen\"/></devices>");
+        assertTrue(new File(folder, "p2.png").delete());
+        Activity activity = Robolectric.buildActivity(PlayerScreenActivity.class, readerIntent(folder)).setup().get();
+        AFPlayerView player = (AFPlayerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        TextView message = (TextView) player.getChildAt(0);
+
+        float[] right = ReaderTouches.at(player, 0.95, 0.5);
+        ReaderTouches.tap(activity, right[0], right[1]);
+        assertEquals("two", player.getComicNavigationController().currentPage.id);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(com.ralvavan.dp.reader.R.string.afdpreaderengine_cant_read_file), message.getText().toString());
+
+        float[] left = ReaderTouches.at(player, 0.05, 0.5);
+        ReaderTouches.tap(activity, left[0], left[1]);
+        assertEquals("one", player.getComicNavigationController().currentPage.id);
     }
 }

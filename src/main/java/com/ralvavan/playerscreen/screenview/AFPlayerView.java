@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.playerscreen.screenview.ComicNavigationController.ComicPage;
 import com.ralvavan.playerscreen.screenview.zoom.ZoomModel;
+import com.ralvavan.playerscreen.settings.PlayerSettings;
 
 import java.util.List;
 
@@ -109,11 +110,12 @@ public class AFPlayerView extends FrameLayout
     }
 
     /**
-     * Touches are handled once the current page is shown.
+     * Touches are handled once the view is laid out (its page areas are set then), whether or not
+     * the page's image could be shown.
      */
     public boolean isTouchEnabled()
     {
-        return _pageBitmap != null;
+        return isLaidOut();
     }
 
     public Rect getBoundsScreen()
@@ -161,6 +163,11 @@ public class AFPlayerView extends FrameLayout
         {
             zoomModel.width = _pageBitmap.getWidth();
             zoomModel.height = _pageBitmap.getHeight();
+        }
+        else
+        {
+            messageView.setMessage(PlayerSettings.getInstance().getString("afdpreaderengine_cant_read_file"));
+            messageView.show();
         }
         invalidate();
     }

@@ -247,6 +247,7 @@ public class ZaveDownloadManager
             {
                 byte[] buffer = new byte[8192];
                 long read = 0;
+                int published = -1;
                 int n;
                 while ((n = in.read(buffer)) != -1)
                 {
@@ -263,6 +264,12 @@ public class ZaveDownloadManager
                         if (index == 0)
                         {
                             this.firstPartProgress = partProgress;
+                        }
+                        // published at each new percent of the part, with no part completed (-1)
+                        if (partProgress != published)
+                        {
+                            published = partProgress;
+                            publishProgress(this.globalProgress, this.firstPartProgress, -1);
                         }
                     }
                 }

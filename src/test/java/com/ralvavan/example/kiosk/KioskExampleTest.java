@@ -17,6 +17,7 @@ import com.ralvavan.dp.kioskkit.KioskStoreFixture;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
@@ -34,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,8 @@ public class KioskExampleTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         this.activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the app's activity is the one its push and download notifications open
+        PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = this.activity.getClass();
         this.store = KioskStoreFixture.start(this.activity);
         this.issues = new ExampleIssueController(this.activity);
         this.issues.initialize(this.activity, new IssueController.IssueControllerListener()
@@ -141,5 +146,69 @@ public class KioskExampleTest
         NotificationManager notifications = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification alert = shadowOf(notifications).getNotification(NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT);
         assertEquals("The spring issue is out", alert.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadReportsItsProgressAsTheBytesArrive() throws Exception
+    {
+        // a one-part issue big enough for many reads
+        byte[] pages = new byte[1 << 20];
+        new Random(7).nextBytes(pages);
+        Files.write(new File(this.activity.getCacheDir(), "store/i1-mdpi/pages.bin").toPath(), pages);
+        final List<Integer> progress = new ArrayList<Integer>();
+        KioskStoreFixture.waitFor(() -> this.library.size() == 2);
+        this.issues.setIssuesControllerListener(new IssueController.IssueControllerListener()
+        {
+            @Override
+            public void onIssuesUpdated(List<IssueKiosk> issueKiosks)
+            {
+                SourceKiosk source = issues.getIssueKiosk("i1").getSourceKiosk("s1-mdpi");
+                if (source.isDownloading())
+                {
+                    progress.add(source.getGlobalDownloadProgress());
+                }
+            }
+
+            @Override
+            public void onIssuesErrorOccurred(ConnectionError connectionError)
+            {
+            }
+
+            @Override
+            public void onLockUserInterface(boolean lockUI)
+            {
+            }
+        });
+
+        this.issues.download(this.activity, this.issues.getIssueKiosk("i1"), "s1-mdpi");
+        KioskStoreFixture.waitFor(() -> this.issues.getIssueKiosk("i1").getSourceKiosk("s1-mdpi").isDownloaded());
+        assertEquals(Integer.valueOf(0), progress.get(0));
+        assertTrue(progress.toString(), progress.stream().filter(p -> p > 0 && p < 100).distinct().count() >= 10);
+        for (int i = 1; i < progress.size(); i++)
+        {
+            assertTrue(progress.toString(), progress.get(i - 1) <= progress.get(i));
+        }
+    }
+
+    @Test
+    public void contentPushDownloadsTheIssueInTheBackground() throws Exception
+    {
+        KioskStoreFixture.waitFor(() -> this.library.size() == 2);
+        PushController.getInstance(this.activity).initialize("example-sender");
+        PushController.getInstance(this.activity).subscribeToNotification();
+        KioskStoreFixture.waitFor(() -> PushController.getInstance(this.activity).isSubscribedToNotifications(this.activity));
+
+        Map<String, Object> payload = new HashMap<String, Object>();
+        payload.put("content-available", true);
+        payload.put("titleId", "t1");
+        payload.put("issueId", "i1");
+        PushStandIn.deliver(this.activity, payload);
+        KioskStoreFixture.waitFor(() -> this.issues.getIssueKiosk("i1").getSourcesKiosk().values().stream().anyMatch(SourceKiosk::isDownloaded));
+
+        // the download's notification opens the app on the issue
+        NotificationManager notifications = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(this.activity.getClass().getName(), opens.getComponent().getClassName());
+        assertEquals("i1", opens.getStringExtra(PushReceiver.EXTRA_PUSH_ISSUE));
     }
 }

@@ -385,8 +385,9 @@ public abstract class IssueController extends KioskController implements KioskKi
 
                     source.setDownloadStarted(false);
                     source.setDownloading(true);
-                    source.setGlobalDownloadProgress( manager.getGlobalProgress(zaveId));
-                    source.setFirstPartDownloadProgress(manager.getFirstPartProgress(zaveId));
+                    // -1 (no task yet) is 0, as in bindIssue
+                    source.setGlobalDownloadProgress( Math.max(0, manager.getGlobalProgress(zaveId)));
+                    source.setFirstPartDownloadProgress(Math.max(0, manager.getFirstPartProgress(zaveId)));
 
 
                     performIssueUpdated(kiosk);

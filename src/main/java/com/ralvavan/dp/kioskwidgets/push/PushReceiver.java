@@ -55,6 +55,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 
 	private static final String LOG_TAG = PushReceiver.class.getSimpleName();
 
+    // The activity that the push and download notifications open: the app sets it.
     public static Class<?> NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = null;
     public static int NOTIFICATION_ICON = 0;
     public static int NOTIFICATION_ICON_SMALL = 0;
@@ -140,9 +141,9 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 			mBuilder.setVibrate(new long[] {0, 500, 250, 500});
 		}
 
-		// With no launcher class set the intent stays empty; the push extras and flags are only
-		// added when a class is configured.
-		Intent intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null ? new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
+		// The app sets the launcher class that its notifications open, as the download's task
+		// info in getTaskInfoDownloader needs it too.
+		Intent intent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
 
 		if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null) {
 			intent.putExtra(EXTRA_PUSH_RECEIVED, true);
