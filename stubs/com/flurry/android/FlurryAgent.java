@@ -39,8 +39,6 @@ public final class FlurryAgent {
     private static boolean sLogEnabled;
     private static boolean sLogEvents;
     private static int sLogLevel;
-    private static boolean sReportLocation;
-    private static boolean sUseHttps;
 
     private FlurryAgent() {
     }
@@ -56,11 +54,9 @@ public final class FlurryAgent {
     }
 
     public static void setReportLocation(boolean reportLocation) {
-        sReportLocation = reportLocation;
     }
 
     public static void setUseHttps(boolean useHttps) {
-        sUseHttps = useHttps;
     }
 
     public static void setLogEnabled(boolean logEnabled) {

@@ -50,10 +50,6 @@ public class MapView extends FrameLayout {
         invalidate();
     }
 
-    public boolean isSatellite() {
-        return this.satellite;
-    }
-
     public void setBuiltInZoomControls(boolean enabled) {
     }
 

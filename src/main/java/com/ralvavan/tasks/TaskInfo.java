@@ -10,8 +10,6 @@ public class TaskInfo
 {
     private final String _id;
     private final int _icon;
-    private final String _iconUrl;
-    private final String _iconCacheId;
     private final Intent _progressIntent;
     private Intent _successIntent;
     private final Intent _failureIntent;
@@ -31,8 +29,6 @@ public class TaskInfo
     {
         this._id = id;
         this._icon = icon;
-        this._iconUrl = iconUrl;
-        this._iconCacheId = iconCacheId;
         this._progressIntent = progressIntent;
         this._successIntent = successIntent;
         this._failureIntent = failureIntent;
@@ -68,16 +64,6 @@ public class TaskInfo
     public int getIcon()
     {
         return this._icon;
-    }
-
-    public String getIconUrl()
-    {
-        return this._iconUrl;
-    }
-
-    public String getIconCacheId()
-    {
-        return this._iconCacheId;
     }
 
     public Intent getProgressIntent()

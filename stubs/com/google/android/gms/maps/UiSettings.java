@@ -17,5 +17,4 @@ public final class UiSettings {
     public void setRotateGesturesEnabled(boolean enabled) { this.rotateGestures = enabled; }
     public void setScrollGesturesEnabled(boolean enabled) { this.scrollGestures = enabled; }
     public void setTiltGesturesEnabled(boolean enabled) { this.tiltGestures = enabled; }
-    public boolean isScrollGesturesEnabled() { return this.scrollGestures; }
 }

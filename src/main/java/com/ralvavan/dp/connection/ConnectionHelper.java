@@ -83,11 +83,6 @@ public class ConnectionHelper
             return this.userId;
         }
 
-        public boolean isSubscriptionValid(String subscriptionId)
-        {
-            return Boolean.TRUE.equals(this.subscriptions.get(subscriptionId));
-        }
-
         public void setSubscriptionValid(String subscriptionId, boolean valid)
         {
             this.subscriptions.put(subscriptionId, valid);

@@ -202,11 +202,6 @@ public class KioskKitController
         this.searchIssuesListeners.addIfAbsent(listener);
     }
 
-    public void removeKioskKitSearchIssuesListener(KioskKitSearchIssuesListener listener)
-    {
-        this.searchIssuesListeners.remove(listener);
-    }
-
     public void addKioskKitSubscriptionsListener(KioskKitSubscriptionsListener listener)
     {
         this.subscriptionsListeners.addIfAbsent(listener);
@@ -548,11 +543,6 @@ public class KioskKitController
         {
             listener.onSubscriptionsChanged();
         }
-    }
-
-    public boolean isSubscriptionPurchasing(String subscriptionId)
-    {
-        return this.purchasingSubscriptions.contains(subscriptionId);
     }
 
     public void clearSubscriptionPurchasing(String subscriptionId)

@@ -91,11 +91,6 @@ public class SlidingView extends FrameLayout
         _listeners.add(listener);
     }
 
-    public void removeStateChangedListener(Listener listener)
-    {
-        _listeners.remove(listener);
-    }
-
     public void setState(boolean visible)
     {
         setState(visible, true, true);

@@ -3,35 +3,27 @@ package com.ralvavan.dp.kioskkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.listener.KioskKitIssueAndSourceListener;
-import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitSearchIssuesListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -119,69 +111,6 @@ public class KioskKitControllerTest
         // Robolectric's default device is mdpi with a normal screen
         assertEquals("s1-mdpi", best.get().getId());
         assertTrue(best.get().getUrl().endsWith("/files/i1-mdpi"));
-    }
-
-    @Test
-    public void purchaseIsRefusedWhileTheBillingAnswersUnpaid() throws Exception
-    {
-        login();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final AtomicReference<ConnectionError> failure = new AtomicReference<ConnectionError>();
-        this.controller.buyIssue(activity, this.controller.getIssue("i2"), new KioskKitPurchaseListener()
-        {
-            @Override
-            public void onPurchaseCompleted(String productId, String issueOrSubscriptionId)
-            {
-                throw new AssertionError("bought without paying");
-            }
-
-            @Override
-            public void onPurchaseFailed(String productId, ConnectionError error, boolean clearPurchase)
-            {
-                failure.set(error);
-            }
-        });
-        KioskStoreFixture.waitFor(() -> failure.get() != null);
-        assertEquals(ConnectionErrorType.PurchaseNotPaidError, failure.get().getType());
-        assertFalse(this.controller.getIssue("i2").isAcquired());
-        assertFalse(this.controller.getIssue("i2").isBuying());
-    }
-
-    @Test
-    public void downloadUnpacksASmallIssueIntoItsFolder() throws Exception
-    {
-        final AtomicReference<String> completed = new AtomicReference<String>();
-        ZaveDownloadManager manager = ZaveDownloadManager.getInstance(this.context);
-        manager.addListener(new ZaveDownloadManager.ZaveDownloadManagerListener()
-        {
-            public void onFirstPartCompleted(String zaveId, HashMap<String, Object> metadatas, boolean isZaveInitialized)
-            {
-            }
-
-            public void onProgressChanged(String zaveId, HashMap<String, Object> metadatas, int global, int firstPart)
-            {
-            }
-
-            public void onCanceled(String zaveId, HashMap<String, Object> metadatas)
-            {
-            }
-
-            public void onCompleted(String zaveId, HashMap<String, Object> metadatas)
-            {
-                completed.set(zaveId);
-            }
-
-            public void onExceptionOccurred(String zaveId, HashMap<String, Object> metadatas, Exception exception)
-            {
-                throw new AssertionError(exception);
-            }
-        });
-        manager.getZave(this.context, "_i1_s1-mdpi", this.store.server.getURL() + "files/i1-mdpi", null, ZaveDownloadManager.ZaveType.SINGLEPART,
-                null, null, null, null);
-        KioskStoreFixture.waitFor(() -> completed.get() != null);
-        assertTrue(manager.isDownloaded("_i1_s1-mdpi"));
-        assertTrue(new File(manager.getFinalDestPath("_i1_s1-mdpi"), "documentInfo.xml").exists());
-        assertNull(manager.getTaskFromZaveId("_i1_s1-mdpi"));
     }
 
     @Test

@@ -217,7 +217,7 @@ public class KioskWidgetsTest
             issue.setName("Issue " + i);
             all.add(issue);
         }
-        IssuePagerAdapter adapter = new IssuePagerAdapter(this.activity, FourIssuesItem.buildPages(all), new IssuePagerViewAttributesSet(60, 80));
+        IssuePagerAdapter adapter = new IssuePagerAdapter(this.activity, Arrays.asList(new FourIssuesItem(all.subList(0, 4)), new FourIssuesItem(all.subList(4, 5))), new IssuePagerViewAttributesSet(60, 80));
         final List<String> selected = new ArrayList<String>();
         adapter.addRootActionListeners(Arrays.<IssuePagerListener>asList(new IssuePagerListener()
         {

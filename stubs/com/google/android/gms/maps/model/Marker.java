@@ -18,10 +18,6 @@ public final class Marker {
         return this.options.title;
     }
 
-    public String getSnippet() {
-        return this.options.snippet;
-    }
-
     /** The colour of the marker's hue. */
     public int getColor() {
         return Color.HSVToColor(new float[] { this.options.icon.hue, 1.0f, 0.9f });

@@ -446,11 +446,6 @@ public class Issue implements Serializable
         this.summaryId = summaryId;
     }
 
-    public Date getUpdateDate()
-    {
-        return updateDate;
-    }
-
     public void setUpdateDate(Date updateDate)
     {
         this.updateDate = updateDate;

@@ -16,9 +16,4 @@ public class SettingsManager
     {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(issueId + "_" + sourceId, hash).apply();
     }
-
-    public static String getIssueHash(Context context, String issueId, String sourceId)
-    {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(issueId + "_" + sourceId, null);
-    }
 }

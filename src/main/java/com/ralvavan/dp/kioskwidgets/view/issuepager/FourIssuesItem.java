@@ -2,7 +2,6 @@ package com.ralvavan.dp.kioskwidgets.view.issuepager;
 
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,18 +21,5 @@ public class FourIssuesItem
     public List<IssueKiosk> getIssues()
     {
         return this.issues;
-    }
-
-    /**
-     * @return the issues cut into pages of four
-     */
-    public static List<FourIssuesItem> buildPages(List<IssueKiosk> issues)
-    {
-        List<FourIssuesItem> pages = new ArrayList<FourIssuesItem>();
-        for (int i = 0; i < issues.size(); i += SIZE)
-        {
-            pages.add(new FourIssuesItem(new ArrayList<IssueKiosk>(issues.subList(i, Math.min(i + SIZE, issues.size())))));
-        }
-        return pages;
     }
 }

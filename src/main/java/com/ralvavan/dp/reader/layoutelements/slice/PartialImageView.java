@@ -70,10 +70,6 @@ public class PartialImageView extends ImageView {
         this.listener = listener;
     }
 
-    public int getImageIndex() {
-        return this.imageIndex;
-    }
-
     public void setImageIndex(int index) {
         setImageIndex(index, null);
     }

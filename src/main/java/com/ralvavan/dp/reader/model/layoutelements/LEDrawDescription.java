@@ -243,10 +243,6 @@ public class LEDrawDescription extends LayoutElementDescription {
 			_sizeScatter = sizeScatter;
 		}
 
-		public float getScatteringRadius() {
-			return _scatteringRadius;
-		}
-
 		public void setScatteringRadius(float scatteringRadius) {
 			_scatteringRadius = scatteringRadius;
 		}
