@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.annotations.ActionButtonsView;
@@ -33,6 +34,7 @@ import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.gui.menubar.SettingsPopup;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionContextHelper;
@@ -42,6 +44,7 @@ import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
 import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
@@ -51,6 +54,7 @@ import com.ralvavan.dp.reader.parser.AVEDocumentXMLParser;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DisplayStateType;
+import com.ralvavan.utils.widgets.ArrowPopup;
 
 import java.io.File;
 import java.util.List;
@@ -492,6 +496,23 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
         {
             case MenuBarItemDescription.TYPE_CLOSE:
                 finish();
+                break;
+            case MenuBarItemDescription.TYPE_SETTINGS:
+                new SettingsPopup(this, this.document.getReaderSettings()).show(sender);
+                break;
+            case MenuBarItemDescription.TYPE_HELP:
+                WebView help = new WebView(this);
+                help.setLayoutParams(new FrameLayout.LayoutParams(this.readerView.getWidth() * 3 / 4, this.readerView.getHeight() / 2));
+                help.loadUrl("file:///android_asset/" + getString(AppResources.Strings.afdpreader_help_popup_html_asset));
+                ArrowPopup helpPopup = new ArrowPopup(this);
+                helpPopup.setContentView(help);
+                helpPopup.show(sender);
+                break;
+            case MenuBarItemDescription.TYPE_GALLERY:
+                this.readerView.getAveActionController().executeAction(sender, new AveActionStartGallery());
+                break;
+            case MenuBarItemDescription.TYPE_SCREENSHOT:
+                this.readerView.getAveActionController().executeAction(sender, new AveActionDescription(AveActionDescription.ACTION_TYPE_SCREENSHOT));
                 break;
             case MenuBarItemDescription.TYPE_SUMMARY:
                 this.readerView.navigateToPage(this.document.getIndexForSummaryArticle(), 0);

@@ -181,11 +181,12 @@ public final class Constants
 	}
 
 	/**
-	 * How pages are fitted on screen; the value is what the preferences keep ("ContentMode").
+	 * How pages are fitted on screen, the content modes of the settings panel; the value is what the
+	 * preferences keep ("ContentMode").
 	 */
 	public enum PageDisplay
 	{
-		PageDisplayDefault(0), PageDisplayFitWidth(1), PageDisplayFitHeight(2);
+		PageDisplayDefault(0), PageDisplayFill(1), PageDisplayFit(2), PageDisplaySmartFit(3), PageDisplaySmartFitCenter(4);
 
 		private final int _value;
 

@@ -189,11 +189,11 @@ public abstract class AVEDocumentParser extends DefaultHandler
 		}
 		catch (Exception e)
 		{
-			// Parse errors are swallowed; the caller gets whatever document was built so far.
+			// A document that failed to parse is null to the caller.
 			logError(ERROR_FATAL, e);
+			return null;
 		}
 
-		// Null if parsing failed before startDocument ran, otherwise possibly only partly filled.
 		return _aveDocument;
 	}
 

@@ -172,6 +172,42 @@ public class MenuBar extends RemoveableLinearLayout
     }
 
     /**
+     * Items wider together than a horizontal bar share its width, each in proportion to its own
+     * width, so that every item shows and takes a tap.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getOrientation() != LinearLayout.HORIZONTAL)
+        {
+            return;
+        }
+        int available = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
+        int[] wanted = new int[getChildCount()];
+        int total = 0;
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            if (getChildAt(i).getVisibility() != View.GONE)
+            {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), height);
+                wanted[i] = getChildAt(i).getMeasuredWidth();
+                total += wanted[i];
+            }
+        }
+        if (total <= available)
+        {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec((int) ((long) wanted[i] * available / total), MeasureSpec.EXACTLY), height);
+        }
+    }
+
+    /**
      * Full width, the description's height in dips, at the top or bottom as the description
      * places it.
      */
