@@ -41,6 +41,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
@@ -370,7 +371,7 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
             EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
         }
         if (this.barsController.menuBar != null)
-            this.barsController.menuBar.setPageLabel(getFormatedPageIndex(articleIndex));
+            this.barsController.menuBar.setPageLabel(SpreadHelper.getPageCaptionForDisplay(this.document.getPage(this, articleIndex, pageIndex)));
         if (this.barsController.browseBar != null)
             this.barsController.browseBar.isAtArticle(articleIndex);
     }

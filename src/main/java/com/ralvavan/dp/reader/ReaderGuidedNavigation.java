@@ -81,7 +81,7 @@ public final class ReaderGuidedNavigation implements RMNavigationBar.RMNavigatio
     @Override
     public void onStartGuidedNavigation()
     {
-        this.host.showDetectorGuidedNavBar(false);
+        // Opening the navigation bar's state takes the detector bar away
         this.host.showGuidedNavBar(true);
         this.readerView.getReadingMotionNavigator().goToNextMotion();
     }

@@ -141,6 +141,8 @@ public class TileView extends AbsTileView {
 	}
 
 	render();
+	// The new page has been given no scale yet: the next one received is applied, even if equal to the last.
+	_currentScale = 0f;
     }
 
     @Override
