@@ -279,7 +279,15 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
         super.onResume();
         this.resumed = true;
         if (this.readerView != null)
+        {
             this.readerView.resume();
+            // The pager gave the event well the shown page's handlers again: selection goes first.
+            if (SelectionManager.getInstance() != null)
+            {
+                EventWellLayout.getInstance(this).removeGestureHandler(this.selectionGestures);
+                EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
+            }
+        }
     }
 
     @Override

@@ -88,8 +88,9 @@ public class ReaderBarsTest
     {
         ReaderPrivateActivity activity = openExample();
         assertNull(find(window(activity), MenuBar.class));
-        activity.toggleReaderUI();
-        ReaderActivityTest.settle();
+        // a tap on the page below its elements
+        float[] page = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer(), 0.5, 0.9);
+        ReaderTouches.tap(activity, page[0], page[1]);
         MenuBar menuBar = find(window(activity), MenuBar.class);
         assertNotNull(menuBar);
 
@@ -120,8 +121,8 @@ public class ReaderBarsTest
     public void theSpreadBarGoesToTheArticleWhereItIsReleased()
     {
         ReaderPrivateActivity activity = openExample();
-        activity.toggleReaderUI();
-        ReaderActivityTest.settle();
+        float[] page = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer(), 0.5, 0.9);
+        ReaderTouches.tap(activity, page[0], page[1]);
         SpreadBar spreadBar = find(window(activity), SpreadBar.class);
         SeekBar seekBar = find(spreadBar, SpreadSeekBar.class);
         assertEquals(2, seekBar.getMax());

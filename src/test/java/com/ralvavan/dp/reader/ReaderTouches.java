@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,9 +55,17 @@ public final class ReaderTouches
         return new float[] { (float) (location[0] + fx * view.getWidth()), (float) (location[1] + fy * view.getHeight()) };
     }
 
+    /**
+     * The clock moves by this time only: while the finger is down, the frames asked for meanwhile (pages
+     * drawn as their renderings land) wait for the clock instead of pushing it on, as they would otherwise
+     * under Robolectric, making a long press of a swipe.
+     */
     private static void pass(long millis)
     {
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowChoreographer.setPaused(paused);
     }
 
     private static void send(Activity activity, long downTime, int action, float x, float y)

@@ -450,10 +450,10 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * Limits a scale change so that the result stays between half the fit and twice the maximum.
+     * Limits a scale change so that the result stays between the fit and twice the maximum.
      */
     public final double clampScaleFactor(double factor) {
-        double target = Math.max(0.5, Math.min(this.scale * factor, this.getZoomMax() * 2));
+        double target = Math.max(1.0, Math.min(this.scale * factor, this.getZoomMax() * 2));
         return target / this.scale;
     }
 

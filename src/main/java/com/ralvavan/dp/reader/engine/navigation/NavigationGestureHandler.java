@@ -77,9 +77,10 @@ public class NavigationGestureHandler implements GestureHandler {
                     layoutContainer.startInteraction();
                 }
             } else if (gesture == GestureType.SingleTapUpConfirmed) {
-                result = true;
-
                 ReadingMotion detectedReadingMotion = layoutContainer.getReadingMotionAt(gesturePosition);
+
+                // A tap on no reading motion is left to the pager (it shows or hides the bars).
+                result = detectedReadingMotion != null;
 
                 if (detectedReadingMotion != null) {
                     layoutContainer.getReflowDetector().handleReadingMotion(layoutContainer, detectedReadingMotion, gesturePosition, gesture);

@@ -505,6 +505,8 @@ public class Pager extends PagerLayout {
             this.settle(this.clampScreen(this.currentScreen), null);
         }
         this.startPages();
+        // The pages were loaded again with new elements: the event well takes their handlers.
+        this.registerGestureHandlers();
         LayoutPager page = this.getCurrentLayoutPager();
         if (page != null) {
             page.resume();

@@ -97,7 +97,9 @@ public final class PagerEventWell extends PagerGesture {
     public boolean endGesture(GestureType gesture, Direction direction) {
         if (this.inner != null) {
             boolean ended = this.inner.endGesture(gesture, direction);
-            if (gesture == GestureType.ScrollHorizontal || gesture == GestureType.ScrollVertical) {
+            // The page pager keeps the gesture until the end of the scroll along its own
+            // orientation, which settles it, whichever axis ends first.
+            if (gesture == (this.inner.pager.getOrientation() == 0 ? GestureType.ScrollHorizontal : GestureType.ScrollVertical)) {
                 this.inner = null;
             }
             return ended;
