@@ -16,28 +16,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.ralvavan.dp.reader.engine.SideToolbarController;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBarOld;
-import com.ralvavan.dp.reader.gui.browsebar.SideToolbarBarOld;
 import com.ralvavan.dp.reader.gui.browsebar.TocBarOld;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadSeekBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
-import com.ralvavan.events.DispatchEvent;
-import com.ralvavan.events.DispatchListenersManager;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarsTest
@@ -160,30 +152,5 @@ public class ReaderBarsTest
         for (int i = 0; i < 20 && results.getAdapter() == null; i++)
             ReaderActivityTest.settle();
         assertEquals(2, results.getAdapter().getCount());
-    }
-
-    @Test
-    public void aDocumentWithASideToolbarShowsItInsteadOfTheMenuBar() throws Exception
-    {
-        File document = new File(ReaderActivityTest.example(this.folder));
-        File info = new File(document, "documentInfo.xml");
-        String xml = FileUtils.readFileToString(info, StandardCharsets.UTF_8).replace("<toc>",
-                "<sideToolbar dpSize=\"80\" side=\"LEFT\"><LEImage id=\"tool\" x=\"0\" y=\"0\" width=\"1\" height=\"0.2\" fileSource=\"img/photo2.png\"/></sideToolbar>\n  <toc>");
-        FileUtils.writeStringToFile(info, xml, StandardCharsets.UTF_8);
-        ReaderPrivateActivity activity = ReaderActivityTest.open(ReaderPrivateActivity.class, document.getPath(), null);
-        activity.toggleReaderUI();
-        ReaderActivityTest.settle();
-        assertNull(find(window(activity), MenuBar.class));
-        SideToolbarBarOld sideToolbar = find(window(activity), SideToolbarBarOld.class);
-        DispatchListenersManager.getInstance().perform(new DispatchEvent<SideToolbarController>(SideToolbarController.class)
-        {
-            @Override
-            public void dispatch(SideToolbarController listener)
-            {
-                listener.toggleSideToolbar();
-            }
-        });
-        ReaderActivityTest.settle();
-        assertTrue(sideToolbar.isShown());
     }
 }

@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +98,12 @@ public final class ReaderTouches
     {
         long down = SystemClock.uptimeMillis();
         send(activity, down, MotionEvent.ACTION_DOWN, x, y);
-        pass(millis);
+        // A short press lifts on time: Robolectric plays an animation that runs meanwhile (a PDF page's tiles
+        // fading in) out on the clock while the looper idles, which would make it a long press.
+        if (millis < ViewConfiguration.getLongPressTimeout())
+            ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        else
+            pass(millis);
         send(activity, down, MotionEvent.ACTION_UP, x, y);
     }
 

@@ -856,8 +856,13 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                             if (readerView != null)
                             {
                                 AveActionGoToWeb goToWeb = (AveActionGoToWeb) description;
-                                // in-app web pages are shown in the reader by ReaderUtils
                                 ReaderUtils.openWebPage(readerView.getContext(), goToWeb);
+                                String url = goToWeb.getUrl();
+                                // in-app web pages opened from a LayoutElement are also shown in the reader
+                                if (!goToWeb.isExternMode() && !MailTo.isMailTo(url) && sender instanceof LayoutElement)
+                                {
+                                    readerView.webOverlay.show(goToWeb);
+                                }
                             }
                             else
                             {
@@ -995,9 +1000,10 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                             {
                                 AveActionSendMail actionSendMail = (AveActionSendMail) description;
 
-                                // The subject and body are formatted text (entities, line breaks): sent as plain text.
-                                String mailSubject = Html.fromHtml(actionSendMail.getSubject()).toString();
-                                String mailBody = Html.fromHtml(actionSendMail.getBody()).toString();
+                                // The subject and body are formatted text (entities, line breaks): sent as plain text; a
+                                // missing one is empty.
+                                String mailSubject = actionSendMail.getSubject() == null ? "" : Html.fromHtml(actionSendMail.getSubject()).toString();
+                                String mailBody = actionSendMail.getBody() == null ? "" : Html.fromHtml(actionSendMail.getBody()).toString();
 
                                 String[] to = actionSendMail.getTo().toArray(new String[0]);
                                 String[] cc = actionSendMail.getCC().toArray(new String[0]);

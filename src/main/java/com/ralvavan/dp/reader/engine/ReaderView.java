@@ -115,6 +115,11 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
     public final ReaderEngine aveActionController;
 
+    /**
+     * In-app web pages opened from an element, shown over the pages.
+     */
+    final WebOverlay webOverlay;
+
     private ReadingMotionNavigator readingMotionNavigator;
 
     public final ReaderGlobalListener globalListener;
@@ -301,6 +306,9 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
         this.addView(this.eventWellLayout);
         this.eventWellLayout.addView(this.pager);
+
+        this.webOverlay = new WebOverlay(this.activity);
+        this.addView(this.webOverlay, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.fadeInAnimation = new AlphaAnimation(0f, 1f);
         this.fadeInAnimation.setDuration(200);

@@ -41,10 +41,11 @@ public class AVEDocument
 	{
 		public ReaderLocation mapGoToLocation(ReaderLocation location)
 		{
-			if (!(location instanceof PagePositionLocation) || ((PagePositionLocation) location).isSectionEnabled())
+			// A search result names its article with sections off: it is taken as it is.
+			if (!(location instanceof PagePositionLocation) || location.getLocationType() != ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION)
 				return location;
-			// Without a section, the first number of the path is the page counted over the
-			// document.
+			// Written without a section (type -1), the first number of the path is the page counted
+			// over the document.
 			int globalIndex = ((PagePositionLocation) location).getNumSection();
 			for (int articleIndex = 0; articleIndex < _articles.size(); articleIndex++)
 			{

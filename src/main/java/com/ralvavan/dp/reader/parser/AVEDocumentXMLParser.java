@@ -201,8 +201,8 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 		else if (parentBean instanceof LayoutDescription
 				&& (qName.equals("browseBar") || qName.equals("spreadBar") || qName.equals("stackBar")))
 		{
-			BrowseBarDescription browseBar = qName.equals("spreadBar") ? new SpreadBarDescription()
-					: qName.equals("stackBar") ? new StackBarDescription() : new BrowseBarDescription();
+			// A browseBar is the spread bar, the one kind that BrowseBar builds; a stackBar shows none.
+			BrowseBarDescription browseBar = qName.equals("stackBar") ? new StackBarDescription() : new SpreadBarDescription();
 			_beanParser.setAttributes(browseBar, attributes);
 			((LayoutDescription) parentBean).setBrowseBar(browseBar);
 			bean = browseBar;

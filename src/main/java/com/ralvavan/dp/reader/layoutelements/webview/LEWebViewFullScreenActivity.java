@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.webview;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
@@ -139,10 +140,17 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                // The page as the web view names it (completed, redirected, or the viewer's page).
+                _urlToLoad = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url)
             {
-                // Finishes for redirects or frames with another URL are ignored, so the progress
-                // bar stays until the requested page loads; the match ignores case.
+                // Finishes for frames with another URL are ignored, so the progress bar stays
+                // until the page last started loads; the match ignores case.
                 if (_urlToLoad.equalsIgnoreCase(url))
                 {
                     // Cancels the delayed progress display if the page finished within the ten
@@ -156,6 +164,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
         _webView.setWebChromeClient(new WebChromeClient());
 
         _webViewLayoutAnim.addView(_webView);
+        _rootLayout.addView(_webViewLayoutAnim);
 
         _progressBar = new ProgressBar(this);
         _progressBar.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -177,8 +186,8 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
         _webView.loadUrl(_url);
 
         _handler.removeCallbacks(pageInitializer);
-        // If the page has not finished after 10 seconds, the progress bar is moved to the top
-        // centre and the web view is attached.
+        // The page shows as it loads, under the progress bar; if it has not finished after 10
+        // seconds, the progress bar is moved to the top centre.
         _handler.postDelayed(pageInitializer, 10 * 1000);
     }
 

@@ -44,7 +44,7 @@ public class SideToolbarDescription {
     public int _dpSize;
 
     /** Côté sur lequel apparaît la side view. */
-    public Side _side;
+    public Side _side = Side.LEFT;
 
     /** Couleur du fond quand la side view n'est pas vide. */
     public int _backgroundColor = 0xFF293E62;
