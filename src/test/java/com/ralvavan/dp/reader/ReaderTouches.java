@@ -75,6 +75,22 @@ public final class ReaderTouches
         ReaderActivityTest.settle();
     }
 
+    /**
+     * A tap on another window of the reader (a dialog, a popup), given by its root view, at that window's coordinates.
+     */
+    public static void tap(View window, float x, float y)
+    {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+        {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            pass(60);
+        }
+        ReaderActivityTest.settle();
+    }
+
     public static void doubleTap(Activity activity, float x, float y)
     {
         press(activity, x, y, 60);

@@ -1,14 +1,14 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek;
-import com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences;
-import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.layoutelements.LEHideAndSeekDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 
 import org.junit.After;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Games of a page: hide and seek, spot the differences, the image comparator.
@@ -27,7 +28,7 @@ public class GameElementsTest {
 
     private static final String SPOTS = "<page id=\"hp\" width=\"100\" height=\"100\"/>"
             + "<item name=\"cat\" image=\"img/red.png\"><spot reference=\"s1\"/><spot reference=\"s2\"/></item>"
-            + "<actions name=\"finishedActions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions>";
+            + "<actions name=\"finishedActions\"><action name=\"goToWeb\" url=\"http://example.org/found\" externMode=\"true\"/></actions>";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -37,10 +38,7 @@ public class GameElementsTest {
     @Before
     public void open() throws Exception {
         this.fixture = new ElementsFixture(this.folder.getRoot(),
-                "<LEHideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" spotCountReference=\"count\">" + SPOTS + "</LEHideAndSeek>"
-                        + "<LESpotDifferences id=\"diff\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" diffCountReference=\"left\">" + SPOTS + "</LESpotDifferences>"
-                        + "<LEFrame id=\"s1\" x=\"0\" y=\"0\" width=\"0.1\" height=\"0.1\"/><LEFrame id=\"s2\" x=\"0.2\" y=\"0\" width=\"0.1\" height=\"0.1\"/>"
-                        + "<LEImageComparator id=\"cmp\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\">"
+                "<LEImageComparator id=\"cmp\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\">"
                         + "<beforeImage image=\"img/red.png\"/><afterImage image=\"img/green.png\"/></LEImageComparator>");
     }
 
@@ -49,62 +47,82 @@ public class GameElementsTest {
         ElementsFixture.drain();
     }
 
+    /**
+     * A page with the game (top half), its counter (a text) and its two spots (pictures, below), whose finished
+     * action opens a web page.
+     */
+    private ElementsFixture game(String element, String counter) throws Exception {
+        return new ElementsFixture(this.folder.newFolder(), element.replace("/>", ">" + SPOTS + "</" + element.substring(1, element.indexOf(' ')) + ">")
+                + "<LEText id=\"" + counter + "\" x=\"0.6\" y=\"0\" width=\"0.4\" height=\"0.1\" brutContent=\"-\" contentText=\"-\""
+                + " HTMLContentWithStyle=\"&lt;body&gt;--afdpbodytext--&lt;/body&gt;\"/>"
+                + "<LEImage id=\"s1\" x=\"0\" y=\"0.6\" width=\"0.15\" height=\"0.15\" fileSource=\"img/green.png\"/>"
+                + "<LEImage id=\"s2\" x=\"0.2\" y=\"0.6\" width=\"0.15\" height=\"0.15\" fileSource=\"img/green.png\"/>");
+    }
+
+    private static void tap(ElementsFixture fixture, String id) {
+        float[] point = ReaderTouches.at(fixture.shown(id), 0.5, 0.5);
+        ReaderTouches.tap(fixture.reader, point[0], point[1]);
+    }
+
+    /** The text the counter was last given. */
+    private static String counter(ElementsFixture fixture, String id) {
+        ShadowWebView.LoadData data = shadowOf((WebView) fixture.shown(id).getChildAt(0)).getLastLoadData();
+        return data == null ? null : data.data;
+    }
+
+    private static String finished(ElementsFixture fixture) throws Exception {
+        ElementsFixture.settle(() -> shadowOf(fixture.reader).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(fixture.reader).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
+    }
+
     @Test
     public void hideAndSeekCountsFoundSpotsThenRunsItsFinishedActions() throws Exception {
-        LEHideAndSeek game = this.fixture.create("has");
-        game.load();
-        game.start();
-        ElementsFixture.idle();
-        assertTrue(((AveGenAction) this.fixture.sent.get(this.fixture.sent.size() - 3)).getActionXml().contains("0 / 2"));
+        ElementsFixture page = game("<LEHideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" spotCountReference=\"count\"/>", "count");
+        page.shown("has");
+        ElementsFixture.settle(() -> counter(page, "count") != null);
+        assertTrue(counter(page, "count"), counter(page, "count").contains("0 / 2"));
 
-        game.performGenAction(null, new AveGenAction("notifyHAS"));
-        ElementsFixture.settle(() -> last() instanceof AveGenAction && ((AveGenAction) last()).getActionXml().contains("1 / 2"));
-        assertTrue(((AveGenAction) last()).getActionXml().contains("1 / 2"));
-        game.performGenAction(null, new AveGenAction("notifyHAS"));
-        LEHideAndSeekDescription description = (LEHideAndSeekDescription) game.getLayoutElementDescription();
-        ElementsFixture.settle(() -> last() == description.getFinishedActions().get(0));
+        tap(page, "s1");
+        ElementsFixture.settle(() -> counter(page, "count").contains("1 / 2"));
+        assertTrue(counter(page, "count"), counter(page, "count").contains("1 / 2"));
+        tap(page, "s1");
+        assertNull(finished(page));
+        tap(page, "s2");
 
-        assertEquals(description.getFinishedActions().get(0), last());
+        assertEquals("http://example.org/found", finished(page));
     }
 
     @Test
-    public void spotTheDifferencesCountsEachSpotOnceOnEitherPicture() throws Exception {
-        LEWithHiddenThingsDescription description = (LEWithHiddenThingsDescription) this.fixture.document.findLayoutElementDescriptionByID("diff");
-        LESpotDifferences game = this.fixture.create("diff");
-        game.load();
-        game.start();
-        LayoutElement<?> spot = LayoutElementRegistry.createElement(this.fixture.document.findLayoutElementDescriptionByID("s1"), this.fixture.activity);
-        LayoutElement<?> other = LayoutElementRegistry.createElement(this.fixture.document.findLayoutElementDescriptionByID("s2"), this.fixture.activity);
-        AveGenAction notify = new AveGenAction("notifySpotDifferences");
+    public void spotTheDifferencesCountsEachSpotOnce() throws Exception {
+        ElementsFixture page = game("<LESpotDifferences id=\"diff\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" diffCountReference=\"left\"/>", "left");
+        page.shown("diff");
 
-        game.performGenAction(spot, notify);
-        game.performGenAction(spot, notify);
-        ElementsFixture.settle(() -> last() instanceof AveGenAction && ((AveGenAction) last()).getActionXml().contains("text=\"1\""));
-        game.performGenAction(other, notify);
-        ElementsFixture.settle(() -> last() == description.getFinishedActions().get(0));
+        tap(page, "s1");
+        ElementsFixture.settle(() -> counter(page, "left") != null && counter(page, "left").contains(">1<"));
+        assertTrue(counter(page, "left"), counter(page, "left").contains(">1<"));
+        tap(page, "s1");
+        assertNull(finished(page));
+        tap(page, "s2");
 
-        assertTrue(((AveGenAction) this.fixture.sent.get(this.fixture.sent.size() - 2)).getActionXml().contains("text=\"0\""));
-        assertEquals(description.getFinishedActions().get(0), last());
-    }
-
-    private Object last() {
-        return this.fixture.sent.get(this.fixture.sent.size() - 1);
+        assertEquals("http://example.org/found", finished(page));
+        assertTrue(counter(page, "left"), counter(page, "left").contains(">0<"));
     }
 
     @Test
     public void imageComparatorCursorIsSavedAndRestored() throws Exception {
-        final LayoutElement<?> comparator = this.fixture.create("cmp");
-        comparator.load();
-        comparator.start();
+        final LayoutElement<?> comparator = this.fixture.shown("cmp");
         final int initial = ((LEImageComparatorState) comparator.saveInstanceState()).getCursorPosition();
+        float[] point = ReaderTouches.at(comparator, 0.25, 0.5);
         ElementsFixture.settle(() -> {
-            comparator.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(comparator, 0.25, 0.5));
+            ReaderTouches.tap(this.fixture.reader, point[0], point[1]);
             return ((LEImageComparatorState) comparator.saveInstanceState()).getCursorPosition() != initial;
         });
         final LEImageComparatorState state = (LEImageComparatorState) comparator.saveInstanceState();
         assertEquals(2500, state.getCursorPosition(), 100);
 
-        comparator.getLayoutElementDescription().injectState(state);
+        // the state a full-screen view or a nested document hands on
+        this.fixture.document.findLayoutElementDescriptionByID("cmp").injectState(state);
         LayoutElement<?> again = this.fixture.create("cmp");
         again.load();
         ElementsFixture.settle(() -> ((LEImageComparatorState) again.saveInstanceState()).getCursorPosition() == state.getCursorPosition());

@@ -1,42 +1,40 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.actions.LEPageActions;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.karaoke.LEHighlight;
-import com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.layoutelements.LEActionConcentratorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEHighlightDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEPageActionsDescription;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Elements built by the registry from their descriptions, as a page builds them: what the reader
- * sees, and the actions they send to the engine.
+ * Page elements as the reader shows them, and the actions they run; the registry's rule for unknown descriptions and
+ * the karaoke's highlights (shown as its sound plays) are checked on elements the registry builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutElementsTest {
@@ -62,14 +60,34 @@ public class LayoutElementsTest {
         return element;
     }
 
-    @Test
-    public void frameShowsItsColour() {
-        LEFrameDescription description = new LEFrameDescription();
-        description.setFrameType(0);
-        description.setColor(Color.RED);
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-        LayoutElement<?> frame = create(description);
-        frame.preload();
+    @After
+    public void drain() throws Exception {
+        ElementsFixture.drain();
+    }
+
+    /** A page of these elements, as the reader shows it. */
+    private ElementsFixture page(String elements) throws Exception {
+        return new ElementsFixture(this.folder.getRoot(), elements);
+    }
+
+    private static void tap(ElementsFixture fixture, String id) {
+        float[] point = ReaderTouches.at(fixture.shown(id), 0.5, 0.5);
+        ReaderTouches.tap(fixture.reader, point[0], point[1]);
+    }
+
+    /** The address of the web page the reader was last asked to open, once it has been. */
+    private static String opened(ElementsFixture fixture) throws Exception {
+        ElementsFixture.settle(() -> shadowOf(fixture.reader).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(fixture.reader).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
+    }
+
+    @Test
+    public void frameShowsItsColour() throws Exception {
+        LayoutElement<?> frame = page("<LEFrame id=\"f\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" color=\"#FF0000\"/>").shown("f");
 
         assertTrue(frame instanceof LEFrame);
         assertEquals(Color.RED, ((ColorDrawable) frame.getBackground()).getColor());
@@ -91,36 +109,33 @@ public class LayoutElementsTest {
     }
 
     @Test
-    public void pageActionsRunWhenThePageStarts() {
-        LEPageActionsDescription description = new LEPageActionsDescription();
-        AveActionDescription action = new AveActionDescription(800);
-        description.addAveActionsList("Default", Arrays.asList(action));
+    public void pageActionsRunWhenThePageStarts() throws Exception {
+        ElementsFixture fixture = page("<LEPageActions id=\"pa\" x=\"0\" y=\"0\" width=\"0\" height=\"0\"><actions>"
+                + "<action name=\"goToWeb\" url=\"http://example.org/start\" externMode=\"true\"/></actions></LEPageActions>");
 
-        LayoutElement<?> element = create(description);
-        element.start();
-
-        assertTrue(element instanceof LEPageActions);
-        assertEquals(Arrays.asList(action), sent);
+        assertTrue(fixture.shown("pa") instanceof LEPageActions);
+        assertEquals("http://example.org/start", opened(fixture));
     }
 
+    /** Each of two frames turns one trigger on; the triggered action runs once both are. */
     @Test
     public void multiTriggerFiresOnceAllTriggersAreOn() throws Exception {
-        LEMultiTriggerDescription description = new LEMultiTriggerDescription();
-        for (int i = 0; i < 2; i++) {
-            description.getTriggers().add(new LEMultiTriggerDescription.Trigger());
-        }
-        AveActionDescription triggered = new AveActionDescription(800);
-        description.setTriggeredAction(Arrays.asList(triggered));
-        LEMultiTrigger element = (LEMultiTrigger) create(description);
+        ElementsFixture fixture = page("<LEMultiTrigger id=\"mt\" x=\"0\" y=\"0\" width=\"0\" height=\"0\"><trigger/><trigger/>"
+                + "<actions name=\"triggeredAction\"><action name=\"goToWeb\" url=\"http://example.org/both\" externMode=\"true\"/></actions></LEMultiTrigger>"
+                + trigger("t0", 0) + trigger("t1", 1));
 
-        element.performGenAction(null, changeTrigger("<actionData typeId=\"local.identifyTriggerWithIndex\" index=\"0\" value=\"true\"/>"));
-        waitFor(1, element);
-        assertTrue(sent.isEmpty());
-        element.performGenAction(null, changeTrigger("<actionData typeId=\"local.identifyTriggerWithIndex\" index=\"1\" value=\"true\"/>"));
-        waitFor(2, element);
+        tap(fixture, "t0");
+        assertNull(opened(fixture));
+        tap(fixture, "t1");
 
-        assertEquals(1, sent.size());
-        assertSame(triggered, sent.get(0));
+        assertEquals("http://example.org/both", opened(fixture));
+        assertNull(shadowOf(fixture.reader).getNextStartedActivity());
+    }
+
+    private static String trigger(String id, int index) {
+        return "<LEActionFrame id=\"" + id + "\" x=\"0\" y=\"" + (0.2 * index) + "\" width=\"0.4\" height=\"0.15\"><actions name=\"Click\">"
+                + "<action name=\"changeTriggerValue\" contentId=\"mt\"><actionData typeId=\"local.identifyTriggerWithIndex\" index=\"" + index
+                + "\" value=\"true\"/></action></actions></LEActionFrame>";
     }
 
     @Test
@@ -146,39 +161,16 @@ public class LayoutElementsTest {
     }
 
     @Test
-    public void actionConcentratorRunsTheListNamedByTheAction() {
-        LEActionConcentratorDescription description = new LEActionConcentratorDescription();
-        AveActionDescription action = new AveActionDescription(800);
-        description.addAveActionsList("openPage", Arrays.asList(action));
-        description.addAveActionsList("other", Arrays.asList(new AveActionDescription(801)));
-        GenActionHandler element = (GenActionHandler) create(description);
+    public void actionConcentratorRunsTheListNamedByTheAction() throws Exception {
+        ElementsFixture fixture = page("<LEActionConcentrator id=\"ac\" x=\"0\" y=\"0\" width=\"0\" height=\"0\">"
+                + "<actions name=\"openPage\"><action name=\"goToWeb\" url=\"http://example.org/open\" externMode=\"true\"/></actions>"
+                + "<actions name=\"other\"><action name=\"goToWeb\" url=\"http://example.org/other\" externMode=\"true\"/></actions></LEActionConcentrator>"
+                + "<LEActionFrame id=\"go\" x=\"0\" y=\"0\" width=\"0.4\" height=\"0.2\"><actions name=\"Click\">"
+                + "<action name=\"openPage\" contentId=\"ac\"/></actions></LEActionFrame>");
 
-        element.performGenAction(null, new AveGenAction("openPage"));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(fixture, "go");
 
-        assertEquals(Arrays.asList(action), sent);
-    }
-
-    private static AveGenAction changeTrigger(String actionData) {
-        AveGenAction action = new AveGenAction("changeTriggerValue");
-        action.setActionXml("<action name=\"changeTriggerValue\">" + actionData + "</action>");
-        return action;
-    }
-
-    /** Lets the posted task and its background step run until the trigger has count values set. */
-    private static void waitFor(int count, LEMultiTrigger element) throws InterruptedException {
-        LEMultiTriggerDescription description = element.getLayoutElementDescription();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int on = 0;
-            for (LEMultiTriggerDescription.Trigger trigger : description.getTriggers()) {
-                on += trigger.getValue() ? 1 : 0;
-            }
-            if (on >= count) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(10);
-        }
+        assertEquals("http://example.org/open", opened(fixture));
+        assertNull(shadowOf(fixture.reader).getNextStartedActivity());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,19 +16,19 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.engine.ReaderEngine;
-import com.ralvavan.dp.reader.engine.ReaderUtils;
-import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
+import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
+import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.layoutelements.specific.LEMenu;
 import com.ralvavan.dp.reader.model.Status.LoadState;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
-import com.ralvavan.dp.reader.model.layoutelements.LEMotionComposerDescription;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -35,13 +37,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * More kinds of page elements: drawing, motion composer, definition, popups, menu and scroll.
+ * More kinds of page elements, as the reader shows them: definition, motion composer, popups, drawing, menu and scroll.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,15 +58,22 @@ public class MoreElementsTest {
     @Before
     public void open() throws Exception {
         this.fixture = new ElementsFixture(this.folder.getRoot(),
-                "<LEDefinition id=\"d1\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\" word=\"Owl\" definition=\"A night bird\" type=\"DEFAULT\""
+                "<LEDefinition id=\"d1\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.3\" word=\"Owl\" definition=\"A night bird\" type=\"DEFAULT\""
                 + " imageEnabled=\"true\" imagePath=\"img/green.png\" imagePosition=\"LEFT\"/>"
-                + "<LEMotionComposer id=\"mc\" fileSource=\"mc.html\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\"><actions name=\"willAppearActions\">"
-                + "<action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions></LEMotionComposer>"
-                + "<LEActionFrame id=\"pf\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"0.2\"/>"
-                + "<LEMenu id=\"menu\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" type=\"DEFAULT\"/>"
-                + "<LEScroll id=\"sc\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\"/>"
-                + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0\" width=\"0.2\" height=\"0.2\" image=\"img/red.png\" colorChannel=\"2\"/>"
-                + "<LEDraw id=\"dr\" x=\"0.3\" y=\"0.3\" width=\"0.6\" height=\"0.6\" colorChannel=\"2\" tool=\"BRUSH\" defaultColor=\"#00FF00\"><overlay name=\"o\" alphaTolerance=\"0.5\"/><brush size=\"10\" step=\"1\" opacity=\"1\"/></LEDraw>");
+                + "<LEActionFrame id=\"pf\" x=\"0.5\" y=\"0\" width=\"0.25\" height=\"0.15\"><actions name=\"Click\">"
+                + "<action name=\"showPopup\" contentId=\"d1\" popupType=\"0\"/></actions></LEActionFrame>"
+                + "<LEMotionComposer id=\"mc\" fileSource=\"mc.html\" x=\"0.75\" y=\"0\" width=\"0.25\" height=\"0.15\">"
+                + "<actions name=\"intro\"><action name=\"goToWeb\" url=\"http://example.org/intro\" externMode=\"true\"/></actions>"
+                + "<actions name=\"willAppearActions\"><action name=\"goToWeb\" url=\"http://example.org/appear\" externMode=\"true\"/></actions>"
+                + "</LEMotionComposer>"
+                + "<LEActionFrame id=\"mcgo\" x=\"0.5\" y=\"0.15\" width=\"0.25\" height=\"0.15\"><actions name=\"Click\">"
+                + "<action name=\"motionComposer\" contentId=\"mc\"><actionData typeAction=\"0\" listIdToExecute=\"intro\"/>"
+                + "<actionData typeAction=\"1\"/></action></actions></LEActionFrame>"
+                + "<LEActionFrame id=\"sd\" x=\"0.75\" y=\"0.15\" width=\"0.25\" height=\"0.15\"><actions name=\"Click\">"
+                + "<action name=\"809\"/></actions></LEActionFrame>"
+                + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.35\" width=\"0.2\" height=\"0.2\" image=\"img/red.png\" colorChannel=\"2\"/>"
+                + "<LEDraw id=\"dr\" x=\"0.3\" y=\"0.35\" width=\"0.6\" height=\"0.6\" colorChannel=\"2\" tool=\"BRUSH\" defaultColor=\"#00FF00\">"
+                + "<brush size=\"10\" step=\"1\" opacity=\"1\"/></LEDraw>");
     }
 
     @After
@@ -75,14 +85,14 @@ public class MoreElementsTest {
         return element.getLayoutElementDescription().getStatus().getState() == LoadState.Loaded;
     }
 
-    private static void gesture(LayoutElement<?> element, GestureType type, double fx, double fy) {
-        element.getEventWellListener().beginGesture(type, null, ElementsFixture.at(element, fx, fy));
+    private void tap(View element, double fx, double fy) {
+        float[] point = ReaderTouches.at(element, fx, fy);
+        ReaderTouches.tap(this.fixture.reader, point[0], point[1]);
     }
 
     @Test
     public void definitionShowsItsWordDefinitionAndImage() throws Exception {
-        final LayoutElement<?> definition = this.fixture.create("d1");
-        definition.load();
+        final LayoutElement<?> definition = this.fixture.shown("d1");
         final ViewGroup card = (ViewGroup) definition.getChildAt(0);
         ElementsFixture.settle(() -> ((ImageView) card.getChildAt(0)).getDrawable() != null);
 
@@ -93,30 +103,26 @@ public class MoreElementsTest {
         assertEquals(Color.GREEN, image.getPixel(0, 0));
     }
 
+    /** A call of the composer runs the list of documentInfo.xml that it names, then its will-appear actions. */
     @Test
     public void motionComposerRunsTheListsItsContentCalls() throws Exception {
-        LEMotionComposer composer = this.fixture.create("mc");
-        LEMotionComposerDescription description = (LEMotionComposerDescription) composer.getLayoutElementDescription();
-        List<AveActionDescription> intro = Arrays.asList(new AveActionDescription(-24));
-        description.addCompositionList("intro", intro);
-        AveGenAction action = new AveGenAction("motionComposer");
-        action.setActionXml("<action><actionData typeAction=\"0\" listIdToExecute=\"intro\"/><actionData typeAction=\"1\"/></action>");
+        this.fixture.shown("mc");
+        tap(this.fixture.shown("mcgo"), 0.5, 0.5);
+        final List<String> opened = new ArrayList<String>();
+        ElementsFixture.settle(() -> {
+            Intent intent = shadowOf(this.fixture.reader).getNextStartedActivity();
+            if (intent != null) {
+                opened.add(intent.getDataString());
+            }
+            return opened.size() == 2;
+        });
 
-        composer.performGenAction(composer, action);
-        ElementsFixture.settle(() -> this.fixture.sent.size() == 2);
-
-        assertEquals(Arrays.asList(intro.get(0), description.getWillAppearActions().get(0)), this.fixture.sent);
+        assertEquals(new HashSet<String>(Arrays.asList("http://example.org/intro", "http://example.org/appear")), new HashSet<String>(opened));
     }
 
     @Test
     public void popupActionShowsItsElementInAPopup() throws Exception {
-        LayoutElement<?> frame = this.fixture.create("pf");
-        ReaderUtils.bindActions(frame, new ReaderEngine(this.fixture.activity, this.fixture.document));
-
-        AveActionShowPopup action = new AveActionShowPopup();
-        action.setContentId("d1");
-        action.setPopupType(0);
-        frame.performOnAveAction(action);
+        tap(this.fixture.shown("pf"), 0.5, 0.5);
         ElementsFixture.settle(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -124,62 +130,133 @@ public class MoreElementsTest {
         assertTrue(ElementsFixture.find(popup.getContentView(), "Owl"));
     }
 
+    /** An element with no overlay shows; a tap on the picker gives the drawing its colour, a touch on it strokes. */
     @Test
-    public void menuOpensOnATapAndItsHomeButtonSendsHome() throws Exception {
-        final LEMenu menu = this.fixture.create("menu");
-        menu.load();
-        ElementsFixture.settle(() -> loaded(menu));
+    public void drawingStrokesInTheColourOfItsChannel() throws Exception {
+        final LayoutElement<?> picker = this.fixture.shown("c1");
+        final LEDraw draw = this.fixture.shown("dr");
+        final ImageView drawView = (ImageView) ((ViewGroup) draw.getChildAt(0)).getChildAt(0);
+        ElementsFixture.settle(() -> ((ImageView) picker.getChildAt(0)).getDrawable() != null
+                && loaded(draw) && drawView.getDrawable() instanceof BitmapDrawable);
 
-        gesture(menu, GestureType.SingleTapUpConfirmed, 0.1, 0.1);
-        ElementsFixture.idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(picker, 0.25, 0.5);
+        // (the reader's quick-action panel covers the middle of the page's right side)
+        tap(draw, 0.3, 0.8);
 
-        View root = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        Bitmap drawing = ((BitmapDrawable) drawView.getDrawable()).getBitmap();
+        int pixel = drawing.getPixel((int) (drawing.getWidth() * 0.3), (int) (drawing.getHeight() * 0.8));
+        assertEquals(Color.RED, pixel | 0xFF000000);
+        assertEquals(0, drawing.getPixel(0, 0));
+    }
+
+    /** A draw action without an overlay opens the drawing screen, ready to draw. */
+    @Test
+    public void drawActionWithoutOverlayOpensTheDrawingScreen() throws Exception {
+        tap(this.fixture.shown("sd"), 0.5, 0.5);
+        Intent intent = shadowOf(this.fixture.reader).getNextStartedActivity();
+        assertEquals(SimpleDrawActivity.class.getName(), intent.getComponent().getClassName());
+
+        SimpleDrawActivity screen = Robolectric.buildActivity(SimpleDrawActivity.class, intent).setup().get();
+        final LEDraw draw = find(screen.getWindow().getDecorView(), LEDraw.class);
+        ElementsFixture.settle(() -> loaded(draw));
+        assertTrue(loaded(draw));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A document whose first page leads (a tap) to the second one, which holds a menu (left) and a scroll (right).
+     */
+    private ReaderPrivateActivity menuPage() throws Exception {
+        ReaderPrivateActivity reader = ReaderTouches.open(ReaderTouches.document(this.folder,
+                "<document issueId=\"menu\"><layout id=\"portrait\" orientation=\"VERTICAL\"/>"
+                + "<article id=\"a1\" summary=\"true\"><page id=\"p1\" name=\"1\" width=\"300\" height=\"300\">"
+                + "<LEActionFrame id=\"next\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"><actions name=\"Click\">"
+                + "<action name=\"goToArticle\" articleID=\"a2\"/></actions></LEActionFrame></page></article>"
+                + "<article id=\"a2\"><page id=\"p2\" name=\"2\" width=\"300\" height=\"300\">"
+                + "<LEMenu id=\"menu\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\" type=\"DEFAULT\"/>"
+                + "<LEScroll id=\"sc\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\"/></page></article></document>"));
+        View page = reader.getReaderView().getCurrentLayoutContainer();
+        float[] point = ReaderTouches.at(page, 0.5, 0.5);
+        ReaderTouches.tap(reader, point[0], point[1]);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        return reader;
+    }
+
+    private static LayoutElement<?> element(ReaderPrivateActivity reader, String id) {
+        for (LayoutElement<?> element : reader.getReaderView().getCurrentLayoutContainer().getLayoutElements()) {
+            if (id.equals(element.getLayoutElementDescription().getID())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /** The menu's button at this index, tapped in the menu's dialog. */
+    private static void tapMenuButton(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.findViewById(android.R.id.content);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
-        buttons.getChildAt(0).performClick();
-
-        assertEquals(-24, this.fixture.sent.get(0).getType());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        float[] point = ReaderTouches.at(buttons.getChildAt(index), 0.5, 0.5);
+        ReaderTouches.tap(dialog.getWindow().getDecorView(), point[0], point[1]);
     }
 
     @Test
+    public void menuOpensOnATapAndItsHomeButtonGoesHome() throws Exception {
+        ReaderPrivateActivity reader = menuPage();
+        final LayoutElement<?> menu = element(reader, "menu");
+        ElementsFixture.settle(() -> loaded(menu));
+
+        float[] point = ReaderTouches.at(menu, 0.1, 0.1);
+        ReaderTouches.tap(reader, point[0], point[1]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tapMenuButton(0);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
+    }
+
+    /**
+     * Built outside the reader: on a page the reader shows, the scroll's menu gets no tap (it registers its gesture
+     * handler on load, and the pager then gives the event well the page's own handlers).
+     */
+    @Test
     public void scrollCarriesAMenuThatSendsCollection() throws Exception {
-        final LayoutElement<?> scroll = this.fixture.create("sc");
+        final LayoutElement<?> scroll = new ElementsFixture(this.folder.newFolder(),
+                "<LEScroll id=\"sc\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\"/>").create("sc");
         scroll.load();
         Field field = scroll.getClass().getDeclaredField("menu");
         field.setAccessible(true);
         final LEMenu menu = (LEMenu) field.get(scroll);
         ElementsFixture.settle(() -> loaded(menu));
+        List<AveActionDescription> sent = new ArrayList<AveActionDescription>();
+        menu.setOnActionListener(new LayoutElementActionListener() {
+            @Override
+            public void onAveAction(LayoutElement<?> layoutElement, AveActionDescription action) {
+                sent.add(action);
+            }
 
-        gesture(menu, GestureType.SingleTapUpConfirmed, 0.1, 0.1);
+            @Override
+            public void onAveActions(LayoutElement<?> layoutElement, List<AveActionDescription> actions) {
+                sent.addAll(actions);
+            }
+        });
+
+        menu.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(menu, 0.1, 0.1));
         ElementsFixture.idle();
-        View root = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
-        buttons.getChildAt(1).performClick();
+        tapMenuButton(1);
 
-        assertEquals(-25, this.fixture.sent.get(0).getType());
-    }
-
-    @Test
-    public void drawingStrokesInTheColourOfItsChannel() throws Exception {
-        final LayoutElement<?> picker = this.fixture.create("c1");
-        final LayoutElement<?> draw = this.fixture.create("dr");
-        picker.load();
-        draw.load();
-        draw.start();
-        final ImageView drawView = (ImageView) ((ViewGroup) draw.getChildAt(0)).getChildAt(0);
-        ElementsFixture.settle(() -> ((ImageView) picker.getChildAt(0)).getDrawable() != null
-                && loaded(draw) && drawView.getDrawable() instanceof BitmapDrawable);
-
-        gesture(picker, GestureType.SingleTapUpConfirmed, 0.25, 0.5);
-        ElementsFixture.idle();
-        gesture(draw, GestureType.OnDown, 0.5, 0.5);
-        gesture(draw, GestureType.TouchUp, 0.5, 0.5);
-        ElementsFixture.idle();
-
-        Bitmap drawing = ((BitmapDrawable) drawView.getDrawable()).getBitmap();
-        int pixel = drawing.getPixel(drawing.getWidth() / 2, drawing.getHeight() / 2);
-        assertEquals(Color.RED, pixel | 0xFF000000);
-        assertEquals(0, drawing.getPixel(0, 0));
+        assertEquals(-25, sent.get(0).getType());
     }
 }

@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.animatedslider.LEAnimatedSlider;
 
@@ -36,15 +37,18 @@ public class SliderElementTest {
         ElementsFixture.drain();
     }
 
+    /** A mostly horizontal drag moves the bar; the document opened again shows it where the finger lifted. */
     @Test
     public void sliderFollowsTheFingerAndKeepsWhereItWasLeft() {
         LEAnimatedSlider slider = this.fixture.shown("sl");
-        float[] from = ReaderTouches.at(slider, 0.1, 0.1);
-        float[] to = ReaderTouches.at(slider, 0.5, 0.9);
+        float[] from = ReaderTouches.at(slider, 0.1, 0.4);
+        float[] to = ReaderTouches.at(slider, 0.7, 0.5);
         ReaderTouches.drag(this.fixture.reader, from[0], from[1], to[0], to[1], 500);
 
         int progress = slider.sliderView.getProgress();
-        assertTrue(String.valueOf(progress), progress >= 45 && progress <= 55);
-        assertEquals(progress, this.fixture.<LEAnimatedSlider>create("sl").sliderView.getProgress());
+        assertTrue(String.valueOf(progress), progress >= 65 && progress <= 75);
+        ReaderPrivateActivity again = ReaderTouches.open(this.fixture.folder);
+        LEAnimatedSlider shown = (LEAnimatedSlider) again.getReaderView().getCurrentLayoutContainer().getLayoutElements().get(0);
+        assertEquals(progress, shown.sliderView.getProgress());
     }
 }

@@ -39,6 +39,21 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
         addView(this.sliderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         this.gestureHandler = new AnimatedSliderGestureHandler(this);
+        // A touch that ends on the slider, whichever way it went, keeps the value it left.
+        this.sliderView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                onTouchSessionEnded();
+            }
+        });
     }
 
     /**

@@ -1235,6 +1235,10 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
     }
 
     final boolean hasDefaultOverlay() {
+        // Overlays are optional: with none, there is no default overlay.
+        if (this._layoutElementDescription.getOverlays().isEmpty()) {
+            return false;
+        }
         FileSource defaultImage = this._layoutElementDescription.getOverlay(overlayIndex).getDefaultImage();
         return defaultImage != null && !TextUtils.isEmpty(defaultImage.getAbsoluteFilePath());
     }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.ralvavan.dp.reader.engine.GestureHandler.Direction;
 import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
 import com.ralvavan.dp.reader.layoutelements.GestureHandler;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
@@ -50,6 +51,16 @@ public final class PhysicsLightGestureListener extends GestureHandler<LEPhysicsL
     @Override
     public final boolean beginGesture(GestureType gestureType, Direction direction, Constants.Point touchOrigin) {
         boolean shouldIntercept = false;
+        // A touch that goes down on a draggable body's element picks that body up.
+        if (gestureType == GestureType.OnDown) {
+            for (PhysicsBody body : controller.description.getBodyList()) {
+                LayoutElement<?> element = controller.elements.get(body.getIdImg());
+                if (body.isDraggable() && body.getBody() != null && element != null
+                        && element.getRectInScreenPhone().contains(touchOrigin)) {
+                    controller.selectedBody = body;
+                }
+            }
+        }
         if (controller.selectedBody != null) {
             controller.setCollisionEnabled(false);
             idle = false;

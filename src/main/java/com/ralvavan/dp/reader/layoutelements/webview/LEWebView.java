@@ -384,6 +384,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             public void run() {
                 if(hasAlternateImage) {
                     alternateImage.setUrl(_layoutElementDescription.getAlternateImageDescription().getFileSource().getAbsoluteFilePath());
+                    alternateImage.reload();
                 }
 
                 configureWebView();

@@ -3,9 +3,7 @@ package com.ralvavan.dp.reader.model.layoutelements;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Description of a motion composer: a web view with named composition lists of actions that its
@@ -14,18 +12,14 @@ import java.util.Map;
 public class LEMotionComposerDescription extends LEWebViewDescription {
 
 	private static final long serialVersionUID = 1L;
-	private Map<String, List<AveActionDescription>> _compositionLists = new HashMap<String, List<AveActionDescription>>();
 	private List<AveActionDescription> _willAppearActions = new ArrayList<AveActionDescription>();
 
 	/**
-	 * Returns null when no list has that id.
+	 * The named action list (&lt;actions name="id"&gt;) that the content calls; null when no list
+	 * has that id.
 	 */
 	public List<AveActionDescription> getCompositionList(String id) {
-		return _compositionLists.get(id);
-	}
-
-	public void addCompositionList(String id, List<AveActionDescription> compositionList) {
-		_compositionLists.put(id, compositionList);
+		return getAveActionsList(id);
 	}
 
 	public List<AveActionDescription> getWillAppearActions() {

@@ -12,7 +12,7 @@ import android.hardware.Camera;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -59,7 +59,8 @@ public class CameraCaptureTest {
         ElementsFixture.settle(() -> shownRatio(reader.get()) == 1);
         LEImage image = (LEImage) reader.get().getReaderView().getCurrentLayoutContainer().getLayoutElements().get(0);
 
-        image.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(image, 0.5, 0.5));
+        float[] point = ReaderTouches.at(image, 0.5, 0.5);
+        ReaderTouches.tap(reader.get(), point[0], point[1]);
         Intent capture = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(2f, capture.getFloatExtra("LayoutElementVRatio", 0), 0.01f);
         reader.pause();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
 
@@ -53,8 +54,9 @@ public class AmazonMapTest {
         // the page's only way to the map is its full-screen button, which must show
         ImageView button = (ImageView) ((ViewGroup) map.getChildAt(0)).getChildAt(0);
         assertNotNull(button.getDrawable());
-        button.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(fixture.activity).getNextStartedActivityForResult();
+        float[] point = ReaderTouches.at(button, 0.5, 0.5);
+        ReaderTouches.tap(fixture.reader, point[0], point[1]);
+        ShadowActivity.IntentForResult started = shadowOf(fixture.reader).getNextStartedActivityForResult();
         assertEquals(LEMapFullScreenAmazonActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(6000, started.requestCode);
         assertEquals("m", ((LEMapDescription) started.intent.getSerializableExtra(LEMapFullScreenActivity.EXTRA_DESCRIPTION)).getID());

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
@@ -13,7 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
 
@@ -40,6 +42,8 @@ public class MapElementTest {
 
     private LEMap map;
 
+    private ReaderPrivateActivity reader;
+
     @Before
     public void open() throws Exception {
         PackageInfo playServices = new PackageInfo();
@@ -57,6 +61,17 @@ public class MapElementTest {
                 + "<annotation title=\"Paris\" pinColor=\"GREEN\"><latLng latitude=\"48.85\" longitude=\"2.35\"/></annotation>"
                 + "<toolBarItem value=\"GO_TO_ORIGIN\"/><toolBarItem value=\"SATELLITE\"/></LEMap>");
         this.map = fixture.shown("m");
+        this.reader = fixture.reader;
+    }
+
+    private void tap(View view) {
+        float[] point = ReaderTouches.at(view, 0.5, 0.5);
+        ReaderTouches.tap(this.reader, point[0], point[1]);
+    }
+
+    private static void tapInPopup(PopupWindow popup, View view) {
+        float[] point = ReaderTouches.at(view, 0.5, 0.5);
+        ReaderTouches.tap(popup.getContentView().getRootView(), point[0], point[1]);
     }
 
     @After
@@ -80,25 +95,27 @@ public class MapElementTest {
         assertEquals(Color.HSVToColor(new float[] { 120f, 1f, 0.9f }), pixel(0.5f, 0.5f));
         assertEquals(Color.rgb(230, 228, 220), pixel(0.1f, 0.1f));
 
-        this.map.getChildAt(1).performClick();
-        ElementsFixture.idle();
-        ViewGroup toolBar = (ViewGroup) ((ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView()).getChildAt(1)).getChildAt(0);
+        tap(this.map.getChildAt(1));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup toolBar = (ViewGroup) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(1)).getChildAt(0);
         // each item of the toolbar gets its share of the bar
         assertEquals(toolBar.getChildAt(0).getWidth(), toolBar.getChildAt(1).getWidth(), 1);
-        toolBar.getChildAt(1).performClick();
+        tapInPopup(popup, toolBar.getChildAt(1));
         assertEquals(Color.rgb(40, 60, 40), pixel(0.1f, 0.1f));
 
         this.map.mapView.moveCamera(0, 0, 3);
-        toolBar.getChildAt(0).performClick();
+        tap(this.map.getChildAt(1));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        toolBar = (ViewGroup) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(1)).getChildAt(0);
+        tapInPopup(popup, toolBar.getChildAt(0));
         assertEquals(48.85, this.map.getCameraPosition().latitude, 1e-6);
     }
 
     /** The full-screen button opens the full-screen map (request 6000) with the description and the camera. */
     @Test
     public void fullScreenButtonOpensActivity() {
-        this.map.getChildAt(2).performClick();
-        ShadowActivity.IntentForResult started = shadowOf((Activity) this.map.getContext()).getNextStartedActivityForResult();
+        tap(this.map.getChildAt(2));
+        ShadowActivity.IntentForResult started = shadowOf(this.reader).getNextStartedActivityForResult();
         assertEquals(LEMapFullScreenActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(6000, started.requestCode);
         assertEquals("m", ((LEMapDescription) started.intent.getSerializableExtra(LEMapFullScreenActivity.EXTRA_DESCRIPTION)).getID());

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.engine.ReaderEngine;
-import com.ralvavan.dp.reader.engine.ReaderUtils;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
-import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,12 +38,11 @@ public class PopupActivitiesTest {
                 "<LEActionFrame id=\"pf\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\"><actions name=\"Click\">"
                 + "<action name=\"showPopup\" contentId=\"d1\" popupType=\"1\"/></actions></LEActionFrame>"
                 + "<LEDefinition id=\"d1\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\" word=\"Owl\" definition=\"A night bird\" type=\"DEFAULT\"/>");
-        LayoutElement<?> frame = fixture.create("pf");
-        ReaderUtils.bindActions(frame, new ReaderEngine(fixture.activity, fixture.document));
-        frame.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(frame, 0.5, 0.5));
-        ElementsFixture.settle(() -> shadowOf(fixture.activity).peekNextStartedActivity() != null);
+        float[] frame = ReaderTouches.at(fixture.shown("pf"), 0.5, 0.5);
+        ReaderTouches.tap(fixture.reader, frame[0], frame[1]);
+        ElementsFixture.settle(() -> shadowOf(fixture.reader).peekNextStartedActivity() != null);
 
-        Intent intent = shadowOf(fixture.activity).getNextStartedActivity();
+        Intent intent = shadowOf(fixture.reader).getNextStartedActivity();
         assertEquals(LEPopupActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LEPopupActivity> controller = Robolectric.buildActivity(LEPopupActivity.class, intent).setup();
         LEPopupActivity popup = controller.get();
