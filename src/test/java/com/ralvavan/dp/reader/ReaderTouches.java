@@ -68,6 +68,18 @@ public final class ReaderTouches
         ShadowChoreographer.setPaused(paused);
     }
 
+    private static void sleep(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static void send(Activity activity, long downTime, int action, float x, float y)
     {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -139,11 +151,13 @@ public final class ReaderTouches
             pass(16);
             send(activity, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
         }
+        // While a slow drag rests, the app's own threads (a physics world's timer) follow it in real time too.
         boolean slow = millis >= 400;
         for (int i = 0; slow && i < 10; i++)
         {
             pass(16);
             send(activity, down, MotionEvent.ACTION_MOVE, toX, toY);
+            sleep(40);
         }
         send(activity, down, MotionEvent.ACTION_UP, toX, toY);
         ReaderActivityTest.settle();
