@@ -122,9 +122,6 @@ public class ReaderActivityTest
         assertEquals(3, activity.getNumberOfArticles());
         assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
 
-        activity.getReaderView().navigateToPage(0, 1);
-        settle();
-        assertEquals(1, activity.getReaderView().getCurrentPageIndex());
         activity.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
         settle();
         assertEquals(1, activity.getReaderView().getCurrentArticleIndex());

@@ -63,6 +63,19 @@ public class ReaderGesturesTest
         return ReaderTouches.document(this.folder, DOCUMENT);
     }
 
+    /**
+     * A quick swipe across the middle of the page, from one side to the other.
+     */
+    private static void swipe(ReaderPrivateActivity activity, boolean toTheLeft)
+    {
+        float[] left = ReaderTouches.at(shownPage(activity), 0.2, 0.5);
+        float[] right = ReaderTouches.at(shownPage(activity), 0.8, 0.5);
+        if (toTheLeft)
+            ReaderTouches.drag(activity, right[0], right[1], left[0], left[1], 150);
+        else
+            ReaderTouches.drag(activity, left[0], left[1], right[0], right[1], 150);
+    }
+
     private static LayoutContainer shownPage(ReaderPrivateActivity activity)
     {
         return activity.getReaderView().getCurrentLayoutContainer();
@@ -101,6 +114,28 @@ public class ReaderGesturesTest
         ReaderTouches.drag(activity, high[0], high[1], high[0], high[1] + height / 20, 600);
         assertEquals(1, activity.getReaderView().getCurrentPageIndex());
         assertEquals(height, pages.getScrollY());
+    }
+
+    @Test
+    public void swipesTurnTheArticlesAndTheFirstHoldsItsEdge() throws Exception
+    {
+        ReaderPrivateActivity activity = ReaderTouches.open(document());
+        swipe(activity, false);
+        assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
+        assertEquals(0, activity.getReaderView().pager.getScrollX());
+        swipe(activity, true);
+        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
+        swipe(activity, false);
+        assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
+    }
+
+    @Test
+    public void rightToLeftReadingTurnsForwardWithASwipeToTheRight() throws Exception
+    {
+        ReaderPrivateActivity activity = ReaderTouches.open(ReaderTouches.document(this.folder,
+                DOCUMENT.replace("rightToLeftMode=\"false\"", "rightToLeftMode=\"true\"")));
+        swipe(activity, false);
+        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
     }
 
     @Test

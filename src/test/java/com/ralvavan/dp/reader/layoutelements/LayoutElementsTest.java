@@ -120,11 +120,16 @@ public class LayoutElementsTest {
     /** Each of two frames turns one trigger on; the triggered action runs once both are. */
     @Test
     public void multiTriggerFiresOnceAllTriggersAreOn() throws Exception {
-        ElementsFixture fixture = page("<LEMultiTrigger id=\"mt\" x=\"0\" y=\"0\" width=\"0\" height=\"0\"><trigger/><trigger/>"
+        ElementsFixture fixture = page("<LEMultiTrigger id=\"mt\" x=\"0\" y=\"0\" width=\"0\" height=\"0\"><trigger name=\"first\"/><trigger/>"
                 + "<actions name=\"triggeredAction\"><action name=\"goToWeb\" url=\"http://example.org/both\" externMode=\"true\"/></actions></LEMultiTrigger>"
-                + trigger("t0", 0) + trigger("t1", 1));
+                + trigger("t0", 0, "typeId=\"local.identifyTriggerWithName\" name=\"first\"") + trigger("t1", 1, "typeId=\"local.identifyTriggerWithIndex\" index=\"1\"")
+                + trigger("badIndex", 2, "typeId=\"local.identifyTriggerWithIndex\" index=\"5\"")
+                + trigger("badName", 3, "typeId=\"local.identifyTriggerWithName\" name=\"nope\""));
 
         tap(fixture, "t0");
+        // an unknown index or name changes nothing
+        tap(fixture, "badIndex");
+        tap(fixture, "badName");
         assertNull(opened(fixture));
         tap(fixture, "t1");
 
@@ -132,10 +137,9 @@ public class LayoutElementsTest {
         assertNull(shadowOf(fixture.reader).getNextStartedActivity());
     }
 
-    private static String trigger(String id, int index) {
+    private static String trigger(String id, int index, String data) {
         return "<LEActionFrame id=\"" + id + "\" x=\"0\" y=\"" + (0.2 * index) + "\" width=\"0.4\" height=\"0.15\"><actions name=\"Click\">"
-                + "<action name=\"changeTriggerValue\" contentId=\"mt\"><actionData typeId=\"local.identifyTriggerWithIndex\" index=\"" + index
-                + "\" value=\"true\"/></action></actions></LEActionFrame>";
+                + "<action name=\"changeTriggerValue\" contentId=\"mt\"><actionData " + data + " value=\"true\"/></action></actions></LEActionFrame>";
     }
 
     @Test

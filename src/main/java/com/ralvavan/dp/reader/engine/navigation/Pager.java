@@ -99,10 +99,6 @@ public class Pager extends PagerLayout {
         this.pagerType = pagerType;
     }
 
-    public final PagerType getPagerType() {
-        return this.pagerType;
-    }
-
     public final void setNavigationMode(AVEDocument.NavigationModeType navigationMode) {
         this.navigationMode = navigationMode;
         this.eventWell.setEnabled(navigationMode != AVEDocument.NavigationModeType.NONE);
@@ -140,13 +136,6 @@ public class Pager extends PagerLayout {
 
     public final void setSnapEnableWhenScaled(boolean snapEnableWhenScaled) {
         this.snapEnableWhenScaled = snapEnableWhenScaled;
-    }
-
-    /**
-     * Whether a swipe may turn the screen while the current page is zoomed.
-     */
-    public final boolean isSnapEnableWhenScaled() {
-        return this.snapEnableWhenScaled;
     }
 
     public final void setScrollBarShown(boolean scrollBarShown) {

@@ -101,6 +101,8 @@ public final class PhysicsLightController {
             bodyDef.type = body.isStatic() ? org.jbox2d.dynamics.BodyType.STATIC : org.jbox2d.dynamics.BodyType.DYNAMIC;
             bodyDef.position.set(center.x * 0.02f, center.y * 0.02f);
             bodyDef.gravityScale = body.getGravityScale();
+            bodyDef.linearDamping = body.getLinearDamping();
+            bodyDef.angularDamping = body.getAngularDamping();
             bodyDef.active = body.isEnable();
             org.jbox2d.dynamics.Body worldBody = newWorld.createBody(bodyDef);
             worldBody.setUserData(body);

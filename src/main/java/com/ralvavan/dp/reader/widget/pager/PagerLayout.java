@@ -130,19 +130,6 @@ public class PagerLayout extends ViewGroup {
         return this.orientation == 0 ? new Rect(0, 0, last, 0) : new Rect(0, 0, 0, last);
     }
 
-    /**
-     * The screen nearest the current scroll offset.
-     */
-    public final int getNearestScreen() {
-        int stride = this.getStride();
-        if (stride <= 0) {
-            return this.currentScreen;
-        }
-        int scroll = Math.abs(this.orientation == 0 ? this.getScrollX() : this.getScrollY());
-        int screen = Math.round(scroll / (float) stride);
-        return Math.max(0, Math.min(screen, this.getChildCount() - 1));
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

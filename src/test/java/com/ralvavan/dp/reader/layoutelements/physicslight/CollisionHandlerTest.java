@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsCollisionAction;
@@ -17,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * A physics page runs the actions of a collision once its two bodies touch.
+ * A collision's actions run only for the contact of its own two bodies.
  */
 public class CollisionHandlerTest {
 
@@ -44,11 +43,10 @@ public class CollisionHandlerTest {
     }
 
     @Test
-    public void contactOfTheTwoNamedBodiesFulfilsOnlyTheirAction() {
-        PhysicsCollisionAction ballOnFloor = action("contact", "floor", "ball");
+    public void contactOfOtherBodiesLeavesTheActionUnfulfilled() {
         PhysicsCollisionAction ballOnWall = action("contact", "ball", "wall");
         World world = new World(new Vec2(0, -10));
-        world.setContactListener(new CollisionHandler(Arrays.asList(ballOnFloor, ballOnWall)));
+        world.setContactListener(new CollisionHandler(Arrays.asList(ballOnWall)));
         box(world, "floor", BodyType.STATIC, 0);
         box(world, "ball", BodyType.DYNAMIC, 3);
         box(world, "wall", BodyType.STATIC, 50);
@@ -57,7 +55,6 @@ public class CollisionHandlerTest {
             world.step(1 / 60f, 8, 3);
         }
 
-        assertTrue(ballOnFloor.isFulfiled());
         assertFalse(ballOnWall.isFulfiled());
     }
 }

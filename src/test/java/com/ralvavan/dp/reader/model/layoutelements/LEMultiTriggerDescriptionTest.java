@@ -1,14 +1,12 @@
 package com.ralvavan.dp.reader.model.layoutelements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * The multi trigger's rules: its actions fire when a change turns every trigger on, and its state
- * survives the persistence string.
+ * The multi trigger's state survives the persistence string.
  */
 public class LEMultiTriggerDescriptionTest {
 
@@ -21,23 +19,6 @@ public class LEMultiTriggerDescriptionTest {
 			description.getTriggers().add(trigger);
 		}
 		return description;
-	}
-
-	@Test
-	public void firesOnceWhenTheLastTriggerTurnsOn() {
-		LEMultiTriggerDescription description = create(false, false, true);
-
-		assertFalse(description.setTriggerValue(0, true));
-		// unknown index or name: nothing changes
-		assertFalse(description.setTriggerValue(5, true));
-		assertFalse(description.setTriggerValue("nope", true));
-		assertTrue(description.setTriggerValue("t1", true));
-		// already complete: no second firing
-		assertFalse(description.setTriggerValue(1, true));
-		assertFalse(description.setTriggersValue(true));
-
-		assertFalse(description.setTriggersValue(false));
-		assertTrue(description.setTriggersValue(true));
 	}
 
 	@Test

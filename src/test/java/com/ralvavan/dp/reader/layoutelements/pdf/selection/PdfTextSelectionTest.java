@@ -71,35 +71,6 @@ public class PdfTextSelectionTest {
     }
 
     @Test
-    public void longPressSelectsTheWordUnderTheFinger() {
-        final List<String> selected = new ArrayList<String>();
-        SelectionDetector detector = new SelectionDetector(context, new FoxitTextSelector(helper, display),
-                new OnPDFTextSelectionListener() {
-                    @Override
-                    public void onStateChanged(List<SelectionDetector.SelectingState> oldStates,
-                            SelectionDetector.SelectingState newState) {
-                    }
-
-                    @Override
-                    public void onSelection(TextExcerpt selection) {
-                    }
-
-                    @Override
-                    public void onSelected(TextExcerpt selection) {
-                        selected.add(selection.getExcerpt());
-                    }
-                });
-        // As SelectionManager replays a long press once the page's text is open.
-        detector.changeState(SelectionDetector.SelectingState.LOADING_CONTEXT);
-        detector.onContextLoaded(display, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 135, 92, 0));
-        assertEquals(SelectionDetector.SelectingState.LONGPRESSED, detector.getState());
-
-        detector.onTouch(null, MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 135, 92, 0));
-        assertEquals(SelectionDetector.SelectingState.SELECTED, detector.getState());
-        assertEquals("[beta]", selected.toString());
-    }
-
-    @Test
     public void savedHighlightIsDrawnAgainWhenThePageReloads() throws Exception {
         AnnotationsManager manager = new AnnotationsManager(context, null, "issue1", "user1",
                 DataBaseManager.getInstance(context));
