@@ -17,7 +17,6 @@ import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.web.AsyncHTTPRequest.HTTPRequestMethodType;
 import com.ralvavan.utils.web.HTTPRequest;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -63,9 +62,9 @@ public class ConnectionHelper
     }
 
     /**
-     * What the session knows of its user; handed to the reader too.
+     * What the session knows of its user; handed to the reader as its user data.
      */
-    public static class UserData implements Serializable
+    public static class UserData implements com.ralvavan.dp.reader.model.UserData
     {
         private static final long serialVersionUID = 1L;
 
@@ -78,7 +77,8 @@ public class ConnectionHelper
             this.userId = userId;
         }
 
-        public String getUserId()
+        @Override
+        public String getCryptedLogin()
         {
             return this.userId;
         }
@@ -209,7 +209,7 @@ public class ConnectionHelper
     public String buildURLRequest(AFDPConnectionRequest request, HashMap<String, Object> params)
     {
         HashMap<String, Object> all = new HashMap<String, Object>();
-        all.put("user", this.userData.getUserId());
+        all.put("user", this.userData.getCryptedLogin());
         if (this.session != null)
         {
             all.put("session", this.session);

@@ -40,12 +40,16 @@ import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.ReaderSettings;
+import com.ralvavan.dp.reader.model.UserData;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
 import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.AVEDocumentXMLParser;
 import com.ralvavan.events.DispatchListenersManager;
@@ -173,10 +177,18 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
             return;
         }
 
-        // The document's annotations, kept in the local database (synchronized when settings are given)
+        // What the app hands the reader (IssueController's options) goes to the document's settings.
+        ReaderSettings settings = this.document.getReaderSettings();
+        settings.setUserData((UserData) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_USER_DATA));
+        settings.setIssueData((IssueData) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_ISSUE_DATA));
+        settings.setQuizzConnectionData((QuizzConnectionData) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_CONNECTION_MODEL));
+
+        // The document's annotations, kept in the local database (synchronized when settings are given) under
+        // the app's user and issue, as the PDF pages keep their marks; the document's issue without them.
         if (this.document.getAnnotationsManager() == null)
             this.document.setAnnotationsManager(new AnnotationsManager(this, (AnnotationsSettings) getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_ANNOTATION_CONNECTION_MODEL),
-                    this.document.getIssueId(), null, DataBaseManager.getInstance(this)));
+                    settings.getIssueData() != null ? settings.getIssueData().getIssueId() : this.document.getIssueId(),
+                    settings.getUserData() != null ? settings.getUserData().getCryptedLogin() : null, DataBaseManager.getInstance(this)));
 
         this.readerView = new ReaderView(this, this.document);
         FrameLayout root = new FrameLayout(this);

@@ -7,18 +7,18 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.ralvavan.dp.connection.model.IssueInfo;
+import com.ralvavan.dp.reader.model.IssueData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
 /**
  * An issue of a {@link Title}, stored in the table "Issue"; its {@link Source}s are the files that can be
- * downloaded for it. Match with {@link IssueInfo} Class.
+ * downloaded for it. Match with {@link IssueInfo} Class. Handed to the reader as its {@link IssueData}.
  */
 @DatabaseTable(tableName = Issue.DB_TABLE_NAME)
-public class Issue implements Serializable
+public class Issue implements IssueData
 {
     public static final String DB_TABLE_NAME = "Issue";
 
@@ -157,6 +157,12 @@ public class Issue implements Serializable
     public void setId(String id)
     {
         this.id = id;
+    }
+
+    @Override
+    public String getIssueId()
+    {
+        return id;
     }
 
     public Title getTitle()

@@ -88,6 +88,7 @@ import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.cache.BitmapCache;
+import com.ralvavan.utils.web.server.WebServerControllerListener;
 import com.ralvavan.utils.wrapper.AFMultiOSWrapper;
 
 import java.beans.PropertyChangeEvent;
@@ -206,6 +207,9 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
             }
             BitmapCache.getInstance(this.activity).initDiskCache(cachePath, "issueCache", 1024 * 1024 * 50);
         }
+
+        // The app's web server listener (see setWebServerControllerListener) goes to the document's settings.
+        this.document.getReaderSettings().setWebServerControllerListener(webServerControllerListener);
 
         this.preferences = ReaderPreferences.getInstance(context);
         if (this.isPageMenuEnabled()) {
@@ -1519,6 +1523,16 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
     public static void setProgressBarFactory(OverlayFactory factory) {
         LayoutPagerPage.setOverlayFactory(factory);
+    }
+
+    private static WebServerControllerListener webServerControllerListener;
+
+    /**
+     * The app's listener of what the reader's local web servers receive (a quiz's statements), handed to each
+     * document the reader opens.
+     */
+    public static void setWebServerControllerListener(WebServerControllerListener listener) {
+        webServerControllerListener = listener;
     }
 
     /**

@@ -3,21 +3,10 @@ package com.ralvavan.dp.reader.model;
 import java.io.Serializable;
 
 /**
- * The kiosk issue a document belongs to, handed to the reader in its options.
+ * The kiosk issue a document belongs to, handed to the reader in its options (the kiosk's issue is
+ * one).
  */
-public class IssueData implements Serializable
+public interface IssueData extends Serializable
 {
-	private static final long serialVersionUID = 1L;
-
-	private String _issueId;
-
-	public IssueData(String issueId)
-	{
-		_issueId = issueId;
-	}
-
-	public String getIssueId()
-	{
-		return _issueId;
-	}
+	String getIssueId();
 }

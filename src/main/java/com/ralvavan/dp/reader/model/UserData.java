@@ -3,21 +3,10 @@ package com.ralvavan.dp.reader.model;
 import java.io.Serializable;
 
 /**
- * The kiosk user reading a document, handed to the reader in its options.
+ * The kiosk user reading a document, handed to the reader in its options (the kiosk session's user
+ * data is one).
  */
-public class UserData implements Serializable
+public interface UserData extends Serializable
 {
-	private static final long serialVersionUID = 1L;
-
-	private String _cryptedLogin;
-
-	public UserData(String cryptedLogin)
-	{
-		_cryptedLogin = cryptedLogin;
-	}
-
-	public String getCryptedLogin()
-	{
-		return _cryptedLogin;
-	}
+	String getCryptedLogin();
 }

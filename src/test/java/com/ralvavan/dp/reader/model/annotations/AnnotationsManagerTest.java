@@ -123,7 +123,8 @@ public class AnnotationsManagerTest
         IApplicationCaches application = distant.getApplicationCachesRepository().create();
         application.setAppId(appId);
         application.setUserId("user1");
-        application.setSynchronizationDate(later);
+        // its last sync came before the shared note's change: the local note made after that sync is pushed
+        application.setSynchronizationDate(1000L);
         distant.getApplicationCachesRepository().save(application);
 
         AnnotationsSettings settings = new AnnotationsSettings();

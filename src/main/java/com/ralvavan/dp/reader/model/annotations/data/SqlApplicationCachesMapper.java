@@ -12,13 +12,16 @@ import com.ralvavan.utils.dao.ISqlMapper;
 public class SqlApplicationCachesMapper implements ISqlMapper<IApplicationCaches> {
 
     /**
-     * Only the synchronization date is read back. App and user ids are not restored from the row.
+     * The app and user ids are read back from the row's id (see getId).
      */
     @Override
     public IApplicationCaches convert(Cursor cursor) {
         IApplicationCaches result = new ApplicationCaches() {
         };
 
+        String[] ids = cursor.getString(cursor.getColumnIndex("id")).split("#", 2);
+        result.setAppId(ids[0]);
+        result.setUserId(ids[1]);
         result.setSynchronizationDate(cursor.getLong(cursor.getColumnIndex("synchronization_date")));
         return result;
     }
