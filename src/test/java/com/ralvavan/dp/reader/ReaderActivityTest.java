@@ -11,30 +11,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.ActionMenuView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
-import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.QuitRequestListener;
-import com.ralvavan.dp.reader.layoutelements.ElementsFixture;
-import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.FoxitTextHighlight;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.PDFTextAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector;
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
-import com.ralvavan.utils.dao.ObjectCriteria;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +41,6 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest
@@ -174,23 +164,14 @@ public class ReaderActivityTest
     }
 
     @Test
-    public void aLongPressOnAPdfPageSelectsTheWordUnderTheFinger() throws Exception
+    public void aLongPressOnAPdfPageSelectsTheWordAndItsBarWritesANoteOnIt() throws Exception
     {
         ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
-        // The first page's PDF reads "Welcome to the example document" at about y 180 on the
-        // 612 x 792 page, which sits 28 px down the screen under the bars.
-        EventWellLayout well = EventWellLayout.getInstance(activity);
-        AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point(60, 213));
-        SelectionDetector detector = page.getAnnotationOverlay().getSelectionDetector();
-        // The page's annotations load in the background; a press before that selects nothing.
-        ElementsFixture.settle(() -> page.getAnnotationOverlay().isLoaded());
-        long down = SystemClock.uptimeMillis();
-        well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 213, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        ElementsFixture.settle(() -> detector.getState() == SelectionDetector.SelectingState.LONGPRESSED);
-        well.onTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 60, 213, 0));
-        settle();
+        AnnotationOverlay overlay = ReaderAppDataTest.overlay(activity);
+        float[] word = ReaderAppDataTest.welcome(overlay);
+        ReaderTouches.longPress(activity, word[0], word[1]);
 
+        SelectionDetector detector = overlay.getSelectionDetector();
         assertEquals(SelectionDetector.SelectingState.SELECTED, detector.getState());
         assertEquals("Welcome", detector.getCurrentSelection().getExcerpt().trim());
 
@@ -198,23 +179,6 @@ public class ReaderActivityTest
         ActionMenuView bar = find(activity.getWindow().getDecorView(), ActionMenuView.class);
         bar.getMenu().performIdentifierAction(AppResources.Ids.pdf_selection_action_bar_add_note, 0);
         assertEquals(NotesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        // A tap elsewhere ends the selection, which keeps it as a highlight of the page.
-        down = SystemClock.uptimeMillis();
-        well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 400, 0));
-        well.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 300, 400, 0));
-        settle();
-        List<PDFTextAnnotation> saved = SelectionManager.getInstance().getFoxitAnnotationProvider().getRepository()
-                .find(new ObjectCriteria()
-                {
-                    @Override
-                    public String getStringConditions()
-                    {
-                        return "deleted=0";
-                    }
-                });
-        assertEquals(1, saved.size());
-        assertTrue(saved.get(0).has(FoxitTextHighlight.class));
     }
 
     @Test

@@ -199,7 +199,7 @@ public class ReaderAppDataTest
      * Where the page's selection context (its display context) puts the word "Welcome", at about 70, 608 on the
      * 612 x 792 PDF page, in window coordinates.
      */
-    private static float[] welcome(AnnotationOverlay overlay)
+    static float[] welcome(AnnotationOverlay overlay)
     {
         DisplayContext page = overlay.getDisplayContext();
         int[] location = new int[2];
@@ -207,7 +207,7 @@ public class ReaderAppDataTest
         return new float[] { location[0] + 70f * page.getWidth() / 612, location[1] + (792 - 608f) * page.getHeight() / 792 };
     }
 
-    private static AnnotationOverlay overlay(ReaderActivity reader) throws Exception
+    static AnnotationOverlay overlay(ReaderActivity reader) throws Exception
     {
         AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point(60, 213));
         ElementsFixture.settle(() -> page.getAnnotationOverlay().isLoaded());

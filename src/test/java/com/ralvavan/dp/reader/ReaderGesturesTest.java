@@ -64,12 +64,12 @@ public class ReaderGesturesTest
     }
 
     /**
-     * A quick swipe across the middle of the page, from one side to the other.
+     * A quick swipe across the page, from one side to the other, above the quick-action panel.
      */
     private static void swipe(ReaderPrivateActivity activity, boolean toTheLeft)
     {
-        float[] left = ReaderTouches.at(shownPage(activity), 0.2, 0.5);
-        float[] right = ReaderTouches.at(shownPage(activity), 0.8, 0.5);
+        float[] left = ReaderTouches.at(shownPage(activity), 0.2, 0.3);
+        float[] right = ReaderTouches.at(shownPage(activity), 0.8, 0.3);
         if (toTheLeft)
             ReaderTouches.drag(activity, right[0], right[1], left[0], left[1], 150);
         else
