@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -22,7 +21,6 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadSeekBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
-import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +68,15 @@ public class ReaderBarsTest
         return null;
     }
 
+    /**
+     * A tap low on the example's first page, where no element or reading motion is: the bars show.
+     */
+    static void showBars(ReaderPrivateActivity activity)
+    {
+        float[] page = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer(), 0.5, 0.9);
+        ReaderTouches.tap(activity, page[0], page[1]);
+    }
+
     private static View window(Activity activity)
     {
         return activity.getWindow().getDecorView();
@@ -80,9 +87,7 @@ public class ReaderBarsTest
     {
         ReaderPrivateActivity activity = openExample();
         assertNull(find(window(activity), MenuBar.class));
-        // a tap on the page below its elements
-        float[] page = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer(), 0.5, 0.9);
-        ReaderTouches.tap(activity, page[0], page[1]);
+        showBars(activity);
         MenuBar menuBar = find(window(activity), MenuBar.class);
         assertNotNull(menuBar);
 
@@ -113,8 +118,7 @@ public class ReaderBarsTest
     public void theSpreadBarGoesToTheArticleWhereItIsReleased()
     {
         ReaderPrivateActivity activity = openExample();
-        float[] page = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer(), 0.5, 0.9);
-        ReaderTouches.tap(activity, page[0], page[1]);
+        showBars(activity);
         SpreadBar spreadBar = find(window(activity), SpreadBar.class);
         SeekBar seekBar = find(spreadBar, SpreadSeekBar.class);
         assertEquals(2, seekBar.getMax());
@@ -128,7 +132,11 @@ public class ReaderBarsTest
     public void theOverviewGridOpensAndItsChoiceIsShown()
     {
         ReaderPrivateActivity activity = openExample();
-        activity.onMenuAction(null, MenuBarItemDescription.TYPE_SHOW_ALL_PAGES, null);
+        showBars(activity);
+        // the menu's last item is the overview
+        MenuBar menuBar = find(window(activity), MenuBar.class);
+        float[] overview = ReaderTouches.at(menuBar.getChildAt(menuBar.getChildCount() - 1), 0.5, 0.5);
+        ReaderTouches.tap(activity, overview[0], overview[1]);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
         MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
@@ -139,19 +147,5 @@ public class ReaderBarsTest
         shadowOf(activity).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         ReaderActivityTest.settle();
         assertEquals(2, activity.getReaderView().getCurrentArticleIndex());
-    }
-
-    @Test
-    public void searchListsThePagesHoldingTheText()
-    {
-        ReaderPrivateActivity activity = openExample();
-        activity.toggleReaderUI();
-        activity.onMenuAction(null, MenuBarItemDescription.TYPE_SEARCH, null);
-        SearchBarOld search = find(window(activity), SearchBarOld.class);
-        find(search, EditText.class).setText("ocean");
-        ListView results = find(search, ListView.class);
-        for (int i = 0; i < 20 && results.getAdapter() == null; i++)
-            ReaderActivityTest.settle();
-        assertEquals(2, results.getAdapter().getCount());
     }
 }

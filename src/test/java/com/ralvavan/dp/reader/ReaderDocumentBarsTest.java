@@ -98,19 +98,12 @@ public class ReaderDocumentBarsTest
         return activity.getWindow().getDecorView();
     }
 
-    /** The bars as a tap on the page will show them (until EventWellLayout passes that tap on). */
-    private static void showBars(ReaderPrivateActivity activity)
-    {
-        activity.toggleReaderUI();
-        ReaderActivityTest.settle();
-    }
-
     @Test
     public void aBrowseBarLayoutShowsTheSpreadBar() throws Exception
     {
         ReaderPrivateActivity activity = ReaderTouches.open(ReaderTouches.document(this.folder,
                 example().replace("<spreadBar height=\"44\" popUpSize=\"150\"/>", "<browseBar height=\"44\"/>")));
-        showBars(activity);
+        ReaderBarsTest.showBars(activity);
         assertTrue(ReaderBarsTest.find(window(activity), SpreadBar.class).isShown());
     }
 
@@ -132,7 +125,7 @@ public class ReaderDocumentBarsTest
     public void aSearchResultOpensItsPageWithTheWordHighlighted() throws Exception
     {
         ReaderPrivateActivity activity = ReaderTouches.open(new File(ReaderActivityTest.example(this.folder)));
-        showBars(activity);
+        ReaderBarsTest.showBars(activity);
         MenuBar menuBar = ReaderBarsTest.find(window(activity), MenuBar.class);
         String search = activity.getString(AppResources.Strings.afdpreadermodel_menubar_item_search);
         for (View view : menuBar.getTouchables())
@@ -147,6 +140,7 @@ public class ReaderDocumentBarsTest
         for (int i = 0; i < 20 && results.getChildCount() == 0; i++)
             ReaderActivityTest.settle();
         // the one page holding "tides" is the first of the second article
+        assertEquals(1, results.getCount());
         float[] result = ReaderTouches.at(results.getChildAt(0), 0.5, 0.5);
         ReaderTouches.tap(activity, result[0], result[1]);
         for (int i = 0; i < 5; i++)

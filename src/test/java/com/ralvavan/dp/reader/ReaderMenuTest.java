@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The reader's menu items, tapped on the menu bar of ReaderPrivateActivity, and a document that fails to parse.
- * The bars are opened with toggleReaderUI(), as a tap on a page will once it toggles them.
+ * The bars are opened by a tap on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMenuTest
@@ -73,8 +73,7 @@ public class ReaderMenuTest
     private static ReaderPrivateActivity openWithBars(File document)
     {
         ReaderPrivateActivity activity = ReaderTouches.open(document);
-        activity.toggleReaderUI();
-        ReaderActivityTest.settle();
+        ReaderBarsTest.showBars(activity);
         return activity;
     }
 

@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.gui.menubar;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -52,6 +53,11 @@ public class MenuBar extends RemoveableLinearLayout
 
     private final MenuBarDescription description;
 
+    /**
+     * PHONE_VERTICAL puts each button's image above its title.
+     */
+    private final int layoutType;
+
     private View.OnTouchListener activityListener;
 
     private final List<TextView> pageLabels = new ArrayList<TextView>();
@@ -60,7 +66,8 @@ public class MenuBar extends RemoveableLinearLayout
     {
         super(context);
         this.description = description;
-        setOrientation(layoutType == LayoutType.PHONE_VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        this.layoutType = layoutType;
+        setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(description.getBackgroundColor());
         int padding = Pixels.convertDipsToPixels(context, layoutType == LayoutType.DEFAULT ? 8 : 4);
@@ -120,13 +127,15 @@ public class MenuBar extends RemoveableLinearLayout
         button.setText(title);
         button.setTextColor(item.getTextColor());
         button.setBackgroundColor(0);
+        boolean vertical = this.layoutType == LayoutType.PHONE_VERTICAL;
         if (!TextUtils.isEmpty(item.getImageFilePath()))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(item.getImageFilePath())), null, null, null);
+            Drawable image = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(item.getImageFilePath()));
+            button.setCompoundDrawablesWithIntrinsicBounds(vertical ? null : image, vertical ? image : null, null, null);
         }
         else if (item.getDefautImageResourceId() != -1)
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(item.getDefautImageResourceId(), 0, 0, 0);
+            button.setCompoundDrawablesWithIntrinsicBounds(vertical ? 0 : item.getDefautImageResourceId(), vertical ? item.getDefautImageResourceId() : 0, 0, 0);
         }
         button.setOnClickListener(new OnClickListener()
         {
@@ -172,17 +181,13 @@ public class MenuBar extends RemoveableLinearLayout
     }
 
     /**
-     * Items wider together than a horizontal bar share its width, each in proportion to its own
+     * Items wider together than the bar share its width, each in proportion to its own
      * width, so that every item shows and takes a tap.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getOrientation() != LinearLayout.HORIZONTAL)
-        {
-            return;
-        }
         int available = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
         int[] wanted = new int[getChildCount()];
