@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -180,18 +182,19 @@ public class ReaderActivityTest
     public void aLongPressOnAPdfPageSelectsTheWordUnderTheFinger() throws Exception
     {
         ReaderPrivateActivity activity = open(ReaderPrivateActivity.class, example(folder), null);
-        // The first page's PDF reads "Welcome to the example document" at about y 180 on the
-        // 612 x 792 page, which sits 28 px down the screen under the bars.
+        // The first page's PDF reads "Welcome to the example document" at about (60, 185) on the
+        // 612 x 792 page.
         EventWellLayout well = EventWellLayout.getInstance(activity);
-        AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point(60, 213));
+        float[] word = ReaderTouches.at(activity.getReaderView().getCurrentLayoutContainer().getLayoutElements().get(0), 60 / 612.0, 185 / 792.0);
+        AbsLEPDF page = (AbsLEPDF) SelectionManager.getInstance().getContextHelper().getViewAt(new Point((int) word[0], (int) word[1]));
         SelectionDetector detector = page.getAnnotationOverlay().getSelectionDetector();
         // The page's annotations load in the background; a press before that selects nothing.
         ElementsFixture.settle(() -> page.getAnnotationOverlay().isLoaded());
         long down = SystemClock.uptimeMillis();
-        well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 213, 0));
+        well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, word[0], word[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         ElementsFixture.settle(() -> detector.getState() == SelectionDetector.SelectingState.LONGPRESSED);
-        well.onTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 60, 213, 0));
+        well.onTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, word[0], word[1], 0));
         settle();
 
         assertEquals(SelectionDetector.SelectingState.SELECTED, detector.getState());
@@ -202,7 +205,10 @@ public class ReaderActivityTest
         bar.getMenu().performIdentifierAction(AppResources.Ids.pdf_selection_action_bar_add_note, 0);
         assertEquals(NotesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // A tap elsewhere ends the selection, which keeps it as a highlight of the page.
+        // A tap elsewhere ends the selection, which keeps it as a highlight of the page (drawn
+        // first, as the screen is on a device before the next touch).
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         down = SystemClock.uptimeMillis();
         well.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 400, 0));
         well.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 300, 400, 0));

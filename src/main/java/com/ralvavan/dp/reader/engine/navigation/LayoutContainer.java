@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementRegistry;
+import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -128,6 +129,11 @@ public class LayoutContainer extends FrameLayout {
     private boolean zoomEnabled = true;
 
     private boolean interacting;
+
+    /**
+     * True while the page is shown: between start and pause.
+     */
+    private boolean started;
 
     private int bottomOffset;
 
@@ -322,9 +328,14 @@ public class LayoutContainer extends FrameLayout {
         for (LayoutElement<?> element : this.elements) {
             element.start();
         }
+        this.started = true;
+        this.refreshVisibleArea();
     }
 
     public void pause() {
+        // Nothing of a page that is not shown is in view.
+        this.started = false;
+        this.showVisibleArea(new Constants.Rect(), new Constants.Rect());
         for (LayoutElement<?> element : this.elements) {
             element.pause();
         }
@@ -363,6 +374,14 @@ public class LayoutContainer extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (this.parentBounds.size.width != w || this.parentBounds.size.height != h) {
             this.setViewportRect(new Constants.Rect(0, 0, w, h));
+            // The elements were sized again within a layout pass, which lays them out at the sizes it
+            // measured before: they are measured in the next one.
+            this.post(new Runnable() {
+                @Override
+                public void run() {
+                    LayoutContainer.this.requestLayout();
+                }
+            });
         }
     }
 
@@ -533,6 +552,9 @@ public class LayoutContainer extends FrameLayout {
             }
         }
         this.notifyScrollPermits();
+        if (this.started) {
+            this.refreshVisibleArea();
+        }
     }
 
     /**
@@ -750,7 +772,28 @@ public class LayoutContainer extends FrameLayout {
      * Lets the elements see the visible part of the content again.
      */
     public final void refreshVisibleArea() {
+        this.showVisibleArea(new Constants.Rect(-this.bounds.origin.x, -this.bounds.origin.y,
+                this.parentBounds.size.width, this.parentBounds.size.height), this.parentBounds);
         this.invalidate();
+    }
+
+    /**
+     * Tells the elements the part of the content in view (its origin in the content) and the size of
+     * the area that shows it; a marker whose area comes into view runs its actions, one whose area
+     * goes out of view its leave actions.
+     */
+    private void showVisibleArea(Constants.Rect visible, Constants.Rect parent) {
+        for (LayoutElement<?> element : this.elements) {
+            boolean wasInView = element instanceof LEMarker && ((LEMarker) element).hasVisibleArea();
+            element.onParentVisibleRectChange(visible, parent);
+            if (element instanceof LEMarker && ((LEMarker) element).hasVisibleArea() != wasInView) {
+                if (wasInView) {
+                    ((LEMarker) element).performOnLeaveActions();
+                } else {
+                    ((LEMarker) element).performAllActions();
+                }
+            }
+        }
     }
 
     public void notifyGestureBegan(GestureHandler.GestureType gesture, GestureHandler.Direction direction,

@@ -208,8 +208,8 @@ public class Pager extends PagerLayout {
                 ((LayoutPager) view).setPagerIndex(i);
                 if (this.pagerBounds != null) {
                     ((LayoutPager) view).initBounds(this.pagerBounds);
+                    ((LayoutPager) view).setFactorScale(this.factorScale);
                 }
-                ((LayoutPager) view).setFactorScale(this.factorScale);
             }
             this.addView(view);
         }

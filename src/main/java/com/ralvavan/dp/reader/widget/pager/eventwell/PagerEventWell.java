@@ -49,7 +49,8 @@ public final class PagerEventWell extends PagerGesture {
     }
 
     /**
-     * Mode THIRD leaves every gesture to the pager's content (it moves only by program).
+     * Mode THIRD: the pager is not in the event well itself; its element's gesture handler hands it the
+     * gestures (an images collection).
      */
     public void setGestureMode(int gestureMode) {
         this.gestureMode = gestureMode;
@@ -67,7 +68,7 @@ public final class PagerEventWell extends PagerGesture {
 
     @Override
     public boolean beginGesture(GestureType gesture, Direction direction, Constants.Point startPoint) {
-        if (!this.enabled || this.gestureMode == PagerGestureDelegate.Mode.THIRD) {
+        if (!this.enabled) {
             return false;
         }
         if (this.inner != null) {
@@ -181,7 +182,7 @@ public final class PagerEventWell extends PagerGesture {
         if (this.inner != null) {
             return this.inner.fling(velocityX, velocityY);
         }
-        if (!this.enabled || this.gestureMode == PagerGestureDelegate.Mode.THIRD) {
+        if (!this.enabled) {
             return false;
         }
         float velocity = this.pager.getOrientation() == 0 ? velocityX : velocityY;
