@@ -1,18 +1,22 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.engine.ColorChannelListener;
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
-import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.events.DispatchListenersManager;
 
 import org.junit.After;
@@ -24,18 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Controls of a page: toggle buttons, markers, the colour picker and action frames.
+ * Controls of a page, touched in the reader: toggle buttons, markers, the colour picker, the synopsis and action
+ * frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlElementsTest {
 
-    private static final String CLICK = "<actions name=\"Click\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions>";
+    private static String click(String url) {
+        return "<actions name=\"Click\"><action name=\"goToWeb\" url=\"" + url + "\"/></actions>";
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -44,16 +51,19 @@ public class ControlElementsTest {
 
     @Before
     public void open() throws Exception {
-        String toggle = " y=\"0\" width=\"0.3\" height=\"0.3\" channel=\"1\" defaultImage=\"img/green.png\" selectedImage=\"img/red.png\">" + CLICK
-                + "</LEToggleButton>";
+        String toggle = " y=\"0\" width=\"0.3\" height=\"0.25\" channel=\"1\" defaultImage=\"img/green.png\" selectedImage=\"img/red.png\">"
+                + click("http://example.org/toggle") + "</LEToggleButton>";
         this.fixture = new ElementsFixture(this.folder.getRoot(), "<LEToggleButton id=\"t1\" x=\"0\"" + toggle
                 + "<LEToggleButton id=\"t2\" x=\"0.5\"" + toggle
-                + "<LEMarker id=\"m1\" x=\"0\" y=\"0.5\" width=\"1\" height=\"0.1\"><actions name=\"allAveActions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions>"
-                + "<actions name=\"onLeaveMarkerActions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"1\"/></actions></LEMarker>"
-                + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.6\" width=\"0.4\" height=\"0.4\" image=\"img/red.png\" colorChannel=\"3\"/>"
-                + "<LESynopsis id=\"syn\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\"><cell title=\"One\" description=\"First\"/>"
-                + "<cell title=\"Two\" description=\"Second\"><actions name=\"actions\"><action name=\"goToPage\" articleID=\"a1\" pageIndex=\"0\"/></actions></cell></LESynopsis>"
-                + "<LEActionFrame id=\"f1\" x=\"0.5\" y=\"0.6\" width=\"0.4\" height=\"0.4\" color=\"#00000000\">" + CLICK + "</LEActionFrame>");
+                + "<LESynopsis id=\"syn\" x=\"0\" y=\"0.3\" width=\"1\" height=\"0.3\"><cell title=\"One\" description=\"First\"/>"
+                + "<cell title=\"Two\" description=\"Second\"><actions name=\"actions\"><action name=\"goToWeb\" url=\"http://example.org/two\"/>"
+                + "</actions></cell></LESynopsis>"
+                + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.65\" width=\"0.4\" height=\"0.35\" image=\"img/red.png\" colorChannel=\"3\"/>"
+                + "<LEActionFrame id=\"f1\" x=\"0.5\" y=\"0.65\" width=\"0.4\" height=\"0.35\" color=\"#00000000\">"
+                + click("http://example.org/frame") + "</LEActionFrame>");
+        // Under Robolectric's native graphics, the first file decoded sets up the native library's
+        // class references, which a loader thread cannot do: the test thread decodes one first.
+        BitmapFactory.decodeFile(new File(this.folder.getRoot(), "img/red.png").getPath());
     }
 
     private static int shownColour(LayoutElement<?> button) {
@@ -61,10 +71,16 @@ public class ControlElementsTest {
         return drawable == null ? 0 : drawable.getBitmap().getPixel(0, 0);
     }
 
-    private static void tap(LayoutElement<?> element, GestureType... types) {
-        for (GestureType type : types) {
-            element.getEventWellListener().beginGesture(type, null, ElementsFixture.at(element, 0.25, 0.5));
-        }
+    /** A tap at these fractions of the element, through the reader's window. */
+    private void tap(LayoutElement<?> element, double fx, double fy) {
+        float[] point = ReaderTouches.at(element, fx, fy);
+        ReaderTouches.tap(this.fixture.reader, point[0], point[1]);
+    }
+
+    /** The web page the reader opened last, or null. */
+    private static String openedPage(Activity reader) {
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        return intent == null ? null : intent.getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK);
     }
 
     @After
@@ -74,33 +90,17 @@ public class ControlElementsTest {
 
     @Test
     public void toggleButtonsOfAChannelSelectOneAtATime() throws Exception {
-        final LayoutElement<?> first = this.fixture.create("t1");
-        final LayoutElement<?> second = this.fixture.create("t2");
-        first.load();
-        second.load();
+        final LayoutElement<?> first = this.fixture.shown("t1");
+        final LayoutElement<?> second = this.fixture.shown("t2");
         ElementsFixture.settle(() -> shownColour(first) == Color.GREEN && shownColour(second) == Color.GREEN);
 
-        tap(first, GestureType.OnDown, GestureType.TouchUp);
-        ElementsFixture.idle();
+        tap(first, 0.5, 0.5);
         assertEquals(Color.RED, shownColour(first));
-        assertEquals(1, this.fixture.sent.size());
+        assertEquals("http://example.org/toggle", openedPage(this.fixture.reader));
 
-        tap(second, GestureType.OnDown, GestureType.TouchUp);
-        ElementsFixture.idle();
+        tap(second, 0.5, 0.5);
         assertEquals(Color.GREEN, shownColour(first));
         assertEquals(Color.RED, shownColour(second));
-    }
-
-    @Test
-    public void markerRunsItsEnterThenLeaveActions() {
-        LEMarker marker = this.fixture.create("m1");
-        marker.load();
-
-        marker.performAllActions();
-        marker.performOnLeaveActions();
-
-        LEMarkerDescription description = marker.getLayoutElementDescription();
-        assertEquals(Arrays.asList(description.getAllAveActions().get(0), description.getOnLeaveMarkerActions().get(0)), this.fixture.sent);
     }
 
     @Test
@@ -115,11 +115,10 @@ public class ControlElementsTest {
         };
         DispatchListenersManager.getInstance().addListener(ColorChannelListener.class, listener);
         try {
-            final LayoutElement<?> picker = this.fixture.create("c1");
-            picker.load();
+            final LayoutElement<?> picker = this.fixture.shown("c1");
             ElementsFixture.settle(() -> ((ImageView) picker.getChildAt(0)).getDrawable() != null);
 
-            tap(picker, GestureType.SingleTapUpConfirmed);
+            tap(picker, 0.25, 0.5);
             ElementsFixture.settle(() -> !colours.isEmpty());
 
             assertEquals(3, (int) colours.get(0));
@@ -131,25 +130,54 @@ public class ControlElementsTest {
 
     @Test
     public void synopsisListsItsCellsAndRunsTheActionsOfATappedOne() {
-        LayoutElement<?> synopsis = this.fixture.create("syn");
-        ElementsFixture.idle();
+        LayoutElement<?> synopsis = this.fixture.shown("syn");
         ListView list = (ListView) synopsis.getChildAt(0);
         assertEquals(2, list.getChildCount());
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        float[] second = ReaderTouches.at(list.getChildAt(1), 0.5, 0.5);
+        ReaderTouches.tap(this.fixture.reader, second[0], second[1]);
 
-        LESynopsisDescription description = (LESynopsisDescription) synopsis.getLayoutElementDescription();
-        assertEquals(description.getCells().get(1).getActions(), this.fixture.sent);
-        assertEquals(1, this.fixture.sent.size());
+        assertEquals("http://example.org/two", openedPage(this.fixture.reader));
     }
 
     @Test
     public void actionFrameRunsItsClickActionsOnATap() {
-        LayoutElement<?> frame = this.fixture.create("f1");
+        tap(this.fixture.shown("f1"), 0.5, 0.5);
 
-        tap(frame, GestureType.SingleTapUpConfirmed);
+        assertEquals("http://example.org/frame", openedPage(this.fixture.reader));
+    }
 
-        assertEquals(1, this.fixture.sent.size());
-        assertTrue(frame.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(frame, 0.5, 0.5)));
+    /**
+     * A marker at the foot of a page: its actions run when the page is shown, its leave actions when a zoom takes it
+     * out of view, its actions again when it comes back, and its leave actions when the page is turned.
+     */
+    @Test
+    public void markerRunsItsActionsAsItsAreaComesIntoAndGoesOutOfView() throws Exception {
+        String images = "<LEImage id=\"i1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/photo1.png\"/>"
+                + "<LEImage id=\"i2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/photo2.png\"/>"
+                + "<LEImage id=\"i3\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/photo1.png\"/>";
+        String page = "<LEImageCollection id=\"col\" x=\"0.1\" y=\"0.05\" width=\"0.4\" height=\"0.2\">" + images + "</LEImageCollection>"
+                + "<LEMarker id=\"m\" x=\"0\" y=\"0.85\" width=\"1\" height=\"0.1\">"
+                + "<actions name=\"allAveActions\"><action name=\"changeContentIndex\" contentId=\"col\" direction=\"NEXT\"/></actions>"
+                + "<actions name=\"onLeaveMarkerActions\"><action name=\"goToWeb\" url=\"http://example.org/left\"/></actions></LEMarker>";
+        ReaderPrivateActivity reader = ReaderTouches.open(ReaderTouches.document(this.folder,
+                "<document issueId=\"m\" articleNavigation=\"SWIPE\"><readerSettings zoomMax=\"3\" canZoom=\"true\"/>"
+                        + "<layout id=\"portrait\" orientation=\"VERTICAL\"/>"
+                        + "<article id=\"a1\"><page id=\"p1\" name=\"1\" width=\"612\" height=\"792\">" + page + "</page></article>"
+                        + "<article id=\"a2\"><page id=\"p2\" name=\"2\" width=\"612\" height=\"792\"/></article></document>"));
+        LEImagesCollection collection = (LEImagesCollection) reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("col");
+        assertEquals(1, collection.getContentIndex());
+        assertNull(openedPage(reader));
+
+        // a double tap at the top zooms in there: the foot of the page goes out of view, then comes back
+        float[] top = ReaderTouches.at(collection, 0.5, 0.5);
+        ReaderTouches.doubleTap(reader, top[0], top[1] + 40);
+        assertEquals("http://example.org/left", openedPage(reader));
+        ReaderTouches.doubleTap(reader, top[0], top[1] + 40);
+        assertEquals(2, collection.getContentIndex());
+
+        ReaderTouches.drag(reader, 280, 300, 40, 300, 150);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals("http://example.org/left", openedPage(reader));
     }
 }
