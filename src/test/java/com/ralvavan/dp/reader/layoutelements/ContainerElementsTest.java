@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,15 +18,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ralvavan.dp.reader.AppResources;
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
-import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
-import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
-import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
-import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.layoutelements.states.LESubLayoutState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,16 +32,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
+import java.lang.reflect.Field;
 
 /**
- * Elements holding pages or opening views of their own: sublayouts, quizzes, full-screen images and videos.
+ * Elements holding pages or opening views of their own, touched in the reader: sublayouts, quizzes, full-screen
+ * images and videos.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContainerElementsTest {
 
     @Rule
@@ -51,14 +55,17 @@ public class ContainerElementsTest {
     @Before
     public void open() throws Exception {
         this.fixture = new ElementsFixture(this.folder.getRoot(),
-                "<LESubLayout id=\"sub\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\"><page id=\"sp1\" width=\"300\" height=\"150\"/>"
-                        + "<page id=\"sp2\" width=\"300\" height=\"150\"/></LESubLayout>"
-                        + "<LEImage id=\"img\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"img/red.png\" fullScreen=\"true\""
+                "<LEImage id=\"img\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"img/red.png\" fullScreen=\"true\""
                         + " fullScreenCaption=\"Red\"/>"
                         + "<LEVideo id=\"vid\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"film.mp4\" fullScreenOnly=\"true\"/>"
                         + "<LEQuizz id=\"quiz\" x=\"0\" y=\"0\" width=\"0.1\" height=\"0.1\"><layoutElementId value=\"q1\"/><layoutElementId value=\"q2\"/></LEQuizz>"
                         + "<LEElementQuizz id=\"q1\" x=\"0.2\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"true\" selectedColor=\"#FF0000\"/>"
-                        + "<LEElementQuizz id=\"q2\" x=\"0.4\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"false\" selectedColor=\"#FF0000\"/>");
+                        + "<LEElementQuizz id=\"q2\" x=\"0.4\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"false\" selectedColor=\"#FF0000\"/>"
+                        + "<LEActionFrame id=\"check\" x=\"0.6\" y=\"0\" width=\"0.1\" height=\"0.1\" color=\"#00000000\">"
+                        + "<actions name=\"Click\"><action name=\"check\" contentId=\"quiz\"/></actions></LEActionFrame>");
+        // Under Robolectric's native graphics, the first file decoded sets up the native library's
+        // class references, which a loader thread cannot do: the test thread decodes one first.
+        BitmapFactory.decodeFile(new File(this.folder.getRoot(), "img/red.png").getPath());
     }
 
     @After
@@ -66,47 +73,82 @@ public class ContainerElementsTest {
         ElementsFixture.drain();
     }
 
-    @Test
-    public void sublayoutPageIsSavedAndRestored() {
-        LESubLayout sub = this.fixture.shown("sub");
-        sub.changeContentIndex(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        LESubLayoutState state = (LESubLayoutState) sub.saveInstanceState();
-        assertEquals(1, state.getContentIndex());
-        sub.changeContentIndex(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(0, sub.getContentIndex());
+    private void tap(String id) {
+        float[] point = ReaderTouches.at(this.fixture.shown(id), 0.5, 0.5);
+        ReaderTouches.tap(this.fixture.reader, point[0], point[1]);
+    }
 
-        sub.restoreInstanceState(state);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /**
+     * Two articles; the first page holds a sublayout scrolling sideways between a red page and a green one.
+     */
+    private ReaderPrivateActivity openSublayout() throws Exception {
+        String frame = "<LEFrame id=\"%s\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" color=\"%s\"/>";
+        return ReaderTouches.open(ReaderTouches.document(this.folder, "<document issueId=\"sub\" articleNavigation=\"SWIPE\">"
+                + "<layout id=\"portrait\" orientation=\"VERTICAL\"/><article id=\"a1\"><page id=\"p1\" name=\"1\" width=\"612\" height=\"792\">"
+                + "<LESubLayout id=\"sub\" x=\"0.1\" y=\"0.1\" width=\"0.8\" height=\"0.4\" scrollDirection=\"1\">"
+                + "<page id=\"sp1\" width=\"490\" height=\"317\">" + String.format(frame, "red", "#FF0000") + "</page>"
+                + "<page id=\"sp2\" width=\"490\" height=\"317\">" + String.format(frame, "green", "#00FF00") + "</page></LESubLayout></page></article>"
+                + "<article id=\"a2\"><page id=\"p2\" name=\"2\" width=\"612\" height=\"792\"/></article></document>"));
+    }
+
+    /**
+     * The colour shown at the middle of the view. The window is drawn as a frame of the device draws it, at the
+     * time of the clock: Robolectric's windows draw no frames of their own, so a view animation would otherwise stay
+     * at its first frame.
+     */
+    private static int shownColour(Activity activity, View view) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(window);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        float[] middle = ReaderTouches.at(view, 0.5, 0.5);
+        return screen.getPixel((int) middle[0], (int) middle[1]);
+    }
+
+    /** A swipe across the middle of the view, from right to left or back. */
+    private static void swipe(Activity activity, View view, boolean forward) {
+        float[] right = ReaderTouches.at(view, 0.8, 0.5);
+        float[] left = ReaderTouches.at(view, 0.2, 0.5);
+        float[] from = forward ? right : left;
+        float[] to = forward ? left : right;
+        ReaderTouches.drag(activity, from[0], from[1], to[0], to[1], 150);
+    }
+
+    @Test
+    public void sublayoutShowsItsPageAndASwipeOnItShowsTheNext() throws Exception {
+        ReaderPrivateActivity reader = openSublayout();
+        LESubLayout sub = (LESubLayout) reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("sub");
+        assertEquals(Color.RED, shownColour(reader, sub));
+
+        swipe(reader, sub, true);
 
         assertEquals(1, sub.getContentIndex());
+        assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(Color.GREEN, shownColour(reader, sub));
     }
 
     @Test
     public void quizScoresTheSelectedAnswers() {
-        LEQuizz quiz = this.fixture.shown("quiz");
-        LEElementQuizz good = this.fixture.shown("q1");
-        LEElementQuizz bad = this.fixture.shown("q2");
-        good.handleSingleTap();
-        bad.handleSingleTap();
+        tap("q1");
+        tap("q2");
 
-        quiz.performGenAction(quiz, new AveGenAction("check"));
-        ElementsFixture.idle();
+        tap("check");
 
         ViewGroup score = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(quiz.getContext().getString(AppResources.Strings.afdpreaderengine_lequizz_check_percentresult, 50),
+        assertEquals(this.fixture.reader.getString(AppResources.Strings.afdpreaderengine_lequizz_check_percentresult, 50),
                 ((TextView) score.getChildAt(0)).getText().toString());
     }
 
     @Test
     public void fullScreenOnlyVideoPlaysInItsOwnViewOnATap() {
-        LayoutElement<?> video = this.fixture.create("vid");
-        video.load();
-        video.start();
-        video.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(video, 0.5, 0.5));
+        tap("vid");
 
-        ShadowActivity.IntentForResult started = shadowOf(this.fixture.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(this.fixture.reader).getNextStartedActivityForResult();
         assertEquals(5113, started.requestCode);
         LEVideoFullScreenActitvity fullScreen = Robolectric.buildActivity(LEVideoFullScreenActitvity.class, started.intent).setup().get();
         VideoView view = (VideoView) find(fullScreen.getWindow().getDecorView(), VideoView.class);
@@ -128,10 +170,10 @@ public class ContainerElementsTest {
 
     @Test
     public void imageOpensFullScreenOnADoubleTap() {
-        LEImage image = this.fixture.create("img");
-        image.getEventWellListener().beginGesture(GestureType.DoubleTap, null, ElementsFixture.at(image, 0.5, 0.5));
+        float[] point = ReaderTouches.at(this.fixture.shown("img"), 0.5, 0.5);
+        ReaderTouches.doubleTap(this.fixture.reader, point[0], point[1]);
 
-        Intent intent = shadowOf(this.fixture.activity).getNextStartedActivity();
+        Intent intent = shadowOf(this.fixture.reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new File(this.folder.getRoot(), "img/red.png").getPath(), intent.getStringExtra("ImagePath"));
         LEImageFullScreenActivity fullScreen = Robolectric.buildActivity(LEImageFullScreenActivity.class, intent).setup().get();
