@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
+import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
@@ -64,12 +64,16 @@ public class FullScreenViewsTest {
         ElementsFixture.drain();
     }
 
-    /** The gesture on the element as the reader shows it, then the activity that it started. */
-    private Intent gesture(String id, GestureType gesture) {
-        LayoutElement<?> element = this.fixture.shown(id);
-        element.getEventWellListener().beginGesture(gesture, null, ElementsFixture.at(element, 0.5, 0.5));
+    /** A tap (or a double tap) on the element through the reader's window, then the activity that it started. */
+    private Intent touch(String id, boolean twice) {
+        float[] point = ReaderTouches.at(this.fixture.shown(id), 0.5, 0.5);
+        if (twice) {
+            ReaderTouches.doubleTap(this.fixture.reader, point[0], point[1]);
+        } else {
+            ReaderTouches.tap(this.fixture.reader, point[0], point[1]);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return shadowOf(this.fixture.activity).getNextStartedActivity();
+        return shadowOf(this.fixture.reader).getNextStartedActivity();
     }
 
     /** The first view inside the view set as the activity's content. */
@@ -79,9 +83,10 @@ public class FullScreenViewsTest {
 
     @Test
     public void imagesCollectionOpensFullScreenAtItsCurrentImage() {
-        this.fixture.shown("col").changeContentIndex(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = gesture("col", GestureType.DoubleTap);
+        float[] from = ReaderTouches.at(this.fixture.shown("col"), 0.8, 0.5);
+        float[] to = ReaderTouches.at(this.fixture.shown("col"), 0.2, 0.5);
+        ReaderTouches.drag(this.fixture.reader, from[0], from[1], to[0], to[1], 150);
+        Intent intent = touch("col", true);
 
         ActivityController<LEImagesCollectionFullScreenActivity> controller = Robolectric
                 .buildActivity(LEImagesCollectionFullScreenActivity.class, intent).setup();
@@ -93,15 +98,17 @@ public class FullScreenViewsTest {
 
     @Test
     public void elementOpensFullScreenAndHandsBackItsStateOnADoubleTap() throws Exception {
-        Intent intent = gesture("cmp", GestureType.DoubleTap);
+        Intent intent = touch("cmp", true);
         ActivityController<FullscreenLEActivity> controller = Robolectric.buildActivity(FullscreenLEActivity.class, intent).setup();
         final LayoutElement<?> shown = (LayoutElement<?>) content(controller.get());
+        float[] left = ReaderTouches.at(shown, 0.25, 0.5);
         ElementsFixture.settle(() -> {
-            shown.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(shown, 0.25, 0.5));
+            ReaderTouches.tap(controller.get(), left[0], left[1]);
             return ((LEImageComparatorState) shown.saveInstanceState()).getCursorPosition() < 3000;
         });
 
-        shown.getEventWellListener().beginGesture(GestureType.DoubleTap, null, ElementsFixture.at(shown, 0.5, 0.5));
+        float[] middle = ReaderTouches.at(shown, 0.5, 0.5);
+        ReaderTouches.doubleTap(controller.get(), middle[0], middle[1]);
 
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
@@ -112,7 +119,7 @@ public class FullScreenViewsTest {
 
     @Test
     public void goToWebOpensThePageInTheReader() {
-        Intent intent = gesture("web", GestureType.SingleTapUpConfirmed);
+        Intent intent = touch("web", false);
 
         ActivityController<LEWebViewFullScreenActivity> controller = Robolectric.buildActivity(LEWebViewFullScreenActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -123,7 +130,7 @@ public class FullScreenViewsTest {
 
     @Test
     public void galleryActionShowsItsImageFullScreen() {
-        Intent intent = gesture("gal", GestureType.SingleTapUpConfirmed);
+        Intent intent = touch("gal", false);
 
         ActivityController<LEImageListFullScreenActivity> controller = Robolectric.buildActivity(LEImageListFullScreenActivity.class, intent).setup();
         ImageView image = (ImageView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
