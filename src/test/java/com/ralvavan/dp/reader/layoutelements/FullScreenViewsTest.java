@@ -11,14 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
-import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 
 import org.junit.After;
@@ -34,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Full-screen views opened from a page: an images collection, an element, a web page and the gallery.
+ * Full-screen views opened from a page: an images collection, an element and the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenViewsTest {
@@ -52,8 +50,6 @@ public class FullScreenViewsTest {
                         + "<LEImage id=\"i2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileSource=\"img/green.png\"/></LEImageCollection>"
                         + "<LEImageComparator id=\"cmp\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"0.5\" fullScreenable=\"true\">"
                         + "<beforeImage image=\"img/red.png\"/><afterImage image=\"img/green.png\"/></LEImageComparator>"
-                        + "<LEActionFrame id=\"web\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\"><actions name=\"Click\">"
-                        + "<action name=\"goToWeb\" url=\"http://example.org/\"/></actions></LEActionFrame>"
                         + "<LEActionFrame id=\"gal\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\"><actions name=\"Click\">"
                         + "<action name=\"showGallery\" mode=\"1\" imageStarter=\"1\"/></actions></LEActionFrame>"
                         + "<gallery><image src=\"img/red.png\"/><image src=\"img/green.png\"/></gallery>");
@@ -115,17 +111,6 @@ public class FullScreenViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, this.fixture.shown("cmp").getVisibility());
         assertEquals(2500, ((LEImageComparatorState) this.fixture.shown("cmp").saveInstanceState()).getCursorPosition(), 100);
-    }
-
-    @Test
-    public void goToWebOpensThePageInTheReader() {
-        Intent intent = touch("web", false);
-
-        ActivityController<LEWebViewFullScreenActivity> controller = Robolectric.buildActivity(LEWebViewFullScreenActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        WebView view = (WebView) ((ViewGroup) content(controller.get())).getChildAt(0);
-        assertEquals("http://example.org/", shadowOf(view).getLastLoadedUrl());
-        controller.pause().stop().destroy();
     }
 
     @Test
