@@ -57,7 +57,7 @@ public class ReaderBarsTest
         return null;
     }
 
-    private static Button button(View root, int textId)
+    static Button button(View root, int textId)
     {
         String text = root.getContext().getString(textId);
         for (View view : root.getTouchables())

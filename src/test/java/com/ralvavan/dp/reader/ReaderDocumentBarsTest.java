@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -127,13 +126,8 @@ public class ReaderDocumentBarsTest
         ReaderPrivateActivity activity = ReaderTouches.open(new File(ReaderActivityTest.example(this.folder)));
         ReaderBarsTest.showBars(activity);
         MenuBar menuBar = ReaderBarsTest.find(window(activity), MenuBar.class);
-        String search = activity.getString(AppResources.Strings.afdpreadermodel_menubar_item_search);
-        for (View view : menuBar.getTouchables())
-        {
-            if (view instanceof Button && search.contentEquals(((Button) view).getText()))
-                view.performClick();
-        }
-        ReaderActivityTest.settle();
+        float[] search = ReaderTouches.at(ReaderBarsTest.button(menuBar, AppResources.Strings.afdpreadermodel_menubar_item_search), 0.5, 0.5);
+        ReaderTouches.tap(activity, search[0], search[1]);
         SearchBarOld searchBar = ReaderBarsTest.find(window(activity), SearchBarOld.class);
         ReaderBarsTest.find(searchBar, EditText.class).setText("tides");
         ListView results = ReaderBarsTest.find(searchBar, ListView.class);

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 
 import com.ralvavan.dp.reader.engine.IReaderFactory;
@@ -87,19 +86,8 @@ public class ReaderMenuTest
      */
     private static void tapItem(ReaderPrivateActivity activity, int titleId)
     {
-        String title = activity.getString(titleId);
-        MenuBar menuBar = menuBar(activity);
-        for (int i = 0; i < menuBar.getChildCount(); i++)
-        {
-            View item = menuBar.getChildAt(i);
-            if (item instanceof Button && title.contentEquals(((Button) item).getText()))
-            {
-                float[] point = ReaderTouches.at(item, 0.5, 0.5);
-                ReaderTouches.tap(activity, point[0], point[1]);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        float[] point = ReaderTouches.at(ReaderBarsTest.button(menuBar(activity), titleId), 0.5, 0.5);
+        ReaderTouches.tap(activity, point[0], point[1]);
     }
 
     private static View popup()

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
@@ -136,17 +135,6 @@ public class ReaderPagesTest
         ReaderActivityTest.settle();
     }
 
-    private static Button button(View bar, int textId)
-    {
-        String text = bar.getContext().getString(textId);
-        for (View view : bar.getTouchables())
-        {
-            if (view instanceof Button && text.contentEquals(((Button) view).getText()))
-                return (Button) view;
-        }
-        return null;
-    }
-
     private static void tap(ReaderPrivateActivity activity, float[] point)
     {
         ReaderTouches.tap(activity, point[0], point[1]);
@@ -163,10 +151,10 @@ public class ReaderPagesTest
         RMDetectorBar detector = ReaderActivityTest.find(window, RMDetectorBar.class);
         assertNotNull("detector bar shown", detector);
 
-        tap(activity, ReaderTouches.at(button(detector, R.string.afdpreader_rm_start), 0.5, 0.5));
+        tap(activity, ReaderTouches.at(ReaderBarsTest.button(detector, R.string.afdpreader_rm_start), 0.5, 0.5));
         RMNavigationBar navigation = ReaderActivityTest.find(window, RMNavigationBar.class);
         assertNotNull("navigation bar shown", navigation);
-        tap(activity, ReaderTouches.at(button(navigation, R.string.afdpreader_rm_next), 0.5, 0.5));
+        tap(activity, ReaderTouches.at(ReaderBarsTest.button(navigation, R.string.afdpreader_rm_next), 0.5, 0.5));
         // the reader's middle shows the bottom right quarter of the page, zoomed in
         float[] middle = ReaderTouches.at(activity.getReaderView(), 0.5, 0.5);
         float[] quarter = onPage(page, 0.5, 0.5);
