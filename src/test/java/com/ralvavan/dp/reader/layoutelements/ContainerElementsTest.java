@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -63,9 +62,6 @@ public class ContainerElementsTest {
                         + "<LEElementQuizz id=\"q2\" x=\"0.4\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"false\" selectedColor=\"#FF0000\"/>"
                         + "<LEActionFrame id=\"check\" x=\"0.6\" y=\"0\" width=\"0.1\" height=\"0.1\" color=\"#00000000\">"
                         + "<actions name=\"Click\"><action name=\"check\" contentId=\"quiz\"/></actions></LEActionFrame>");
-        // Under Robolectric's native graphics, the first file decoded sets up the native library's
-        // class references, which a loader thread cannot do: the test thread decodes one first.
-        BitmapFactory.decodeFile(new File(this.folder.getRoot(), "img/red.png").getPath());
     }
 
     @After

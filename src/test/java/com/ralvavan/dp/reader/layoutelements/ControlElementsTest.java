@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +59,6 @@ public class ControlElementsTest {
                 + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.65\" width=\"0.4\" height=\"0.35\" image=\"img/red.png\" colorChannel=\"3\"/>"
                 + "<LEActionFrame id=\"f1\" x=\"0.5\" y=\"0.65\" width=\"0.4\" height=\"0.35\" color=\"#00000000\">"
                 + click("http://example.org/frame") + "</LEActionFrame>");
-        // Under Robolectric's native graphics, the first file decoded sets up the native library's
-        // class references, which a loader thread cannot do: the test thread decodes one first.
-        BitmapFactory.decodeFile(new File(this.folder.getRoot(), "img/red.png").getPath());
     }
 
     private static int shownColour(LayoutElement<?> button) {

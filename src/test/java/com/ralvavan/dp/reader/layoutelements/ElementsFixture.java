@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderTouches;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentXMLParser;
 import com.ralvavan.utils.os.Task;
 
@@ -26,8 +26,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -40,9 +38,6 @@ public class ElementsFixture {
 
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** The actions the elements send to the engine. */
-    public final List<AveActionDescription> sent = new ArrayList<AveActionDescription>();
-
     public final AVEDocument document;
 
     public final File folder;
@@ -52,6 +47,9 @@ public class ElementsFixture {
         new File(folder, "img").mkdirs();
         picture("img/red.png", Color.RED, Color.BLUE);
         picture("img/green.png", Color.GREEN, Color.GREEN);
+        // Under Robolectric's native graphics, the first file decoded sets up the native library's
+        // class references, which a loader thread cannot do: the test thread decodes one first.
+        BitmapFactory.decodeFile(new File(folder, "img/red.png").getPath());
         File xml = new File(folder, "documentInfo.xml");
         try (Writer writer = new FileWriter(xml)) {
             writer.write("<document issueId=\"el\"><layout id=\"portrait\" orientation=\"VERTICAL\"/><article id=\"a1\">"
@@ -74,17 +72,6 @@ public class ElementsFixture {
     @SuppressWarnings("unchecked")
     public <T extends LayoutElement<?>> T create(String id) {
         LayoutElement<?> element = LayoutElementRegistry.createElement(this.document.findLayoutElementDescriptionByID(id), this.activity);
-        element.setOnActionListener(new LayoutElementActionListener() {
-            @Override
-            public void onAveAction(LayoutElement<?> layoutElement, AveActionDescription action) {
-                ElementsFixture.this.sent.add(action);
-            }
-
-            @Override
-            public void onAveActions(LayoutElement<?> layoutElement, List<AveActionDescription> actions) {
-                ElementsFixture.this.sent.addAll(actions);
-            }
-        });
         element.initBounds();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) element.getBounds().size.width,
                 (int) element.getBounds().size.height);

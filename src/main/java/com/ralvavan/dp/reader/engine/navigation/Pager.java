@@ -118,8 +118,11 @@ public class Pager extends PagerLayout {
         }
     }
 
+    /**
+     * Every mode takes gestures the same way: in mode THIRD the pager is not in the event well itself,
+     * and its element's gesture handler hands it the gestures (an images collection).
+     */
     public final void setGestureMode(int mode) {
-        this.eventWell.setGestureMode(mode);
     }
 
     public final void setPagingEnabled(boolean enabled) {

@@ -8,7 +8,6 @@ import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.widget.pager.gesture.PagerGesture;
-import com.ralvavan.dp.reader.widget.pager.gesture.PagerGestureDelegate;
 
 /**
  * The gesture handler of a {@link Pager}, put in the event well: the pager follows the finger
@@ -22,8 +21,6 @@ public final class PagerEventWell extends PagerGesture {
     private boolean enabled = true;
 
     private int swipeMode = SwipeBehavior.Mode.SWIPE;
-
-    private int gestureMode = PagerGestureDelegate.Mode.FIRST;
 
     /**
      * The screen shown when the current drag began.
@@ -46,14 +43,6 @@ public final class PagerEventWell extends PagerGesture {
 
     public void setSwipeMode(int swipeMode) {
         this.swipeMode = swipeMode;
-    }
-
-    /**
-     * Mode THIRD: the pager is not in the event well itself; its element's gesture handler hands it the
-     * gestures (an images collection).
-     */
-    public void setGestureMode(int gestureMode) {
-        this.gestureMode = gestureMode;
     }
 
     @Override
