@@ -197,6 +197,8 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
 
         this.readerView = new ReaderView(this, this.document);
         FrameLayout root = new FrameLayout(this);
+        // A pinch begun on the page keeps its second finger, even where the bars or the quick-action panel lie.
+        root.setMotionEventSplittingEnabled(false);
         root.addView(this.readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout overlay = new FrameLayout(this);
         root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -121,7 +121,7 @@ public class ReaderDocumentBarsTest
     }
 
     @Test
-    public void aSearchResultOpensItsPageWithTheWordHighlighted() throws Exception
+    public void aSearchResultClosesThePanelAndOpensItsPageWithTheWordHighlighted() throws Exception
     {
         ReaderPrivateActivity activity = ReaderTouches.open(new File(ReaderActivityTest.example(this.folder)));
         ReaderBarsTest.showBars(activity);
@@ -142,6 +142,8 @@ public class ReaderDocumentBarsTest
 
         assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
         assertEquals(0, activity.getReaderView().getCurrentPageIndex());
+        // the search panel closed over the page
+        assertFalse(searchBar.isShown());
         LEBackgroundPDF page = null;
         for (LayoutElement<?> element : activity.getReaderView().getCurrentLayoutContainer().getLayoutElements())
         {

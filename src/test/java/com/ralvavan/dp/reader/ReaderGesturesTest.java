@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * Taps, drags and double taps on the pages of ReaderPrivateActivity, sent to its window as a finger gives them.
+ * Taps, drags, double taps and pinches on the pages of ReaderPrivateActivity, sent to its window as a finger gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderGesturesTest
@@ -150,6 +150,21 @@ public class ReaderGesturesTest
         ReaderTouches.doubleTap(activity, middle[0], middle[1]);
         assertEquals(1.0, page.getScale(), 1e-6);
         assertEquals(fittedWidth, page.getBounds().size.width, 0.5);
+    }
+
+    @Test
+    public void aPinchOutZoomsInAndAPinchInAboutTheMiddleZoomsBackTowardTheFit() throws Exception
+    {
+        ReaderPrivateActivity activity = ReaderTouches.open(document());
+        LayoutContainer page = shownPage(activity);
+        float[] middle = ReaderTouches.at(page, 0.5, 0.5);
+        ReaderTouches.pinch(activity, middle[0], middle[1], 100, 250);
+        double zoomed = page.getScale();
+        assertTrue(zoomed > 1.3);
+        // the second finger comes down over the quick-action panel, on the middle of the right side
+        ReaderTouches.pinch(activity, middle[0], middle[1], 250, 100);
+        assertTrue(page.getScale() < zoomed - 0.2);
+        assertTrue(page.getScale() >= 1.0);
     }
 
     @Test

@@ -31,7 +31,7 @@ import java.io.File;
 
 /**
  * The pages under the user's fingers: guided reading from a tap on a reading motion, a page shown at its own size,
- * the menu bar's label of the page turned to.
+ * the menu bar's label of the page turned to, a jump to a page of another article.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,8 +55,9 @@ public class ReaderPagesTest
     }
 
     /**
-     * Three articles, the first of three PDF pages: reading motions on the top left and bottom right quarters of
-     * its first page and on its second page; a frame on the first page's bottom left quarter shows or hides the bars.
+     * Three articles, the first of three PDF pages, the second of two: reading motions on the top left and bottom
+     * right quarters of the first page and on the second page; frames on the first page's bottom left quarter show or
+     * hide the bars, and on its top right quarter go to the second page of the second article.
      */
     private File document() throws Exception
     {
@@ -68,11 +69,12 @@ public class ReaderPagesTest
                 + "  <article id=\"a1\">\n"
                 + page("p1", "Cover", 0, "      <readingMotion x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\"/>\n"
                         + "      <readingMotion x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\"/>\n"
-                        + "      <LEActionFrame id=\"ui\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" color=\"#00000000\"><actions name=\"Click\"><action type=\"833\"/></actions></LEActionFrame>\n")
+                        + "      <LEActionFrame id=\"ui\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" color=\"#00000000\"><actions name=\"Click\"><action type=\"833\"/></actions></LEActionFrame>\n"
+                        + "      <LEActionFrame id=\"jump\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"0.5\" color=\"#00000000\"><actions name=\"Click\"><action name=\"goToPage\" articleID=\"a2\" pageIndex=\"1\"/></actions></LEActionFrame>\n")
                 + page("p2", "Inside", 1, "      <readingMotion x=\"0\" y=\"0\" width=\"1\" height=\"0.5\"/>\n")
                 + page("p3", "Back", 2, "")
                 + "  </article>\n"
-                + "  <article id=\"a2\">\n" + page("p4", "Tides", 3, "") + "  </article>\n"
+                + "  <article id=\"a2\">\n" + page("p4", "Tides", 3, "") + page("p4b", "Again", 0, "") + "  </article>\n"
                 + "  <article id=\"a3\">\n" + page("p5", "Last", 0, "") + "  </article>\n"
                 + "</document>\n");
     }
@@ -178,6 +180,36 @@ public class ReaderPagesTest
         ReaderTouches.drag(activity, from[0], from[1], to[0], to[1], 150);
         assertEquals(1, activity.getReaderView().getCurrentPageIndex());
         assertTrue(ElementsFixture.find(menuBar, "Inside"));
+    }
+
+    @Test
+    public void aJumpToAPageOfAnotherArticleShowsThatPageDrawnAndTakingTouches() throws Exception
+    {
+        ReaderPrivateActivity activity = ReaderTouches.open(document());
+        View window = activity.getWindow().getDecorView();
+        shown(activity);
+        float[] jump = onPage(activity.getReaderView().getCurrentLayoutContainer(), 0.75, 0.25);
+        tap(activity, jump);
+        assertEquals(1, activity.getReaderView().getCurrentPageIndex());
+        // back to the first article with a swipe, and the same jump again
+        float[] left = ReaderTouches.at(activity.getReaderView(), 0.2, 0.3);
+        float[] right = ReaderTouches.at(activity.getReaderView(), 0.8, 0.3);
+        ReaderTouches.drag(activity, left[0], left[1], right[0], right[1], 150);
+        assertEquals(0, activity.getReaderView().getCurrentArticleIndex());
+        tap(activity, jump);
+        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
+        assertEquals(1, activity.getReaderView().getCurrentPageIndex());
+        LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+        assertEquals("Again", page.getPageModel().getName());
+        // the reader shows that page, and its PDF draws
+        assertEquals(ReaderTouches.at(activity.getReaderView(), 0, 0)[1], ReaderTouches.at(page, 0, 0)[1], 1);
+        shown(activity);
+        // a tap on it shows the bars, a double tap zooms in
+        tap(activity, onPage(page, 0.5, 0.5));
+        assertNotNull("menu bar shown", ReaderActivityTest.find(window, MenuBar.class));
+        float[] middle = onPage(page, 0.5, 0.5);
+        ReaderTouches.doubleTap(activity, middle[0], middle[1]);
+        assertEquals(3.0, page.getScale(), 1e-6);
     }
 
     @Test

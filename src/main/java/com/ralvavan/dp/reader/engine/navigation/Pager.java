@@ -260,10 +260,15 @@ public class Pager extends PagerLayout {
     }
 
     /**
-     * Shows the first page of an article.
+     * Shows the first page of an article; an animated move is a swipe to the article, which shows the page it
+     * was left on, as a finger's swipe does (the reader swipes only to a neighbour already on the page wanted).
      */
     public final void goToArticle(int articleIndex, boolean animate) {
-        this.goToPage(articleIndex, 0, animate);
+        if (animate) {
+            this.setCurrentScreen(articleIndex, true);
+        } else {
+            this.goToPage(articleIndex, 0, false);
+        }
     }
 
     public final void goToPage(int articleIndex, int pageIndex) {
@@ -292,8 +297,9 @@ public class Pager extends PagerLayout {
             }
         } else {
             if (pages != null) {
+                // The article's pager shows the page at once; it is loaded and started as the article settles.
                 pages.currentScreen = pages.clampScreen(pageIndex);
-                pages.requestLayout();
+                pages.scrollToScreenOffset(pages.currentScreen);
             }
             this.setCurrentScreen(articleIndex, animate);
         }
