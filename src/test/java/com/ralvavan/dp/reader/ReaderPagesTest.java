@@ -204,6 +204,7 @@ public class ReaderPagesTest
         // the reader shows that page, and its PDF draws
         assertEquals(ReaderTouches.at(activity.getReaderView(), 0, 0)[1], ReaderTouches.at(page, 0, 0)[1], 1);
         shown(activity);
+        assertTrue("page drawn", showsFirstLine(activity, Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         // a tap on it shows the bars, a double tap zooms in
         tap(activity, onPage(page, 0.5, 0.5));
         assertNotNull("menu bar shown", ReaderActivityTest.find(window, MenuBar.class));
