@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 
 /**
  * Elements holding pages or opening views of their own, touched in the reader: sublayouts, quizzes, full-screen
- * images and videos.
+ * images and videos, a video whose file is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,7 @@ public class ContainerElementsTest {
                 "<LEImage id=\"img\" x=\"0\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"img/red.png\" fullScreen=\"true\""
                         + " fullScreenCaption=\"Red\"/>"
                         + "<LEVideo id=\"vid\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"film.mp4\" fullScreenOnly=\"true\"/>"
+                        + "<LEVideo id=\"gone\" x=\"0\" y=\"0.15\" width=\"0.5\" height=\"0.3\" fileSource=\"gone.mp4\"/>"
                         + "<LEQuizz id=\"quiz\" x=\"0\" y=\"0\" width=\"0.1\" height=\"0.1\"><layoutElementId value=\"q1\"/><layoutElementId value=\"q2\"/></LEQuizz>"
                         + "<LEElementQuizz id=\"q1\" x=\"0.2\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"true\" selectedColor=\"#FF0000\"/>"
                         + "<LEElementQuizz id=\"q2\" x=\"0.4\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"false\" selectedColor=\"#FF0000\"/>"
@@ -149,6 +150,13 @@ public class ContainerElementsTest {
         LEVideoFullScreenActitvity fullScreen = Robolectric.buildActivity(LEVideoFullScreenActitvity.class, started.intent).setup().get();
         VideoView view = (VideoView) find(fullScreen.getWindow().getDecorView(), VideoView.class);
         assertEquals(new File(this.folder.getRoot(), "film.mp4").getPath(), shadowOf(view).getVideoPath());
+    }
+
+    @Test
+    public void aVideoWhoseFileIsMissingShowsTheProblemBoxOnATap() throws Exception {
+        tap("gone");
+
+        assertEquals(0xFF424242, shownColour(this.fixture.reader, this.fixture.shown("gone")));
     }
 
     private static View find(View view, Class<?> type) {

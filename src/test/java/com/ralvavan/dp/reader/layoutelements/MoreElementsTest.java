@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderTouches;
-import com.ralvavan.dp.reader.engine.GestureHandler.GestureType;
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.layoutelements.specific.LEMenu;
+import com.ralvavan.dp.reader.layoutelements.specific.LEScroll;
 import com.ralvavan.dp.reader.model.Status.LoadState;
-import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,20 +180,23 @@ public class MoreElementsTest {
     /**
      * A document whose first page leads (a tap) to the second one, which holds a menu (left) and a scroll (right).
      */
-    private ReaderPrivateActivity menuPage() throws Exception {
-        ReaderPrivateActivity reader = ReaderTouches.open(ReaderTouches.document(this.folder,
+    private ActivityController<ReaderPrivateActivity> menuPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+        intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, ReaderTouches.document(this.folder,
                 "<document issueId=\"menu\"><layout id=\"portrait\" orientation=\"VERTICAL\"/>"
                 + "<article id=\"a1\" summary=\"true\"><page id=\"p1\" name=\"1\" width=\"300\" height=\"300\">"
                 + "<LEActionFrame id=\"next\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"><actions name=\"Click\">"
                 + "<action name=\"goToArticle\" articleID=\"a2\"/></actions></LEActionFrame></page></article>"
                 + "<article id=\"a2\"><page id=\"p2\" name=\"2\" width=\"300\" height=\"300\">"
                 + "<LEMenu id=\"menu\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\" type=\"DEFAULT\"/>"
-                + "<LEScroll id=\"sc\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\"/></page></article></document>"));
+                + "<LEScroll id=\"sc\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\"/></page></article></document>").getPath());
+        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup();
+        ReaderPrivateActivity reader = controller.get();
         View page = reader.getReaderView().getCurrentLayoutContainer();
         float[] point = ReaderTouches.at(page, 0.5, 0.5);
         ReaderTouches.tap(reader, point[0], point[1]);
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
-        return reader;
+        return controller;
     }
 
     private static LayoutElement<?> element(ReaderPrivateActivity reader, String id) {
@@ -214,7 +219,7 @@ public class MoreElementsTest {
 
     @Test
     public void menuOpensOnATapAndItsHomeButtonGoesHome() throws Exception {
-        ReaderPrivateActivity reader = menuPage();
+        ReaderPrivateActivity reader = menuPage().get();
         final LayoutElement<?> menu = element(reader, "menu");
         ElementsFixture.settle(() -> loaded(menu));
 
@@ -227,36 +232,36 @@ public class MoreElementsTest {
         assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
     }
 
+    /** The menu that the scroll of the page shown carries. */
+    private static LEMenu scrollMenu(ReaderPrivateActivity reader) throws Exception {
+        Field field = LEScroll.class.getDeclaredField("menu");
+        field.setAccessible(true);
+        return (LEMenu) field.get(element(reader, "sc"));
+    }
+
     /**
-     * Built outside the reader: on a page the reader shows, the scroll's menu gets no tap (it registers its gesture
-     * handler on load, and the pager then gives the event well the page's own handlers).
+     * The scroll's menu, on the page the reader shows after a pause and resume, takes no tap once its page is turned
+     * away; turned back to, it takes a tap on its blot, and its second button goes back to the collection: the readers
+     * quit.
      */
     @Test
     public void scrollCarriesAMenuThatSendsCollection() throws Exception {
-        final LayoutElement<?> scroll = new ElementsFixture(this.folder.newFolder(),
-                "<LEScroll id=\"sc\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\"/>").create("sc");
-        scroll.load();
-        Field field = scroll.getClass().getDeclaredField("menu");
-        field.setAccessible(true);
-        final LEMenu menu = (LEMenu) field.get(scroll);
+        ActivityController<ReaderPrivateActivity> controller = menuPage();
+        ReaderPrivateActivity reader = controller.get();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        final LEMenu menu = scrollMenu(reader);
         ElementsFixture.settle(() -> loaded(menu));
-        List<AveActionDescription> sent = new ArrayList<AveActionDescription>();
-        menu.setOnActionListener(new LayoutElementActionListener() {
-            @Override
-            public void onAveAction(LayoutElement<?> layoutElement, AveActionDescription action) {
-                sent.add(action);
-            }
+        float[] middle = ReaderTouches.at(reader.getReaderView(), 0.5, 0.5);
+        ReaderTouches.drag(reader, middle[0] - 100, middle[1], middle[0] + 100, middle[1], 150);
+        assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
+        assertFalse(EventWellLayout.getInstance(reader).gestureHandlers.contains(menu.getEventWellListener()));
+        ReaderTouches.tap(reader, middle[0], middle[1]);
 
-            @Override
-            public void onAveActions(LayoutElement<?> layoutElement, List<AveActionDescription> actions) {
-                sent.addAll(actions);
-            }
-        });
-
-        menu.getEventWellListener().beginGesture(GestureType.SingleTapUpConfirmed, null, ElementsFixture.at(menu, 0.1, 0.1));
-        ElementsFixture.idle();
+        float[] blot = ReaderTouches.at(menu.getChildAt(0), 0.5, 0.5);
+        ReaderTouches.tap(reader, blot[0], blot[1]);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         tapMenuButton(1);
-
-        assertEquals(-25, sent.get(0).getType());
+        assertTrue(reader.isFinishing());
     }
 }

@@ -74,6 +74,11 @@ public class Pager extends PagerLayout {
 
     private boolean settledOnce;
 
+    /**
+     * The page's handlers last handed to the event well.
+     */
+    private List<GestureHandler> registeredHandlers = new ArrayList<GestureHandler>();
+
     public Pager(Context context, AVEDocument.NavigationModeType navigationMode) {
         super(context);
         this.navigationMode = navigationMode;
@@ -330,7 +335,9 @@ public class Pager extends PagerLayout {
 
     /**
      * With forceClearEventWell, the event well gets the gesture handlers of the page shown: its
-     * elements (topmost first), its container, then this pager.
+     * elements (topmost first), its container, then this pager. The handlers that others added to
+     * the event well meanwhile (an element's menu between its load and its pause, the text
+     * selection) stay on top.
      */
     private void registerGestureHandlers() {
         LayoutPager current = this.getCurrentLayoutPager();
@@ -349,7 +356,13 @@ public class Pager extends PagerLayout {
             handlers.add(container.getEventWellListener());
         }
         handlers.add(this.eventWell);
-        EventWellLayout.getInstance(this.getContext()).setViewToReceiveEventsInOrder(handlers);
+        EventWellLayout eventWellLayout = EventWellLayout.getInstance(this.getContext());
+        List<GestureHandler> added = new ArrayList<GestureHandler>(eventWellLayout.gestureHandlers);
+        added.removeAll(this.registeredHandlers);
+        added.removeAll(handlers);
+        this.registeredHandlers = handlers;
+        added.addAll(handlers);
+        eventWellLayout.setViewToReceiveEventsInOrder(added);
     }
 
     /**

@@ -88,8 +88,8 @@ public class LEScroll extends LESubLayout {
 
 		menu.load();
 		
-		// The handler is registered on load and removed on pause, so the menu takes taps only
-		// between these two calls.
+		// The handler is registered on load (and on a start after a pause) and removed on pause, so
+		// the menu takes taps only between these calls.
 		EventWellLayout.getInstance(getContext()).addGestureHandler(menu.getEventWellListener());
 	}
 
@@ -98,6 +98,12 @@ public class LEScroll extends LESubLayout {
 		super.onStart();
 
 		menu.start();
+
+		// A page turned back to is started again without a new load: the handler comes back with it.
+		EventWellLayout eventWell = EventWellLayout.getInstance(getContext());
+		if (!eventWell.gestureHandlers.contains(menu.getEventWellListener())) {
+			eventWell.addGestureHandler(menu.getEventWellListener());
+		}
 	}
 
 	@Override

@@ -870,10 +870,11 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 				syncLoadListener.onSyncLoaded();
 			}
 		}
+		// The reset's own view reset is posted first, so the error background set below stays.
+		reset();
 		postTrackedDelayed(new Runnable() {
 			@Override
 			public void run() {
-				reset();
 				alternateImage.setImageBitmap(null);
 				hideVideoViews();
 
