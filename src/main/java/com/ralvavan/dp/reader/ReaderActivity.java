@@ -300,12 +300,6 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
         if (this.readerView != null)
         {
             this.readerView.resume();
-            // The pager gave the event well the shown page's handlers again: selection goes first.
-            if (SelectionManager.getInstance() != null)
-            {
-                EventWellLayout.getInstance(this).removeGestureHandler(this.selectionGestures);
-                EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
-            }
         }
     }
 
@@ -390,12 +384,6 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
     @Override
     public void onGoToPageInArticle(LayoutContainer layoutContainer, int articleIndex, int pageIndex)
     {
-        // The pager gives the event well the new page's handlers: selection goes first again.
-        if (SelectionManager.getInstance() != null)
-        {
-            EventWellLayout.getInstance(this).removeGestureHandler(this.selectionGestures);
-            EventWellLayout.getInstance(this).addGestureHandler(this.selectionGestures);
-        }
         if (this.barsController.menuBar != null)
             this.barsController.menuBar.setPageLabel(SpreadHelper.getPageCaptionForDisplay(this.document.getPage(this, articleIndex, pageIndex)));
         if (this.barsController.browseBar != null)
