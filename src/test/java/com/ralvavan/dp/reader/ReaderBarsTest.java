@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralvavan.dp.reader.gui.browsebar.SearchBarOld;
 import com.ralvavan.dp.reader.gui.browsebar.TocBarOld;
@@ -22,12 +26,18 @@ import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadBar;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadSeekBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarsTest
@@ -114,18 +124,52 @@ public class ReaderBarsTest
         assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
     }
 
-    @Test
-    public void theSpreadBarGoesToTheArticleWhereItIsReleased()
+    /**
+     * The label the seek bar draws over its track.
+     */
+    private static String seekLabel(SeekBar seekBar)
     {
-        ReaderPrivateActivity activity = openExample();
-        showBars(activity);
-        SpreadBar spreadBar = find(window(activity), SpreadBar.class);
-        SeekBar seekBar = find(spreadBar, SpreadSeekBar.class);
-        assertEquals(2, seekBar.getMax());
-        seekBar.setProgress(2);
-        spreadBar.onStopTrackingTouch(seekBar);
-        ReaderActivityTest.settle();
-        assertEquals(2, activity.getReaderView().getCurrentArticleIndex());
+        final StringBuilder drawn = new StringBuilder();
+        seekBar.draw(new Canvas(Bitmap.createBitmap(seekBar.getWidth(), seekBar.getHeight(), Bitmap.Config.ARGB_8888))
+        {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint)
+            {
+                drawn.append(text);
+            }
+        });
+        return drawn.toString();
+    }
+
+    /**
+     * A finger put down on the seek bar at each article's position and lifted there takes the reader to
+     * that article, and the bar names its first page over the document's pages, as the menu bar does. In
+     * right to left mode the first article sits at the bar's right end.
+     */
+    @Test
+    public void theSpreadBarGoesToTheArticleWhereItIsReleasedAndNamesItsPage() throws IOException
+    {
+        String example = FileUtils.readFileToString(new File("example", "documentInfo.xml"), StandardCharsets.UTF_8);
+        String[] pages = { "1", "3", "4" };
+        for (boolean rightToLeft : new boolean[] { false, true })
+        {
+            ReaderPrivateActivity activity = ReaderTouches.open(ReaderTouches.document(this.folder,
+                    example.replace("rightToLeftMode=\"false\"", "rightToLeftMode=\"" + rightToLeft + "\"")));
+            for (int article : new int[] { 2, 0, 1 })
+            {
+                if (find(window(activity), SpreadBar.class) == null || !find(window(activity), SpreadBar.class).isShown())
+                    showBars(activity);
+                SeekBar seekBar = find(find(window(activity), SpreadBar.class), SpreadSeekBar.class);
+                assertEquals(2, seekBar.getMax());
+                float[] end = ReaderTouches.at(seekBar, 0.02 + 0.48 * (rightToLeft ? 2 - article : article), 0.5);
+                ReaderTouches.drag(activity, end[0], end[1], end[0] + 1, end[1], 100);
+                assertEquals(article, activity.getReaderView().getCurrentArticleIndex());
+                assertEquals(pages[article] + " / 4", seekLabel(seekBar));
+                ArrayList<View> labels = new ArrayList<View>();
+                find(window(activity), MenuBar.class).findViewsWithText(labels, pages[article], View.FIND_VIEWS_WITH_TEXT);
+                assertEquals(pages[article], ((TextView) labels.get(0)).getText().toString());
+            }
+        }
     }
 
     @Test

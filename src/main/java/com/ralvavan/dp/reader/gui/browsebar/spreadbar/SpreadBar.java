@@ -556,6 +556,12 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 		return null;
 	}
 
+	@Override
+	public String getFormatedPageIndex(int index)
+	{
+		return _browseBarListener != null ? _browseBarListener.getFormatedPageIndex(index) : "";
+	}
+
 	public String getFormatText()
 	{
 		return _formatText;

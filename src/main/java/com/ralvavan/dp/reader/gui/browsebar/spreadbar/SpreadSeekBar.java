@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Seek bar of the spread bar, one position per article, mirrored in right to left mode. It writes
- * the name (or number) of the article under the thumb and the last one at its ends.
+ * the name of the article under the thumb and the last one, or else the article's formatted page
+ * index over the document's number of pages.
  */
 public class SpreadSeekBar extends SeekBar
 {
@@ -24,6 +25,8 @@ public class SpreadSeekBar extends SeekBar
     public interface SeekBarDataSource
     {
         Bitmap getThumb(int index, float height);
+
+        String getFormatedPageIndex(int index);
     }
 
     private final boolean _RTL;
@@ -81,7 +84,7 @@ public class SpreadSeekBar extends SeekBar
         {
             return article >= 0 && article < _displayNames.size() ? _displayNames.get(article) : "";
         }
-        return Integer.toString(article + 1);
+        return _dataSource.getFormatedPageIndex(article);
     }
 
     @Override
