@@ -20,7 +20,7 @@ import java.util.List;
 public class SpreadSeekBar extends SeekBar
 {
     /**
-     * Gives the thumbnails of the articles.
+     * Gives the thumbnails and the page labels of the articles.
      */
     public interface SeekBarDataSource
     {
