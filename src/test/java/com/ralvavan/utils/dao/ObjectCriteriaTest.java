@@ -8,6 +8,7 @@ import com.ralvavan.dp.reader.model.annotations.ReferenceCaches;
 import com.ralvavan.dp.reader.model.annotations.data.DataBaseManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ObjectCriteriaTest
 {
+    /** Before too: a reader test run earlier may have left the store open on its rows. */
+    @Before
     @After
     public void releaseDatabase()
     {
