@@ -31,6 +31,7 @@ import com.ralvavan.utils.dao.ObjectCriteria;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Define the annotation overlay for a PDF page.<br/>
@@ -131,8 +132,9 @@ public class AnnotationOverlay extends View implements CursorListener
 
         // Visible annotations, annotations hidden while being edited, and annotations that failed
         // to compute. An annotation should sit in only one of _annotations and _annotationsOnHold
-        // at a time.
-        _annotations = new ArrayList<IAnnotation>();
+        // at a time. The visible ones are drawn here while a refresh on the PDF executor (after
+        // reloadContext) discards those that fail, so each pass goes through a snapshot.
+        _annotations = new CopyOnWriteArrayList<IAnnotation>();
         _annotationsOnHold = new ArrayList<IAnnotation>();
         _discardedAnnotations = new ArrayList<IAnnotation>();
     }
@@ -178,7 +180,7 @@ public class AnnotationOverlay extends View implements CursorListener
                 } else {
                     // The list is replaced as a whole rather than merged, so annotations added
                     // before the query returned are dropped.
-                    _annotations = new ArrayList<IAnnotation>(annotations);
+                    _annotations = new CopyOnWriteArrayList<IAnnotation>(annotations);
                     refresh(false);
                 }
             }
