@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.connection.model.IssueInfo;
@@ -258,9 +259,17 @@ public class ConnectionHelper
                 }
                 else
                 {
-                    answer = new Gson().fromJson(httpRequest.getResponseResult(), HashMap.class);
-                    Map<?, ?> errorMap = (Map<?, ?>) answer.get("error");
-                    error = errorMap == null ? new ConnectionError(ConnectionError.ConnectionErrorType.NoError, "")
+                    try
+                    {
+                        answer = new Gson().fromJson(httpRequest.getResponseResult(), HashMap.class);
+                    }
+                    catch (JsonParseException e)
+                    {
+                        answer = null;
+                    }
+                    Map<?, ?> errorMap = answer == null ? null : (Map<?, ?>) answer.get("error");
+                    error = answer == null ? new ConnectionError(ConnectionError.ConnectionErrorType.NetworkError, "Invalid answer")
+                            : errorMap == null ? new ConnectionError(ConnectionError.ConnectionErrorType.NoError, "")
                             : ConnectionErrorFactory.getInstance(context).getError(String.valueOf(errorMap.get("type")),
                                     String.valueOf(errorMap.get("message")));
                 }
