@@ -431,7 +431,7 @@ public class Source implements Serializable
             }
         }
 
-        return _parts.getZaveParts();
+        return _parts == null ? new ArrayList<ZavePart>() : _parts.getZaveParts();
     }
 
     /**
@@ -449,9 +449,8 @@ public class Source implements Serializable
 
         this._parts.setZaveParts(parts);
 
-        // The stored string is written only when none exists yet. Later calls replace the cached
-        // list but leave _zavePartsJson, and so the persisted column, as it was.
-        if (_zavePartsJson == null)
+        // The stored string is rewritten on every call, so the persisted column follows the
+        // cached list.
         {
             Gson converter = new Gson();
             _zavePartsJson = converter.toJson(_parts);
@@ -650,8 +649,9 @@ public class Source implements Serializable
      */
     public void setImageList(List<String> imageList)
     {
-        // This replaces only the cached list. _imageIds, the persisted column, is not changed.
+        // This replaces the cached list and rewrites _imageIds, the persisted column.
         this._imageList = imageList;
+        this._imageIds = new Gson().toJson(imageList);
     }
 
     /**
