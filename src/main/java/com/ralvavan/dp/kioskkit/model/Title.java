@@ -292,6 +292,8 @@ import java.util.List;
 		 */
 		public final Product getProductForIssue(Issue issue){
 			Product toReturn = null;
+			if (products == null)
+				return null;
 			final CloseableIterator<Product> iterator = products.closeableIterator();
 		    try
 		    {
@@ -406,6 +408,6 @@ import java.util.List;
 	    public final String toString() {
 	        // The size of a lazy foreign collection comes from the database, so building this
 	        // string runs a query.
-	        return "{Title id:" + id + " name:" + name + " metadatas:" + metadata + " products:" + products.size() + "}";
+	        return "{Title id:" + id + " name:" + name + " metadatas:" + metadata + " products:" + (products != null ? products.size() : 0) + "}";
 	    }
 	}
