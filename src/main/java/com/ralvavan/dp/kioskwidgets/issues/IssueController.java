@@ -560,9 +560,10 @@ public abstract class IssueController extends KioskController implements KioskKi
 		}
 		if (sourceK != null) {
 			
-			// The zave id is built from sourceId even when the fallback source was chosen, and the
-			// update on success dereferences sourceId again.
-			String zaveId = getZaveId(kiosk, sourceId);
+			// The zave id is built from the chosen source, which may be the fallback one, and the
+			// update on success uses that same source.
+			final String chosenSourceId = sourceK.getId();
+			String zaveId = getZaveId(kiosk, chosenSourceId);
 			long downloadTaskId = ZaveDownloadManager.getInstance(context).getDownloadTaskIdForZaveId(zaveId);
 			
 			TasksManagerProxy.getInstance(context).find(downloadTaskId, new SearchTaskRequestListener() {
@@ -575,7 +576,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 						// false means the task is not interrupted while running.
 						headTask.cancel(false);
 
-						kiosk.getSourceKiosk(sourceId).setDownloadCancelling(true);
+						kiosk.getSourceKiosk(chosenSourceId).setDownloadCancelling(true);
 						
 						performIssueUpdated(kiosk);
 				    	performIssuesUpdated();
@@ -981,7 +982,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 		boolean isDownloaded = false;
 		if (CHECK_LEGACY_FOLDER) {
             // Checks whether the zave is still in the legacy folder
-            isDownloaded = ZaveDownloadManager.getInstance(context).isDownloaded(legacyId, "");
+            isDownloaded = ZaveDownloadManager.getInstance(context).isDownloaded(legacyId, legacyPath);
         }
         return isDownloaded ? legacyPath : newPath;
 	}
