@@ -282,7 +282,7 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
     @Deprecated
     public boolean isExtracting() {
         SourceKiosk sourceKiosk = getSourceKiosk((SourceInfo.SourceType.CONTENT));
-        return sourceKiosk != null ? sourceKiosk.isDownloadStarted() : false;
+        return sourceKiosk != null ? sourceKiosk.isExtracting() : false;
     }
 
     @Deprecated
@@ -321,7 +321,7 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
     public void setFirstPartDownloadProgress(int pFirstPartDownloadProgress) {
         SourceKiosk sourceKiosk = getSourceKiosk((SourceInfo.SourceType.CONTENT));
         if (sourceKiosk != null)
-            sourceKiosk.setGlobalDownloadProgress(pFirstPartDownloadProgress);
+            sourceKiosk.setFirstPartDownloadProgress(pFirstPartDownloadProgress);
     }
 
     @Deprecated
