@@ -385,8 +385,8 @@ public class PushController {
 							titleIds.add(title.getId());
 						}
 						
-						// subscribe to Push notifications !
-						subscribeToNotifications(titleIds);
+						// subscribe to Push notifications and to the download in background
+						subscribeToDownloadInBackground(titleIds);
 					}
 					
 					// The caller's listener is always forwarded the answer, after the subscription
