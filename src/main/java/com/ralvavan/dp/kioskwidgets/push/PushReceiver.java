@@ -143,7 +143,8 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 
 		// The app sets the launcher class that its notifications open, as the download's task
 		// info in getTaskInfoDownloader needs it too.
-		Intent intent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+		Intent intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null
+				? new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : null;
 
 		if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null) {
 			intent.putExtra(EXTRA_PUSH_RECEIVED, true);
@@ -403,7 +404,8 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 					CoverManager.buildRightBottomShadowImageProcessor(context, Pixels.convertDipsToPixels(context, 6)));
 
 			// Opens the launcher activity on the pushed issue.
-			Intent launchintent = new Intent(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+			Intent launchintent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null
+					? new Intent(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
 			launchintent.putExtra(EXTRA_PUSH_RECEIVED, true);
 			launchintent.putExtra(PushReceiver.EXTRA_PUSH_ID, UUID.randomUUID().toString());
 			launchintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // If
