@@ -281,8 +281,9 @@ public class CoverManager
         SharedPreferences sharedPref = mContext.getSharedPreferences("CoverSharedPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        // Keys removed from the map since the last save are not removed from the preferences, so
-        // load() brings them back.
+        // The preferences are cleared first, so keys removed from the map since the last save are
+        // not brought back by load().
+        editor.clear();
         for (String nodeId : coverUrls.keySet())
         {
             editor.putString(nodeId, coverUrls.get(nodeId));
