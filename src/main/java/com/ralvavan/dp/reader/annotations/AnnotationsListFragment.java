@@ -79,9 +79,9 @@ public final class AnnotationsListFragment extends Fragment implements AdapterVi
             }
             else
             {
-                // Any other change (an edit) invalidates the adapter, since the list itself is
+                // Any other change (an edit) refreshes the shown rows, since the list itself is
                 // unchanged but item contents may differ.
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
             }
         }
     };
