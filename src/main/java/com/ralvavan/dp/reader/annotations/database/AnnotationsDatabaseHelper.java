@@ -68,8 +68,8 @@ public final class AnnotationsDatabaseHelper extends OrmLiteSqliteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource source)
     {
-        // Table creation errors are swallowed, so a failed table only shows up later when it is
-        // queried.
+        // Table creation errors are rethrown, so the open fails rather than leaving tables
+        // missing.
         try
         {
             TableUtils.createTable(connectionSource, Bookmark.class);
@@ -78,6 +78,7 @@ public final class AnnotationsDatabaseHelper extends OrmLiteSqliteOpenHelper
         }
         catch (SQLException e)
         {
+            throw new RuntimeException(e);
         }
     }
 
@@ -95,6 +96,7 @@ public final class AnnotationsDatabaseHelper extends OrmLiteSqliteOpenHelper
         }
         catch (SQLException e)
         {
+            throw new RuntimeException(e);
         }
     }
 }
