@@ -292,6 +292,11 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
 
                     horizontalHandler = null;
                     verticalHandler = null;
+                } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    // A cancelled sequence ends the scroll on the owners without sending TouchUp.
+                    resetGestures();
+                    horizontalHandler = null;
+                    verticalHandler = null;
                 }
 
             } catch (Exception e) {
