@@ -309,7 +309,9 @@ public class NavigationGestureHandler implements GestureHandler {
                 double restrictedDistance = Math.abs(nextContentPosition.origin.x - restrictedX);
 
                 //Shorten the animation in proportion to the restricted distance
-                time = Math.max((int) (time * restrictedDistance / distance), 200);
+                if (distance > 0) {
+                    time = Math.max((int) (time * restrictedDistance / distance), 200);
+                }
                 read_x = restrictedX;
             }
 
