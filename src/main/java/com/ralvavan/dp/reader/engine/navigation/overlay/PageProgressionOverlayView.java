@@ -137,8 +137,8 @@ public class PageProgressionOverlayView extends FrameLayout {
 
     /**
      * Registers exactly one of two listener sets, chosen by resource availability.
-     * removeStatusListeners makes the same choice, so a page whose availability changed in between
-     * keeps its first listeners.
+     * removeStatusListeners removes both sets, so a page whose availability changed in between
+     * keeps no listeners.
      */
     private void addStatusListeners() {
         if (page != null && page.getStatus() != null) {
@@ -153,12 +153,9 @@ public class PageProgressionOverlayView extends FrameLayout {
 
     public final void removeStatusListeners() {
         if (page != null && page.getStatus() != null) {
-            if (!page.getStatus().isResourcesAvailable()) {
-                page.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESPROGRESS.toString(), resourcesProgressListener);
-                page.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESAVAILABLE.toString(), resourcesAvailableListener);
-            } else {
-                page.getStatus().removePropertyChangeListener(PageStatus.Properties.NBLELOADED.toString(), loadProgressListener);
-            }
+            page.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESPROGRESS.toString(), resourcesProgressListener);
+            page.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESAVAILABLE.toString(), resourcesAvailableListener);
+            page.getStatus().removePropertyChangeListener(PageStatus.Properties.NBLELOADED.toString(), loadProgressListener);
         }
     }
 
@@ -199,6 +196,7 @@ public class PageProgressionOverlayView extends FrameLayout {
         this.page = page;
 
         if (this.page != null && !this.page.getStatus().isResourcesAvailable()) {
+            handler.removeCallbacks(hideRunnable);
             if (this.page.getStatus().getResourcesProgress() > 0) {
                 progressBar.setIndeterminateEnabled(false);
                 progressBar.setProgress(this.page.getStatus().getResourcesProgress());
