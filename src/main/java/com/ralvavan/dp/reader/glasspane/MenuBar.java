@@ -307,21 +307,22 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 
         private void update() {
             if (_manager != null && _manager.isInitialized()) {
-                // The bookmark list is rebuilt on a background thread, while the list refresh and
-                // the menu update are posted back to the view's thread. Nothing runs until the
+                // The bookmarks are fetched on a background thread, while the list rebuild, the
+                // list refresh and the menu update are posted back to the view's thread. Nothing runs until the
                 // manager reports it is initialized.
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        // The shared list is cleared and refilled off the view's thread, while
-                        // getCount and getView read it on that thread.
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        // The bookmarks are fetched off the view's thread, and the shared list is
+                        // cleared and refilled on that thread, where getCount and getView read it.
+                        final List<IAnnotation> bookmarks = new ArrayList<IAnnotation>(_manager.getBookmarks());
                         _menuBarView.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(bookmarks);
                                 notifyDataSetChanged();
                                 _menuBarView.update();
                             }
