@@ -41,7 +41,9 @@ public class SearchBar extends Glasspane.GlasspaneBar
 		// _searchView without a check will throw.
 		if (_searchView == null && document.hasSearchIndexDB())
 		{
-			_searchView = new SearchView(context, buildImpl(context, configKey, document, readerView));
+			SearchBarImplementation impl = buildImpl(context, configKey, document, readerView);
+			_searchView = new SearchView(context, impl);
+			((SearchBarImpl) impl)._searchView = _searchView;
 		}
 		return _searchView;
 	}
@@ -83,8 +85,8 @@ public class SearchBar extends Glasspane.GlasspaneBar
 
 	private SearchBarImplementation buildImpl(final Context context, final String configKey, final AVEDocument document, final ReaderView readerView)
 	{
-		// _searchView is still null while buildImpl runs from initView, so the implementation
-		// keeps a null view reference.
+		// _searchView is still null while buildImpl runs from initView, so initView hands the
+		// view to the implementation once it is built.
 		return new SearchBarImpl(_searchView, document)
 		{
 			@Override
@@ -178,7 +180,7 @@ public class SearchBar extends Glasspane.GlasspaneBar
 		{
 			// Opens the index lazily and at most once; it is retried from the background task if
 			// it was not opened here.
-			if (_db == null && _doc.hasSearchIndexDB())
+			if (_db == null && _searchView != null && _doc.hasSearchIndexDB())
 			{
 				_db = new SearchState(_searchView.getContext(), _doc);
 				_db.open();
