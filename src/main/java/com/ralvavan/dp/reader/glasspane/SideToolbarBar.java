@@ -101,15 +101,19 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 		{
 			super(context);
 			_desc = desc;
-			// _desc is dereferenced here, before the null check below, so a null description
-			// throws in the constructor.
-			setSlidingSide(_desc._side.getGravityEquivalent());
+			// A null description is reported by the check in the try block below, which leaves
+			// the panel empty.
+			if (_desc != null)
+			{
+				setSlidingSide(_desc._side.getGravityEquivalent());
 
-			setContentViewMinimumWidth(Pixels.convertDipsToPixels(context, _desc._dpSize));
+				setContentViewMinimumWidth(Pixels.convertDipsToPixels(context, _desc._dpSize));
+			}
 
 			_eventWell = new EventWellLayout(getContext());
 			setContentView(_eventWell);
-			_eventWell.setBackgroundColor(_desc._backgroundColor);
+			if (_desc != null)
+				_eventWell.setBackgroundColor(_desc._backgroundColor);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
@@ -178,11 +182,14 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 		{
 			super.onConfigurationChanged(newConfig);
 
-			// Reapplies match-parent params and forces a relayout after rotation; this throws if
-			// element creation failed.
-			_layoutElement.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-					FrameLayout.LayoutParams.MATCH_PARENT));
-			_layoutElement.forceLayout();
+			// Reapplies match-parent params and forces a relayout after rotation, if the element
+			// was created.
+			if (_layoutElement != null)
+			{
+				_layoutElement.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT));
+				_layoutElement.forceLayout();
+			}
 		}
 	}
 }
