@@ -340,8 +340,9 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 					updateInfoNavTextView(progress);
 					if (thumbSize != null && !isCancelled())
 					{
-						Page leftPage = _browseBarListener.getPage(progress, 0);
-						updateBookmarkBarView(progress, thumbSize);
+						int article = _RTL ? seekBar.getMax() - progress : progress;
+						Page leftPage = _browseBarListener.getPage(article, 0);
+						updateBookmarkBarView(article, thumbSize);
 						updateProgressionOverlayView((int) thumbSize.width, (int) thumbSize.height + _infoNavTextView.getMeasuredHeight(), leftPage);
 						updateOrShowThumbPopupPosition(seekBar, progress, _spreadBarDescription.getPopUpSize(), thumbSize);
 					}
@@ -402,8 +403,8 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 		{
 			// Marks the newest requested index; ThumbnailLoadTask keeps only a result whose index
 			// matches it.
-			currentImgId = progress;
-			new ThumbnailLoadTask().execute(new Integer[]{progress});
+			currentImgId = (_RTL? seekBar.getMax() - progress : progress);
+			new ThumbnailLoadTask().execute(new Integer[]{currentImgId});
 			_spreadThumbPopup.updatePosition();
 		}
 	}
