@@ -43,13 +43,18 @@ public class FullscreenLEActivity extends Activity {
 		params.weight = 1;
 		_eventWell.setLayoutParams(params);
 
-		// If creation throws, finish() only schedules the close, so the calls below still run with
-		// _layoutElement null.
+		// If creation throws or gives no element, finish() only schedules the close, so the rest of
+		// the build is skipped and _layoutElement stays null.
 		try {
 			_layoutElement = LayoutElementRegistry.createElement(_description,
 					this);
 		} catch (Exception e) {
 			this.finish();
+			return;
+		}
+		if (_layoutElement == null) {
+			this.finish();
+			return;
 		}
 		_layoutElement.setInFullscreen(true);
 		_layoutElement.setLayoutParams(new FrameLayout.LayoutParams(
@@ -89,6 +94,9 @@ public class FullscreenLEActivity extends Activity {
 		_description = (LayoutElementDescription) getIntent()
 				.getSerializableExtra(EXTRA_DESCRIPTION);
 		buildUI();
+		if (_layoutElement == null) {
+			return;
+		}
 
 		// Starts invisible so the 500 ms fade-in runs from nothing.
 		_layoutElement.setVisibility(View.INVISIBLE);
@@ -98,8 +106,10 @@ public class FullscreenLEActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		// Unload comes before destroy, matching the element lifecycle order.
-		_layoutElement.onUnload();
-		_layoutElement.onDestroy();
+		if (_layoutElement != null) {
+			_layoutElement.onUnload();
+			_layoutElement.onDestroy();
+		}
 		super.onDestroy();
 	}
 
