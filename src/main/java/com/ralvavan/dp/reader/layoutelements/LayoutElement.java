@@ -360,11 +360,12 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
                         this.matrix.reset();
                         
                         // pathMeasure is only set when the description has a path; without one
-                        // this throws NullPointerException, which the empty catch below swallows,
-                        // so the frame is skipped entirely, including the scale and alpha steps.
-                        this.pathMeasure.getPosTan(this.pathMeasure.getLength()*percentage, this.posTan, null);
-                        
-                        this.matrix.postTranslate(this.posTan[0], this.posTan[1]);
+                        // no translation is applied and the scale and alpha steps still run.
+                        if (this.pathMeasure != null) {
+                            this.pathMeasure.getPosTan(this.pathMeasure.getLength()*percentage, this.posTan, null);
+                            
+                            this.matrix.postTranslate(this.posTan[0], this.posTan[1]);
+                        }
 
                         final float animScale = 1f;
                         
