@@ -159,6 +159,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends
 		for (MediaListener listener : listenerList
 				.getListeners(MediaListener.class)) {
 			getLayoutElementDescription();
+			listener.onMediaStopped(this);
 		}
 	}
 
