@@ -217,7 +217,7 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 
         // Listen to the device orientation to rotate the buttons
         if((((Activity)this.getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-                || ((Activity)this.getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+                && ((Activity)this.getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             this.orientationListener = new OrientationEventListener(this.getContext())
@@ -337,7 +337,7 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
             };
             // Enabled at creation; onSurfaceTextureAvailable enables it again and
             // onSurfaceTextureDestroyed disables it. Those callbacks, and the layout listener,
-            // assume the listener exists, which is only true on HONEYCOMB or later.
+            // skip it when it was not created.
             this.orientationListener.enable();
         }
                     
@@ -370,7 +370,8 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 
                         // Fires the orientation handler at once with the stored angle, so the
                         // buttons take their rules before the sensor reports anything.
-                        CameraViewer.this.orientationListener.onOrientationChanged(CameraViewer.this.deviceOrientation);
+                        if (CameraViewer.this.orientationListener != null)
+                            CameraViewer.this.orientationListener.onOrientationChanged(CameraViewer.this.deviceOrientation);
                     }
                 }
             };
@@ -505,7 +506,8 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
     {
         // The preview size is fitted to the surface size given by the camera view, and the preview
         // is centered inside the viewer.
-        this.orientationListener.enable();
+        if(this.orientationListener != null)
+            this.orientationListener.enable();
 
         Point sizePre = new Point(width, height);
         Point sizePreLayout = this.cameraView.getPerfectSizeLayout(sizePre, this.cameraView.getCameraType(), true);
@@ -524,7 +526,8 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
     {
-        this.orientationListener.disable();
+        if(this.orientationListener != null)
+            this.orientationListener.disable();
 
         // Returning false means the TextureView does not release the SurfaceTexture, so whoever
         // owns it must release it.
