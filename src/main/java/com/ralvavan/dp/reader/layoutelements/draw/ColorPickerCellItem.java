@@ -38,7 +38,7 @@ class ColorPickerCellItem extends AFItem
         // The ring turns yellow on the selected swatch and white on the others.
         ring.getPaint().setColor(color.selected ? Color.YELLOW : Color.WHITE);
         
-        invalidate();
+        button.invalidate();
     }
     
     public ColorPickerCellItem(Context context)
