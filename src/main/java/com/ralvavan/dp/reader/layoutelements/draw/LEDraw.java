@@ -114,7 +114,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 try {
                     synchronized(state)
                     {
-                        this.state.wait();
+                        if (state.get()) this.state.wait();
                     }
                 } catch (InterruptedException e) {
                 }
@@ -132,7 +132,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
             {
                 synchronized(state)
                 {
-                    state.wait();
+                    if (state.get()) state.wait();
                 }
             }
             state.set(true);
@@ -472,6 +472,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         if (this._layoutElementDescription.eraseWhenShaked()) {
             // register to the ShakeDetector
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+            if (shakeDetector != null) shakeDetector.stop();
             shakeDetector = new ShakeDetector(this);
             shakeDetector.start(sensorManager);
         }
@@ -542,7 +543,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
     public void onActivityResume() {
         // Skips exactly one resume after a dialog shown by this element, then resumes normally.
         if (skipResume) skipResume = false;
-        else this.onLoad();
+        else { this.onLoad(); this.onStart(); }
     }
 
     @Override
@@ -897,11 +898,11 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 public final void run() {
                     try {
                         animationLock.lockInterruptibly();
+                        // Waits for the save of the overlay being left only if there was one,
+                        // so that the drawing is written before it is recycled or reloaded.
+                        if (wasDirty)
+                            switchLock.lockInterruptibly();
                         if (hasSavedOverlay()) {
-                            // Waits for the save of the overlay being left only if there was one,
-                            // so that a saved file just written is the one reloaded.
-                            if (wasDirty)
-                                switchLock.lockInterruptibly();
                             loadSavedOverlay();
                         } else if (hasDefaultOverlay()) loadDefaultOverlay();
                         loadOverlayAsync();
