@@ -59,7 +59,7 @@ public final class LEDrawGestureListener extends GestureHandler<LEDraw>
                 // relative to where the element sits on screen.
                 double percentInScreen = screenRect.percentSurface(layoutElementRect);
                 
-                pointOutOfScreen = percentInScreen > 95;
+                pointOutOfScreen = percentInScreen < 95;
             }
             
             if (pointOutOfScreen)
