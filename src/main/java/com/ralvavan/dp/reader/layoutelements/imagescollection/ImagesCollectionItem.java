@@ -196,6 +196,12 @@ public class ImagesCollectionItem extends FrameLayout implements LayoutPager, AF
 					_leImage.preload();
 					_leImage.setOnTouchListener(null);
 					_preloaded = true;
+					if (null != _pendingLoad) {
+						_pendingLoad.run();
+					}
+					if (null != _pendingStart) {
+						_pendingStart.run();
+					}
 				}
 			}
 		} else {
@@ -311,6 +317,10 @@ public class ImagesCollectionItem extends FrameLayout implements LayoutPager, AF
 		if (null == _leImage.getLayoutElementDescription() || _leImage.getLayoutElementDescription() != layoutElementDescription
 				|| _componentStateType == com.ralvavan.dp.reader.engine.navigation.LayoutPager.ComponentStateType.DESTROYED) {
 			_preloaded = false;
+			if (_preloadTask != null) {
+				_preloadTask.cancel();
+			}
+			_preloadTask = null;
 
 			// The caption offset must be set before the description, so it has to be given through
 			// setOffsetForCaption before this call.
