@@ -44,7 +44,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
      * Height of the indicator strip, also used as the caption offset when captions and the page
      * control are both shown.
      */
-    private int indicatorHeight = Pixels.convertPixelsToDips(getContext(), 30);
+    private int indicatorHeight = Pixels.convertDipsToPixels(getContext(), 30);
     public boolean startReached;
     public boolean loopCompleted;
     private int currentIndex = 0;
@@ -161,7 +161,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         // If the index changed after preload, for example by restoring state, the screens are
         // rebuilt at the new index before loading.
         if (savedIndex != currentIndex) {
-            currentIndex = savedIndex;
+            savedIndex = currentIndex;
             diaporama.unloadPages();
             diaporama.setStartScreen(currentIndex);
             diaporama.preloadPages();
