@@ -92,6 +92,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                                 highLightIndex = 0;
                             } else if (!paused && pendingIndex != -1) {
                                 highLightIndex = pendingIndex;
+                                lastHighlightIndex = highLightIndex;
                                 pendingIndex = -1;
                             } else {
                                 highLightIndex = pendingIndex;
@@ -369,6 +370,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
         // yet prepared, only paused changes.
         if (!loading || completed) {
             if (completed) {
+                completed = false;
                 onPrepared(mediaPlayer);
             } else {
                 loadAudio(getAudioTrackPath(currentTrack));
