@@ -736,13 +736,17 @@ public class LEMap extends LayoutElement<LEMapDescription> {
             removeView(mapMenuButton);
             toolBar.removeAllViews();
             buildToolBar();
-            addView(mapMenuButton);
+            if (useGoogleMap || (useAmazonMap && fullScreenEnabled)) {
+                addView(mapMenuButton);
+            }
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             toolBar.removeAllViews();
             removeView(mapMenuButton);
             buildToolBar();
-            addView(mapMenuButton);
+            if (useGoogleMap || (useAmazonMap && fullScreenEnabled)) {
+                addView(mapMenuButton);
+            }
         }
     }
 
