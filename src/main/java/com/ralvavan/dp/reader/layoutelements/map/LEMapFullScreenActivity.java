@@ -56,8 +56,8 @@ public class LEMapFullScreenActivity extends ReportableActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The camera from the intent is applied on every resume, so returning to this activity
-        // resets the view to the starting camera.
+        // The camera from the intent is applied only on the first resume, so returning to this
+        // activity keeps the current view.
         _leMap.onActivityResume();
 
         // Apply the camera position received with the intent, if any
@@ -66,6 +66,7 @@ public class LEMapFullScreenActivity extends ReportableActivity {
             _leMap.mapView.setTilt(_mapCameraPosition.tilt);
             // Add the new position
             _leMap.mapView.moveCamera(_mapCameraPosition.latitude, _mapCameraPosition.longitude, _mapCameraPosition.zoom);
+            _mapCameraPosition = null;
         }
     }
 
