@@ -371,7 +371,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                             }
                             // A cancelled decode gives the borrowed bitmap back to the preview
                             // queue.
-                            if (isCancelled() && bitmapFactoryOptions.inBitmap != null) {
+                            if (isCancelled() && bitmapFactoryOptions != null && bitmapFactoryOptions.inBitmap != null) {
                                 cacheQueue.add(bitmapFactoryOptions.inBitmap);
                             }
 
