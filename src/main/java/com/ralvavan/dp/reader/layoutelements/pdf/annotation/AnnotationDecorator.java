@@ -271,7 +271,7 @@ public abstract class AnnotationDecorator<T extends Annotation> implements Annot
 
     @Override
     public boolean isDeleted() {
-        return _annotation != null ? _annotation.isDeleted() : false;
+        return _annotation != null ? _annotation.isDeleted() : _isDeleted;
     }
 
     @Override
