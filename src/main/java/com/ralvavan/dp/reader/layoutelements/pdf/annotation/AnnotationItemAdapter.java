@@ -54,15 +54,16 @@ public class AnnotationItemAdapter extends AFGenAdapter<AnnotationItem> implemen
                     toReturn.values = _originalList;
                     toReturn.count = _originalList.size();
                 } else {
-                    // A shorter query than the last one may match items already filtered out, so
-                    // the search restarts from the full list; a longer query narrows the current
-                    // list.
-                    if (!TextUtils.isEmpty(_lastConstraint) && _lastConstraint.length() > constraint.length() && _originalList != null) {
-                        _dataItems = _originalList;
+                    // A query that does not extend the last one may match items already filtered
+                    // out, so the search restarts from the full list; a query that extends it
+                    // narrows the current list.
+                    List<AnnotationItem> sourceItems = _dataItems;
+                    if (!constraint.toString().startsWith(_lastConstraint) && _originalList != null) {
+                        sourceItems = _originalList;
                     }
 
                     List<AnnotationItem> filteredAnnotationItem = new ArrayList<AnnotationItem>();
-                    for (AnnotationItem annotationItem : _dataItems) {
+                    for (AnnotationItem annotationItem : sourceItems) {
 
                         IAnnotation annotation = annotationItem.getAnnotation();
                         String text = annotation.getText();
