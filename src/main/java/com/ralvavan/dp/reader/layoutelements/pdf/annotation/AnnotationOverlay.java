@@ -133,10 +133,11 @@ public class AnnotationOverlay extends View implements CursorListener
         // Visible annotations, annotations hidden while being edited, and annotations that failed
         // to compute. An annotation should sit in only one of _annotations and _annotationsOnHold
         // at a time. The visible ones are drawn here while a refresh on the PDF executor (after
-        // reloadContext) discards those that fail, so each pass goes through a snapshot.
+        // reloadContext) discards those that fail, so each pass goes through a snapshot. The
+        // discarded ones are filled there and cleared by a refresh on the main thread.
         _annotations = new CopyOnWriteArrayList<IAnnotation>();
         _annotationsOnHold = new ArrayList<IAnnotation>();
-        _discardedAnnotations = new ArrayList<IAnnotation>();
+        _discardedAnnotations = new CopyOnWriteArrayList<IAnnotation>();
     }
 
     /**
@@ -250,6 +251,8 @@ public class AnnotationOverlay extends View implements CursorListener
                 _annotations.add(annotation);
             }
         }
+
+        _discardedAnnotations.clear();
 
         if (refresh) {
             refresh(false);
