@@ -492,12 +492,9 @@ public class FoxitTextAnnotation implements PDFTextAnnotation {
     }
 
     public PointF[] getPdfPosition() {
-        if (pdfRelativePosition.getRelativePositions() == null) {
-            return null;
-        }
-        // The pdf positions are always recomputed from the excerpt, so this returns null when the
+        // Missing pdf positions are computed from the excerpt, so this returns null when the
         // excerpt or helper cannot supply them.
-        if (!extractPdfPositionRatio()) {
+        if (pdfRelativePosition.getRelativePositions() == null && !extractPdfPositionRatio()) {
             return null;
         }
         if (canUseHelper()) {
@@ -565,6 +562,11 @@ public class FoxitTextAnnotation implements PDFTextAnnotation {
         }
 
         return equalsFromSuper;
+    }
+
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : 0;
     }
 
     /**
