@@ -44,13 +44,12 @@ public class FoxitTextCrossOut extends FoxitLineAnnotation{
 
         if (_cache.get() != null) toReturn._cache.set(Arrays.copyOf(_cache.get(), _cache.get().length));
 
-        // The copied ratio array is padded to at least 12 entries, or one beyond the original
-        // length when longer; the extra slots are zero.
+        // The copied ratio array has exactly the original length.
         if (_ratios.get() != null) {
 
             float[] previous = _ratios.get();
 
-            int newLength = 12;
+            int newLength = previous.length;
             if (previous.length > newLength) {
                 newLength = previous.length + 1;
             }
