@@ -37,11 +37,8 @@ public class FoxitTextUnderline extends FoxitLineAnnotation {
             decorator._cache.set(Arrays.copyOf(_cache.get(), _cache.get().length));
         }
         if (_ratios.get() != null) {
-            // The copy's ratio buffer holds at least 12 floats, otherwise one more than the
-            // source; any extra slots stay zero.
-            int expandedLength = 12;
-            if (_ratios.get().length > 12)
-                expandedLength = _ratios.get().length + 1;
+            // The copy's ratio buffer has exactly the same length as the source.
+            int expandedLength = _ratios.get().length;
             float[] buffer = new float[expandedLength];
             int i = 0;
             for (float r : _ratios.get()) {
