@@ -169,6 +169,9 @@ public class SelectionCustomiser implements
     }
 
     public void underline() {
+        if (_customisingAnnotation == null) {
+            return;
+        }
         if (!_customisingAnnotation.has(FoxitTextUnderline.class)) {
             // Rebuilds the decorator on the undecorated original, so an existing highlight or
             // cross-out decorator is replaced, not kept.
@@ -180,6 +183,9 @@ public class SelectionCustomiser implements
     }
 
     public void crossOut() {
+        if (_customisingAnnotation == null) {
+            return;
+        }
         if (!_customisingAnnotation.has(FoxitTextCrossOut.class)) {
             _customisingAnnotation = new FoxitTextCrossOut(_customisingAnnotation.getOriginal(),
                 _textHelper, _annotationEnhancer.getCrossOutOptions());
@@ -188,11 +194,17 @@ public class SelectionCustomiser implements
     }
 
     public void copy() {
+        if (_customisingAnnotation == null) {
+            return;
+        }
         _textHelper.copyToClipboard(_contextHelper.getApplicationContext(), _customisingAnnotation.getExcerpt());
         _customisationListener.copied();
     }
 
     public void color(int color) {
+        if (_customisingAnnotation == null) {
+            return;
+        }
         if (!_customisingAnnotation.has(FoxitTextHighlight.class)) {
             _customisingAnnotation = new FoxitTextHighlight(_customisingAnnotation.getOriginal(), _textHelper,
                 _annotationEnhancer.getHighlightOptions());
