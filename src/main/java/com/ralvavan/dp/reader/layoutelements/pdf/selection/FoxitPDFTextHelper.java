@@ -583,7 +583,7 @@ public class FoxitPDFTextHelper implements PDFTextHelper
         // ClipData.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
-            ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(extract.getExcerpt());
         }
         else
