@@ -84,7 +84,9 @@ public class FoxitTextSelector implements PDFTextSelector {
 					TextExcerpt w = _foxitDocument.getWord(index);
 					// In word mode the selection grows by whole words: forward takes the word's
 					// end, backward its start.
-					if (direction == SelectionDirection.FORWARD) {
+					if (w == null) {
+						// A char that belongs to no word leaves the selection as it is.
+					} else if (direction == SelectionDirection.FORWARD) {
 						selection.setEndIndex(w.getEndIndex());
 					} else {
 						selection.setStartIndex(w.getStartIndex());
