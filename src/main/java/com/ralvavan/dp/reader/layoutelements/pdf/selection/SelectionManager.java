@@ -359,7 +359,7 @@ public class SelectionManager implements SelectionStageListener {
 							&& _selectingOverlay.get().getSelectionDetector().getState() != SelectingState.IDLE) {
 						_selectingOverlay.get()
 								.getSelectionDetector()
-								.onTouch(pdfView, getMockEvent(event._point, MotionEvent.ACTION_UP));
+								.onTouch(pdfView, getMockEvent(getPDFCoordinateFor(event._point, pdfView), MotionEvent.ACTION_UP));
 					}
 					return true;
 				}
