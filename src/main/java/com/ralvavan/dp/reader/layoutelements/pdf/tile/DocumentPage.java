@@ -120,6 +120,10 @@ public class DocumentPage {
         // Must follow the _pageSize assignment, since computeRect reads getPageSize to scale
         // normalized crop values.
         _cropRect = computeRect(cropRect);
+        if(_cropRect == null) {
+            Size pageSize = getPageSize();
+            _cropRect = pageSize != null ? new RectF(0, 0, (float) pageSize.width, (float) pageSize.height) : new RectF();
+        }
         computeLocationOnScreen();
     }
 
@@ -155,8 +159,7 @@ public class DocumentPage {
     }
 
     /**
-     * Returns null for a null or empty rect, leaving the crop rect null for callers such as
-     * getGrid.
+     * Returns null for a null or empty rect; the constructor then falls back to the whole page.
      */
     private RectF computeRect(Rect rect) {
         RectF rectF = null;
