@@ -384,6 +384,7 @@ public class PdfContainer {
                         nativeInterface.ClosePage(pageHandles[i]);
                     } catch (parameterException e) {
                     }
+                    pageHandles[i] = 0;
                 }
             }
 
