@@ -49,6 +49,9 @@ public class ScreenRendering implements IRenderingImpl {
         @Override
         public void onNotify(Object sender, Void args) {
             Tile t = (Tile) sender;
+            if (!t.isLoaded()) {
+                return;
+            }
             _renderingTiles.remove(sender);
             t._grid._renderedTiles.add(t);
             t._grid._document.performRefreshed();
@@ -173,7 +176,7 @@ public class ScreenRendering implements IRenderingImpl {
 
         // Rendered tiles are released after pending work is cancelled, so every pooled bitmap is
         // idle.
-        for (Tile t : _renderedTiles) {
+        for (Tile t : new ArrayList<Tile>(_renderedTiles)) {
             if (t._bmp != null) {
                 _bitmapPool.add(t._bmp);
             }
