@@ -65,7 +65,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         		// thread, and building it may take a while.
         		physicsWorld.createWorld();
         		// Only start the simulation if the thread was not stopped while building the world
-        		if (!simulationThread.isInterrupted())
+        		if (!Thread.currentThread().isInterrupted())
         		{
         			// These two steps undo the paused state set in onPreload, and only once the
         			// world exists.
