@@ -239,6 +239,7 @@ public final class PhysicsLightController {
             timer.cancel();
             timer.purge();
         } else if (world != null) {
+            timer.cancel();
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -250,7 +251,7 @@ public final class PhysicsLightController {
         simulationPaused = shouldPause;
     }
 
-    final void updateSimulation() {
+    final synchronized void updateSimulation() {
         if (world != null) {
             // The step must match the timer period chosen in the constructor so simulated time
             // keeps pace with real time.
@@ -509,7 +510,7 @@ public final class PhysicsLightController {
         }
     }
 
-    public final void resetSimulation() {
+    public final synchronized void resetSimulation() {
         interacting = false;
         scale = 1.0;
         for (PhysicsBody phyBody : description.getBodyList()) {
