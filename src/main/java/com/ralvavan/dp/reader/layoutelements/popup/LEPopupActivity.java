@@ -203,8 +203,8 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     protected void onPause()
     {
         super.onPause();
-        // The action listener is cleared on resume as well as on pause, so this activity never
-        // receives engine action callbacks here.
+        // The action listener is cleared on pause and set again on resume, so this activity
+        // receives engine action callbacks only while it is in the foreground.
         _aveActionController.actionListener = null;
         DispatchListenersManager.getInstance().removeListener(LayoutContainer.LayoutListener.class, this);
     }
@@ -213,7 +213,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     protected void onResume()
     {
         super.onResume();
-        _aveActionController.actionListener = null;
+        _aveActionController.actionListener = this;
         DispatchListenersManager.getInstance().addListener(LayoutContainer.LayoutListener.class, this);
     }
 
