@@ -200,8 +200,11 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Rea
     public void onDestroy()
     {
         super.onDestroy();
-        _contentLayoutElement.unload();
-        _contentLayoutElement.destroy();
+        if (_contentLayoutElement != null)
+        {
+            _contentLayoutElement.unload();
+            _contentLayoutElement.destroy();
+        }
         // Sets the exit transition. It only applies here because onDestroy runs during finish.
         overridePendingTransition(AppResources.Animations.afdpreader_none, AppResources.Animations.afdpreader_slide_top_to_bottom);
     }
