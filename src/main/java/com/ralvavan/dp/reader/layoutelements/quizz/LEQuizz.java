@@ -81,10 +81,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 
 	@Override
 	public void onUnload() {
-		// Unloading also forwards "load", not "save", to the children.
+		// With auto-save on, unloading forwards a "save" action to every child element.
 		if (_layoutElementDescription.isAutoSaved()) {
-			AveGenAction loadAction = new AveGenAction("load");
-			dispatchAction(loadAction);
+			AveGenAction saveAction = new AveGenAction("save");
+			dispatchAction(saveAction);
 		}
 	}
 
