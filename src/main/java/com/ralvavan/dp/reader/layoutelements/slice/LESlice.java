@@ -268,7 +268,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements Action
 
         } else if (action.getActionName().contentEquals("saveScore")) {
             // Saving needs gameView from an earlier "start"; before any start it is null here.
-            if (state.equals(GameState.WAITING)) {
+            if (state.equals(GameState.WAITING) && gameView != null) {
 
                 state = GameState.SAVING_SCORE;
 
