@@ -93,7 +93,7 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Parti
 
     /**
      * Picks a random image index different from the current one. With only one image the only
-     * index is 0, so if currentIndex is 0 this loop never ends; an empty image list makes nextInt
+     * index is 0, so that index is kept; an empty image list makes nextInt
      * throw.
      */
     public final void pickNewImage() {
@@ -101,7 +101,7 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Parti
         int newIndex;
         do {
             newIndex = generator.nextInt(images.size());
-        } while (newIndex == currentIndex);
+        } while (images.size() > 1 && newIndex == currentIndex);
 
         currentIndex = newIndex;
 
