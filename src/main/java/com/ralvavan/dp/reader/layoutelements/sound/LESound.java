@@ -242,7 +242,11 @@ public class
                         LESound.this);
 
                 try {
+                    final MediaPlayer oldPlayer = player;
                     player = new MediaPlayer();
+                    if (oldPlayer != null) {
+                        oldPlayer.release();
+                    }
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
