@@ -586,6 +586,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 // The page switch happens once the content has faded out
                 this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(final Animation animation) {
+                        LESubLayout.this.currentView.setVisibility(4);
                         runnable.run();
                     }
                     
@@ -635,10 +636,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         if (this.pages.size() > 1) {
             if (this.contentIndex != -1 && this.pager.getLayoutPagerAt(this.contentIndex) != null) {
                 final LayoutContainer layoutContainer = this.pager.getLayoutPagerAt(this.contentIndex).getLayoutContainer();
-                // The container is used before it is checked for null, so a missing container
-                // throws here.
-                layoutContainer.setOnLayoutContainerScrollPermit(null);
+                // The container is checked for null before it is used.
                 if (layoutContainer != null) {
+                    layoutContainer.setOnLayoutContainerScrollPermit(null);
                     this.eventWellListener.removeChildHandler(layoutContainer.getEventWellListener());
                 }
             }
