@@ -66,7 +66,7 @@ public class GameElementsTest {
 
     /** The text the counter was last given. */
     private static String counter(ElementsFixture fixture, String id) {
-        ShadowWebView.LoadData data = shadowOf((WebView) fixture.shown(id).getChildAt(0)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) fixture.shown(id).getChildAt(0)).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
     }
 
@@ -80,7 +80,7 @@ public class GameElementsTest {
     public void hideAndSeekCountsFoundSpotsThenRunsItsFinishedActions() throws Exception {
         ElementsFixture page = game("<LEHideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" spotCountReference=\"count\"/>", "count");
         page.shown("has");
-        ElementsFixture.settle(() -> counter(page, "count") != null);
+        ElementsFixture.settle(() -> counter(page, "count") != null && counter(page, "count").contains("0 / 2"));
         assertTrue(counter(page, "count"), counter(page, "count").contains("0 / 2"));
 
         tap(page, "s1");

@@ -86,9 +86,9 @@ public class WebElementsTest {
 
         float[] low = ReaderTouches.at(this.fixture.shown("low"), 0.5, 0.5);
         ReaderTouches.tap(this.fixture.reader, low[0], low[1]);
-        ElementsFixture.settle(() -> shadowOf(webViewOf(text)).getLastLoadData() != null);
+        ElementsFixture.settle(() -> shadowOf(webViewOf(text)).getLastLoadDataWithBaseURL().data.contains("Low tide"));
 
-        assertTrue(shadowOf(webViewOf(text)).getLastLoadData().data.contains("Low tide"));
+        assertTrue(shadowOf(webViewOf(text)).getLastLoadDataWithBaseURL().data.contains("Low tide"));
     }
 
     /** The web view opens its package; a tel: link of the page opens the dialer. */

@@ -252,7 +252,7 @@ public class LEText extends LayoutElement<LETextDescription> implements
                         if (this.webView.getParent() == null) {
                             this.addView(this.webView);
                         }
-                        this.webView.loadData(newContent, "text/html", "UTF-8");
+                        this.webView.loadDataWithBaseURL(null, newContent, "text/html", "UTF-8", null);
                     }
                 }
             }
