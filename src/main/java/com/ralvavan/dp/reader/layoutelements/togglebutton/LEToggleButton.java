@@ -336,7 +336,8 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
     // Without an overlay, the initial state is applied as soon as the matching image arrives.
     if (overlayImage == null) {
       // no overlay image, initialize state of the toggle
-      if (_layoutElementDescription.isInitialySelected() && bitmapWrapper == selectedImage) {
+      if (_layoutElementDescription.isInitialySelected()
+              && (bitmapWrapper == selectedImage || (selectedImage == null && bitmapWrapper == defaultImage))) {
         setSelectedState(true);
       } else if (!_layoutElementDescription.isInitialySelected() && bitmapWrapper == defaultImage) {
         setSelectedState(false);
