@@ -48,7 +48,7 @@ public class ReaderSettings implements Serializable
 	private boolean _guidedNavigationActivated = true;
 	private boolean _RMDetectorActivated = true;
 	private long _glassPanTimeOut = 3000;
-	private Point _previewsResolution;
+	private transient Point _previewsResolution;
 	private LinkHighlighter _linkHighlighter;
 	private SearchSettings _searchSettings = new SearchSettings();
 	private IssueData _issueData;
