@@ -143,8 +143,7 @@ public class Annotation implements IAnnotation {
     }
 
     /**
-     * Two annotations match when they are the same object or share an id; throws
-     * NullPointerException if this id is null.
+     * Two annotations match when they are the same object or share a non-null id.
      */
     @Override
     public boolean equals(Object obj) {
@@ -153,7 +152,7 @@ public class Annotation implements IAnnotation {
         boolean defaultEquals = super.equals(obj);
         if (!defaultEquals){
             if (obj instanceof IAnnotation){
-                return getId().equals(((IAnnotation) obj).getId());
+                return getId() != null && getId().equals(((IAnnotation) obj).getId());
             }
         }
         return defaultEquals;
