@@ -219,14 +219,14 @@ public class LEWebViewDescription extends LayoutElementDescription {
 	    scrollableZone.x2 = scrollableZone.x1 + Constants.parseFloat(attributes.getValue("width"));
 	    scrollableZone.y2 = scrollableZone.y1 + Constants.parseFloat(attributes.getValue("height"));
 	    
-	    // A missing "scrollable" attribute makes getValue return null and the equalsIgnoreCase
-	    // call throw. Values other than VERTICAL, HORIZONTAL or BOTH, in any case, give NONE.
+	    // A missing "scrollable" attribute gives NONE.
+	    // Values other than VERTICAL, HORIZONTAL or BOTH, in any case, give NONE.
 	    String scrollable = attributes.getValue("scrollable");
-	    if(scrollable.equalsIgnoreCase("VERTICAL")) {
+	    if("VERTICAL".equalsIgnoreCase(scrollable)) {
                 scrollableZone.dir = Dir.VERTICAL;
-	    } else if(scrollable.equalsIgnoreCase("HORIZONTAL")) {
+	    } else if("HORIZONTAL".equalsIgnoreCase(scrollable)) {
 		scrollableZone.dir = Dir.HORIZONTAL;
-	    } else if(scrollable.equalsIgnoreCase("BOTH")) {
+	    } else if("BOTH".equalsIgnoreCase(scrollable)) {
         scrollableZone.dir = Dir.BOTH;
     } else {
 		scrollableZone.dir = Dir.NONE;
