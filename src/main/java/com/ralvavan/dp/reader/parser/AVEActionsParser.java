@@ -35,6 +35,7 @@ public class AVEActionsParser extends DefaultHandler
 		Object bean;
 		List<AveActionDescription> actions;
 		String listName;
+		int xmlStart = -1;
 	}
 
 	private final BeanParser _beanParser;
@@ -65,6 +66,7 @@ public class AVEActionsParser extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
+		int xmlStart = (_actionXml != null) ? _actionXml.length() : 0;
 		if (_actionXml != null)
 		{
 			_actionXmlDepth++;
@@ -87,6 +89,7 @@ public class AVEActionsParser extends DefaultHandler
 				_actionXmlDepth = 1;
 				appendStartTag(qName, attributes);
 			}
+			frame.xmlStart = xmlStart;
 		}
 		else if (parent != null && parent.bean != null && qName.equals("actionData"))
 		{
@@ -116,9 +119,10 @@ public class AVEActionsParser extends DefaultHandler
 		if (_actionXml != null)
 		{
 			_actionXml.append("</").append(qName).append('>');
+			if (frame.xmlStart >= 0)
+				_beanParser.setProperty(frame.bean, "actionXml", _actionXml.substring(frame.xmlStart));
 			if (--_actionXmlDepth == 0)
 			{
-				_beanParser.setProperty(frame.bean, "actionXml", _actionXml.toString());
 				_actionXml = null;
 			}
 		}
