@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -178,7 +179,7 @@ public class AVEDocumentXMLParser extends AVEDocumentParser
 		{
 			HighlightStyle style = new HighlightStyle();
 			_beanParser.setAttributes(style, attributes);
-			((LinkHighlighter) parentBean).put(LinkHighlighter.HighlightType.valueOf(qName.toUpperCase()), style);
+			((LinkHighlighter) parentBean).put(LinkHighlighter.HighlightType.valueOf(qName.toUpperCase(Locale.ROOT)), style);
 			bean = style;
 		}
 		else if (qName.equals("searchHighlight"))
