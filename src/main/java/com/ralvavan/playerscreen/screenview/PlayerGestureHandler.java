@@ -273,12 +273,12 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
         }
         this.playerView.stopAnimation(true);
 
-        // Velocity is scaled down by 2400 px/s; only positive values above 0.1 (240 px/s) start
-        // the coast, so flings towards negative x or y move nothing.
+        // Velocity is scaled down by 2400 px/s; only speeds above 0.1 (240 px/s) in either
+        // direction start the coast.
         float vx = velocityX / 2400;
         float vy = velocityY / 2400;
-        float max = Math.max(vx, vy);
-        if (vx > 0.1 || vy > 0.1) {
+        float max = Math.max(Math.abs(vx), Math.abs(vy));
+        if (Math.abs(vx) > 0.1 || Math.abs(vy) > 0.1) {
             this.playerView.targetTransform.x = (this.playerView.zoomModel.x + vx * 300);
             this.playerView.targetTransform.y = (this.playerView.zoomModel.y + vy * 300);
             // Duration grows with speed: a max of 0.5 gives 1500 * (0.33 + 0.33) = 990 ms.
