@@ -183,17 +183,16 @@ public class StatEvent {
 			{
 				app = s[0];
 				page = s[1];
-				occurrence = s[2];
+				occurrence = s.length > 2 ? s[2] : "";
 			}
 			
-			// replaceAll treats its arguments as regular expressions, so a '$' or '\' in a
-			// replacement value has special meaning.
-			infos = infos.replaceAll("%a", app);
-			infos = infos.replaceAll("%p", page);
-			infos = infos.replaceAll("%o", occurrence);
-			// The title is substituted as is, so a null title cannot be used here once a template
-			// and page id are present.
-			infos = infos.replaceAll("%t", title);
+			// replace treats its arguments as literal text, so a '$' or '\' in a
+			// replacement value has no special meaning.
+			infos = infos.replace("%a", app);
+			infos = infos.replace("%p", page);
+			infos = infos.replace("%o", occurrence);
+			// A null title is substituted as empty text.
+			infos = infos.replace("%t", title != null ? title : "");
 		}
 		
 		return infos;
