@@ -45,6 +45,7 @@ public abstract class Task<Params, Progress, Result>
     private TaskListener _listener;
     private volatile boolean _cancelled;
     private Future<?> _future;
+    private volatile boolean _started;
 
     protected abstract Result doInBackground(Params... params);
 
@@ -132,7 +133,7 @@ public abstract class Task<Params, Progress, Result>
         {
             task._cancelled = true;
         }
-        if (this._future != null)
+        if (this._future != null && this._started)
         {
             this._future.cancel(mayInterruptIfRunning);
         }
@@ -174,6 +175,7 @@ public abstract class Task<Params, Progress, Result>
             @Override
             public void run()
             {
+                Task.this._started = true;
                 Result result = null;
                 Throwable error = null;
                 try
