@@ -153,20 +153,33 @@ public class ImageLoader
                 return BitmapFactory.decodeStream(in);
             }
             cacheFile.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(cacheFile);
+            File tmpFile = File.createTempFile(cacheFile.getName() + "_", ".tmp", cacheFile.getParentFile());
+            boolean saved = false;
             try
             {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1)
+                OutputStream out = new FileOutputStream(tmpFile);
+                try
                 {
-                    out.write(buffer, 0, read);
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1)
+                    {
+                        out.write(buffer, 0, read);
+                    }
                 }
+                finally
+                {
+                    out.close();
+                    in.close();
+                }
+                saved = tmpFile.renameTo(cacheFile);
             }
             finally
             {
-                out.close();
-                in.close();
+                if (!saved)
+                {
+                    tmpFile.delete();
+                }
             }
             return BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
         }
