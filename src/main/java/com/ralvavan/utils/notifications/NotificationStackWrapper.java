@@ -211,10 +211,10 @@ public class NotificationStackWrapper extends BroadcastReceiver {
             notificationIntent.putExtra(BUNDLE_KEY_DELETE_INTENT, deleteIntent);
         }
 
-        // Both pending intents use request code 0 but differ in action, so they stay distinct; the
-        // delete one is recreated on each post, the content one updated in place with the new
-        // extras.
-        return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Both pending intents use the channel as request code and differ in action, so they stay
+        // distinct; the delete one is recreated on each post, the content one updated in place with
+        // the new extras.
+        return PendingIntent.getBroadcast(context, channel, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static PendingIntent createPendingContentIntent(Context context, int channel, Intent contentIntent) {
@@ -230,7 +230,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
             notificationIntent.putExtra(BUNDLE_KEY_CONTENT_INTENT, contentIntent);
         }
 
-        return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, channel, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
