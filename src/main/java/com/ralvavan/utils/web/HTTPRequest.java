@@ -92,7 +92,7 @@ public class HTTPRequest {
         // A setup error skips the request entirely and _isSuccess stays false.
         if(_error==NO_ERROR) {
             try {
-                if (_methodType == HTTPRequestMethodType.GET) {
+                if (_methodType != HTTPRequestMethodType.POST) {
                     // The HTTP Connection is clean.
                     is = _connection.getInputStream();
                 }
