@@ -15,6 +15,7 @@ public class AsyncImageView extends ImageView
 {
     private String _url;
     private boolean _loading = false;
+    private boolean _reloadPending = false;
     private final ImageLoader _imageLoader = new ImageLoader();
 
     public AsyncImageView(Context context)
@@ -50,6 +51,7 @@ public class AsyncImageView extends ImageView
     {
         if (_url == null || _loading)
         {
+            _reloadPending = _loading;
             return;
         }
         _loading = true;
@@ -64,12 +66,22 @@ public class AsyncImageView extends ImageView
                 {
                     setImageBitmap(bitmap);
                 }
+                if (_reloadPending)
+                {
+                    _reloadPending = false;
+                    reload();
+                }
             }
 
             @Override
             public void onImageLoadingFailed(ImageLoader loader, Throwable exception)
             {
                 _loading = false;
+                if (_reloadPending)
+                {
+                    _reloadPending = false;
+                    reload();
+                }
             }
         });
     }
