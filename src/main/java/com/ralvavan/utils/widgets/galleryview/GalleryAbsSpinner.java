@@ -55,6 +55,11 @@ public class GalleryAbsSpinner extends Gallery
             {
                 return;
             }
+            if (!isSelectedCentered())
+            {
+                postDelayed(this, SETTLE_DELAY);
+                return;
+            }
             _userMoving = false;
             if (!_waitForConfirmation)
             {
@@ -170,6 +175,17 @@ public class GalleryAbsSpinner extends Gallery
     {
         removeCallbacks(_settleRunnable);
         postDelayed(_settleRunnable, SETTLE_DELAY);
+    }
+
+    private boolean isSelectedCentered()
+    {
+        View selected = getSelectedView();
+        if (selected == null)
+        {
+            return true;
+        }
+        int galleryCenter = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();
+        return selected.getLeft() + selected.getWidth() / 2 == galleryCenter;
     }
 
     @Override
