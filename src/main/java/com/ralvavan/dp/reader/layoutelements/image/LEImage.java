@@ -110,7 +110,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                 Gravity.BOTTOM);
         captionView.setLayoutParams(captionLayoutParams);
         captionView.setBackgroundColor(Color.argb(150, 50, 50, 50));
-        captionView.setPadding(Pixels.convertPixelsToDips(getContext(), 8), 0, Pixels.convertPixelsToDips(getContext(), 8), 0);
+        captionView.setPadding(Pixels.convertDipsToPixels(getContext(), 8), 0, Pixels.convertDipsToPixels(getContext(), 8), 0);
         captionView.setGravity(Gravity.CENTER);
         captionView.setTextSize(14);
         captionView.setSingleLine();

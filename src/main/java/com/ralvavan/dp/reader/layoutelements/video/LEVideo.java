@@ -152,7 +152,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			}
 		});
 		progressBar.setBackgroundResource(AppResources.Drawables.afdpreaderengine_background_waiting);
-		int padding = Pixels.convertPixelsToDips(getContext(), 8);
+		int padding = Pixels.convertDipsToPixels(getContext(), 8);
 		progressBar.setPadding(padding, padding, padding, padding);
 		progressBar.setIndeterminate(true);
 
