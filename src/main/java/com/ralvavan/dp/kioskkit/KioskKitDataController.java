@@ -42,8 +42,7 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
   
   @Override
   public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-    // Any SQLException is swallowed, so a failed table creation leaves the schema partly built
-    // without any error.
+    // Any SQLException is rethrown, so the open fails rather than leaving the schema partly built.
     try {
       TableUtils.createTable(connectionSource, Product.class);
       TableUtils.createTable(connectionSource, Source.class);
@@ -52,7 +51,9 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
       TableUtils.createTable(connectionSource, StoreModel.class);
       TableUtils.createTable(connectionSource, StoreElement.class);
       TableUtils.createTable(connectionSource, FeaturedItem.class);
-    } catch (SQLException e) {}
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
   }
   
   @Override
@@ -67,10 +68,12 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
       TableUtils.dropTable(connectionSource, Title.class, true);
       TableUtils.dropTable(connectionSource, StoreElement.class, true);
       TableUtils.dropTable(connectionSource, StoreModel.class, true);
-      // Runs only if every drop succeeded; any exception skips the recreation, leaving the
-      // database without tables.
+      // Runs only if every drop succeeded; any exception is rethrown, so the upgrade is not
+      // recorded as done.
       onCreate(database);
-    } catch (SQLException e) {}
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
   }
   
   public SuperDao<Issue, String> getIssueDao() {
