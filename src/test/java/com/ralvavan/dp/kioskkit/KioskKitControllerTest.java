@@ -10,7 +10,9 @@ import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.listener.KioskKitIssueAndSourceListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitSearchIssuesListener;
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -111,6 +116,27 @@ public class KioskKitControllerTest
         // Robolectric's default device is mdpi with a normal screen
         assertEquals("s1-mdpi", best.get().getId());
         assertTrue(best.get().getUrl().endsWith("/files/i1-mdpi"));
+    }
+
+    /** A server that answers HTTP 200 with an empty body gives the listener a network error. */
+    @Test
+    public void emptyAnswerOfTheServerIsANetworkError() throws Exception
+    {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        ConnectionHelper.getInstance(this.context).setServerURL("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        final AtomicReference<ConnectionError> failed = new AtomicReference<ConnectionError>();
+        this.controller.requestIssueAndSource("i1", "t1", (issue, source, error) -> failed.set(error));
+        try
+        {
+            KioskStoreFixture.waitFor(() -> failed.get() != null);
+        }
+        finally
+        {
+            empty.stop(0);
+        }
+        assertEquals(ConnectionErrorType.NetworkError, failed.get().getType());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,5 +213,38 @@ public class KioskExampleTest
         Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(this.activity.getClass().getName(), opens.getComponent().getClassName());
         assertEquals("i1", opens.getStringExtra(PushReceiver.EXTRA_PUSH_ISSUE));
+    }
+
+    /** A push still posts its notification when the app has set no launcher activity. */
+    @Test
+    public void pushWithoutALauncherActivityStillShowsItsNotification() throws Exception
+    {
+        PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = null;
+        try
+        {
+            PushController.getInstance(this.activity).subscribeToNotification();
+            KioskStoreFixture.waitFor(() -> PushController.getInstance(this.activity).isSubscribedToNotifications(this.activity));
+            PushStandIn.deliver(this.activity, Collections.singletonMap("message", "The spring issue is out"));
+            NotificationManager notifications = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(notifications).size());
+        }
+        finally
+        {
+            PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = this.activity.getClass();
+        }
+    }
+
+    /** Yes to the startup popup enables the push notifications and the download in background. */
+    @Test
+    public void yesToTheStartupPopupEnablesDownloadInBackground() throws Exception
+    {
+        KioskStoreFixture.waitFor(() -> this.library.size() == 2);
+        PushController push = PushController.getInstance(this.activity);
+        // a user who turned it off before (it is on by default)
+        push.allowDownloadInBackground(false);
+        push.displayEnableNotificationsPopup(this.activity, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        KioskStoreFixture.waitFor(() -> push.isSubscribedToNotifications(this.activity));
+        assertTrue(push.isSubscribedToDownloadInBackground(this.activity));
     }
 }

@@ -58,7 +58,7 @@ public class ContainerElementsTest {
                         + " fullScreenCaption=\"Red\"/>"
                         + "<LEVideo id=\"vid\" x=\"0.5\" y=\"0.5\" width=\"0.5\" height=\"0.5\" fileSource=\"film.mp4\" fullScreenOnly=\"true\"/>"
                         + "<LEVideo id=\"gone\" x=\"0\" y=\"0.15\" width=\"0.5\" height=\"0.3\" fileSource=\"gone.mp4\"/>"
-                        + "<LEQuizz id=\"quiz\" x=\"0\" y=\"0\" width=\"0.1\" height=\"0.1\"><layoutElementId value=\"q1\"/><layoutElementId value=\"q2\"/></LEQuizz>"
+                        + "<LEQuizz id=\"quiz\" x=\"0\" y=\"0\" width=\"0.1\" height=\"0.1\" autoSaved=\"true\"><layoutElementId value=\"q1\"/><layoutElementId value=\"q2\"/></LEQuizz>"
                         + "<LEElementQuizz id=\"q1\" x=\"0.2\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"true\" selectedColor=\"#FF0000\"/>"
                         + "<LEElementQuizz id=\"q2\" x=\"0.4\" y=\"0\" width=\"0.1\" height=\"0.1\" goodAnswer=\"false\" selectedColor=\"#FF0000\"/>"
                         + "<LEActionFrame id=\"check\" x=\"0.6\" y=\"0\" width=\"0.1\" height=\"0.1\" color=\"#00000000\">"
@@ -76,7 +76,8 @@ public class ContainerElementsTest {
     }
 
     /**
-     * Two articles; the first page holds a sublayout scrolling sideways between a red page and a green one.
+     * Two articles; the first page holds a sublayout scrolling sideways between a red page and a green one, and under
+     * it a frame whose tap shows the sublayout's next page.
      */
     private ReaderPrivateActivity openSublayout() throws Exception {
         String frame = "<LEFrame id=\"%s\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" color=\"%s\"/>";
@@ -84,7 +85,9 @@ public class ContainerElementsTest {
                 + "<layout id=\"portrait\" orientation=\"VERTICAL\"/><article id=\"a1\"><page id=\"p1\" name=\"1\" width=\"612\" height=\"792\">"
                 + "<LESubLayout id=\"sub\" x=\"0.1\" y=\"0.1\" width=\"0.8\" height=\"0.4\" scrollDirection=\"1\">"
                 + "<page id=\"sp1\" width=\"490\" height=\"317\">" + String.format(frame, "red", "#FF0000") + "</page>"
-                + "<page id=\"sp2\" width=\"490\" height=\"317\">" + String.format(frame, "green", "#00FF00") + "</page></LESubLayout></page></article>"
+                + "<page id=\"sp2\" width=\"490\" height=\"317\">" + String.format(frame, "green", "#00FF00") + "</page></LESubLayout>"
+                + "<LEActionFrame id=\"next\" x=\"0.1\" y=\"0.6\" width=\"0.8\" height=\"0.2\" color=\"#00000000\"><actions name=\"Click\">"
+                + "<action name=\"changeContentIndex\" contentId=\"sub\" direction=\"NEXT\"/></actions></LEActionFrame></page></article>"
                 + "<article id=\"a2\"><page id=\"p2\" name=\"2\" width=\"612\" height=\"792\"/></article></document>"));
     }
 
@@ -129,6 +132,21 @@ public class ContainerElementsTest {
         assertEquals(Color.GREEN, shownColour(reader, sub));
     }
 
+    /** A tap on the frame whose action changes the sublayout's page fades in its next page. */
+    @Test
+    public void anActionShowsTheNextPageOfTheSublayout() throws Exception {
+        ReaderPrivateActivity reader = openSublayout();
+        LESubLayout sub = (LESubLayout) reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("sub");
+        float[] next = ReaderTouches.at(reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("next"), 0.5, 0.5);
+
+        ReaderTouches.tap(reader, next[0], next[1]);
+
+        // The fades run as the window draws its frames.
+        ElementsFixture.settle(() -> shownColour(reader, sub) == Color.GREEN);
+        assertEquals(1, sub.getContentIndex());
+        assertEquals(Color.GREEN, shownColour(reader, sub));
+    }
+
     @Test
     public void quizScoresTheSelectedAnswers() {
         tap("q1");
@@ -139,6 +157,19 @@ public class ContainerElementsTest {
         ViewGroup score = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(this.fixture.reader.getString(AppResources.Strings.afdpreaderengine_lequizz_check_percentresult, 50),
                 ((TextView) score.getChildAt(0)).getText().toString());
+    }
+
+    /** The auto-saved quiz's answer is still selected once the reader is left and come back to: its page unloaded and loaded again. */
+    @Test
+    public void autoSavedQuizKeepsTheSelectedAnswerWhenTheReaderComesBack() throws Exception {
+        tap("q1");
+
+        // what the reader does when it is paused, then resumed
+        this.fixture.reader.getReaderView().release();
+        this.fixture.reader.getReaderView().resume();
+        ElementsFixture.idle();
+
+        assertEquals(Color.RED, shownColour(this.fixture.reader, this.fixture.shown("q1")));
     }
 
     @Test
