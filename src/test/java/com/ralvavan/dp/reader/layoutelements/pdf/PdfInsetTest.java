@@ -58,16 +58,21 @@ public class PdfInsetTest {
         return dark;
     }
 
+    /** Both insets draw the text, also the one with no srcRect (the whole PDF page). */
     @Test
     public void theInsetDrawsThePdfText() throws Exception {
         File pdf = PdfTestFiles.write(this.folder.getRoot(), "Hello world");
-        // the 400 x 400 pt PDF page in the lower right half of the page
+        // the 400 x 400 pt PDF page in the lower right half of the page, and again without srcRect in the upper left
         ElementsFixture fixture = new ElementsFixture(this.folder.getRoot(), "<LEPDF id=\"pdf\" x=\"0.5\" y=\"0.5\" width=\"0.5\""
-                + " height=\"0.5\" fileSource=\"" + pdf.getName() + "\" pageIndex=\"0\" srcRect=\"0,0,1,1\"/>");
+                + " height=\"0.5\" fileSource=\"" + pdf.getName() + "\" pageIndex=\"0\" srcRect=\"0,0,1,1\"/>"
+                + "<LEPDF id=\"whole\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" fileSource=\"" + pdf.getName() + "\" pageIndex=\"0\"/>");
         LEPDF inset = fixture.shown("pdf");
-        int[] dark = new int[1];
-        ElementsFixture.settle(() -> (dark[0] = darkTextPixels(fixture.reader, inset)) > 20);
+        LEPDF whole = fixture.shown("whole");
+        int[] dark = new int[2];
+        ElementsFixture.settle(() -> (dark[0] = darkTextPixels(fixture.reader, inset)) > 20
+                && (dark[1] = darkTextPixels(fixture.reader, whole)) > 20);
         assertTrue("text drawn", dark[0] > 20);
+        assertTrue("text drawn without srcRect", dark[1] > 20);
     }
 
     @Test
