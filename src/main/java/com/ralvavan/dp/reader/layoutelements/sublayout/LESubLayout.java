@@ -139,7 +139,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         (this.pager = new Pager(this.getContext(), AVEDocument.NavigationModeType.SWIPE)).setGestureMode(PagerGestureDelegate.Mode.FIRST);
         this.pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.pager.setPagerType(PagerType.STANDARD);
-        this.pager.setVisibility(0);
+        this.pager.setVisibility(View.VISIBLE);
         this.pager.setBackgroundColor(0);
         // The pager is configured once here. onPreload then applies the per-description settings
         // such as orientation and inversion.
@@ -262,7 +262,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     LESubLayout.this.pager.setAdapter(LESubLayout.this.pagerAdapter, false);
                     LESubLayout.this.pager.setStartScreen(0);
                     LESubLayout.this.pager.setCurrentScreen(LESubLayout.this.contentIndex, false);
-                    LESubLayout.this.pager.setVisibility(4);
+                    LESubLayout.this.pager.setVisibility(View.INVISIBLE);
                 }
             };
             SafeHandler.getInstance().postAndWait(runnable);
@@ -281,7 +281,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             final Runnable runnable2 = new Runnable() {
                 @Override
                 public void run() {
-                    LESubLayout.this.singlePageView.setVisibility(4);
+                    LESubLayout.this.singlePageView.setVisibility(View.INVISIBLE);
                 }
             };
             SafeHandler.getInstance().postAndWait(runnable2);
@@ -345,8 +345,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 this.previousArrow.setAdjustViewBounds(true);
                 // Arrows start hidden. updateArrows in onStart, or the scroll-permit callbacks,
                 // reveal them.
-                this.nextArrow.setVisibility(4);
-                this.previousArrow.setVisibility(4);
+                this.nextArrow.setVisibility(View.INVISIBLE);
+                this.previousArrow.setVisibility(View.INVISIBLE);
                 (this.nextArrowAnimator = new FadeAnimator(this.nextArrow)).setFadeInDuration(200);
                 this.nextArrowAnimator.setFadeOutDuration(200);
                 this.nextArrowAnimator.setDurationBetweenAnnaimation(200);
@@ -586,7 +586,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 // The page switch happens once the content has faded out
                 this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(final Animation animation) {
-                        LESubLayout.this.currentView.setVisibility(4);
+                        LESubLayout.this.currentView.setVisibility(View.INVISIBLE);
                         runnable.run();
                     }
                     
@@ -747,7 +747,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      */
     public final void showContent() {
         if (this.currentView != null && this.currentView.getVisibility() == 4) {
-            this.currentView.setVisibility(0);
+            this.currentView.setVisibility(View.VISIBLE);
             this.currentView.startAnimation(this.fadeInAnimation);
         }
     }
