@@ -87,10 +87,10 @@ public class SelectionManager implements SelectionStageListener {
 
 		_selectionLoadingListener = new PDFLoadingListener() {
 			@Override
-			public void onBeforeLoading(String newPDFPath, String oldPDFPath, boolean isSamePDF) {
+			public void onBeforeLoading(String oldPDFPath, String newPDFPath, boolean isSamePDF) {
 				// The container is shared; when it loads a document other than the one selection
 				// uses, selection is paused and is reopened once that load finishes.
-				if (_currentSelectionContext != null && !_currentSelectionContext.getPdfPath().equals(oldPDFPath)) {
+				if (_currentSelectionContext != null && !_currentSelectionContext.getPdfPath().equals(newPDFPath)) {
 					pauseSelection();
 				}
 			}
@@ -484,7 +484,7 @@ public class SelectionManager implements SelectionStageListener {
 			openPDF(_currentSelectionContext.getPdfPath(),
 					_currentSelectionContext.getPagetNumber(), new PDFLoadingListener() {
 						@Override
-						public void onBeforeLoading(String newPDFPath, String oldPDFPath, boolean isSamePDF) {
+						public void onBeforeLoading(String oldPDFPath, String newPDFPath, boolean isSamePDF) {
 						}
 
 						@Override
@@ -575,7 +575,7 @@ public class SelectionManager implements SelectionStageListener {
 			}
 
 			@Override
-			public void onBeforeLoading(String newPDFPath, String oldPDFPath, boolean isSamePDF) {
+			public void onBeforeLoading(String oldPDFPath, String newPDFPath, boolean isSamePDF) {
 
 			}
 		};
