@@ -61,7 +61,7 @@ public class LEDefault extends LayoutElement<LayoutElementDescription> {
 	}
 
 	@Override
-	public void onParentVisibleRectChange(Constants.Rect oldVisibleRect,
-			Constants.Rect newVisibleRect) {
+	public void onParentVisibleRectChange(Constants.Rect visibleRect,
+			Constants.Rect parentBounds) {
 	}
 }

@@ -51,7 +51,7 @@ public class LEActionFrame extends LEFrame
     }
 
     @Override
-    public void onParentVisibleRectChange(Constants.Rect previousRect, Constants.Rect newRect)
+    public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds)
     {
         // Nothing to do
     }

@@ -80,7 +80,7 @@ public class LEFrame extends LayoutElement<LEFrameDescription> {
 	}
 
 	@Override
-	public void onParentVisibleRectChange(Constants.Rect oldRect, Constants.Rect newRect) {
+	public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     }
 
     @Override
-    public void onParentVisibleRectChange(Constants.Rect oldRect, Constants.Rect newRect) {
+    public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
 
     }
 

@@ -104,18 +104,18 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 	}
 	
 	@Override
-	public void onParentVisibleRectChange(Constants.Rect previousRect, Constants.Rect newRect) {
-		super.onParentVisibleRectChange(previousRect, newRect);
+	public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
+		super.onParentVisibleRectChange(visibleRect, parentBounds);
 		
-		// Clips to the element's own bounds: with previous origin x 50, bounds origin x 80 and new
+		// Clips to the element's own bounds: with visible origin x 50, bounds origin x 80 and parent
 		// width 100, left is max(0, -30) = 0 and right is min(70, bounds width); 0.5 rounds to
 		// nearest for non-negative values.
-		int left = (int)(Math.max(0.0, previousRect.origin.x + (-_bounds.origin.x)) + 0.5);
-		int top = (int)(Math.max(0.0, previousRect.origin.y + (-_bounds.origin.y)) + 0.5);
-		int right = (int)(Math.min(previousRect.origin.x + (-_bounds.origin.x) + newRect.size.width, _bounds.size.width) + 0.5);
-		int bottom = (int)(Math.min(previousRect.origin.y + (-_bounds.origin.y) + newRect.size.height, _bounds.size.height) + 0.5);
+		int left = (int)(Math.max(0.0, visibleRect.origin.x + (-_bounds.origin.x)) + 0.5);
+		int top = (int)(Math.max(0.0, visibleRect.origin.y + (-_bounds.origin.y)) + 0.5);
+		int right = (int)(Math.min(visibleRect.origin.x + (-_bounds.origin.x) + parentBounds.size.width, _bounds.size.width) + 0.5);
+		int bottom = (int)(Math.min(visibleRect.origin.y + (-_bounds.origin.y) + parentBounds.size.height, _bounds.size.height) + 0.5);
 		
-		visibleRect.set(left, top, right, bottom);
+		this.visibleRect.set(left, top, right, bottom);
 	}
 
 	/**

@@ -294,7 +294,7 @@ public class
     }
 
     @Override
-    public void onParentVisibleRectChange(Constants.Rect oldVisibleRect, Constants.Rect newVisibleRect) {
+    public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
     }
 
     public final void onSourcePrepared(final MediaPlayer mp, final boolean autoPlay) {

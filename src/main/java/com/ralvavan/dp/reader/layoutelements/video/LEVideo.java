@@ -577,7 +577,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	// LayoutElement
 	// //////////////////
 	@Override
-	public void onParentVisibleRectChange(Constants.Rect visiblePageRect, Constants.Rect rectOnPage) {
+	public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
 	}
 
 	@Override
