@@ -13,49 +13,49 @@ public abstract interface IItems {
 
     public abstract String getId();
 
-    public abstract void setId(String paramString);
+    public abstract void setId(String id);
 
     public abstract String getNote();
 
-    public abstract void setNote(String paramString);
+    public abstract void setNote(String note);
 
     public abstract Long getModificationDate();
 
-    public abstract void setModificationDate(Long paramLong);
+    public abstract void setModificationDate(Long modificationDate);
 
-    public abstract void setCreationDate(Long paramLong);
+    public abstract void setCreationDate(Long creationDate);
 
     public abstract Long getCreationDate();
 
     public abstract String getTitle();
 
-    public abstract void setTitle(String paramString);
+    public abstract void setTitle(String title);
 
     public abstract String getUserId();
 
-    public abstract void setUserId(String paramString);
+    public abstract void setUserId(String userId);
 
-    public abstract void setIssueId(String paramString);
+    public abstract void setIssueId(String issueId);
 
     public abstract String getIssueId();
 
     public abstract String getPath();
 
-    public abstract void setPath(String paramString);
+    public abstract void setPath(String path);
 
     /**
      * A setter despite its name. True marks the item as soft-deleted rather than removed.
      */
-    public abstract void isDeleted(boolean paramBoolean);
+    public abstract void isDeleted(boolean deleted);
 
     public abstract boolean isDeleted();
 
     @Override
-    public abstract boolean equals(Object paramObject);
+    public abstract boolean equals(Object obj);
 
     public abstract ReaderLocation getLocation();
 
     public abstract String getMetadata();
 
-    public abstract void setMetadata(String paramString);
+    public abstract void setMetadata(String metadata);
 }
