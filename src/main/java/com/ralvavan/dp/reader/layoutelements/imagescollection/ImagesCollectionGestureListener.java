@@ -24,9 +24,9 @@ public final class ImagesCollectionGestureListener extends GestureHandler<LEImag
     }
 
     @Override
-    public boolean beginGesture(GestureHandler.GestureType gestureType, GestureHandler.Direction paramDirection, Constants.Point paramPoint) {
+    public boolean beginGesture(GestureHandler.GestureType gestureType, GestureHandler.Direction direction, Constants.Point point) {
         boolean rtn = false;
-        if (super.beginGesture(gestureType, paramDirection, paramPoint)) {
+        if (super.beginGesture(gestureType, direction, point)) {
             rtn = false;
 
             // Actions of the collection run first, then those of the current image. The gesture
@@ -53,7 +53,7 @@ public final class ImagesCollectionGestureListener extends GestureHandler<LEImag
                     _layoutElement.cancelSlideshow();
                 }
                 // When scrolling is allowed, the result from the pager replaces the tap result.
-                rtn = this.pagerGesture.beginGesture(gestureType, paramDirection, paramPoint);
+                rtn = this.pagerGesture.beginGesture(gestureType, direction, point);
             }
             if (gestureType.equals(GestureHandler.GestureType.DoubleTap)) {
                 if (_layoutElement.getLayoutElementDescription().isFullScreen()) {
@@ -67,24 +67,24 @@ public final class ImagesCollectionGestureListener extends GestureHandler<LEImag
     }
 
     @Override
-    public boolean endGesture(GestureHandler.GestureType paramGestureType, GestureHandler.Direction paramDirection) {
-        if (_layoutElement.getLayoutElementDescription().isCanScroll() && paramGestureType == GestureHandler.GestureType.ScrollHorizontal) {
+    public boolean endGesture(GestureHandler.GestureType gestureType, GestureHandler.Direction direction) {
+        if (_layoutElement.getLayoutElementDescription().isCanScroll() && gestureType == GestureHandler.GestureType.ScrollHorizontal) {
             // Restart slideshow.
             _layoutElement.scheduleSlideshow();
         }
         // Ends are always forwarded to the pager, even when scrolling is disabled.
-        return this.pagerGesture.endGesture(paramGestureType, paramDirection);
+        return this.pagerGesture.endGesture(gestureType, direction);
     }
 
     @Override
-    public boolean isHandledScroll(GestureHandler.GestureType paramGestureType, GestureHandler.Direction paramDirection) {
+    public boolean isHandledScroll(GestureHandler.GestureType gestureType, GestureHandler.Direction direction) {
         return true;
     }
 
     @Override
-    public int scrollHorizontal(MotionEvent paramMotionEvent, float paramFloat) {
+    public int scrollHorizontal(MotionEvent e, float distance) {
         if (_layoutElement.getLayoutElementDescription().isCanScroll()) {
-            return this.pagerGesture.scrollHorizontal(paramMotionEvent, paramFloat);
+            return this.pagerGesture.scrollHorizontal(e, distance);
         } else {
             // When scrolling is disabled the scroll is still consumed, so it does not reach views
             // behind the element.
@@ -93,27 +93,27 @@ public final class ImagesCollectionGestureListener extends GestureHandler<LEImag
     }
 
     @Override
-    public int scrollVertical(MotionEvent paramMotionEvent, float paramFloat) {
+    public int scrollVertical(MotionEvent e, float distance) {
         if (_layoutElement.getLayoutElementDescription().isCanScroll()) {
-            return this.pagerGesture.scrollVertical(paramMotionEvent, paramFloat);
+            return this.pagerGesture.scrollVertical(e, distance);
         } else {
             return GestureHandler.GestureResult.CONSUMED;
         }
     }
 
     @Override
-    public boolean fling(float paramFloat1, float paramFloat2) {
+    public boolean fling(float velocityX, float velocityY) {
         if (_layoutElement.getLayoutElementDescription().isCanScroll()) {
-            return this.pagerGesture.fling(paramFloat1, paramFloat2);
+            return this.pagerGesture.fling(velocityX, velocityY);
         } else {
             return false;
         }
     }
 
     @Override
-    public int scale(float paramFloat1, float paramFloat2, float paramFloat3) {
+    public int scale(float scaleFactor, float x, float y) {
         if (_layoutElement.getLayoutElementDescription().isCanScroll()) {
-            return this.pagerGesture.scale(paramFloat1, paramFloat2, paramFloat3);
+            return this.pagerGesture.scale(scaleFactor, x, y);
         } else {
             return GestureHandler.GestureResult.CONSUMED;
         }

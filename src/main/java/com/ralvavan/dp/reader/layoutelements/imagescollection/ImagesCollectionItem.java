@@ -83,8 +83,8 @@ public class ImagesCollectionItem extends FrameLayout implements LayoutPager, AF
 	private boolean _asyncPreload = true;
 
 	@Override
-	public void updateModel(Object paramModelItem) {
-		bindDescription((LayoutElementDescription) paramModelItem);
+	public void updateModel(Object model) {
+		bindDescription((LayoutElementDescription) model);
 	}
 
 	final class PreloadTask extends Task {
