@@ -374,9 +374,9 @@ public class PushController {
 												_context.getString(R.string.yes), _context.getString(R.string.no), new DialogUtils.SimpleQuestionListener() {
 				
 				@Override
-				public void dialogResponse(boolean paramBoolean, Object paramObject) {
+				public void dialogResponse(boolean confirm, Object tag) {
 					// enable as well the push notifications
-					if(paramBoolean) {
+					if(confirm) {
 						List<String> titleIds = new ArrayList<String>();
 						// The subscription covers every title the kiosk controller currently
 						// knows. An empty title list leads to a subscription request with no
@@ -392,14 +392,14 @@ public class PushController {
 					// The caller's listener is always forwarded the answer, after the subscription
 					// request has been started for a "yes".
 					if(listener != null) {
-						listener.dialogResponse(paramBoolean, paramObject);
+						listener.dialogResponse(confirm, tag);
 					}
 				}
 				
 				@Override
-				public void dialogCancelled(Object paramObject) {
+				public void dialogCancelled(Object tag) {
 					if(listener != null) {
-						listener.dialogCancelled(paramObject);
+						listener.dialogCancelled(tag);
 					}
 				}
 			});
