@@ -300,7 +300,7 @@ public class KioskKitController
             this.connection.request(AFDPConnectionRequest.AFDPConnectionRequestAddIssue, params, null);
             handler.post(new KioskKitController$50(this, listener, data, i + 1, transactions.size()));
         }
-        handler.post(new KioskKitController$48(this, listener, transactions,
+        handler.post(new RestoreTransactionsResultPoster(this, listener, transactions,
                 new ConnectionError(ConnectionErrorType.NoError, "")));
         requestUserLibrary();
     }
