@@ -298,7 +298,7 @@ public class KioskKitController
             params.put("product", data.getProductId());
             params.put("receipt", data.getReceipt());
             this.connection.request(AFDPConnectionRequest.AFDPConnectionRequestAddIssue, params, null);
-            handler.post(new KioskKitController$50(this, listener, data, i + 1, transactions.size()));
+            handler.post(new RestoreTransactionsProgressPoster(this, listener, data, i + 1, transactions.size()));
         }
         handler.post(new RestoreTransactionsResultPoster(this, listener, transactions,
                 new ConnectionError(ConnectionErrorType.NoError, "")));
