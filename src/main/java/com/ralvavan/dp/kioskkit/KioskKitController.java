@@ -712,7 +712,7 @@ public class KioskKitController
             {
                 if (error.getType() == ConnectionErrorType.AccountUnlinkedError)
                 {
-                    handler.post(new KioskKitController$58(KioskKitController.this, error));
+                    handler.post(new AccountUnlinkedNotifier(KioskKitController.this, error));
                 }
                 handler.post(new KioskKitController$60(KioskKitController.this, error));
                 return;

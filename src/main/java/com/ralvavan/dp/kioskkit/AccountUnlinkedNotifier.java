@@ -6,21 +6,21 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
 /**
  * Tells every connection listener that the account was unlinked, passing the error along.
  */
-class KioskKitController$58 implements Runnable {
-  final KioskKitController this$0;
+class AccountUnlinkedNotifier implements Runnable {
+  final KioskKitController controller;
   
-  final ConnectionError val$error;
+  final ConnectionError error;
   
-  KioskKitController$58 (KioskKitController this$0, ConnectionError paramConnectionError) {
-    this.this$0 = this$0;
-    this.val$error = paramConnectionError;
+  AccountUnlinkedNotifier (KioskKitController controller, ConnectionError error) {
+    this.controller = controller;
+    this.error = error;
   }
   
   @Override
   public void run() {
     // Iterates the live listener collection, so a listener added or removed during the loop
     // depends on that collection's iterator behavior.
-    for (KioskKitConnectionListener kioskKitConnectionListener : this.this$0.connectionListeners)
-      kioskKitConnectionListener.onAccountUnlinked(this.this$0, this.val$error); 
+    for (KioskKitConnectionListener kioskKitConnectionListener : this.controller.connectionListeners)
+      kioskKitConnectionListener.onAccountUnlinked(this.controller, this.error); 
   }
 }
