@@ -714,7 +714,7 @@ public class KioskKitController
                 {
                     handler.post(new AccountUnlinkedNotifier(KioskKitController.this, error));
                 }
-                handler.post(new KioskKitController$60(KioskKitController.this, error));
+                handler.post(new LoginFailedNotifier(KioskKitController.this, error));
                 return;
             }
             KioskKitController.this.loginAnswer = answer;
