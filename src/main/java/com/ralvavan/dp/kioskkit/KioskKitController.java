@@ -618,7 +618,7 @@ public class KioskKitController
      */
     static void access$8700(KioskKitController controller, ArrayList<Issue> issues)
     {
-        handler.post(new KioskKitController$62(controller, issues));
+        handler.post(new RemovableIssueDataNotifier(controller, issues));
     }
 
     private <T> T query(Callable<T> callable, T failed)
