@@ -744,7 +744,7 @@ public class KioskKitController
                     titles.add(Title.getTitleFromTitleInfo(new TitleInfo(map)));
                 }
                 saveTitles(titles);
-                handler.post(new KioskKitController$63(KioskKitController.this));
+                handler.post(new TitlesUpdatedNotifier(KioskKitController.this));
             }
         }
     }
