@@ -263,7 +263,7 @@ public class KioskKitController
      */
     public void buyIssue(Activity activity, final Issue issue, KioskKitPurchaseListener listener)
     {
-        final OnIssueAddedListener onIssueAdded = new KioskKitController$66(this, listener);
+        final OnIssueAddedListener onIssueAdded = new IssuePurchaseCompleter(this, listener);
         issue.setBuying(true);
         saveIssue(issue);
         if (TextUtils.isEmpty(issue.getSku()))

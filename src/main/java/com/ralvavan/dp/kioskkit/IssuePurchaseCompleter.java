@@ -10,18 +10,18 @@ import com.ralvavan.utils.BaseAsyncTask;
  * Completes an issue purchase: updates the stored issue off the main thread, then reports success
  * or failure.
  */
-class KioskKitController$66 implements OnIssueAddedListener {
-  final KioskKitController this$0;
+class IssuePurchaseCompleter implements OnIssueAddedListener {
+  final KioskKitController controller;
   
-  final KioskKitPurchaseListener val$kioskKitPurchaseListener;
+  final KioskKitPurchaseListener kioskKitPurchaseListener;
   
-  final boolean val$clearPurchase;
+  final boolean clearPurchase;
   
-  KioskKitController$66 (KioskKitController this$0, KioskKitPurchaseListener paramKioskKitPurchaseListener) {
-    this.this$0 = this$0;
-    this.val$kioskKitPurchaseListener = paramKioskKitPurchaseListener;
+  IssuePurchaseCompleter (KioskKitController controller, KioskKitPurchaseListener listener) {
+    this.controller = controller;
+    this.kioskKitPurchaseListener = listener;
     // Always true, so every failure report asks the listener to clear the purchase.
-    this.val$clearPurchase = true;
+    this.clearPurchase = true;
   }
   
   @Override
@@ -30,7 +30,7 @@ class KioskKitController$66 implements OnIssueAddedListener {
         @Override
         protected Issue doInBackground(Void... params) {
           // An unknown issue id skips the save, yet the listener is still notified after the task.
-          Issue issue = KioskKitController$66.this.this$0.getIssue(issueId);
+          Issue issue = IssuePurchaseCompleter.this.controller.getIssue(issueId);
           if (issue != null) {
             // error is dereferenced without a check, so the connection layer must always pass an
             // error object, with NoError meaning success.
@@ -38,7 +38,7 @@ class KioskKitController$66 implements OnIssueAddedListener {
               issue.setAcquired(true); 
             // The buying flag is cleared whether the purchase succeeded or failed.
             issue.setBuying(false);
-            KioskKitController$66.this.this$0.saveIssue(issue);
+            IssuePurchaseCompleter.this.controller.saveIssue(issue);
           } 
           return issue;
         }
@@ -48,11 +48,11 @@ class KioskKitController$66 implements OnIssueAddedListener {
           super.onPostExecute(issue);
           // Success also notifies issue observers; failure reports only to the purchase listener.
           if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
-            if (KioskKitController$66.this.val$kioskKitPurchaseListener != null)
-              KioskKitController$66.this.val$kioskKitPurchaseListener.onPurchaseCompleted(productId, issueId); 
-            KioskKitController$66.this.this$0.notifyIssuesChanged();
-          } else if (KioskKitController$66.this.val$kioskKitPurchaseListener != null) {
-            KioskKitController$66.this.val$kioskKitPurchaseListener.onPurchaseFailed(productId, error, KioskKitController$66.this.val$clearPurchase);
+            if (IssuePurchaseCompleter.this.kioskKitPurchaseListener != null)
+              IssuePurchaseCompleter.this.kioskKitPurchaseListener.onPurchaseCompleted(productId, issueId); 
+            IssuePurchaseCompleter.this.controller.notifyIssuesChanged();
+          } else if (IssuePurchaseCompleter.this.kioskKitPurchaseListener != null) {
+            IssuePurchaseCompleter.this.kioskKitPurchaseListener.onPurchaseFailed(productId, error, IssuePurchaseCompleter.this.clearPurchase);
           } 
         }
       }).submit(new Void[0]);
