@@ -282,7 +282,7 @@ public class KioskKitController
     {
         this.purchasingSubscriptions.add(subscriptionId);
         BillingStandIn.purchase(activity, subscriptionId, new PurchaseResult(AFDPConnectionRequest.AFDPConnectionRequestAddSubscription,
-                titleId, subscriptionId, null, new KioskKitController$67(this, listener)));
+                titleId, subscriptionId, null, new SubscriptionPurchaseCompleter(this, listener)));
     }
 
     /**

@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Completes a subscription purchase; errors are ignored entirely and nobody is notified of them.
  */
-class KioskKitController$67 implements OnSubscriptionAddedListener {
-  final KioskKitController this$0;
+class SubscriptionPurchaseCompleter implements OnSubscriptionAddedListener {
+  final KioskKitController controller;
   
-  final KioskKitPurchaseListener val$kioskKitPurchaseListener;
+  final KioskKitPurchaseListener kioskKitPurchaseListener;
   
-  KioskKitController$67 (KioskKitController this$0, KioskKitPurchaseListener paramKioskKitPurchaseListener) {
-    this.this$0 = this$0;
-    this.val$kioskKitPurchaseListener = paramKioskKitPurchaseListener;
+  SubscriptionPurchaseCompleter (KioskKitController controller, KioskKitPurchaseListener listener) {
+    this.controller = controller;
+    this.kioskKitPurchaseListener = listener;
   }
   
   @Override
@@ -27,21 +27,21 @@ class KioskKitController$67 implements OnSubscriptionAddedListener {
     if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
       // The subscription is marked valid in the user data before issues are refetched, so the
       // request runs with the new rights.
-      this.this$0.connection.getUserData().setSubscriptionValid(subscriptionId, true);
+      this.controller.connection.getUserData().setSubscriptionValid(subscriptionId, true);
       // The refetch is asynchronous; its callback triggers a second issues-changed notification
       // once the new issues arrive.
-      this.this$0.requestIssuesForTitleWithId(titleId, new KioskKitIssuesListener() {
+      this.controller.requestIssuesForTitleWithId(titleId, new KioskKitIssuesListener() {
             @Override
-            public void onIssuesUpdated(Title param1Title, List<Issue> param1List, ConnectionError param1ConnectionError) {
-              KioskKitController$67.this.this$0.notifyIssuesChanged();
+            public void onIssuesUpdated(Title title, List<Issue> issues, ConnectionError error) {
+              SubscriptionPurchaseCompleter.this.controller.notifyIssuesChanged();
             }
           });
       // Purchasing state is cleared and observers are told before the listener hears of
       // completion.
-      this.this$0.clearSubscriptionPurchasing(subscriptionId);
-      this.this$0.notifySubscriptionsChanged();
-      if (this.val$kioskKitPurchaseListener != null)
-        this.val$kioskKitPurchaseListener.onPurchaseCompleted(productId, subscriptionId); 
+      this.controller.clearSubscriptionPurchasing(subscriptionId);
+      this.controller.notifySubscriptionsChanged();
+      if (this.kioskKitPurchaseListener != null)
+        this.kioskKitPurchaseListener.onPurchaseCompleted(productId, subscriptionId); 
     } 
   }
 }
