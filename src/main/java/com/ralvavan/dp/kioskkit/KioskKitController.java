@@ -214,7 +214,7 @@ public class KioskKitController
      */
     public void requestIssueAndSource(String issueId, String titleId, KioskKitIssueAndSourceListener listener)
     {
-        isInitialized(new KioskKitController$14(this, issueId, titleId, listener));
+        isInitialized(new IssueAndSourceRequest(this, issueId, titleId, listener));
     }
 
     /**

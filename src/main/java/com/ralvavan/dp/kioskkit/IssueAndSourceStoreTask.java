@@ -18,8 +18,8 @@ import java.util.HashSet;
  * Background task that turns one fetched issue into a stored issue with its sources, then reports
  * back to the caller's listener.
  */
-class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void> {
-  final KioskKitController$14$1 outer$2;
+class IssueAndSourceStoreTask extends BaseAsyncTask<Void, Void, Void> {
+  final IssueAndSourceRequestListener requestListener;
   
   final IssueInfo issueInfo;
   
@@ -29,36 +29,36 @@ class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void> {
   
   Issue issue;
   
-  KioskKitController$14$1$1 (KioskKitController$14$1 paramKioskKitController$14$1, IssueInfo paramIssueInfo, SourceInfo paramSourceInfo, ConnectionError paramConnectionError) {
-    this.outer$2 = paramKioskKitController$14$1;
-    this.issueInfo = paramIssueInfo;
-    this.sourceInfo = paramSourceInfo;
-    this.error = paramConnectionError;
+  IssueAndSourceStoreTask (IssueAndSourceRequestListener requestListener, IssueInfo issueInfo, SourceInfo sourceInfo, ConnectionError error) {
+    this.requestListener = requestListener;
+    this.issueInfo = issueInfo;
+    this.sourceInfo = sourceInfo;
+    this.error = error;
   }
   
   @Override
   protected Void doInBackground(Void... params) {
     // The title is looked up before the null check, so a null issueInfo still costs one title
     // lookup.
-    Title title = this.outer$2.this$1.this$0.getTitleWithId(this.outer$2.this$1.val$titleId);
+    Title title = this.requestListener.request.controller.getTitleWithId(this.requestListener.request.titleId);
     if (this.issueInfo != null) {
       // A null issue from the conversion skips every save and price update; the listener then
       // receives a null issue.
       this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new Gson());
       if (this.issue != null) {
-        KioskKitController.access$6200(this.outer$2.this$1.this$0, this.issueInfo);
+        KioskKitController.access$6200(this.requestListener.request.controller, this.issueInfo);
         // The issue is saved before its sources, so each Source built below refers to an issue
         // that is already stored.
-        this.outer$2.this$1.this$0.saveIssue(this.issue);
+        this.requestListener.request.controller.saveIssue(this.issue);
         final ArrayList<Source> sourceList = new ArrayList();
         for (SourceInfo sourceInfo : this.issueInfo.getSourceInfos())
           sourceList.add(new Source(this.issue, sourceInfo)); 
-        this.outer$2.this$1.this$0.saveSources(sourceList);
+        this.requestListener.request.controller.saveSources(sourceList);
         // Only a non-empty SKU triggers a price update, and the set holds just this one SKU.
         if (this.issue != null && !TextUtils.isEmpty(this.issue.getSku())) {
           final HashSet<String> skusToUpdate = new HashSet();
           skusToUpdate.add(this.issue.getSku());
-          KioskKitProductController.getInstance().updatePricesForIssues(this.outer$2.this$1.this$0.context, skusToUpdate);
+          KioskKitProductController.getInstance().updatePricesForIssues(this.requestListener.request.controller.context, skusToUpdate);
         } 
       } 
     } 
@@ -70,7 +70,7 @@ class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void> {
     super.onPostExecute(aVoid);
     // Runs after doInBackground, so the listener sees the saved issue; sourceInfo and error pass
     // through unchanged from the constructor.
-    if (this.outer$2.this$1.val$listener != null)
-      this.outer$2.this$1.val$listener.onIssueAndSourceRetrieved(this.issue, this.sourceInfo, this.error); 
+    if (this.requestListener.request.listener != null)
+      this.requestListener.request.listener.onIssueAndSourceRetrieved(this.issue, this.sourceInfo, this.error); 
   }
 }

@@ -12,18 +12,18 @@ import java.util.List;
 /**
  * Reads the issue and its source from the server's answer and stores them off the main thread.
  */
-class KioskKitController$14$1 implements ConnectionHelper.ConnectionRequestListener {
-  final KioskKitController$14 this$1;
+class IssueAndSourceRequestListener implements ConnectionHelper.ConnectionRequestListener {
+  final IssueAndSourceRequest request;
   
-  KioskKitController$14$1 (KioskKitController$14 paramKioskKitController$14) {
-    this.this$1 = paramKioskKitController$14;
+  IssueAndSourceRequestListener (IssueAndSourceRequest request) {
+    this.request = request;
   }
   
   @Override
   public void onRequestCompleted(HashMap<String, Object> answer, ConnectionError error) {
     IssueInfo issueInfo = null;
     SourceInfo sourceInfo = null;
-    List<IssueInfo> issueInfos = this.this$1.this$0.connection.parseIssueInfos(answer, "issues");
+    List<IssueInfo> issueInfos = this.request.controller.connection.parseIssueInfos(answer, "issues");
     if (!issueInfos.isEmpty()) {
       issueInfo = issueInfos.get(0);
       // the server names the best source of the issue for this device
@@ -33,6 +33,6 @@ class KioskKitController$14$1 implements ConnectionHelper.ConnectionRequestListe
           sourceInfo = candidate; 
       } 
     } 
-    (new KioskKitController$14$1$1(this, issueInfo, sourceInfo, error)).submit(new Void[0]);
+    (new IssueAndSourceStoreTask(this, issueInfo, sourceInfo, error)).submit(new Void[0]);
   }
 }
