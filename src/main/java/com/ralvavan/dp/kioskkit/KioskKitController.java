@@ -310,7 +310,7 @@ public class KioskKitController
      */
     public void resetPurchases(KioskKitResetPurchasesListener listener)
     {
-        isInitialized(new KioskKitController$19(this, listener));
+        isInitialized(new ResetPurchasesRequest(this, listener));
     }
 
     // ---------------------------------- Push ---------------------------------- //

@@ -10,22 +10,22 @@ import java.util.ArrayList;
  * Background task that clears the acquired flag and read date on every stored issue, then restarts
  * the session.
  */
-class KioskKitController$19$1$1 extends BaseAsyncTask<Void, Void, Void> {
-  final KioskKitController$19$1 outer$2;
+class ResetPurchasesClearTask extends BaseAsyncTask<Void, Void, Void> {
+  final ResetPurchasesRequestListener requestListener;
   
   final ConnectionError error;
   
   ArrayList<Issue> issues;
   
-  KioskKitController$19$1$1 (KioskKitController$19$1 paramKioskKitController$19$1, ConnectionError paramConnectionError) {
-    this.outer$2 = paramKioskKitController$19$1;
-    this.error = paramConnectionError;
+  ResetPurchasesClearTask (ResetPurchasesRequestListener requestListener, ConnectionError error) {
+    this.requestListener = requestListener;
+    this.error = error;
   }
   
   @Override
   protected Void doInBackground(Void... params) {
     this.issues = new ArrayList<Issue>();
-    this.issues.addAll(this.outer$2.this$1.this$0.getAllIssues());
+    this.issues.addAll(this.requestListener.request.controller.getAllIssues());
     // With no stored issues, nothing is saved and access$8700 is not called, but the listener and
     // reconnect still run.
     if (this.issues.size() != 0) {
@@ -33,8 +33,8 @@ class KioskKitController$19$1$1 extends BaseAsyncTask<Void, Void, Void> {
         issue.setAcquired(false);
         issue.setReadDate(null);
       } 
-      this.outer$2.this$1.this$0.saveIssues(this.issues, false);
-      KioskKitController.access$8700(this.outer$2.this$1.this$0, this.issues); 
+      this.requestListener.request.controller.saveIssues(this.issues, false);
+      KioskKitController.access$8700(this.requestListener.request.controller, this.issues); 
     } 
     return null;
   }
@@ -42,11 +42,11 @@ class KioskKitController$19$1$1 extends BaseAsyncTask<Void, Void, Void> {
   @Override
   protected void onPostExecute(Void aVoid) {
     super.onPostExecute(aVoid);
-    if (this.outer$2.this$1.val$listener != null)
-      this.outer$2.this$1.val$listener.onPurchasesReset(this.error); 
+    if (this.requestListener.request.listener != null)
+      this.requestListener.request.listener.onPurchasesReset(this.error); 
     // The session is closed and reopened only after the listener is told, so listeners run against
     // the old session.
-    this.outer$2.this$1.this$0.connection.closeSession();
-    this.outer$2.this$1.this$0.connect();
+    this.requestListener.request.controller.connection.closeSession();
+    this.requestListener.request.controller.connect();
   }
 }
