@@ -241,7 +241,7 @@ public class KioskKitController
     public void requestIssuesWithSearchTerm(String searchTerm)
     {
         this.issueRequestType = IssueRequestType.ControllerIssueRequestSearch;
-        isInitialized(new KioskKitController$35(this, searchTerm));
+        isInitialized(new SearchIssuesRequest(this, searchTerm));
     }
 
     /**

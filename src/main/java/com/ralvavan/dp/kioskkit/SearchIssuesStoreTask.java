@@ -22,8 +22,8 @@ import java.util.List;
  * Background task that converts search results into issues, stores them with their sources, and
  * notifies the search listeners.
  */
-class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
-  final KioskKitController$35$1 outer$2;
+class SearchIssuesStoreTask extends BaseAsyncTask<Void, Void, Void> {
+  final SearchIssuesRequestListener requestListener;
   
   final List issueInfos;
   
@@ -31,10 +31,10 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
   
   ArrayList<Issue> issues;
   
-  KioskKitController$35$1$1 (KioskKitController$35$1 paramKioskKitController$35$1, List paramList, ConnectionError paramConnectionError) {
-    this.outer$2 = paramKioskKitController$35$1;
-    this.issueInfos = paramList;
-    this.error = paramConnectionError;
+  SearchIssuesStoreTask (SearchIssuesRequestListener requestListener, List issueInfos, ConnectionError error) {
+    this.requestListener = requestListener;
+    this.issueInfos = issueInfos;
+    this.error = error;
   }
   
   @Override
@@ -42,7 +42,7 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
     this.issues = new ArrayList<Issue>();
     // The titles are indexed once so that each IssueInfo finds its title by bundle id without
     // scanning the list.
-    HashMap hashMap = KioskKitController.access$5800(this.outer$2.this$1.this$0.getTitles());
+    HashMap hashMap = KioskKitController.access$5800(this.requestListener.request.controller.getTitles());
     HashSet<String> skusToUpdate = new HashSet();
     final ArrayList<Source> sourceList = new ArrayList();
     Gson gson = new Gson();
@@ -63,11 +63,11 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
     } 
     // Receives every info, including the ones dropped above, while saveIssues gets only the
     // converted ones.
-    this.outer$2.this$1.this$0.handleIssueInfos(this.issueInfos);
-    this.outer$2.this$1.this$0.saveIssues(this.issues);
-    this.outer$2.this$1.this$0.saveSources(sourceList);
+    this.requestListener.request.controller.handleIssueInfos(this.issueInfos);
+    this.requestListener.request.controller.saveIssues(this.issues);
+    this.requestListener.request.controller.saveSources(sourceList);
     // Called even when the set is empty, for example when no issue has a SKU.
-    KioskKitProductController.getInstance().updatePricesForIssues(this.outer$2.this$1.this$0.context, skusToUpdate);
+    KioskKitProductController.getInstance().updatePricesForIssues(this.requestListener.request.controller.context, skusToUpdate);
     return null;
   }
   
@@ -76,12 +76,12 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void> {
     super.onPostExecute(aVoid);
     // Year and month requests notify nobody; any other request type goes to every search listener
     // with the same issue list and error.
-    switch (this.outer$2.this$1.this$0.issueRequestType) {
+    switch (this.requestListener.request.controller.issueRequestType) {
       default:
-        Iterator i = this.outer$2.this$1.this$0.searchIssuesListeners.iterator();
+        Iterator i = this.requestListener.request.controller.searchIssuesListeners.iterator();
         while (i.hasNext()) {
           KioskKitSearchIssuesListener kioskKitSearchIssuesListener = (KioskKitSearchIssuesListener) i.next();
-          kioskKitSearchIssuesListener.onIssuesWithSearchTermRetrieved(this.issues, this.outer$2.this$1.val$searchTerm, this.error);
+          kioskKitSearchIssuesListener.onIssuesWithSearchTermRetrieved(this.issues, this.requestListener.request.searchTerm, this.error);
         } 
         return;
       case ControllerIssueRequestYear:
