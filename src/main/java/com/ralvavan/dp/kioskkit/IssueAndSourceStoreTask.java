@@ -46,7 +46,7 @@ class IssueAndSourceStoreTask extends BaseAsyncTask<Void, Void, Void> {
       // receives a null issue.
       this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new Gson());
       if (this.issue != null) {
-        KioskKitController.access$6200(this.requestListener.request.controller, this.issueInfo);
+        KioskKitController.handleIssueInfo(this.requestListener.request.controller, this.issueInfo);
         // The issue is saved before its sources, so each Source built below refers to an issue
         // that is already stored.
         this.requestListener.request.controller.saveIssue(this.issue);

@@ -521,7 +521,7 @@ public class KioskKitController
      */
     public void handleIssueInfos(List<IssueInfo> issueInfos)
     {
-        HashMap<String, Title> titles = access$5800(getTitles());
+        HashMap<String, Title> titles = titlesById(getTitles());
         for (IssueInfo issueInfo : issueInfos)
         {
             if (!titles.containsKey(issueInfo.getTitleBundleId()))
@@ -598,7 +598,7 @@ public class KioskKitController
     /**
      * @return the titles by id
      */
-    static HashMap<String, Title> access$5800(List<Title> titles)
+    static HashMap<String, Title> titlesById(List<Title> titles)
     {
         HashMap<String, Title> map = new HashMap<String, Title>();
         for (Title title : titles)
@@ -608,7 +608,7 @@ public class KioskKitController
         return map;
     }
 
-    static void access$6200(KioskKitController controller, IssueInfo issueInfo)
+    static void handleIssueInfo(KioskKitController controller, IssueInfo issueInfo)
     {
         controller.handleIssueInfos(Collections.singletonList(issueInfo));
     }
@@ -616,7 +616,7 @@ public class KioskKitController
     /**
      * Tells the controller listeners that the data of these issues may be removed.
      */
-    static void access$8700(KioskKitController controller, ArrayList<Issue> issues)
+    static void notifyRemovableIssueData(KioskKitController controller, ArrayList<Issue> issues)
     {
         handler.post(new RemovableIssueDataNotifier(controller, issues));
     }
@@ -638,7 +638,7 @@ public class KioskKitController
      */
     List<Issue> storeIssueInfos(List<IssueInfo> issueInfos)
     {
-        HashMap<String, Title> titles = access$5800(getTitles());
+        HashMap<String, Title> titles = titlesById(getTitles());
         List<Issue> issues = new ArrayList<Issue>();
         List<Source> sources = new ArrayList<Source>();
         Gson gson = new Gson();

@@ -26,7 +26,7 @@ class ResetPurchasesClearTask extends BaseAsyncTask<Void, Void, Void> {
   protected Void doInBackground(Void... params) {
     this.issues = new ArrayList<Issue>();
     this.issues.addAll(this.requestListener.request.controller.getAllIssues());
-    // With no stored issues, nothing is saved and access$8700 is not called, but the listener and
+    // With no stored issues, nothing is saved and notifyRemovableIssueData is not called, but the listener and
     // reconnect still run.
     if (this.issues.size() != 0) {
       for (Issue issue : this.issues) {
@@ -34,7 +34,7 @@ class ResetPurchasesClearTask extends BaseAsyncTask<Void, Void, Void> {
         issue.setReadDate(null);
       } 
       this.requestListener.request.controller.saveIssues(this.issues, false);
-      KioskKitController.access$8700(this.requestListener.request.controller, this.issues); 
+      KioskKitController.notifyRemovableIssueData(this.requestListener.request.controller, this.issues); 
     } 
     return null;
   }

@@ -42,7 +42,7 @@ class SearchIssuesStoreTask extends BaseAsyncTask<Void, Void, Void> {
     this.issues = new ArrayList<Issue>();
     // The titles are indexed once so that each IssueInfo finds its title by bundle id without
     // scanning the list.
-    HashMap hashMap = KioskKitController.access$5800(this.requestListener.request.controller.getTitles());
+    HashMap hashMap = KioskKitController.titlesById(this.requestListener.request.controller.getTitles());
     HashSet<String> skusToUpdate = new HashSet();
     final ArrayList<Source> sourceList = new ArrayList();
     Gson gson = new Gson();
