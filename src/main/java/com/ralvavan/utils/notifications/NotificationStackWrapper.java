@@ -146,8 +146,8 @@ public class NotificationStackWrapper extends BroadcastReceiver {
         JsonObject notification = new JsonObject();
         // Stored only after the inbox is built so the current entry is not listed twice; the next
         // post on this channel shows it among the previous ones.
-        notification.addProperty("title", containerContentTitle);
-        notification.addProperty("content", containerContentText);
+        notification.addProperty(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, containerContentTitle);
+        notification.addProperty(SHARED_PREFS_DISPLAYED_NOTIFICATION_CONTENT_KEY, containerContentText);
         loadedNotifications.add(notification);
         saveDisplayedNotifications(context, channel, loadedNotifications);
 
@@ -162,9 +162,9 @@ public class NotificationStackWrapper extends BroadcastReceiver {
      */
     public static NotificationStoredData loadDisplayedNotifications(Context context, int channel) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-        String jsonArray = preferences.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
+        String storedJson = preferences.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 
-        JsonElement foundJsonArray = new JsonExplorer(jsonArray)
+        JsonElement foundJsonArray = new JsonExplorer(storedJson)
             .findArray(String.valueOf(channel))
             .getCurrentJsonElement();
 
@@ -180,12 +180,12 @@ public class NotificationStackWrapper extends BroadcastReceiver {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        String jsonArray = preferences.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
+        String storedJson = preferences.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 
         JsonObject root = new JsonObject();
-        if (!TextUtils.isEmpty(jsonArray)) {
+        if (!TextUtils.isEmpty(storedJson)) {
             try {
-                root = new Gson().fromJson(jsonArray, JsonObject.class);
+                root = new Gson().fromJson(storedJson, JsonObject.class);
             } catch (JsonSyntaxException e) {
             }
         }

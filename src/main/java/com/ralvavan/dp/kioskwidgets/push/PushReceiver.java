@@ -177,7 +177,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 		if (pushData.isContentAvailable() == true) {
 			// Content-available pushes and plain alerts are stacked under two separate
 			// notification ids, so each keeps its own count and its own "-number-" title.
-			NotificationStoredData data = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612);
+			NotificationStoredData data = NotificationStackWrapper.loadDisplayedNotifications(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_NEW_CONTENT);
 			// The count includes the notification about to be posted: with 2 already shown, the
 			// title becomes the string with "-number-" replaced by 3.
 			int totalNotifications = data.getNotificationCount() + 1;
@@ -188,10 +188,10 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 				mBuilder.setContentTitle(contentText);
 			}
 
-			NotificationStackWrapper.postStackedNotification(_context, 11721612, mBuilder,
+			NotificationStackWrapper.postStackedNotification(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_NEW_CONTENT, mBuilder,
 					NOTIFICATION_ICON, contentText, dateFormat, message, NOTIFICATION_APP_NAME, intent, null);
 		} else {
-			NotificationStoredData data = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721611);
+			NotificationStoredData data = NotificationStackWrapper.loadDisplayedNotifications(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT);
 			int totalNotifications = data.getNotificationCount() + 1;
 			String contentText = _context.getString(R.string.push_new_alerts).replace("-number-", String.valueOf(totalNotifications));
 			// Apply contentText into mBuilder's title if there's more than one
@@ -199,7 +199,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 			if (totalNotifications > 1) {
 				mBuilder.setContentTitle(contentText);
 			}
-			NotificationStackWrapper.postStackedNotification(_context, 11721611, mBuilder, NOTIFICATION_ICON,
+			NotificationStackWrapper.postStackedNotification(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT, mBuilder, NOTIFICATION_ICON,
 					contentText, dateFormat, message, NOTIFICATION_APP_NAME, intent, null);
 		}
 	}
@@ -391,7 +391,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 		if (sTaskInfoFactory != null) {
 			taskInfo = sTaskInfoFactory.getTaskInfo(new IssueKiosk(issue), context);
 		} else {
-			int colorScheme = NOTIFICATION_ICON;
+			int notificationIcon = NOTIFICATION_ICON;
 			int coverSize = Pixels.convertDipsToPixels(context, 50);
 			String idTask = issue.getId();
 			Point sizeIcon = new Point(coverSize, coverSize);
@@ -431,7 +431,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 			final String failureMessage2 = issue.getName();
 			final String failureMessage3 = context.getString(R.string.afdpkw_notif_failed_txt);
 
-			taskInfo = new TaskInfo(idTask, colorScheme, null, null, launchintent, launchintent, null, title, issueTitle, progressMessage, successMessage,
+			taskInfo = new TaskInfo(idTask, notificationIcon, null, null, launchintent, launchintent, null, title, issueTitle, progressMessage, successMessage,
 					successMessage2, failureMessage, failureMessage2, failureMessage3);
 		}
 
