@@ -61,8 +61,8 @@ public class FlurryAnalyticsStatOperation extends StatOperation {
                 if ((this.statEvent.getExtraInfos() != null) && this.statEvent.getExtraInfos().containsKey("dur")) {
                     eventParameters.put("value", Integer.toString(((Long) (this.statEvent.getExtraInfos().get("dur"))).intValue()));
                 }
-                String appName = cachedSettings.getIssueId();
-                String eventName = (TextUtils.isEmpty(appName) ? this.statEvent.getIssueId() : appName);
+                String settingsIssueId = cachedSettings.getIssueId();
+                String eventName = (TextUtils.isEmpty(settingsIssueId) ? this.statEvent.getIssueId() : settingsIssueId);
                 FlurryAgent.logEvent(eventName, eventParameters);
             }
         }

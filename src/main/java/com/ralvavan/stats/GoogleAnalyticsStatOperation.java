@@ -10,6 +10,7 @@ import com.ralvavan.utils.StringUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.HashMap;
@@ -48,8 +49,8 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             cachedSettings = (GoogleStatSettings) settings;
             tracker = GoogleAnalytics.getInstance(context).newTracker(cachedSettings.getAccountID());
 
-            // The tracker call is made only when this check returns 0.
-            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
+            // The tracker call is made only when Play services are available.
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 tracker.enableAdvertisingIdCollection(true);
             }
         }
@@ -127,11 +128,11 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             // The "dur" extra must be a Long; any other type throws ClassCastException here.
             int duration = ((this.statEvent.getExtraInfos() != null) && (this.statEvent.getExtraInfos()
                     .containsKey("dur")) ? ((Long) this.statEvent.getExtraInfos().get("dur")).intValue() : 0);
-            String appName1 = cachedSettings.getIssueId();
+            String settingsIssueId = cachedSettings.getIssueId();
 
             // The issue id from the settings wins, falling back to the event's issue id when it is
             // empty.
-            String eventName = (TextUtils.isEmpty(appName1) ? this.statEvent.getIssueId() : appName1);
+            String eventName = (TextUtils.isEmpty(settingsIssueId) ? this.statEvent.getIssueId() : settingsIssueId);
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(eventName).setAction(this.statEvent.getType().toString()).setLabel(this.statEvent.getStatsInfo());
             eventBuilder.set("&ev", Long.toString(duration));
             tracker.send(eventBuilder.build());

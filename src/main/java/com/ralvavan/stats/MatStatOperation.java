@@ -23,9 +23,9 @@ public class MatStatOperation extends StatOperation
 	public MatStatSettings _settings;
 	public MobileAppTracker _tracker;
 	
-	public MatStatOperation(Context context, StatEvent matEvent, StatsType statsType, StatSettings settings) 
+	public MatStatOperation(Context context, StatEvent event, StatsType statsType, StatSettings settings) 
 	{
-		super(context, matEvent, statsType, settings);
+		super(context, event, statsType, settings);
 		this._settings = (MatStatSettings) settings;
 		// The tracker is initialised from the application context so it does not hold on to the
 		// calling activity. A session is measured each time an operation is built.
