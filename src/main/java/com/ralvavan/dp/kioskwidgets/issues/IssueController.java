@@ -296,8 +296,8 @@ public abstract class IssueController extends KioskController implements KioskKi
                 // On the very first run the flag is only recorded and listeners get no update;
                 // every later run notifies them. The optional callback is invoked in both cases.
                 SharedPreferences sp = _context.getSharedPreferences(APP_ISSUES_FIRST_LAUNCH_PREFS, Context.MODE_PRIVATE);
-                int isFirstLaunch = sp.getInt(APP_ISSUES_FIRST_LAUNCH_KEY, 0);
-                if (isFirstLaunch > 0) {
+                int launchedBefore = sp.getInt(APP_ISSUES_FIRST_LAUNCH_KEY, 0);
+                if (launchedBefore > 0) {
                     performIssuesUpdated();
                 } else {
                     SharedPreferences.Editor edit = sp.edit();
@@ -625,7 +625,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 		_kkController.buyIssue(activity, kiosk, new KioskKitPurchaseListener() {
 
 			@Override
-			public void onPurchaseCompleted(String siteId, String issueId) {
+			public void onPurchaseCompleted(String productId, String issueId) {
 				// Eventually cleaning the Source "preview" into the box
 				List<Source> foreignSourcesList = CollectionsUtils.collectionToList(kiosk.getForeignSources());
 
@@ -634,12 +634,12 @@ public abstract class IssueController extends KioskController implements KioskKi
 						deleteZave(kiosk, source.getId(), null);
 					}
 				}
-				onPurchaseSuccess(siteId, issueId, kiosk, sourceType, sourceFormatType);
+				onPurchaseSuccess(productId, issueId, kiosk, sourceType, sourceFormatType);
 			}
 
 			@Override
-			public void onPurchaseFailed(String reason, ConnectionError error, boolean silent) {
-				IssueController.this.onPurchaseFailed(activity, reason, error, silent, kiosk);
+			public void onPurchaseFailed(String productId, ConnectionError error, boolean silent) {
+				IssueController.this.onPurchaseFailed(activity, productId, error, silent, kiosk);
 			}
 		});
 		
@@ -1147,7 +1147,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 	
 	// ---------------------------------- Purchase Events ---------------------------------- //
 	
-	protected void onPurchaseSuccess(String siteId, String issueId, IssueKiosk kiosk, final SourceType type, final SourceFormatType formatType) {
+	protected void onPurchaseSuccess(String productId, String issueId, IssueKiosk kiosk, final SourceType type, final SourceFormatType formatType) {
 		
 		IssueKiosk bought = getIssueKiosk(kiosk.getId());
 
@@ -1177,7 +1177,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 		}
 	}
 
-	protected void onPurchaseFailed(final Activity activity, String reason, ConnectionError error, boolean silent, final IssueKiosk kiosk) {
+	protected void onPurchaseFailed(final Activity activity, String productId, ConnectionError error, boolean silent, final IssueKiosk kiosk) {
 		
 		performLockUserInterface(false);
 
