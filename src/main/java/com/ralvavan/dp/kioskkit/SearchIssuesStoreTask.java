@@ -42,12 +42,12 @@ class SearchIssuesStoreTask extends BaseAsyncTask<Void, Void, Void> {
     this.issues = new ArrayList<Issue>();
     // The titles are indexed once so that each IssueInfo finds its title by bundle id without
     // scanning the list.
-    HashMap hashMap = KioskKitController.titlesById(this.requestListener.request.controller.getTitles());
+    HashMap<String, Title> titlesById = KioskKitController.titlesById(this.requestListener.request.controller.getTitles());
     HashSet<String> skusToUpdate = new HashSet();
     final ArrayList<Source> sourceList = new ArrayList();
     Gson gson = new Gson();
     for (IssueInfo issueInfo : (List<IssueInfo>) this.issueInfos) {
-      Title title = (Title)hashMap.get(issueInfo.getTitleBundleId());
+      Title title = titlesById.get(issueInfo.getTitleBundleId());
       // Infos whose title bundle id is not among the known titles are dropped, as are infos that
       // fail conversion.
       if (title != null) {

@@ -84,7 +84,7 @@ public class Issue implements IssueData
     private Date readDate;
     @DatabaseField(columnName = "test")
     private boolean test;
-    @DatabaseField(columnName = "kind")
+    @DatabaseField(columnName = KIND_FIELD_NAME)
     private String type;
     @DatabaseField(columnName = "version")
     private int version;
