@@ -114,15 +114,13 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
             float scale = this.playerView.zoomModel.pinchScale + actualScalePinch;
             float newScale = scale * this.playerView.zoomModel.scale;
             Rect rectBounds = this.playerView.getBoundsScreen();
-            int i2 = this.playerView.screenMargin;
+            int screenMargin = this.playerView.screenMargin;
             // The page "fits" when both scaled sides are smaller than the screen minus the margin.
-            boolean zoomFit = this.playerView.zoomModel.width * newScale < (float) (((float) rectBounds.width()) - ((float) i2))
-                    && this.playerView.zoomModel.height * newScale < ((float)
-                    rectBounds.height() - (float) i2);
+            boolean zoomFit = this.playerView.zoomModel.width * newScale < rectBounds.width() - (float) screenMargin
+                    && this.playerView.zoomModel.height * newScale < rectBounds.height() - (float) screenMargin;
             // Shrinking stops once the page fits the screen; zooming never goes beyond 3x
             if ((!zoomFit || actualScalePinch > 0) && scale * this.playerView.zoomModel.scale < 3) {
-                ZoomModel zoomModel2 = this.playerView.zoomModel;
-                zoomModel2.pinchScale = zoomModel2.pinchScale + actualScalePinch;
+                this.playerView.zoomModel.pinchScale += actualScalePinch;
                 this.playerView.zoomModel.pinchCenter = centerPinch;
                 // Offset that keeps the pinch centre still while scaling: with centre x 200 and
                 // pinchScale 1.5, (200 - 300) / 1.5 gives about -66.7.
