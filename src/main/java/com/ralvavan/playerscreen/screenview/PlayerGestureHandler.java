@@ -83,7 +83,6 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
                 Point pagePoint = new Point();
                 pagePoint.x = (int) (zoomModel.x + ZoomModel.toPageOffset(zoomModel.x, screenPoint.x));
                 pagePoint.y = (int) (zoomModel.y + ZoomModel.toPageOffset(zoomModel.y, screenPoint.y));
-                new StringBuilder("xy : ").append(zoomModel.x).append(",").append(zoomModel.y);
                 // Keeps the converted point strictly inside the scaled page, one pixel in from
                 // each edge.
                 if (pagePoint.x <= zoomModel.x) {
@@ -98,14 +97,11 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
                 if (pagePoint.y >= zoomModel.y + zoomModel.height * zoomModel.scale) {
                     pagePoint.y = ((int) (zoomModel.y + zoomModel.height * zoomModel.scale) - 1);
                 }
-                new StringBuilder("convertPointScreenToPage : ").append(pagePoint.x).append(",").append(pagePoint.y);
                 this.playerView.pinchCenter = screenPoint;
                 this.playerView.pinchStartX = this.playerView.zoomModel.x;
                 this.playerView.pinchStartY = this.playerView.zoomModel.y;
                 this.playerView.pinchOffsetX = 0.0f;
                 this.playerView.pinchOffsetY = 0.0f;
-                new StringBuilder("reelCenter:").append(fx).append(",").append(fy);
-                new StringBuilder("centerScale:").append(this.playerView.pinchCenter.x).append(",").append(this.playerView.pinchCenter.y);
             }
             // The detector reports a ratio around 1; subtracting 1 turns it into a delta, so 1.1
             // adds 0.1 to the accumulated pinchScale.
@@ -124,9 +120,8 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
                 this.playerView.zoomModel.pinchCenter = centerPinch;
                 // Offset that keeps the pinch centre still while scaling: with centre x 200 and
                 // pinchScale 1.5, (200 - 300) / 1.5 gives about -66.7.
-                this.playerView.pinchOffsetX = ((this.playerView.pinchCenter.x - this.playerView.zoomModel.pinchScale * this.playerView.pinchCenter.x) * 1) / this.playerView.zoomModel.pinchScale;
-                this.playerView.pinchOffsetY = ((this.playerView.pinchCenter.y - this.playerView.zoomModel.pinchScale * this.playerView.pinchCenter.y) * 1) / this.playerView.zoomModel.pinchScale;
-                new StringBuilder("Offset ").append(this.playerView.pinchOffsetX).append(":").append(this.playerView.pinchOffsetY);
+                this.playerView.pinchOffsetX = (this.playerView.pinchCenter.x - this.playerView.zoomModel.pinchScale * this.playerView.pinchCenter.x) / this.playerView.zoomModel.pinchScale;
+                this.playerView.pinchOffsetY = (this.playerView.pinchCenter.y - this.playerView.zoomModel.pinchScale * this.playerView.pinchCenter.y) / this.playerView.zoomModel.pinchScale;
                 this.playerView.targetTransform.x = ((this.playerView.pinchStartX + this.playerView.pinchOffsetX));
                 this.playerView.targetTransform.y = ((this.playerView.pinchStartY + this.playerView.pinchOffsetY));
             }
@@ -166,7 +161,7 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
     @SuppressLint("NewApi")
     private void hideActionBar() {
         // ActionBar only exists from API 11, which is why the NewApi lint warning is suppressed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Assumes the view's context is an Activity; any other context type makes this cast
             // throw.
             ActionBar actionBar = ((Activity) this.playerView.getContext()).getActionBar();
@@ -226,7 +221,7 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
             return false;
         }
         // Only single-finger scrolls pan the page
-        if (Build.VERSION.SDK_INT < 5 || e2.getPointerCount() != 1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR || e2.getPointerCount() != 1) {
             return false;
         }
 
@@ -373,7 +368,7 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
         // Outside zoom mode a confirmed tap in the centre toggles the action bar; edge taps are
         // already handled in onDown.
         if (this.centerArea.contains(pageX, pageY)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ActionBar actionBar = ((Activity) this.playerView.getContext()).getActionBar();
                 if (actionBar != null) {
                     if (actionBar.isShowing()) {
