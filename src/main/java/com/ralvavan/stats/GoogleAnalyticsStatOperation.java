@@ -61,11 +61,6 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
             userId = this.statEvent.getUserId();
         }
 
-        String appName = null;
-        if (!TextUtils.isEmpty(this.statEvent.getApplicationName())) {
-            appName = this.statEvent.getApplicationName();
-        }
-
         tracker.set("userId", userId);
 
         if (this.statEvent.getType() == StatEventType.READ || this.statEvent.getType() == StatEventType.SUBLAYOUT) {

@@ -170,7 +170,6 @@ public class Source implements Serializable
      */
     public Source(Source source)
     {
-        Gson converter = new Gson();
 
 
 		// The key joins the issue id and the source id with an underscore. For issue "12" and

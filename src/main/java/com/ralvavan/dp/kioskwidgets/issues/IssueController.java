@@ -161,7 +161,7 @@ public abstract class IssueController extends KioskController implements KioskKi
 		}
 
 		// Need to bind to connectivity change
-		if (!_registerConnectivity && !_registerConnectivity) {
+		if (!_registerConnectivity) {
 			_registerConnectivity = true;
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			try {
