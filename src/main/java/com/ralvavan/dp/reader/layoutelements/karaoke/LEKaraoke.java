@@ -172,7 +172,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
     public void onUnload() {
         super.onUnload();
         LayoutElementMedia.unregisterChannel(((LEKaraokeDescription) _layoutElementDescription).getChannel(), this);
-        showPreviousArrow();
+        releasePlayer();
         highlight.resetHighlights();        
     }
     
@@ -182,7 +182,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
         if (!paused && mediaPlayer != null && mediaPlayer.isPlaying()) {
             resumeAfterActivity = true;
         }
-        hideNextArrow();
+        pausePlayback();
     }
     
     @Override
@@ -220,7 +220,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 
     /**
      * The player is built and prepared synchronously on _handler's thread. loading stays true
-     * until showPreviousArrow clears it or preparation fails.
+     * until releasePlayer clears it or preparation fails.
      */
     private void loadAudio(final String filePath) {
         _handler.post(new Runnable() {
@@ -297,7 +297,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                         reset();
                         currentTrack = track;
                     } else if (prepared && !completed) {
-                        hideNextArrow();
+                        pausePlayback();
                         mediaPlayer.seekTo(0);
                     }
                     
@@ -305,16 +305,12 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                     // highlight rather than from the stored position.
                     pendingIndex = highlightIndex;
                     start2();                
-                } else {
-                    new StringBuilder().append("Couldn't determine highlight/track for this point = ").append(point)
-                    .append(", highlight = ").append(highlightIndex)
-                    .append(", track = ").append(track);
                 }
                 
             } else {
                 // A tap outside every highlight stops playback, releases the player and clears the
                 // highlights.
-                showPreviousArrow();
+                releasePlayer();
                 handler.removeMessages(0);
                 highlight.resetHighlights();
             }
@@ -329,7 +325,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
      * Unregisters the channel even when nothing is playing. paused is set only when a prepared
      * player was actually playing.
      */
-    private void hideNextArrow() {
+    private void pausePlayback() {
         LayoutElementMedia.unregisterChannel(((LEKaraokeDescription) _layoutElementDescription).getChannel(), this);
         if (prepared && mediaPlayer.isPlaying()) {
             paused = true;
@@ -349,7 +345,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
      * Releases the player and clears all state flags, so the next start2 loads the audio again.
      * Does nothing when there is no player.
      */
-    private void showPreviousArrow() {
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             lastHighlightIndex = 0;
             mediaPlayer.stop();
@@ -376,7 +372,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                 loadAudio(getAudioTrackPath(currentTrack));
             }
         } else if (prepared){
-            // The channel is registered again, because pausing through hideNextArrow unregistered
+            // The channel is registered again, because pausing through pausePlayback unregistered
             // it.
             if (!LayoutElementMedia.isRegistered(((LEKaraokeDescription) _layoutElementDescription).getChannel(), this)) {
                 LayoutElementMedia.registerChannel(((LEKaraokeDescription) _layoutElementDescription).getChannel(), this);
@@ -388,13 +384,13 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
     
     @Override
     public final void pause2() {
-        hideNextArrow();
+        pausePlayback();
     }
     
     @Override
     public final void toggle() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            hideNextArrow();
+            pausePlayback();
         } else {
             start2();
         }
@@ -403,7 +399,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
     @Override
     public final void reset() {
         LayoutElementMedia.unregisterChannel(((LEKaraokeDescription) _layoutElementDescription).getChannel(), this);
-        showPreviousArrow();
+        releasePlayer();
     }
     
     @Override
@@ -439,7 +435,6 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
     public boolean onError(MediaPlayer mp, int what, int extra) {        
         // The error is reported as handled by returning true. onCompletion runs right away, while
         // the reset is posted to _handler and runs after it.
-        new StringBuilder("onError : ").append(what).append(", ").append(extra);
         Toast.makeText(getContext(), AppResources.Strings.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();        
         _handler.post(new Runnable() {            
             @Override
