@@ -61,11 +61,11 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 			// Only the first start picks an item; onUnload clears currentItem so the next start
 			// begins again. An empty item list throws here.
 			currentItem = description.getItems().get(0);
-			// reset must run before refreshProgress, which shows foundCount, and toggle uses the
+			// reset must run before refreshProgress, which shows foundCount, and showCurrentItem uses the
 			// item chosen here.
 			reset();
 			refreshProgress();
-			toggle();
+			showCurrentItem();
 		}
 	}	
 	
@@ -73,7 +73,7 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 	public void onUnload() {
 		super.onUnload();
 		
-		hideNextArrow();
+		restartFromFirstItem();
 		currentItem = null;
 	}
 	
@@ -95,7 +95,7 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 	/**
 	 * Update title and model 
 	 */
-	private void toggle() {
+	private void showCurrentItem() {
 		// Change the title
 		AveGenAction title = new AveGenAction("setText");
 		title.setTypeId("setText");
@@ -130,9 +130,9 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 			notify.setActionXml("<action typeId=\"notifyHAS\" name=\"notifyHAS\"></action>");
 			
 			for(LEWithHiddenThingsDescription.HiddenThingSpot spot : hidden.get(item)) {
-				AveActionSetImageFileSource clearImage = new AveActionSetImageFileSource();
-				clearImage.setFileSource(description.getMarker());
-				clearImage.setContentId(spot.getReference());
+				AveActionSetImageFileSource markerImage = new AveActionSetImageFileSource();
+				markerImage.setFileSource(description.getMarker());
+				markerImage.setContentId(spot.getReference());
 
 				List<AveActionDescription> actions = new ArrayList<AveActionDescription>();
 				
@@ -149,7 +149,7 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 					actions.addAll(currentItem.getTapActions());
 
 					// The marker image is applied last, after the spot's tap actions.
-					actions.add(clearImage);
+					actions.add(markerImage);
 				}
 
 				performOnAveAction(taps);
@@ -193,7 +193,7 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 					currentItem = description.getItems().get(nextIndex);
 					reset();
 					refreshProgress();
-					toggle();
+					showCurrentItem();
 				}
 			} else {
 				refreshProgress();
@@ -202,10 +202,10 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 			// Reset
 			performOnAveActions(description.getResetActions());
 			
-			// hideNextArrow also returns to the first item and resets the count before toggle and
+			// restartFromFirstItem also returns to the first item and resets the count before showCurrentItem and
 			// refreshProgress show it.
-			hideNextArrow();
-			toggle();
+			restartFromFirstItem();
+			showCurrentItem();
 			refreshProgress();
 		}
 	}
@@ -213,16 +213,16 @@ public class LEHideAndSeek extends LESubLayout implements ActionListener<Map<Str
 	/**
 	 * Clear the image of every hidden spot and go back to the first item
 	 */
-	private void hideNextArrow() {
-		AveActionSetImageFileSource newImage = new AveActionSetImageFileSource();
+	private void restartFromFirstItem() {
+		AveActionSetImageFileSource clearImage = new AveActionSetImageFileSource();
 		// One action object is reused and retargeted for each spot, so performOnAveAction must not
 		// keep it.
-		newImage.setFileSource(new FileSource());
+		clearImage.setFileSource(new FileSource());
 		
 		for(List<LEWithHiddenThingsDescription.HiddenThingSpot> spots : description.getHiddenThings().values()) {
 			for(LEWithHiddenThingsDescription.HiddenThingSpot spot : spots) {
-				newImage.setContentId(spot.getReference());
-				performOnAveAction(newImage);
+				clearImage.setContentId(spot.getReference());
+				performOnAveAction(clearImage);
 			}
 		}
 		
