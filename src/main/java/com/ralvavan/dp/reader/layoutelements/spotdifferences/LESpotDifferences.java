@@ -90,10 +90,10 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
         performOnAveAction(bindSubLayout1);
         performOnAveAction(bindSubLayout2);
 
-        // Tap actions are wired before toggle shows the initial remaining count, which equals
+        // Tap actions are wired before showRemainingCount shows the initial remaining count, which equals
         // differenceCount because onLoad set foundCount to 0.
-        start2();
-        toggle();
+        armSpotTapActions();
+        showRemainingCount();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
         super.onDestroy();
     }
 
-    private void start2()
+    private void armSpotTapActions()
     {
         List<HiddenThingItem> items = description.getItems();
         Map<HiddenThingItem, List<HiddenThingSpot>> hiddenThings = description.getHiddenThings();
@@ -162,7 +162,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
         }
     }
 
-    private void toggle()
+    private void showRemainingCount()
     {
         // Example: 7 differences with 3 found shows "4".
         int remaining = differenceCount - foundCount;
@@ -228,7 +228,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
         if (action.getActionName().equals("notifySpotDifferences"))
         {
             foundCount += 1;
-            toggle();
+            showRemainingCount();
 
             // Equality is tested rather than >=, so the finished actions fire exactly once, when
             // the last difference is found.
@@ -262,12 +262,12 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
                 }
             }
 
-            // State is reset before start2 so the re-armed spots count from zero with an empty
+            // State is reset before armSpotTapActions so the re-armed spots count from zero with an empty
             // processedIds list.
             processedIds.clear();
             foundCount = 0;
-            toggle();
-            start2();
+            showRemainingCount();
+            armSpotTapActions();
         }
     }
 }
