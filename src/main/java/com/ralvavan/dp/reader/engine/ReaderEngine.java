@@ -330,7 +330,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
 
-    private ActionProcess mediaPlayProcess = new ActionProcess() {
+    private ActionProcess mediaToggleProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
@@ -339,7 +339,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
     
-    private ActionProcess mediaPauseProcess = new ActionProcess() {
+    private ActionProcess mediaResetProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
@@ -377,7 +377,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
 
-    private ActionProcess mediaStopProcess = new ActionProcess() {
+    private ActionProcess mediaPauseProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LayoutElementMedia) {
@@ -393,7 +393,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
 
-    private ActionProcess soundPlayProcess = new ActionProcess() {
+    private ActionProcess startRecordProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LESound) {
@@ -402,7 +402,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
 
-    private ActionProcess soundPauseProcess = new ActionProcess() {
+    private ActionProcess stopRecordProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LESound) {
@@ -411,7 +411,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         }
     };
 
-    private ActionProcess soundStopProcess = new ActionProcess() {
+    private ActionProcess deleteRecordProcess = new ActionProcess() {
         @Override
         public void execute(Context context, LayoutElement<?> layoutElement, AveActionDescription description) {
             if (layoutElement instanceof LESound) {
@@ -543,15 +543,15 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         processesByType.put(804, hideElementProcess);
         processesByType.put(803, fullscreenProcess);
         processesByType.put(812, startGameProcess);
-        processesByType.put(813, mediaPauseProcess);
-        processesByType.put(814, mediaStopProcess);
-        processesByType.put(815, mediaPlayProcess);
+        processesByType.put(813, mediaResetProcess);
+        processesByType.put(814, mediaPauseProcess);
+        processesByType.put(815, mediaToggleProcess);
         processesByType.put(818, startAnimationProcess);
         processesByType.put(819, stopAnimationProcess);
         processesByType.put(-20, mediaGoToProcess);
-        processesByType.put(822, soundPlayProcess);
-        processesByType.put(823, soundPauseProcess);
-        processesByType.put(824, soundStopProcess);
+        processesByType.put(822, startRecordProcess);
+        processesByType.put(823, stopRecordProcess);
+        processesByType.put(824, deleteRecordProcess);
         processesByType.put(832, photoCaptureProcess);
         processesByType.put(-22, goToLocationProcess);
         processesByType.put(-27, imageFileSourceProcess);
