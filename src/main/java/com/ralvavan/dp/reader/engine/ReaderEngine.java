@@ -614,7 +614,6 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                exception.getMessage();
                 String message = String.format(context.getString(AppResources.Strings.afdpreaderengine_fatal_error_cant_find_reader),
                         exception.getMessage());
                 DialogUtils.showSimpleDialog(context, -1, "", message, null);
@@ -715,7 +714,7 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
      * navigation started. Then it runs the actions queued for the page that is now current.
      */
     @Override
-    public void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean animated, int changeSource) {
+    public void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean isManual, int transition) {
         pendingNavigation.set(false);
         pendingArticleIndex = -1;
         pendingPageIndex = -1;
@@ -796,16 +795,9 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                             }
                             catch (Exception e)
                             {
-                                new StringBuilder("AveAction throw exception with LayoutElement with id : ").append(
-                                        layoutElement.getLayoutElementDescription().getID());
                             }
                         }
                         process.finish(context, description);
-                    }
-                    else
-                    {
-                        new StringBuilder("Cannot define AveActionProcess for AveAction type : ").append(
-                                description.getType());
                     }
                 }
                 else
@@ -933,10 +925,6 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                                     }
 
                                     readerView.navigateToPageWithAnimation(articleIndex, pageIndex, true);
-                                }
-                                else
-                                {
-                                    new StringBuilder("performGoToArticle failed because article \"").append(goToAction.getArticleID()).append("\" wasn't found.");
                                 }
                             }
                             else
@@ -1103,9 +1091,6 @@ public final class ReaderEngine implements IReaderFactory.EventsListener, PageSe
                                 Anchor anchor = document.getAnchor(((AveActionGoToAnchor) description).getAnchorName());
                                 if (anchor != null && anchor.getAnchorType() == Anchor.AnchorType.SublayoutMarker)
                                 {
-                                    anchor.getArticleIndex();
-                                    anchor.getPageIndexInArticle();
-
                                     AveActionGoToMarker goToMarkerAction = new AveActionGoToMarker();
                                     goToMarkerAction.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
                                     goToMarkerAction.setContentId(anchor.getLayoutElementID());
