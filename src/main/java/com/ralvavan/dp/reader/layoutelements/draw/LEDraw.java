@@ -624,7 +624,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     @Override
     public final void performGenAction(View view, AveGenAction action) {
-        _handler.post(new LEDraw$12(this, action));
+        _handler.post(new DrawActionsLoadRunnable(this, action));
     }
 
     @Override

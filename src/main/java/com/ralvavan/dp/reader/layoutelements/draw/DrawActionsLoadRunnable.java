@@ -6,12 +6,12 @@ import com.ralvavan.dp.reader.model.actions.AveGenAction;
  * Loads the draw actions of a generic action off the main thread, then hands them to the element
  * (LEDraw.onActionResult).
  */
-final class LEDraw$12 implements Runnable
+final class DrawActionsLoadRunnable implements Runnable
 {
 	final LEDraw draw;
 	final AveGenAction action;
 
-	LEDraw$12(LEDraw draw, AveGenAction action) {
+	DrawActionsLoadRunnable(LEDraw draw, AveGenAction action) {
 		super();
 		this.draw = draw;
 		this.action = action;
