@@ -1298,7 +1298,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
     }
 
     /**
-     * A tap with the fill tool: fills the zone under the point off the main thread (LEDraw$13).
+     * A tap with the fill tool: fills the zone under the point off the main thread (FloodFillTask).
      */
     final void onFloodFill(Constants.Point viewPoint) {
         if (this.drawingBitmap == null || this.hitMask == null) {
@@ -1307,7 +1307,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         mapToImage(viewPoint);
         if (imagePoint.x >= 0 && imagePoint.y >= 0 && imagePoint.x < this.drawingBitmap.getWidth()
                 && imagePoint.y < this.drawingBitmap.getHeight()) {
-            new LEDraw$13(this).execute();
+            new FloodFillTask(this).execute();
         }
     }
 

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Flood-fills the drawing from the last touch point off the UI thread, then redraws the whole
  * view.
  */
-final class LEDraw$13 extends AsyncTask<Void, Void, Void>
+final class FloodFillTask extends AsyncTask<Void, Void, Void>
 {
 	final LEDraw draw;
 	
-	LEDraw$13(LEDraw draw) {
+	FloodFillTask(LEDraw draw) {
 		super();
 		this.draw = draw;
 	}
