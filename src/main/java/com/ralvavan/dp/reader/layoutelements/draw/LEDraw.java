@@ -1375,12 +1375,12 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         this.setPixels(bitmap);
     }
 
-    final void drawStroke(final Canvas source, final int x, final int y, final boolean fillGap) {
+    final void drawStroke(final Canvas canvas, final int x, final int y, final boolean fillGap) {
         if (this.brushBitmap.loaded()) {
 
             // If brush.isAssisted, make a temporary layer.
             if (this.brush.isAssisted() && this.overlayBitmap != null)
-                source.saveLayer(null, eraserPaint, 12);
+                canvas.saveLayer(null, eraserPaint, 12);
 
             if (fillGap) {
                 // Do interpolation and draw on the given canvas
@@ -1420,7 +1420,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                     // start of the next interpolated segment.
                     this.brushMatrix.postTranslate(dx * dt, dy * dt);
                     stampAt(angle);
-                    source.drawBitmap(this.brushBitmap.get(), this.stampMatrix, this.brushPaint);
+                    canvas.drawBitmap(this.brushBitmap.get(), this.stampMatrix, this.brushPaint);
                 }
             }
             else {
@@ -1429,14 +1429,14 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 dirtyRect.right = x + brush.getSize();
                 dirtyRect.bottom = y + brush.getSize();
                 stampAt(0);
-                source.drawBitmap(brushBitmap.get(), stampMatrix, brushPaint);
+                canvas.drawBitmap(brushBitmap.get(), stampMatrix, brushPaint);
             }
 
             // With an assisted brush, mask the stroke layer with the assist bitmap
             // using DST_IN, then merge the layer back.
             if (this.brush.isAssisted() && this.overlayBitmap != null) {
-                source.drawBitmap(this.assistBitmap, identityMatrix, this.dstInPaint);
-                source.restore();
+                canvas.drawBitmap(this.assistBitmap, identityMatrix, this.dstInPaint);
+                canvas.restore();
             }
         }
     }
@@ -1455,9 +1455,9 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
 
     private Bitmap loadScreenshot(String drawVPath, String key) {
         Bitmap filepathBitmap = null;
-        File map = new File(drawVPath);
+        File file = new File(drawVPath);
         // File exists ?
-        if (map.exists()) {
+        if (file.exists()) {
             // Decoded at up to 2048 pixels, retried at 512 after an out-of-memory.
             filepathBitmap = decodeBitmap(drawVPath, true, 2048);
         } else {
