@@ -47,6 +47,7 @@ import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureCallback
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
@@ -81,7 +82,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
@@ -851,8 +851,8 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
      */
     final void mapToImage(Constants.Point viewPoint) {
         drawView.getImageMatrix().invert(inverseMatrix);
-        pointBuffer[0] = (float) viewPoint.x;
-        pointBuffer[1] = (float) viewPoint.y;
+        pointBuffer[0] = viewPoint.x;
+        pointBuffer[1] = viewPoint.y;
         inverseMatrix.mapPoints(pointBuffer);
         imagePoint.x = pointBuffer[0];
         imagePoint.y = pointBuffer[1];
@@ -1272,7 +1272,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
             return false;
         }
         mapToImage(viewPoint);
-        this.brushMatrix.postTranslate((float) imagePoint.x, (float) imagePoint.y);
+        this.brushMatrix.postTranslate(imagePoint.x, imagePoint.y);
         drawStroke(this.drawingCanvas, (int) imagePoint.x, (int) imagePoint.y, false);
         invalidateRegion(dirtyRect);
         return true;
@@ -1321,7 +1321,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
         while (!floodQueue.isEmpty()) {
             Point current = floodQueue.poll();
             // hand the point back to the queue for reuse
-            ((Queue) floodQueue.recycled).offer(current);
+            floodQueue.recycled.offer(current);
             int xc = current.x;
             int yc = current.y;
             int yp1 = yc + 1;
@@ -1511,7 +1511,7 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
     @Override
     public final void startPhotoCapture(AveActionPhotoCapture photoCapture) {
         // Only photo-capture actions of this type are handled.
-        if (photoCapture.getType() == 832) {
+        if (photoCapture.getType() == AveActionDescription.ACTION_TYPE_CAPTURE) {
             float photoVRatio = photoCapture.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT);
             float photoHRatio = photoCapture.getOrientationRatio(Configuration.ORIENTATION_LANDSCAPE);
             StorageManager storage = StorageManager.getInstance();
