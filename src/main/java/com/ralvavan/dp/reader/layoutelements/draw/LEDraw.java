@@ -238,7 +238,6 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                 DialogUtils.showSimpleDialog(getContext(), android.R.drawable.ic_dialog_alert, getContext().getString(Strings.afdpreaderengine_dialog_title_error),
                         getContext().getString(Strings.afdpreaderengine_ledraw_error), null);
                 skipResume = true;
-                new StringBuilder("Error while saving snapshot: ").append(error.getMessage());
             }
             // Cleared so a later SNAPSHOT action can start a new task; while set, further snapshot
             // actions are ignored.
