@@ -112,8 +112,8 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
         }
     };
 
-    public ReaderBarsController(ReaderActivity readerView, FrameLayout readerBarsOverlay, AVEDocument document) {
-        this.activity = readerView;
+    public ReaderBarsController(ReaderActivity activity, FrameLayout readerBarsOverlay, AVEDocument document) {
+        this.activity = activity;
         this.overlay = readerBarsOverlay;
         this.document = document;
         this.safeHandler = SafeHandler.getInstance().createHandler();
@@ -122,13 +122,13 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
         this.hasBrowseBar = this.document.getBestLayout(this.activity).getBrowseBar() != null && !(this.document.getBestLayout(this.activity).getBrowseBar() instanceof StackBarDescription);
         // This 55 dip bottom-gravity params object is later shared by both the navigation bar and
         // the detector bar.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, Pixels.convertDipsToPixels(this.activity, 55));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Pixels.convertDipsToPixels(this.activity, 55));
         params.gravity = Gravity.BOTTOM;
-        FrameLayout.LayoutParams vLayoutParams = new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        FrameLayout.LayoutParams vLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         this.bottomContainer = new RemoveableLinearLayout(this.activity);
         this.bottomContainer.setLayoutParams(vLayoutParams);
         this.bottomContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams barsLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams barsLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         barsLayoutParams.gravity = Gravity.RIGHT;
         barsLayoutParams.setMargins(0, 0, 10, 10);
         LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 80), Pixels.convertDipsToPixels(this.activity, 8));
@@ -142,7 +142,7 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
         this.progressBar.setMax(100);
         this.progressBar.setProgressDrawable(this.activity.getResources().getDrawable(AppResources.Drawables.afdpreader_progressbar));
         this.progressBar.setLayoutParams(progressBarLayoutParams);
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.progressText = new TextView(this.activity);
         this.progressText.setLayoutParams(textLayoutParams);
         this.progressText.setTypeface(null, Typeface.BOLD);
@@ -209,8 +209,6 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
                 }
             });
             this.menuBar.setLayoutParams(this.menuBar.createLayoutParams());
-            FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(-1, -2);
-            menuParams.gravity = Gravity.BOTTOM;
         }
         if (this.hasBrowseBar) {
             this.browseBar = BrowseBar.createBrowseBarFromDescription(this.activity, this.document, this.document.isRightToLeftMode());
@@ -221,8 +219,8 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
         this.searchBar = new SearchBarOld(this.activity, this.document, this.activity) {
             {
                 this.setContentSizeRatio(DeviceUtils.isPhone(this.getContext()) ? 0.7f : 0.5f, 1f);
-                this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The top and bottom margins keep the search panel between the menu bar and the
                 // browse bar; a missing bar contributes 0.
                 params.setMargins(0, ReaderBarsController.this.menuBar != null ? ReaderBarsController.this.menuBar.getLayoutParams().height : 0, 0, ReaderBarsController.this.browseBar != null ? ReaderBarsController.this.browseBar.getLayoutParams().height : 0);
@@ -257,7 +255,7 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
                 });
 
                 this.setContentSizeRatio(DeviceUtils.isPhone(this.getContext()) ? 0.8f : 0.6f, 1f);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.setMargins(0, ReaderBarsController.this.menuBar != null ? ReaderBarsController.this.menuBar.getLayoutParams().height : 0, 0, ReaderBarsController.this.browseBar != null ? ReaderBarsController.this.browseBar.getLayoutParams().height : 0);
                 this.setLayoutParams(params);
                 this.addStateChangedListener(new SlidingView.Listener() {
@@ -278,7 +276,7 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
         if (this.document.getTocContent() != null && this.document.getTocContent().getChildren().size() > 0) {
             this.tocBar = new TocBarOld(this.activity, this.document, this.activity) {
                 {
-                    this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     this.setPadding(0, ReaderBarsController.this.menuBar != null ? ReaderBarsController.this.menuBar.getLayoutParams().height : 0, 0, 0);
 
                     this.setBackgroundFromDescription(ReaderBarsController.this.document.getMenuBar());
@@ -321,14 +319,14 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
             };
 
             this.overlay.addView(this.sideToolbarBar);
-            this.sideToolbarBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.sideToolbarBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         // The debug panel is only built and attached when debug flags are on.
         if (DebugFlags.enabled) {
             DebugBar.DebugView.initAdapter(this.activity, this.document.getIssueId(), this.document, this.activity.getReaderView());
             this.debugBar = new DebugBarOld(this.activity);
             this.overlay.addView(this.debugBar);
-            this.debugBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.debugBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (this.menuBar != null) {
                 this.debugBar.setPadding(0, this.menuBar.getLayoutParams().height, 0, 0);
             }
@@ -715,7 +713,7 @@ public final class ReaderBarsController implements ReaderUi.GuidedNavigationHost
     }
 
     @Override
-    public final void onGoToPageInArticle(LayoutContainer container, int current, int total) {
+    public final void onGoToPageInArticle(LayoutContainer layoutContainer, int articleIndex, int pageIndex) {
         this.pageNavigationPending = false;
     }
 
