@@ -143,17 +143,17 @@ public class Glasspane extends GlasspaneEffects implements SideToolbarController
 			bar.onNewDocumentPosition(doc, page);
 	}
 	
-	public void dispatchFeatureRequest(int featureID, boolean state, boolean fromC, Object state2)
+	public void dispatchFeatureRequest(int featureID, boolean state, boolean animated, Object data)
 	{
 		for (GlasspaneBar bar : _currentBars)
-			bar.onFeatureRequest(featureID, state, fromC, state2);
+			bar.onFeatureRequest(featureID, state, animated, data);
 	}
 	
 	// features
 	
-	@Override public void setTocVisibility(boolean state, boolean show)
+	@Override public void setTocVisibility(boolean visible, boolean animated)
 	{
-		dispatchFeatureRequest(FEATURE_TOC, state, show, null);
+		dispatchFeatureRequest(FEATURE_TOC, visible, animated, null);
 	}
 
 	@Override public void toggleToc()
@@ -165,9 +165,9 @@ public class Glasspane extends GlasspaneEffects implements SideToolbarController
 		dispatchFeatureRequest(FEATURE_TOC, state, true, null);
 	}
 
-	@Override public void setSearchVisibility(boolean state, boolean show)
+	@Override public void setSearchVisibility(boolean visible, boolean animated)
 	{
-		dispatchFeatureRequest(FEATURE_SEARCH, state, show, null);
+		dispatchFeatureRequest(FEATURE_SEARCH, visible, animated, null);
 
 	}
 
@@ -179,9 +179,9 @@ public class Glasspane extends GlasspaneEffects implements SideToolbarController
 
 	}
 
-	@Override public void setDebugVisibility(boolean state, boolean show)
+	@Override public void setDebugVisibility(boolean visible, boolean animated)
 	{
-		dispatchFeatureRequest(FEATURE_DEBUG, state, show, null);
+		dispatchFeatureRequest(FEATURE_DEBUG, visible, animated, null);
 	}
 
 	@Override public void toggleDebug()
@@ -191,9 +191,9 @@ public class Glasspane extends GlasspaneEffects implements SideToolbarController
 		dispatchFeatureRequest(FEATURE_DEBUG, state, true, null);	
 	}
 
-	@Override public void setSideToolbarVisibility( boolean state, boolean show)
+	@Override public void setSideToolbarVisibility( boolean visible, boolean animated)
 	{
-		dispatchFeatureRequest(FEATURE_SIDETOOLBAR, state, show, null);
+		dispatchFeatureRequest(FEATURE_SIDETOOLBAR, visible, animated, null);
 	}
 
 	@Override public void toggleSideToolbar()
@@ -370,15 +370,15 @@ public class Glasspane extends GlasspaneEffects implements SideToolbarController
 		
 		public void onNewDocumentPosition(int doc, int firstPage) {}
 
-		public void onFeatureRequest(int featureID, boolean state, boolean fromC, Object state2)
+		public void onFeatureRequest(int featureID, boolean state, boolean animated, Object data)
 		{
 			// Bars without a feature code ignore every request; FEATURE_ALL reaches all other
 			// bars.
 			if (_featureCode != FEATURE_NONE && (_featureCode == featureID || featureID == FEATURE_ALL))
-				setFeatureState(state, fromC, state2);
+				setFeatureState(state, animated, data);
 		}
 		
-		public void setFeatureState(boolean state, boolean fromC, Object state2) {}
+		public void setFeatureState(boolean state, boolean animated, Object data) {}
 		
 		public void toggleBarState()
 		{
