@@ -70,13 +70,13 @@ public class DebugBar extends Glasspane.GlasspaneBar
 	}
 	
 	@Override
-	public void setFeatureState(boolean state, boolean fromGlasspane, Object s)
+	public void setFeatureState(boolean state, boolean animated, Object data)
 	{
 		// The base implementation does nothing, so the debug view's own state is what actually
 		// changes.
-		super.setFeatureState(state, fromGlasspane, s);
+		super.setFeatureState(state, animated, data);
 		
-		_view.setState(state, fromGlasspane);
+		_view.setState(state, animated);
 	}
 	
 	@Override
@@ -269,7 +269,6 @@ public class DebugBar extends Glasspane.GlasspaneBar
 		{
 			public void run()
 			{
-				new StringBuilder("pooled bitmaps = ").append(BitmapPool.getInstance().size());
 			}
 		});
 		
@@ -356,9 +355,6 @@ public class DebugBar extends Glasspane.GlasspaneBar
 		{
 			public void run()
 			{
-				new StringBuilder("heapSize = ").append(Runtime.getRuntime().totalMemory());
-				new StringBuilder("heapMaxSize = ").append(Runtime.getRuntime().maxMemory());
-				new StringBuilder("heapFreeSize = ").append(Runtime.getRuntime().freeMemory());
 			}
 		});
 		
