@@ -298,11 +298,11 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 
             Page p = this._doc.getPage(_context, numArticle, numPage);
 
-            String threatPath = p.getThumbnailFilePath();
-            if (TextUtils.isEmpty(threatPath))
-                threatPath = p.getPreviewFilePath();
+            String thumbPath = p.getThumbnailFilePath();
+            if (TextUtils.isEmpty(thumbPath))
+                thumbPath = p.getPreviewFilePath();
 
-            return threatPath;
+            return thumbPath;
         }
 
         private void update() {
