@@ -128,14 +128,13 @@ public class SearchBar extends Glasspane.GlasspaneBar
 					readerView.addGlobalPageListener(new ReaderView.PageLoadedListener()
 					{
 						@Override
-						public void currentPageLoaded(LayoutContainer lc, int pageIndex)
+						public void currentPageLoaded(LayoutContainer layoutContainer, int articleIndex)
 						{
 							// The listener removes itself first, so it fires for only one page
 							// load.
 							readerView.removeGlobalPageListener(this);
 
-							LayoutContainer loadedLayoutContainer = lc;
-							for (LayoutElement layoutElement : loadedLayoutContainer.getLayoutElements())
+							for (LayoutElement layoutElement : layoutContainer.getLayoutElements())
 							{
 								if (layoutElement instanceof LEBackgroundPDF)
 								{
