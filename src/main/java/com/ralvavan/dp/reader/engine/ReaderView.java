@@ -60,6 +60,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToMarker;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
 import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
 import com.ralvavan.dp.reader.model.locations.AnchorLocation;
@@ -177,10 +178,6 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
     public ReaderView(final Context context, AVEDocument aveDocument) {
         super(context, aveDocument);
-
-        if (ReaderConfig.testMode) {
-            new StringBuilder("Starting with document ").append(aveDocument.getDocumentPath());
-        }
 
         BitmapCache.releaseInstance();
 
@@ -325,7 +322,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
     private boolean isPageMenuEnabled() {
         return this.document.getMenuBar()
-                .containsItem(2);
+                .containsItem(MenuBarItemDescription.TYPE_SETTINGS);
     }
 
     public final EventWellLayout detachEventWell() {
@@ -760,7 +757,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
         if (this.document.hasFadeTransitionEnable()) {
             // Cancels the three-second fallback posted by runWithFade, because the view is being
             // shown now.
-            this.handler.removeCallbacks(this.hideRunnable);
+            this.handler.removeCallbacks(this.showWithFadeRunnable);
             if (this.getVisibility() == View.INVISIBLE) {
                 this.setVisibility(View.VISIBLE);
                 this.startAnimation(this.fadeInAnimation);
@@ -772,7 +769,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
      * Fallback posted by runWithFade so the view is made visible again after 3000 ms even if no
      * page load calls showWithFade.
      */
-    private final Runnable hideRunnable = new Runnable() {
+    private final Runnable showWithFadeRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -806,7 +803,7 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
                 // The fade plays on the pager, but the whole ReaderView is what is hidden at the
                 // end.
                 this.pager.startAnimation(this.fadeOutAnimation);
-                this.handler.postDelayed(this.hideRunnable, 3000);
+                this.handler.postDelayed(this.showWithFadeRunnable, 3000);
             } else {
                 action.run();
             }
@@ -918,7 +915,6 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
     }
 
     public final void resume() {
-        this.getContext();
         StorageManager.getInstance().setDocumentPath(this.getAVEDocument().getDocumentPath());
         ReaderSession.start(this, this.getAVEDocument());
         this.pager.resume();
@@ -1383,9 +1379,9 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
     }
 
     @Override
-    protected final void notifyPageSelected(final int articleIndex, final int pageIndex, final boolean jumping,
-            final int pageInSpread) {
-        super.notifyPageSelected(articleIndex, pageIndex, jumping, pageInSpread);
+    protected final void notifyPageSelected(final int articleIndex, final int pageIndex, final boolean isManual,
+            final int transition) {
+        super.notifyPageSelected(articleIndex, pageIndex, isManual, transition);
 
         LayoutContainer layoutContainer = this.getCurrentLayoutContainer();
         this.globalListener.notifyPageDisplayed(layoutContainer, articleIndex, pageIndex);
@@ -1896,12 +1892,12 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
 
             // The smaller of the width and height ratios fits the element inside the screen while
             // keeping its aspect ratio.
-            float sScale = (float) this.getContext().getResources().getDisplayMetrics().widthPixels
+            float scale = (float) this.getContext().getResources().getDisplayMetrics().widthPixels
                     / (float) element.getWidth();
             float yScale = (float) this.getContext().getResources().getDisplayMetrics().heightPixels
                     / (float) element.getHeight();
-            if (!(sScale < yScale)) {
-                sScale = yScale;
+            if (!(scale < yScale)) {
+                scale = yScale;
             }
 
             final int[] screenLocation = new int[2];
@@ -1913,8 +1909,8 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
                     + element.getWidth(), screenLocation[1] + element.getHeight());
             final Rect parentBounds = new Rect(0, 0, ReaderView.this.getWidth(), ReaderView.this.getHeight());
             final Rect endBounds = new Rect();
-            final int endWidth = (int) Math.floor(element.getWidth() * sScale);
-            Gravity.apply(17, endWidth, (int) Math.floor(element.getHeight() * sScale), parentBounds, endBounds);
+            final int endWidth = (int) Math.floor(element.getWidth() * scale);
+            Gravity.apply(Gravity.CENTER, endWidth, (int) Math.floor(element.getHeight() * scale), parentBounds, endBounds);
 
             this.animateBitmapTransition(bmp, startBounds, endBounds, animationDuration, 750, new Runnable() {
 
