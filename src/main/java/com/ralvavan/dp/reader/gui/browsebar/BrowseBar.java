@@ -123,9 +123,9 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
 
         public Bitmap getThumbnailBitmap(int pageNumber, int size);
 
-        public Bitmap getThumbnailBitmap(int pageNumber, float ratio);
+        public Bitmap getThumbnailBitmap(int pageNumber, float height);
 
-        public Constants.Size getThumbnailBitmapSize(int divisor, int pageNumber);
+        public Constants.Size getThumbnailBitmapSize(int pageNumber, int height);
 
         public Page getPage(int pageIndex, int numberOfRequestedViews);
 
