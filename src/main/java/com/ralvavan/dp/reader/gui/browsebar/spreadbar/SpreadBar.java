@@ -133,7 +133,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         _notesContainerViewRight = popup_content.findViewById(Ids.icon_nb_notes_right);
         _numberOfNotesTextViewRight = (TextView) popup_content.findViewById(Ids.notes_counter_right);
 
-        _infoNavTextView.setBackgroundColor(0);
+        _infoNavTextView.setBackgroundColor(Color.TRANSPARENT);
         _infoNavTextView.setTextColor(Color.WHITE);
         _infoNavTextView.setTextSize(14);
         _infoNavTextView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -540,10 +540,10 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 	}
 	
 	@Override
-	public void isAtArticle(int progress)
+	public void isAtArticle(int articleIndex)
 	{
 		// Converts an article index to a seek position; in RTL article 0 sits at max.
-		_seekBar.setProgress((_RTL? _seekBar.getMax() - progress : progress));
+		_seekBar.setProgress((_RTL? _seekBar.getMax() - articleIndex : articleIndex));
 	}
 	
 	@Override
