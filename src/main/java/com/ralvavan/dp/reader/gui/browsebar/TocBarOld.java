@@ -45,7 +45,7 @@ public class TocBarOld extends TocView {
 		_activeBackground = ColorUtils.scaleLuminosity(_itemBackground, 0.75f);
 		for (MenuBarItemDescription item : description.getItems()) {
 			// Only items of type 20 set the text colour; if several match, the last one wins.
-			if (item.getType() == 20) {
+			if (item.getType() == MenuBarItemDescription.TYPE_TOC) {
 				_itemTextColor = item.getTextColor();
 				_activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.75f);
 			}
