@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.gui.menubar;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -126,7 +127,7 @@ public class MenuBar extends RemoveableLinearLayout
         String title = TextUtils.isEmpty(item.getTitle()) ? item.getDefaultTitle(context) : item.getTitle();
         button.setText(title);
         button.setTextColor(item.getTextColor());
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         boolean vertical = this.layoutType == LayoutType.PHONE_VERTICAL;
         if (!TextUtils.isEmpty(item.getImageFilePath()))
         {

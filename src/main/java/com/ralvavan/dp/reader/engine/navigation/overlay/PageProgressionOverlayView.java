@@ -163,7 +163,7 @@ public class PageProgressionOverlayView extends FrameLayout {
     private void hideOverlay() {
         progressBar.setVisibility(View.GONE);
         noConnectionIcon.setVisibility(View.GONE);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @SuppressLint("NewApi")
