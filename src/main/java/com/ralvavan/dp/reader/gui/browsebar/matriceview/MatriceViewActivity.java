@@ -163,17 +163,17 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
      * Update UI : fill the activity
      */
 	public void update() {
-		List<PageModel> modelmodel = new ArrayList<PageModel>();
+		List<PageModel> pageModels = new ArrayList<PageModel>();
 		if (_aveDocument != null) {
             LayoutDescription layout = _aveDocument.getBestLayout(this);
             for (Article article : _aveDocument.getArticles()) {
                 for (Page page : article.getLayout(layout).getPages()) {
-                    modelmodel.add(new PageModel(_aveDocument, page, _desc));
+                    pageModels.add(new PageModel(_aveDocument, page, _desc));
 				}
 			}
 
             // Appends to the list, so calling update again adds every page a second time.
-            _dataPages.addAll(modelmodel);
+            _dataPages.addAll(pageModels);
 			_adapterPages.notifyDataSetChanged();
 		}
 	}
