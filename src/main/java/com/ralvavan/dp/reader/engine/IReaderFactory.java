@@ -197,7 +197,7 @@ public abstract class IReaderFactory {
      */
     public abstract void putExtraLocation(ReaderLocation location);
 
-    public abstract void putExtraHistoryEntry(DocumentHistoryEntry hvo);
+    public abstract void putExtraHistoryEntry(DocumentHistoryEntry entry);
 
     @SuppressWarnings("UnusedDeclaration")
     public abstract void putExtra(String key, String value);
@@ -223,6 +223,6 @@ public abstract class IReaderFactory {
      */
     public abstract void putExtraIntegrityInfo(String mAndroidHashes, String mAndroidRoguechecks);
 
-    public abstract void putExtraDebug(String mAnnotationFakeIntentDebug);
+    public abstract void putExtraDebug(String logFilePath);
 
 }
