@@ -2,6 +2,8 @@ package com.ralvavan.dp.reader.layoutelements.sublayout;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -133,14 +135,14 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         };
         this.currentView = null;
         this.contentIndex = -1;
-        this.setBackgroundColor(0);
-        (this.singlePageView = new SubLayoutPagerPage(this.getContext())).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.setBackgroundColor(Color.TRANSPARENT);
+        (this.singlePageView = new SubLayoutPagerPage(this.getContext())).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.singlePageView.getLayoutContainer().addElementsLoadedListener(this);
         (this.pager = new Pager(this.getContext(), AVEDocument.NavigationModeType.SWIPE)).setGestureMode(PagerGestureDelegate.Mode.FIRST);
-        this.pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.pager.setPagerType(PagerType.STANDARD);
         this.pager.setVisibility(View.VISIBLE);
-        this.pager.setBackgroundColor(0);
+        this.pager.setBackgroundColor(Color.TRANSPARENT);
         // The pager is configured once here. onPreload then applies the per-description settings
         // such as orientation and inversion.
         this.pager.setMarginViews(0);
@@ -175,11 +177,11 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * set later. An empty list makes both of them false.
      */
     public final boolean hasMultiplePages() {
-        return ((LESubLayoutDescription)this._layoutElementDescription).getPages().size() > 1;
+        return this._layoutElementDescription.getPages().size() > 1;
     }
 
     public final boolean hasSinglePage() {
-        return ((LESubLayoutDescription)this._layoutElementDescription).getPages().size() == 1;
+        return this._layoutElementDescription.getPages().size() == 1;
     }
 
     /**
@@ -192,12 +194,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         final ReaderLocation startLocation = this.getLayoutElementDescription().getStartLocation();
         // Location type 0 is a page position. Its section number is clamped to the last page. For
         // example, 3 pages with section 7 gives index 2. A negative section is not clamped.
-        if (startLocation != null && startLocation.getLocationType() == 0) {
-            this.contentIndex = Math.min(((LESubLayoutDescription)this._layoutElementDescription).getPages().size() - 1, ((PagePositionLocation)startLocation).getNumSection());
+        if (startLocation != null && startLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION) {
+            this.contentIndex = Math.min(this._layoutElementDescription.getPages().size() - 1, ((PagePositionLocation)startLocation).getNumSection());
         }
-        else if (startLocation != null && startLocation.getLocationType() == 1) {
+        else if (startLocation != null && startLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR) {
             final String anchorName = ((AnchorLocation)startLocation).getAnchorName();
-            final List<Page> pages = ((LESubLayoutDescription)this._layoutElementDescription).getPages();
+            final List<Page> pages = this._layoutElementDescription.getPages();
             int indexOfPage = 0;
             if (anchorName != null && pages != null) {
                 final Iterator<Page> iterator = pages.iterator();
@@ -236,7 +238,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // Scaling is allowed only when the element scrolls at all, meaning the scroll direction is
         // non-zero, and scale gestures are enabled.
         final boolean scaleEnabled = this.getLayoutElementDescription().getScrollDirection() != 0 && this.getLayoutElementDescription().isScaleGestureEnable();
-        final Iterator<Page> iterator3 = ((LESubLayoutDescription)this._layoutElementDescription).getPages().iterator();
+        final Iterator<Page> iterator3 = this._layoutElementDescription.getPages().iterator();
         while (iterator3.hasNext()) {
             iterator3.next().autorizeScale(scaleEnabled);
         }
@@ -247,8 +249,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 this.pager.setNavigationMode(AVEDocument.NavigationModeType.NONE);
             }
             // Refills the list shared with pagerAdapter. onPreload cleared it just above.
-            this.pages.addAll(((LESubLayoutDescription)this._layoutElementDescription).getPages());
-            this.pager.setOrientation(this._layoutElementDescription.isVertical() ? 1 : 0);
+            this.pages.addAll(this._layoutElementDescription.getPages());
+            this.pager.setOrientation(this._layoutElementDescription.isVertical() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             this.pager.setInversedReading(this._layoutElementDescription.isFlipped());
             this.pager.setScrollBarShown(this._layoutElementDescription.isScrollBarShown());
             // onLoad registers this again. It relies on addIndexListener tolerating a duplicate.
@@ -272,10 +274,10 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             this.pager.preloadPages();
             this.currentView = this.pager;
         }
-        else if (this.hasSinglePage() && ((LESubLayoutDescription)this._layoutElementDescription).getPages().size() > 0) {
+        else if (this.hasSinglePage() && this._layoutElementDescription.getPages().size() > 0) {
             // onLoad adds this same handler again.
             this.eventWellListener.addChildHandler(this.singlePageView.getLayoutContainer().getEventWellListener(), false);
-            this.singlePageView.setPage(((LESubLayoutDescription)this._layoutElementDescription).getPages().get(0));
+            this.singlePageView.setPage(this._layoutElementDescription.getPages().get(0));
             this.singlePageView.preloadPage(PageDirection.LEFT);
             this.singlePageView.setShowScrollBar(this._layoutElementDescription.isScrollBarShown());
             final Runnable runnable2 = new Runnable() {
@@ -313,12 +315,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     this.previousArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 53 is TOP|RIGHT, so the previous arrow sits at the top right.
-                    layoutParams.gravity = 53;
+                    layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     layoutParams.setMargins(0, convertDipsToPixels, convertDipsToPixels, 0);
                     this.previousArrow.setLayoutParams(layoutParams);
                     final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
                     // 85 is BOTTOM|RIGHT for the next arrow.
-                    layoutParams2.gravity = 85;
+                    layoutParams2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     layoutParams2.setMargins(0, 0, convertDipsToPixels, convertDipsToPixels);
                     this.nextArrow.setLayoutParams(layoutParams2);
                 }
@@ -333,11 +335,11 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     this.previousArrowSize = new Constants.Size(opts2.outWidth, opts2.outHeight);
                     final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 83 is BOTTOM|LEFT for the previous arrow in horizontal mode.
-                    layoutParams3.gravity = 83;
+                    layoutParams3.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     layoutParams3.setMargins(convertDipsToPixels, 0, 0, convertDipsToPixels);
                     this.previousArrow.setLayoutParams(layoutParams3);
                     final FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
-                    layoutParams4.gravity = 85;
+                    layoutParams4.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     layoutParams4.setMargins(0, 0, convertDipsToPixels, convertDipsToPixels);
                     this.nextArrow.setLayoutParams(layoutParams4);
                 }
@@ -363,7 +365,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             // multi-page containers separately.
             this.singlePageView.setOnLayoutContainerScrollPermit(this);
         }
-        if (startLocation != null && startLocation.getLocationType() == 1 && this.getCurrentLayoutContainer() != null) {
+        if (startLocation != null && startLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR && this.getCurrentLayoutContainer() != null) {
             // The scroll is posted so it runs after the container has been laid out, not during
             // preload.
             this._handler.post(new Runnable() {
@@ -517,7 +519,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      */
     public SubLayoutContainer getCurrentLayoutContainer() {
         SubLayoutContainer layoutContainer = null;
-        if (this._layoutElementDescription != null && ((LESubLayoutDescription)this._layoutElementDescription).getPages() != null) {
+        if (this._layoutElementDescription != null && this._layoutElementDescription.getPages() != null) {
             if (this.hasMultiplePages()) {
                 if (this.pager.getCurrentLayoutPager() != null) {
                     layoutContainer = (SubLayoutContainer)this.pager.getCurrentLayoutPager().getLayoutContainer();
@@ -537,7 +539,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      */
     public List<SubLayoutContainer> getLayoutContainers() {
         List<SubLayoutContainer> list = null;
-        if (this._layoutElementDescription != null && ((LESubLayoutDescription)this._layoutElementDescription).getPages() != null) {
+        if (this._layoutElementDescription != null && this._layoutElementDescription.getPages() != null) {
             list = new ArrayList<SubLayoutContainer>();
             if (this.hasMultiplePages()) {
                 if (this.pager.getCurrentLayoutPager() != null) {
@@ -582,7 +584,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     LESubLayout.this.pager.goToScreen(LESubLayout.this.contentIndex, false);
                 }
             };
-            if (this.currentView != null && this.currentView.getVisibility() == 0) {
+            if (this.currentView != null && this.currentView.getVisibility() == View.VISIBLE) {
                 // The page switch happens once the content has faded out
                 this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(final Animation animation) {
@@ -746,7 +748,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * Only acts while the view is INVISIBLE (4), so repeated calls do not restart the fade-in.
      */
     public final void showContent() {
-        if (this.currentView != null && this.currentView.getVisibility() == 4) {
+        if (this.currentView != null && this.currentView.getVisibility() == View.INVISIBLE) {
             this.currentView.setVisibility(View.VISIBLE);
             this.currentView.startAnimation(this.fadeInAnimation);
         }
@@ -881,12 +883,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     public void restoreInstanceState(final LayoutElementState layoutElementState) {
         final LESubLayoutState lesubLayoutState = (LESubLayoutState)layoutElementState;
         this.changeContentIndex(lesubLayoutState.getContentIndex());
-        this.getCurrentLayoutContainer().scrollToX((float)(int)lesubLayoutState.getScroll().x);
+        this.getCurrentLayoutContainer().scrollToX((int)lesubLayoutState.getScroll().x);
         this.getCurrentLayoutContainer().scrollToY((int)lesubLayoutState.getScroll().y);
         // Every saved key must match a current child, otherwise get returns null and the cast call
         // throws.
         for (final Map.Entry<String, LayoutElementState> entry : lesubLayoutState.getChildrenStates().entrySet()) {
-            ((LayoutElement)this.getCurrentLayoutContainer().getChildrenCollection().get(entry.getKey())).restoreInstanceState(entry.getValue());
+            this.getCurrentLayoutContainer().getChildrenCollection().get(entry.getKey()).restoreInstanceState(entry.getValue());
         }
     }
 
