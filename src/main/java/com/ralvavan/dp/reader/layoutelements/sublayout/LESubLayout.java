@@ -280,13 +280,13 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             this.singlePageView.setPage(this._layoutElementDescription.getPages().get(0));
             this.singlePageView.preloadPage(PageDirection.LEFT);
             this.singlePageView.setShowScrollBar(this._layoutElementDescription.isScrollBarShown());
-            final Runnable runnable2 = new Runnable() {
+            final Runnable hideSinglePageView = new Runnable() {
                 @Override
                 public void run() {
                     LESubLayout.this.singlePageView.setVisibility(View.INVISIBLE);
                 }
             };
-            SafeHandler.getInstance().postAndWait(runnable2);
+            SafeHandler.getInstance().postAndWait(hideSinglePageView);
             this.currentView = this.singlePageView;
         }
         // An injected state is applied once and then cleared, so a later preload does not restore
@@ -301,7 +301,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 this.nextArrow = new ImageView(this.getContext());
                 this.previousArrow = new ImageView(this.getContext());
                 // A 10 dp margin separates each arrow from the element's edges.
-                final int convertDipsToPixels = Pixels.convertDipsToPixels(this.getContext(), 10);
+                final int arrowMargin = Pixels.convertDipsToPixels(this.getContext(), 10);
                 if (this.getLayoutElementDescription().isVertical()) {
                     this.nextArrow.setImageResource(AppResources.Drawables.afdpreaderengine_down_arrow);
                     this.previousArrow.setImageResource(AppResources.Drawables.afdpreaderengine_up_arrow);
@@ -316,32 +316,32 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 53 is TOP|RIGHT, so the previous arrow sits at the top right.
                     layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-                    layoutParams.setMargins(0, convertDipsToPixels, convertDipsToPixels, 0);
+                    layoutParams.setMargins(0, arrowMargin, arrowMargin, 0);
                     this.previousArrow.setLayoutParams(layoutParams);
-                    final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
+                    final FrameLayout.LayoutParams nextArrowParams = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
                     // 85 is BOTTOM|RIGHT for the next arrow.
-                    layoutParams2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                    layoutParams2.setMargins(0, 0, convertDipsToPixels, convertDipsToPixels);
-                    this.nextArrow.setLayoutParams(layoutParams2);
+                    nextArrowParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    nextArrowParams.setMargins(0, 0, arrowMargin, arrowMargin);
+                    this.nextArrow.setLayoutParams(nextArrowParams);
                 }
                 else {
                     this.nextArrow.setImageResource(AppResources.Drawables.afdpreaderengine_right_arrow);
                     this.previousArrow.setImageResource(AppResources.Drawables.afdpreaderengine_left_arrow);
-                    final BitmapFactory.Options opts2 = new BitmapFactory.Options();
-                    opts2.inJustDecodeBounds = true;
-                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_right_arrow, opts2);
-                    this.nextArrowSize = new Constants.Size(opts2.outWidth, opts2.outHeight);
-                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_left_arrow, opts2);
-                    this.previousArrowSize = new Constants.Size(opts2.outWidth, opts2.outHeight);
-                    final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
+                    final BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_right_arrow, opts);
+                    this.nextArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
+                    BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_left_arrow, opts);
+                    this.previousArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
+                    final FrameLayout.LayoutParams previousArrowParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
                     // 83 is BOTTOM|LEFT for the previous arrow in horizontal mode.
-                    layoutParams3.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                    layoutParams3.setMargins(convertDipsToPixels, 0, 0, convertDipsToPixels);
-                    this.previousArrow.setLayoutParams(layoutParams3);
-                    final FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
-                    layoutParams4.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                    layoutParams4.setMargins(0, 0, convertDipsToPixels, convertDipsToPixels);
-                    this.nextArrow.setLayoutParams(layoutParams4);
+                    previousArrowParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                    previousArrowParams.setMargins(arrowMargin, 0, 0, arrowMargin);
+                    this.previousArrow.setLayoutParams(previousArrowParams);
+                    final FrameLayout.LayoutParams nextArrowParams = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
+                    nextArrowParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    nextArrowParams.setMargins(0, 0, arrowMargin, arrowMargin);
+                    this.nextArrow.setLayoutParams(nextArrowParams);
                 }
                 this.nextArrow.setAdjustViewBounds(true);
                 this.previousArrow.setAdjustViewBounds(true);
@@ -553,9 +553,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                         }
                     }
                     if (nextLayoutPager != null) {
-                        final LayoutContainer layoutContainer2 = nextLayoutPager.getLayoutContainer();
-                        if (layoutContainer2 != null) {
-                            list.add((SubLayoutContainer)layoutContainer2);
+                        final LayoutContainer nextContainer = nextLayoutPager.getLayoutContainer();
+                        if (nextContainer != null) {
+                            list.add((SubLayoutContainer)nextContainer);
                         }
                     }
                 }
@@ -647,14 +647,14 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             this.contentIndex = contentIndex;
             this.updateArrows(pager, contentIndex);
             // Assumes the pager has a page built at the new index.
-            final LayoutContainer layoutContainer2 = this.pager.getLayoutPagerAt(this.contentIndex).getLayoutContainer();
-            layoutContainer2.addElementsLoadedListener(this);
-            this.eventWellListener.addChildHandler(layoutContainer2.getEventWellListener(), true);
+            final LayoutContainer newContainer = this.pager.getLayoutPagerAt(this.contentIndex).getLayoutContainer();
+            newContainer.addElementsLoadedListener(this);
+            this.eventWellListener.addChildHandler(newContainer.getEventWellListener(), true);
             final SubLayoutListener[] listeners = this.listeners.getListeners(SubLayoutListener.class);
             for (int length = listeners.length, i = 0; i < length; ++i) {
                 listeners[i].onContentIndexChanged(this);
             }
-            layoutContainer2.setOnLayoutContainerScrollPermit(this);
+            newContainer.setOnLayoutContainerScrollPermit(this);
         }
     }
 
