@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.ralvavan.dp.reader.engine.GestureHandler;
 import com.ralvavan.dp.reader.engine.navigation.overlay.OverlayFactory;
@@ -63,13 +64,13 @@ public class LayoutPagerPage extends FrameLayout implements LayoutPager {
             this.addView(this.layoutContainer);
         } else {
             this.pager = new Pager(context, AVEDocument.NavigationModeType.SWIPE);
-            this.pager.setOrientation(1);
+            this.pager.setOrientation(LinearLayout.VERTICAL);
             this.pager.started = false;
             this.pager.setAdapter(new PagesAdapter(pages, elementsListener, interactionListener), false);
             // A page turn inside the shown article is a page turn of the reader.
             this.pager.setContentIndexController(new ContentIndexController() {
                 @Override
-                public void isAtIndex(Pager pages, int index, GestureHandler gestureHandler) {
+                public void isAtIndex(Pager innerPager, int index, GestureHandler gestureHandler) {
                     if (parent.getCurrentLayoutPager() == LayoutPagerPage.this) {
                         parent.innerSettled(gestureHandler);
                     }
