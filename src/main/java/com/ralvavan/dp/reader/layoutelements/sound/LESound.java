@@ -238,7 +238,7 @@ public class
                 seekable = true;
                 sourceLoaded = true;
 
-                LESound.this.registerChannel(((LESoundDescription) _layoutElementDescription).getChannel(),
+                LESound.this.registerChannel(_layoutElementDescription.getChannel(),
                         LESound.this);
 
                 try {
@@ -256,8 +256,8 @@ public class
                     });
                     player.setOnCompletionListener(LESound.this);
                     player.setOnErrorListener(LESound.this);
-                    player.setLooping(((LESoundDescription) _layoutElementDescription).isLoop());
-                    controller.setCaption(((LESoundDescription) _layoutElementDescription).getCaption());
+                    player.setLooping(_layoutElementDescription.isLoop());
+                    controller.setCaption(_layoutElementDescription.getCaption());
 
                     fileStream = null;
                     if (sourcePath.startsWith("http://")) {
@@ -302,7 +302,7 @@ public class
         mp.setOnBufferingUpdateListener(LESound.this);
         mp.setOnSeekCompleteListener(LESound.this);
         mp.setOnInfoListener(LESound.this);
-        mp.setLooping(((LESoundDescription) _layoutElementDescription).isLoop());
+        mp.setLooping(_layoutElementDescription.isLoop());
 
         // A position saved earlier is restored first; buffered stays false until onSeekComplete.
         if (pendingSeekPosition != 0) {
@@ -502,7 +502,7 @@ public class
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                unregisterChannel(((LESoundDescription) _layoutElementDescription).getChannel(), LESound.this);
+                unregisterChannel(_layoutElementDescription.getChannel(), LESound.this);
                 prepared = false;
                 pendingSeekPosition = 0;
                 reset();
