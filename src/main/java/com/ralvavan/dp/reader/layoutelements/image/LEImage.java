@@ -177,8 +177,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
             @Override
             public final void run() {
-                if (((LEImageDescription) _layoutElementDescription).isShowedCaption() && !((LEImageDescription) _layoutElementDescription).getCaption().contentEquals("")) {
-                    captionView.setText(((LEImageDescription) _layoutElementDescription).getCaption());
+                if (_layoutElementDescription.isShowedCaption() && !_layoutElementDescription.getCaption().contentEquals("")) {
+                    captionView.setText(_layoutElementDescription.getCaption());
                     captionView.setVisibility(View.VISIBLE);
                 } else {
                     captionView.setText("");
@@ -490,7 +490,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             // Explicit frames win over relative frames, which win over an amplitude; amplitude is
             // used only when Ken Burns is allowed.
             if (displayMode == DisplayMode.KEN_BURNS) {
-                LEImageDescription.KenBurnsDescription kbd = ((LEImageDescription) _layoutElementDescription).getKenBurnsDescription();
+                LEImageDescription.KenBurnsDescription kbd = _layoutElementDescription.getKenBurnsDescription();
                 if (kbd != null) {
                     if (kbd.getKenBurnsStartFrame() != null && kbd.getKenBurnsEndFrame() != null) {
                         kenBurnsView.initWithStartEndFrames(kbd.getKenBurnsStartFrame(), kbd.getKenBurnsEndFrame());
