@@ -132,7 +132,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 		if (loaded) {
 			if (_layoutElementDescription != null) {
 				enterPending = false;
-				for (AveActionDescription action : ((LEMarkerDescription) _layoutElementDescription).getAllAveActions()) {
+				for (AveActionDescription action : _layoutElementDescription.getAllAveActions()) {
 					performOnAveAction(action);
 				}
 			}
@@ -145,7 +145,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 		if (loaded) {
 			if (_layoutElementDescription != null) {
 				leavePending = false;
-				for (AveActionDescription action : ((LEMarkerDescription) _layoutElementDescription).getOnLeaveMarkerActions()) {
+				for (AveActionDescription action : _layoutElementDescription.getOnLeaveMarkerActions()) {
 					performOnAveAction(action);
 				}
 			}
