@@ -1,6 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.imagecomparator;
 
-import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 
@@ -16,13 +15,13 @@ final class BeforeImageListener extends ComparatorSelectionListener {
         LEImageComparator comparator = this.comparator;
         // Positions outside the description's before-image list are ignored, but auto-advance and
         // preview dismissal below still run for every validated position.
-        if (position >= 0 && position < ((LEImageComparatorDescription) comparator._layoutElementDescription).getBeforeImages().size()) {
+        if (position >= 0 && position < comparator._layoutElementDescription.getBeforeImages().size()) {
             // The previous before bitmap is unloaded before it is replaced, so only one full-size
             // before bitmap stays loaded at a time.
             if (comparator.beforeBitmap.loaded()) {
                 comparator.beforeBitmap.unload();
             }
-            comparator.beforeBitmap = new BitmapWrapper(comparator.getContext(), ((LEImageComparatorDescription.Image) ((LEImageComparatorDescription) comparator._layoutElementDescription).getBeforeImages().get(position)).getImage().getAbsoluteFilePath(), comparator);
+            comparator.beforeBitmap = new BitmapWrapper(comparator.getContext(), comparator._layoutElementDescription.getBeforeImages().get(position).getImage().getAbsoluteFilePath(), comparator);
             comparator.beforeBitmap.load();
         }
         this.comparator.scheduleAutoAdvance();
