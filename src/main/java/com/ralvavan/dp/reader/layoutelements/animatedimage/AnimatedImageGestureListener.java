@@ -81,11 +81,11 @@ public final class AnimatedImageGestureListener extends GestureHandler<LEAnimate
                 if(getLayoutElement().getLayoutElementDescription().getDirection() != -7){
                     // A drag that would move past the first or last frame is not forwarded, so the
                     // gesture can pass to the parent.
-                    if(type == GestureType.ScrollHorizontal && (!(((LEAnimatedImage) getLayoutElement()).imageView.isAtFirstImage() && direction.equals(Direction.Right)) && !(((LEAnimatedImage) getLayoutElement()).imageView.isAtLastImage() && direction.equals(Direction.Left))))
+                    if(type == GestureType.ScrollHorizontal && (!(getLayoutElement().imageView.isAtFirstImage() && direction.equals(Direction.Right)) && !(getLayoutElement().imageView.isAtLastImage() && direction.equals(Direction.Left))))
                     {
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(),MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1, 0, 0f, 0f, 0, 0);
                     }
-                    else if(type == GestureType.ScrollVertical && (!(((LEAnimatedImage) getLayoutElement()).imageView.isAtFirstImage() && direction.equals(Direction.Bottom)) && !(((LEAnimatedImage) getLayoutElement()).imageView.isAtLastImage() && direction.equals(Direction.Top))))
+                    else if(type == GestureType.ScrollVertical && (!(getLayoutElement().imageView.isAtFirstImage() && direction.equals(Direction.Bottom)) && !(getLayoutElement().imageView.isAtLastImage() && direction.equals(Direction.Top))))
                     {
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(),MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1, 0, 0f, 0f, 0, 0);
                     }
