@@ -197,8 +197,8 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
         this.captureButton.setOnClickListener(this);
 
         // Compute the default rotation from the display size and rotation
-        int phoneWidth = ((Point)DeviceUtils.getDisplaySize(getContext())).x;
-        int phoneHeight = ((Point)DeviceUtils.getDisplaySize(getContext())).y;
+        int phoneWidth = DeviceUtils.getDisplaySize(getContext()).x;
+        int phoneHeight = DeviceUtils.getDisplaySize(getContext()).y;
 
         int angle = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay().getRotation();
