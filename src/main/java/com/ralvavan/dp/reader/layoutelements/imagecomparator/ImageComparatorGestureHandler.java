@@ -46,11 +46,11 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
         boolean consumed = super.beginGesture(gestureType, direction, p);
         boolean inAfterGalleryArea = false;
         if (gestureType == GestureType.TouchUp && this.beforeGalleryPressed) {
-            simulateGalleryTouch(this._layoutElement.getBeforeGallery(), 1, p.x, p.y);
+            simulateGalleryTouch(this._layoutElement.getBeforeGallery(), MotionEvent.ACTION_UP, p.x, p.y);
             this.beforeGalleryPressed = false;
         }
         if (gestureType == GestureType.TouchUp && this.afterGalleryPressed) {
-            simulateGalleryTouch(this._layoutElement.getAfterGallery(), 1, p.x, p.y);
+            simulateGalleryTouch(this._layoutElement.getAfterGallery(), MotionEvent.ACTION_UP, p.x, p.y);
             this.afterGalleryPressed = false;
         }
         if (consumed) {
@@ -140,14 +140,14 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
                     consumed = false;
                 } else if (gestureType == GestureType.OnDown && !this.afterGalleryPressed) {
                     this.downTime = SystemClock.uptimeMillis();
-                    simulateGalleryTouch(this._layoutElement.getAfterGallery(), 0, p.x, p.y);
+                    simulateGalleryTouch(this._layoutElement.getAfterGallery(), MotionEvent.ACTION_DOWN, p.x, p.y);
                     this.afterGalleryPressed = true;
                 } else if (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.SingleTapUpConfirmed) {
                     consumed = true;
                 } else if (gestureType == GestureType.ScrollVertical || gestureType == GestureType.Scale) {
                     // Vertical scroll or pinch cancels the synthetic press (action 3) and hands
                     // the gesture back.
-                    simulateGalleryTouch(this._layoutElement.getAfterGallery(), 3, p.x, p.y);
+                    simulateGalleryTouch(this._layoutElement.getAfterGallery(), MotionEvent.ACTION_CANCEL, p.x, p.y);
                     this.afterGalleryPressed = false;
                     consumed = false;
                 } else {
@@ -155,12 +155,12 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
                 }
             } else if (gestureType == GestureType.OnDown && !this.beforeGalleryPressed) {
                 this.downTime = SystemClock.uptimeMillis();
-                simulateGalleryTouch(this._layoutElement.getBeforeGallery(), 0, p.x, p.y);
+                simulateGalleryTouch(this._layoutElement.getBeforeGallery(), MotionEvent.ACTION_DOWN, p.x, p.y);
                 this.beforeGalleryPressed = true;
             } else if (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.SingleTapUpConfirmed) {
                 consumed = true;
             } else if (gestureType == GestureType.ScrollVertical || gestureType == GestureType.Scale) {
-                simulateGalleryTouch(this._layoutElement.getBeforeGallery(), 3, p.x, p.y);
+                simulateGalleryTouch(this._layoutElement.getBeforeGallery(), MotionEvent.ACTION_CANCEL, p.x, p.y);
                 this.beforeGalleryPressed = false;
                 consumed = false;
             } else {
@@ -179,9 +179,9 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
             this._layoutElement.getLocationOnScreen(this.screenLocation);
             setLocalPoint(e.getX(), e.getY());
             if (this.beforeGalleryPressed) {
-                result = simulateGalleryTouch(this._layoutElement.getBeforeGallery(), 2, e.getX(), e.getY()) ? GestureResult.IGNORED : GestureResult.CONSUMED;
+                result = simulateGalleryTouch(this._layoutElement.getBeforeGallery(), MotionEvent.ACTION_MOVE, e.getX(), e.getY()) ? GestureResult.IGNORED : GestureResult.CONSUMED;
             } else if (this.afterGalleryPressed) {
-                result = simulateGalleryTouch(this._layoutElement.getAfterGallery(), 2, e.getX(), e.getY()) ? GestureResult.IGNORED : GestureResult.CONSUMED;
+                result = simulateGalleryTouch(this._layoutElement.getAfterGallery(), MotionEvent.ACTION_MOVE, e.getX(), e.getY()) ? GestureResult.IGNORED : GestureResult.CONSUMED;
             } else {
                 // Inside a LayoutContainer the cursor follows the finger; elsewhere it moves by
                 // the scroll delta.
