@@ -29,7 +29,7 @@ public final class SynopsisGestureListener extends GestureHandler<LESynopsis>
         // when the base rejects the gesture.
         if (gestureType == GestureType.TouchUp && touchActive)
         {
-            simulateTouch(MotionEvent.ACTION_UP, (float) point.x, (float) point.y);
+            simulateTouch(MotionEvent.ACTION_UP, point.x, point.y);
             touchActive = false;
         }
 
@@ -44,7 +44,7 @@ public final class SynopsisGestureListener extends GestureHandler<LESynopsis>
                 // The down time is kept so later move, up and cancel events belong to the same
                 // simulated touch sequence.
                 downTime = SystemClock.uptimeMillis();
-                simulateTouch(MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y);
+                simulateTouch(MotionEvent.ACTION_DOWN, point.x, point.y);
                 touchActive = true;
             }
             else if (gestureType == GestureType.ScrollVertical)
@@ -59,7 +59,7 @@ public final class SynopsisGestureListener extends GestureHandler<LESynopsis>
             {
                 // Horizontal scroll or scale cancels the list's touch and returns false so the
                 // parent can take the gesture.
-                simulateTouch(MotionEvent.ACTION_CANCEL, (float) point.x, (float) point.y);
+                simulateTouch(MotionEvent.ACTION_CANCEL, point.x, point.y);
                 touchActive = false;
                 result = false;
             }
