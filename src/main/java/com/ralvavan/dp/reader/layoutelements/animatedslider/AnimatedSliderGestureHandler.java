@@ -45,7 +45,7 @@ public final class AnimatedSliderGestureHandler extends GestureHandler<LEAnimate
         // gesture, so the underlying view never keeps a DOWN without an UP.
         if (gesture == GestureType.TouchUp && this.touchActive) {
             // end the touch synthesization forcefully.
-            this.sendSimulatedTouch(MotionEvent.ACTION_UP, (float) point.x, (float) point.y);
+            this.sendSimulatedTouch(MotionEvent.ACTION_UP, point.x, point.y);
             this.touchActive = false;
             _layoutElement.onTouchSessionEnded();
         }
@@ -62,7 +62,7 @@ public final class AnimatedSliderGestureHandler extends GestureHandler<LEAnimate
                 // Every later MOVE, UP or CANCEL reuses this time as its down time, which ties
                 // them to this DOWN.
                 this.lastDownTime = SystemClock.uptimeMillis();
-                this.sendSimulatedTouch(MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y);
+                this.sendSimulatedTouch(MotionEvent.ACTION_DOWN, point.x, point.y);
                 this.touchActive = true;
             }
             else if (gesture == GestureType.ScrollVertical
@@ -72,7 +72,7 @@ public final class AnimatedSliderGestureHandler extends GestureHandler<LEAnimate
             }
             else if (gesture == GestureType.ScrollHorizontal || gesture == GestureType.Scale) {
                 // invalidate the touch session forcefully.
-                this.sendSimulatedTouch(MotionEvent.ACTION_CANCEL, (float) point.x, (float) point.y);
+                this.sendSimulatedTouch(MotionEvent.ACTION_CANCEL, point.x, point.y);
                 // Horizontal scrolls and scaling belong to the reader, so the slider session is
                 // cancelled and the gesture is handed back by returning false.
                 this.touchActive = false;
