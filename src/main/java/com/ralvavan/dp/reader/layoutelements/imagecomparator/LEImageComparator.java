@@ -626,8 +626,8 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 	 */
 	final void setCursorFromPoint(Constants.Point point) {
 		beforeImage.getImageMatrix().invert(inverseMatrix);
-		touchPoints[0] = (float) point.x;
-		touchPoints[1] = (float) point.y;
+		touchPoints[0] = point.x;
+		touchPoints[1] = point.y;
 
 		inverseMatrix.mapPoints(touchPoints);
 
