@@ -77,7 +77,7 @@ public class PhysicsBody implements Serializable {
 	}
 
 	public PointF getPosOrigin() {
-		return new PointF((float) _posOrigin.x, (float) _posOrigin.y);
+		return new PointF(_posOrigin.x, _posOrigin.y);
 	}
 
 	public void setPosOrigin(PointF posOrigin) {
