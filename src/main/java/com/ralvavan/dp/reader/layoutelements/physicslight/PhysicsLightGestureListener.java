@@ -164,8 +164,8 @@ public final class PhysicsLightGestureListener extends GestureHandler<LEPhysicsL
                     selectedBody.getBody();
             LEPhysicsLight le = controller.physicsLight;
 
-            float touchX = (float) from.getX();
-            float touchY = (float) from.getY();
+            float touchX = from.getX();
+            float touchY = from.getY();
 
             // The touch is converted to coordinates relative to this element's on-screen position.
             _layoutElement.getLocationOnScreen(touchLocation);
@@ -174,8 +174,8 @@ public final class PhysicsLightGestureListener extends GestureHandler<LEPhysicsL
                     touchLocation[0]), (int) ((double) touchY -
                     touchLocation[1]));
 
-            touchX = (float) relativeTouch.x;
-            touchY = (float) relativeTouch.y;
+            touchX = relativeTouch.x;
+            touchY = relativeTouch.y;
 
             float bodyX;
             float bodyY;
