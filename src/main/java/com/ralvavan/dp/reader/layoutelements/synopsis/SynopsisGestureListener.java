@@ -82,10 +82,10 @@ public final class SynopsisGestureListener extends GestureHandler<LESynopsis>
     @Override
     public final int scrollVertical(MotionEvent event, float distanceY)
     {
-        boolean sleyProcessed = simulateTouch(MotionEvent.ACTION_MOVE, event.getX(), event.getY());
+        boolean listProcessed = simulateTouch(MotionEvent.ACTION_MOVE, event.getX(), event.getY());
         // When the list processed the move, IGNORED is returned; otherwise the scroll counts as
         // CONSUMED.
-        return sleyProcessed ? GestureResult.IGNORED : GestureResult.CONSUMED;
+        return listProcessed ? GestureResult.IGNORED : GestureResult.CONSUMED;
     }
 
     private boolean simulateTouch(int action, float x, float y)
