@@ -40,8 +40,8 @@ public final class VideoGestureListener extends GestureHandler<LEVideo> {
 				// chains continue.
 				if (layoutElement.error) {
 					// Fire the finishedMedia AveActions in case of error
-					List<AveActionDescription> avisInError = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.FinishedMedia);
-					for (AveActionDescription aveActionDescription : avisInError) {
+					List<AveActionDescription> finishedMediaActions = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.FinishedMedia);
+					for (AveActionDescription aveActionDescription : finishedMediaActions) {
 						layoutElement.performOnAveAction(aveActionDescription);
 					}
 					
