@@ -282,8 +282,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     }
 
     @Override
-    public void setFactorScale(double d) {
-        super.setFactorScale(d);
+    public void setFactorScale(double factorScale) {
+        super.setFactorScale(factorScale);
 
         // Loads once when zoomed past 1 (bitmapLoaded guards repeats) and releases at 1 or below,
         // so the next zoom-in reloads.
@@ -930,7 +930,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             if (!TextUtils.isEmpty(imagePath)) {
                 new AsyncTask() {
                     @Override
-                    protected final Object doInBackground(Object[] _n) {
+                    protected final Object doInBackground(Object[] params) {
                         return loadImageBitmap();
                     }
 
