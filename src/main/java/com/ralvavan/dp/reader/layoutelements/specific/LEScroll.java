@@ -28,8 +28,8 @@ public class LEScroll extends LESubLayout {
 	}
 
 	@Override
-	public void setLayoutElementDescription(LayoutElementDescription LayoutElementDescription) {
-		super.setLayoutElementDescription(LayoutElementDescription);
+	public void setLayoutElementDescription(LayoutElementDescription layoutElementDescription) {
+		super.setLayoutElementDescription(layoutElementDescription);
 
 		final Page page = _layoutElementDescription.getParentPage();
 
