@@ -521,19 +521,19 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     }
 
     @Override
-    public void onAnimationMultipleEnded(Object arg0)
+    public void onAnimationMultipleEnded(Object sender)
     {
         // no need
     }
 
     @Override
-    public void onAnimationMultipleStarted(Object arg0)
+    public void onAnimationMultipleStarted(Object sender)
     {
         // no need
     }
 
     @Override
-    public void onAnimationMultipleStopped(Object arg0)
+    public void onAnimationMultipleStopped(Object sender)
     {
         // no need
     }
