@@ -331,7 +331,7 @@ public class SimpleCursorManager implements View.OnTouchListener, CursorManager 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 cursor.setVisibility(View.GONE);
             }
         });
@@ -340,10 +340,10 @@ public class SimpleCursorManager implements View.OnTouchListener, CursorManager 
 
     @SuppressWarnings("unused")
     private void fadeIn(View view) {
-        Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(),
+        Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(),
                 android.R.anim.fade_in);
-        fadeOut.setDuration(300);
-        view.startAnimation(fadeOut);
+        fadeIn.setDuration(300);
+        view.startAnimation(fadeIn);
     }
 
     /**
