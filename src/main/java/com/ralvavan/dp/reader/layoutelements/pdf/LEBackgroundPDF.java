@@ -455,8 +455,8 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
     }
 
     @Override
-    public void onParentVisibleRectChange(Constants.Rect oldRect, Constants.Rect newRect) {
-        super.onParentVisibleRectChange(oldRect, newRect);
+    public void onParentVisibleRectChange(Constants.Rect visibleRect, Constants.Rect parentBounds) {
+        super.onParentVisibleRectChange(visibleRect, parentBounds);
     }
 
     @Override
