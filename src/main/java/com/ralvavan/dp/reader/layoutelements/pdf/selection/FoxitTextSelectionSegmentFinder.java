@@ -134,12 +134,12 @@ public abstract class FoxitTextSelectionSegmentFinder implements SelectionFinder
 			List<Integer> _indexes = new ArrayList<Integer>();
 			for (Segment s : segments) {
 				int i = 0;
-				int slim = s.getIndex();
+				int charIndex = s.getIndex();
 				// Expands each segment into the char indices it covers: index 10, length 3 gives
 				// 10, 11, 12.
 				while (i < s.getLength()) {
-					_indexes.add(slim);
-					slim++;
+					_indexes.add(charIndex);
+					charIndex++;
 					i++;
 				}
 			}
