@@ -16,13 +16,13 @@ public interface ContextHelper
 
     boolean isViewPDFAt(Point location);
 
-    View getViewAt(Point left);
+    View getViewAt(Point position);
 
     DisplayContext getContextFor(View view);
 
-    View getViewById(String string);
+    View getViewById(String id);
 
-    DisplayContext getContextFor(Point right);
+    DisplayContext getContextFor(Point position);
 
     Context getApplicationContext();
 }
