@@ -152,7 +152,7 @@ public final class AnimatedImageGestureListener extends GestureHandler<LEAnimate
     }
 
     @Override
-    public final int scale(float startX, float startY, float spanX)
+    public final int scale(float scaleFactor, float focusX, float focusY)
     {
         // Pinch-scaling is always consumed so it never reaches the elements beneath.
         return GestureResult.CONSUMED;

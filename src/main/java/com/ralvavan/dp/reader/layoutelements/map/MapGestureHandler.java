@@ -40,8 +40,8 @@ public final class MapGestureHandler extends com.ralvavan.dp.reader.layoutelemen
 
     @SuppressWarnings("UnusedParameters")
     @Override
-    public final int scale(float sx, float sy, float duration) {
-        return super.scale(sx, sy, duration);
+    public final int scale(float scaleFactor, float focusX, float focusY) {
+        return super.scale(scaleFactor, focusX, focusY);
     }
 
     @Override

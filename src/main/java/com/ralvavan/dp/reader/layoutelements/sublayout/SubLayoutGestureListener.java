@@ -160,14 +160,14 @@ public class SubLayoutGestureListener  extends GestureHandler<LESubLayout>{
     }
 
     @Override
-    public int scale(float orientation, float scalePosX, float scalePosY) {
+    public int scale(float scaleFactor, float focusX, float focusY) {
         int result = GestureResult.PASS_THROUGH;
 
         if(getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0 
                 && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable()){
             // Scale is forwarded to the handler of the enclosing layout container rather than to a
             // child.
-            result = getLayoutElement().getCurrentLayoutContainer().getEventWellListener().scale(orientation, scalePosX, scalePosY);
+            result = getLayoutElement().getCurrentLayoutContainer().getEventWellListener().scale(scaleFactor, focusX, focusY);
         }
         return result;
     }
