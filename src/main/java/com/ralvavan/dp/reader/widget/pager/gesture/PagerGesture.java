@@ -139,7 +139,7 @@ public abstract class PagerGesture implements GestureHandler {
     }
 
     @Override
-    public int scale(float x, float y, float value) {
+    public int scale(float scaleFactor, float focusX, float focusY) {
         return GestureResult.CONSUMED;
     }
 

@@ -119,8 +119,8 @@ public abstract class PagerGestureDelegate extends PagerGesture {
 	}
 
 	@Override
-	public int scale(float x, float y, float value) {
-		return this.delegate.scale(x, y, value);
+	public int scale(float scaleFactor, float focusX, float focusY) {
+		return this.delegate.scale(scaleFactor, focusX, focusY);
 	}
 
 	@Override
