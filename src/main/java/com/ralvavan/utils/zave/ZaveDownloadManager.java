@@ -288,12 +288,12 @@ public class ZaveDownloadManager
             try
             {
                 byte[] buffer = new byte[8192];
+                String root = dest.getCanonicalPath();
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null)
                 {
                     File file = new File(dest, entry.getName());
                     String path = file.getCanonicalPath();
-                    String root = dest.getCanonicalPath();
                     if (!path.equals(root) && !path.startsWith(root + File.separator))
                     {
                         throw new IOException("Zip entry outside of the destination folder: " + entry.getName());
