@@ -41,9 +41,9 @@ public class SearchBar extends Glasspane.GlasspaneBar
 		// _searchView without a check will throw.
 		if (_searchView == null && document.hasSearchIndexDB())
 		{
-			SearchBarImplementation impl = buildImpl(context, configKey, document, readerView);
+			SearchBarImpl impl = buildImpl(context, configKey, document, readerView);
 			_searchView = new SearchView(context, impl);
-			((SearchBarImpl) impl)._searchView = _searchView;
+			impl._searchView = _searchView;
 		}
 		return _searchView;
 	}
@@ -83,7 +83,7 @@ public class SearchBar extends Glasspane.GlasspaneBar
 		return _searchView.isShown();
 	}
 
-	private SearchBarImplementation buildImpl(final Context context, final String configKey, final AVEDocument document, final ReaderView readerView)
+	private SearchBarImpl buildImpl(final Context context, final String configKey, final AVEDocument document, final ReaderView readerView)
 	{
 		// _searchView is still null while buildImpl runs from initView, so initView hands the
 		// view to the implementation once it is built.
