@@ -49,8 +49,7 @@ public class FullscreenLEActivity extends Activity {
 			_layoutElement = LayoutElementRegistry.createElement(_description,
 					this);
 		} catch (Exception e) {
-			this.finish();
-			return;
+			_layoutElement = null;
 		}
 		if (_layoutElement == null) {
 			this.finish();
