@@ -188,20 +188,15 @@ public class ImagesCollectionItem extends FrameLayout implements LayoutPager, AF
 						_preloadTask.run();
 					}
 				} else {
-					// In synchronous mode the same steps as in doInBackground run here, and the
-					// item counts as preloaded immediately, so a later load or start runs at once.
+					// In synchronous mode the same steps as in doInBackground run here, then
+					// postExecute marks the item preloaded and runs a queued load or start, so a
+					// later load or start runs at once.
 					if (null != _startKenburnsFrame) {
 						_leImage.getKenBurnsImageView().setRelativeContentRect(_startKenburnsFrame);
 					}
 					_leImage.preload();
 					_leImage.setOnTouchListener(null);
-					_preloaded = true;
-					if (null != _pendingLoad) {
-						_pendingLoad.run();
-					}
-					if (null != _pendingStart) {
-						_pendingStart.run();
-					}
+					_preloadTask.postExecute(null);
 				}
 			}
 		} else {
