@@ -45,24 +45,7 @@ public class FoxitTextCrossOut extends FoxitLineAnnotation{
         if (_cache.get() != null) toReturn._cache.set(Arrays.copyOf(_cache.get(), _cache.get().length));
 
         // The copied ratio array has exactly the original length.
-        if (_ratios.get() != null) {
-
-            float[] previous = _ratios.get();
-
-            int newLength = previous.length;
-            if (previous.length > newLength) {
-                newLength = previous.length + 1;
-            }
-            float[] array = new float[newLength];
-
-            int i = 0;
-            for (float v : previous)  {
-                array[i++] = v;
-            }
-
-            toReturn._ratios.set(array);
-
-        }
+        if (_ratios.get() != null) toReturn._ratios.set(Arrays.copyOf(_ratios.get(), _ratios.get().length));
 
         // The copy keeps the same id and annotation id, so it compares equal to the source.
         toReturn.setId(getId());

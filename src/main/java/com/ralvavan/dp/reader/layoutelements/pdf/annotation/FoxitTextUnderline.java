@@ -38,13 +38,7 @@ public class FoxitTextUnderline extends FoxitLineAnnotation {
         }
         if (_ratios.get() != null) {
             // The copy's ratio buffer has exactly the same length as the source.
-            int expandedLength = _ratios.get().length;
-            float[] buffer = new float[expandedLength];
-            int i = 0;
-            for (float r : _ratios.get()) {
-                buffer[i++] = r;
-            }
-            decorator._ratios.set(buffer);
+            decorator._ratios.set(Arrays.copyOf(_ratios.get(), _ratios.get().length));
         }
         decorator.setId(getId());
         decorator.setUserId(getUserId());
