@@ -61,28 +61,31 @@ public class AsyncImageView extends ImageView
             @Override
             public void onImageLoadingEnded(ImageLoader loader, Bitmap bitmap)
             {
-                _loading = false;
                 if (url.equals(_url))
                 {
                     setImageBitmap(bitmap);
                 }
-                if (_reloadPending)
-                {
-                    _reloadPending = false;
-                    reload();
-                }
+                loadingEnded();
             }
 
             @Override
             public void onImageLoadingFailed(ImageLoader loader, Throwable exception)
             {
-                _loading = false;
-                if (_reloadPending)
-                {
-                    _reloadPending = false;
-                    reload();
-                }
+                loadingEnded();
             }
         });
+    }
+
+    /**
+     * Ends the current load, then starts the reload asked for while it ran, if any.
+     */
+    private void loadingEnded()
+    {
+        _loading = false;
+        if (_reloadPending)
+        {
+            _reloadPending = false;
+            reload();
+        }
     }
 }
