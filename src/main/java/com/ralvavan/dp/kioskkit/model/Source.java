@@ -171,7 +171,6 @@ public class Source implements Serializable
     public Source(Source source)
     {
 
-
 		// The key joins the issue id and the source id with an underscore. For issue "12" and
 		// source "a7" the key is "12_a7", so one source id gets its own row per issue. The copied
 		// source must already have an issue.
@@ -450,10 +449,7 @@ public class Source implements Serializable
 
         // The stored string is rewritten on every call, so the persisted column follows the
         // cached list.
-        {
-            Gson converter = new Gson();
-            _zavePartsJson = converter.toJson(_parts);
-        }
+        _zavePartsJson = new Gson().toJson(_parts);
     }
 
     public String getZavePartsJson()
