@@ -308,8 +308,8 @@ public class MenuBar extends Glasspane.GlasspaneBar {
         private void update() {
             if (_manager != null && _manager.isInitialized()) {
                 // The bookmarks are fetched on a background thread, while the list rebuild, the
-                // list refresh and the menu update are posted back to the view's thread. Nothing runs until the
-                // manager reports it is initialized.
+                // list refresh and the menu update are posted back to the view's thread. Nothing
+                // runs until the manager reports it is initialized.
                 new Thread(new Runnable() {
 
                     @Override

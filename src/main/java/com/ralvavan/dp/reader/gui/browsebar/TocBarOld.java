@@ -44,7 +44,7 @@ public class TocBarOld extends TocView {
 		_itemBackground = (description.isTranslucent() ? 0xc0000000 : 0xff000000) | (description.getColor() & 0xffffff);
 		_activeBackground = ColorUtils.scaleLuminosity(_itemBackground, 0.75f);
 		for (MenuBarItemDescription item : description.getItems()) {
-			// Only items of type 20 set the text colour; if several match, the last one wins.
+			// Only TOC items set the text colour; if several match, the last one wins.
 			if (item.getType() == MenuBarItemDescription.TYPE_TOC) {
 				_itemTextColor = item.getTextColor();
 				_activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.75f);

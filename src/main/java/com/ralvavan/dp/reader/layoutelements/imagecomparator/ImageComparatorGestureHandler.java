@@ -41,7 +41,7 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
 
     @Override
     public final boolean beginGesture(GestureType gestureType, Direction direction, Constants.Point p) {
-        // A gesture pressed on a gallery must be closed with an up event (action 1) on any
+        // A gesture pressed on a gallery must be closed with an up event on any
         // TouchUp, even one outside the gallery areas, or the gallery is left in a pressed state.
         boolean consumed = super.beginGesture(gestureType, direction, p);
         boolean inAfterGalleryArea = false;
@@ -145,7 +145,7 @@ public final class ImageComparatorGestureHandler extends GestureHandler<LEImageC
                 } else if (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.SingleTapUpConfirmed) {
                     consumed = true;
                 } else if (gestureType == GestureType.ScrollVertical || gestureType == GestureType.Scale) {
-                    // Vertical scroll or pinch cancels the synthetic press (action 3) and hands
+                    // Vertical scroll or pinch cancels the synthetic press and hands
                     // the gesture back.
                     simulateGalleryTouch(this._layoutElement.getAfterGallery(), MotionEvent.ACTION_CANCEL, p.x, p.y);
                     this.afterGalleryPressed = false;

@@ -314,12 +314,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_up_arrow, opts);
                     this.previousArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
                     final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
-                    // 53 is TOP|RIGHT, so the previous arrow sits at the top right.
+                    // The previous arrow sits at the top right.
                     layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     layoutParams.setMargins(0, arrowMargin, arrowMargin, 0);
                     this.previousArrow.setLayoutParams(layoutParams);
                     final FrameLayout.LayoutParams nextArrowParams = new FrameLayout.LayoutParams((int)this.nextArrowSize.width, (int)this.nextArrowSize.height);
-                    // 85 is BOTTOM|RIGHT for the next arrow.
+                    // The next arrow sits at the bottom right.
                     nextArrowParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     nextArrowParams.setMargins(0, 0, arrowMargin, arrowMargin);
                     this.nextArrow.setLayoutParams(nextArrowParams);
@@ -334,7 +334,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     BitmapFactory.decodeResource(this.getResources(), AppResources.Drawables.afdpreaderengine_left_arrow, opts);
                     this.previousArrowSize = new Constants.Size(opts.outWidth, opts.outHeight);
                     final FrameLayout.LayoutParams previousArrowParams = new FrameLayout.LayoutParams((int)this.previousArrowSize.width, (int)this.previousArrowSize.height);
-                    // 83 is BOTTOM|LEFT for the previous arrow in horizontal mode.
+                    // In horizontal mode the previous arrow sits at the bottom left.
                     previousArrowParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     previousArrowParams.setMargins(arrowMargin, 0, 0, arrowMargin);
                     this.previousArrow.setLayoutParams(previousArrowParams);

@@ -219,8 +219,8 @@ public class LEWebViewDescription extends LayoutElementDescription {
 	    scrollableZone.x2 = scrollableZone.x1 + Constants.parseFloat(attributes.getValue("width"));
 	    scrollableZone.y2 = scrollableZone.y1 + Constants.parseFloat(attributes.getValue("height"));
 	    
-	    // A missing "scrollable" attribute gives NONE.
-	    // Values other than VERTICAL, HORIZONTAL or BOTH, in any case, give NONE.
+	    // A missing "scrollable" attribute, or a value other than VERTICAL, HORIZONTAL or BOTH in
+	    // any case, gives NONE.
 	    String scrollable = attributes.getValue("scrollable");
 	    if("VERTICAL".equalsIgnoreCase(scrollable)) {
                 scrollableZone.dir = Dir.VERTICAL;
