@@ -76,6 +76,7 @@ public class ScreenRendering implements IRenderingImpl {
         for (Tile t : _renderingTiles) {
             if (t._bmp != null) {
                 _bitmapPool.add(t._bmp);
+                t._bmp = null;
             }
             t.reset();
         }
@@ -125,6 +126,7 @@ public class ScreenRendering implements IRenderingImpl {
                     if (!(j >= left && j < right && i >= top && i < bottom)) {
                         if (t._bmp != null) {
                             _bitmapPool.add(t._bmp);
+                            t._bmp = null;
                         }
                         t.reset();
                         _renderedTiles.remove(t);
@@ -179,6 +181,7 @@ public class ScreenRendering implements IRenderingImpl {
         for (Tile t : new ArrayList<Tile>(_renderedTiles)) {
             if (t._bmp != null) {
                 _bitmapPool.add(t._bmp);
+                t._bmp = null;
             }
             t.reset();
         }
