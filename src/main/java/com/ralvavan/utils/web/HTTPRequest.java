@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -151,9 +152,10 @@ public class HTTPRequest {
                     while(keys.hasNext()) {
                         key = keys.next();
 
-                        // Every pair gets a leading '&' and is appended as is, in HashMap
-                        // iteration order: {a=1} gives "&a=1".
-                        params.append("&").append(key).append("=").append(_args.get(key));
+                        // Every pair gets a leading '&' and is appended URL-encoded in UTF-8, in
+                        // HashMap iteration order: {a=1 2} gives "&a=1+2".
+                        params.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=")
+                                .append(URLEncoder.encode(String.valueOf(_args.get(key)), "UTF-8"));
                     }
                     
                    _requestData = params.toString();
