@@ -25,7 +25,8 @@ public abstract class TaskWait<Params, Result> extends Task<Params, Result>
     {
         if (Thread.currentThread().getName().equals(executor.getExecutorName()))
         {
-            return this.doInBackground();
+            this.getBackgroundRunnable().run();
+            return this._result;
         }
         this._done = new CountDownLatch(1);
         this.executeOnExecutor(executor);
