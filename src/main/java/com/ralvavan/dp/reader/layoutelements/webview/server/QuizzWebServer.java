@@ -12,7 +12,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Local server (127.0.0.1 only) that the quiz pages of a web view send their statements to; each
- * request's parameters, with the learner's connection data, go to the app's listener.
+ * request's parameters, with the learner's connection data, go to the app's listener, unless it
+ * comes from a page of another origin.
  */
 public class QuizzWebServer extends NanoHTTPD {
 
@@ -37,6 +38,12 @@ public class QuizzWebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        // The quiz pages are files opened in the web view, whose requests carry no origin or a
+        // file one; a request from a page of any other origin is refused.
+        String origin = session.getHeaders().get("origin");
+        if (origin != null && !"null".equals(origin) && !origin.startsWith("file:")) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
+        }
         Map<String, String> body = new HashMap<String, String>();
         try {
             session.parseBody(body);
