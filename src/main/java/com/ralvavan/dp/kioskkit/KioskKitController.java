@@ -207,6 +207,11 @@ public class KioskKitController
         this.subscriptionsListeners.addIfAbsent(listener);
     }
 
+    public void removeKioskKitSubscriptionsListener(KioskKitSubscriptionsListener listener)
+    {
+        this.subscriptionsListeners.remove(listener);
+    }
+
     // ---------------------------------- Requests ---------------------------------- //
 
     /**

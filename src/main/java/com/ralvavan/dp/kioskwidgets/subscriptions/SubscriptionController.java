@@ -23,6 +23,15 @@ public class SubscriptionController implements KioskKitController.KioskKitSubscr
         this.listeners.addIfAbsent(listener);
     }
 
+    /**
+     * Stops hearing the kiosk kit and drops the listeners, once the screen that made it is gone.
+     */
+    public void release(Context context)
+    {
+        KioskKitController.getInstance(context).removeKioskKitSubscriptionsListener(this);
+        this.listeners.clear();
+    }
+
     @Override
     public void onSubscriptionsChanged()
     {

@@ -83,6 +83,13 @@ public abstract class SettingsMenuFragment
         return this.menuLayout;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        _subscriptionController.release(getActivity());
+        super.onDestroyView();
+    }
+
     /**
      * {@inheritDoc}
      */
