@@ -1,7 +1,9 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -157,6 +163,27 @@ public class ContainerElementsTest {
         ViewGroup score = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(this.fixture.reader.getString(AppResources.Strings.afdpreaderengine_lequizz_check_percentresult, 50),
                 ((TextView) score.getChildAt(0)).getText().toString());
+    }
+
+    /** The score's popup goes away at a touch outside it, as the window manager reports one to a window watching for it. */
+    @Test
+    public void quizScoreGoesAwayAtATouchOutsideIt() {
+        tap("check");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View window = popup.getContentView().getRootView();
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().contains(window));
+
+        // the window manager sends ACTION_OUTSIDE only to a touchable window with FLAG_WATCH_OUTSIDE_TOUCH
+        int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+        if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                && (flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        }
+        ElementsFixture.idle();
+
+        assertFalse(popup.isShowing());
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(window));
     }
 
     /** The auto-saved quiz's answer is still selected once the reader is left and come back to: its page unloaded and loaded again. */

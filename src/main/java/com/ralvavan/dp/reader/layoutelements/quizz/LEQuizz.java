@@ -195,9 +195,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements Action
 			popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setOutsideTouchable(true);
-			// The popup takes no focus or touches, so it only displays the score.
+			// The popup takes no focus, so a touch outside it still reaches the page beneath; it must be
+			// touchable to be told of that touch (ACTION_OUTSIDE) and dismiss itself.
 			popupWindow.setFocusable(false);
-			popupWindow.setTouchable(false);
+			popupWindow.setTouchable(true);
 
 			LinearLayout ll = new LinearLayout(getContext());
 			ll.setOrientation(LinearLayout.VERTICAL);
