@@ -75,6 +75,11 @@ public class MoreElementsTest {
                 + "<action name=\"809\"/></actions></LEActionFrame>"
                 + "<LEColorPicker id=\"c1\" x=\"0\" y=\"0.35\" width=\"0.2\" height=\"0.2\" image=\"img/red.png\" colorChannel=\"2\"/>"
                 + "<LEDraw id=\"dr\" x=\"0.3\" y=\"0.35\" width=\"0.6\" height=\"0.6\" colorChannel=\"2\" tool=\"BRUSH\" defaultColor=\"#00FF00\">"
+                + "<brush size=\"10\" step=\"1\" opacity=\"1\"/></LEDraw>"
+                + "<LEActionFrame id=\"nx\" x=\"0\" y=\"0.6\" width=\"0.2\" height=\"0.15\"><actions name=\"Click\">"
+                + "<action name=\"nextModelAction\" contentId=\"dr2\"/></actions></LEActionFrame>"
+                + "<LEDraw id=\"dr2\" x=\"0\" y=\"0.8\" width=\"0.2\" height=\"0.2\" tool=\"BRUSH\">"
+                + "<overlay name=\"shape\" alphaTolerance=\"128\" image=\"img/green.png\"/><overlay name=\"blank\" alphaTolerance=\"128\"/>"
                 + "<brush size=\"10\" step=\"1\" opacity=\"1\"/></LEDraw>");
     }
 
@@ -162,6 +167,31 @@ public class MoreElementsTest {
         final LEDraw draw = find(screen.getWindow().getDecorView(), LEDraw.class);
         ElementsFixture.settle(() -> loaded(draw));
         assertTrue(loaded(draw));
+    }
+
+    /**
+     * A tap on the frame that sends the drawing to its next overlay entry, one without an image: the drawing shows
+     * again, loaded, with a blank drawing of its own size and no overlay picture.
+     */
+    @Test
+    public void drawingSwitchedToAnOverlayWithoutImageShowsAgain() throws Exception {
+        final LEDraw draw = this.fixture.shown("dr2");
+        final ViewGroup container = (ViewGroup) draw.getChildAt(0);
+        final ImageView drawView = (ImageView) container.getChildAt(0);
+        final ImageView overlayView = (ImageView) container.getChildAt(1);
+        ElementsFixture.settle(() -> loaded(draw) && overlayView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(loaded(draw));
+
+        tap(this.fixture.shown("nx"), 0.5, 0.5);
+        ElementsFixture.settle(() -> !(overlayView.getDrawable() instanceof BitmapDrawable) && loaded(draw)
+                && container.getVisibility() == View.VISIBLE);
+
+        assertFalse(overlayView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(loaded(draw));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        Bitmap drawing = ((BitmapDrawable) drawView.getDrawable()).getBitmap();
+        assertEquals(draw.getWidth(), drawing.getWidth());
+        assertEquals(0, drawing.getPixel(0, 0));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -945,10 +945,11 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                             container.setVisibility(View.INVISIBLE);
                         }
                     });
-                    // Without an overlay image there is no callback to wait for; overlayBitmap is
-                    // then null and get() throws, ending the worker.
+                    // Without an overlay image there is no callback to wait for and no overlay
+                    // bitmap to read, as when the image fails to load; the drawing is then made at
+                    // the element's size (below).
                     if (hasOverlayImage()) overlayBitmapLock.lockInterruptibly();
-                    final Bitmap bitmap = overlayBitmap.get();
+                    final Bitmap bitmap = hasOverlayImage() && overlayBitmap.loaded() ? overlayBitmap.get() : null;
                     if (bitmap != null) {
                         recycleDrawing();
                         createDrawingBitmap();
@@ -975,6 +976,11 @@ CameraCaptureCallback, ActionListener<DrawAction>, BitmapWrapper.BitmapWrapperLi
                                 hitMask[x][y] = (pixels[y * width + x] >>> 24) < alphaTolerance;
                             }
                         }
+                    } else {
+                        // No overlay: no hit mask, as on a first load without one, and a drawing of
+                        // the element's size, whose posted unlock releases drawLock.
+                        hitMask = null;
+                        createDrawingBitmap();
                     }
                     drawLock.lockInterruptibly();
                     if (hasSavedOverlay()) {
