@@ -317,6 +317,8 @@ public class ReaderActivity extends ActionBarActivity implements BrowseBar.Brows
     {
         DispatchListenersManager.getInstance().removeListener(QuitRequestListener.class, this);
         DispatchListenersManager.getInstance().removeListener(ReaderUiListener.class, this);
+        if (this.readerView != null)
+            this.readerView.destroy();
         SelectionManager.release();
         super.onDestroy();
     }

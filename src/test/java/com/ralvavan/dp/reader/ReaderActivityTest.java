@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.widget.ActionMenuView;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ToggleButton;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.QuitRequestListener;
+import com.ralvavan.dp.reader.engine.VisibilityListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.apache.commons.io.FileUtils;
@@ -67,14 +70,22 @@ public class ReaderActivityTest
 
     static <T extends Activity> T open(Class<T> activityClass, String path, String issueId)
     {
+        return start(activityClass, path, issueId).get();
+    }
+
+    /**
+     * The reader started (created, started and resumed) and settled, with its controller to go on through its life.
+     */
+    static <T extends Activity> ActivityController<T> start(Class<T> activityClass, String path, String issueId)
+    {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
         if (path != null)
             intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, path);
         if (issueId != null)
             intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, issueId);
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     static void settle()
@@ -148,6 +159,49 @@ public class ReaderActivityTest
             }
         });
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Tells the reader an element was shown, as a physics element does when it starts following the
+     * accelerometer: the reader pins the screen to its current orientation.
+     */
+    private static void elementShown()
+    {
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<VisibilityListener>(VisibilityListener.class)
+        {
+            @Override
+            public void dispatch(VisibilityListener listener)
+            {
+                listener.onShow();
+            }
+        });
+    }
+
+    @Test
+    public void aClosedReaderNoLongerGetsTheEventsOfTheReaderOpenedAfterIt()
+    {
+        String path = example(folder);
+        ActivityController<ReaderPrivateActivity> first = start(ReaderPrivateActivity.class, path, null);
+        ReaderPrivateActivity closed = first.get();
+        closed.finish();
+        first.pause().stop().destroy();
+        settle();
+
+        ActivityController<ReaderPrivateActivity> second = start(ReaderPrivateActivity.class, path, null);
+        ReaderPrivateActivity reopened = second.get();
+        closed.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        reopened.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        elementShown();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reopened.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, closed.getRequestedOrientation());
+
+        // A screen over the reader (an element in fullscreen) only pauses it: it still gets the events.
+        reopened.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        second.pause();
+        elementShown();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reopened.getRequestedOrientation());
+        second.resume();
+        settle();
     }
 
     static <T extends View> T find(View view, Class<T> type)

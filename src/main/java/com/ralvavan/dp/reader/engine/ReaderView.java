@@ -914,6 +914,19 @@ public class ReaderView extends ReaderViewAbs implements VisibilityListener, Lay
         ReaderSession.release();
     }
 
+    /**
+     * Takes the view off the shared dispatcher it joined when built; called when its activity is
+     * destroyed. Not done by release, called on pause: elements still reach the view while another
+     * screen (an element in fullscreen) covers the reader.
+     */
+    public final void destroy() {
+        DispatchListenersManager.getInstance().removeListener(LayoutContainer.InteractionListener.class, this);
+        DispatchListenersManager.getInstance().removeListener(LayoutContainer.LayoutElementsListener.class, this);
+        DispatchListenersManager.getInstance().removeListener(VisibilityListener.class, this);
+        DispatchListenersManager.getInstance().removeListener(FullscreenLEActivity.LayoutElementListener.class, this);
+        DispatchListenersManager.getInstance().removeListener(LESlice.SliceDisplayListener.class, this);
+    }
+
     public final void resume() {
         StorageManager.getInstance().setDocumentPath(this.getAVEDocument().getDocumentPath());
         ReaderSession.start(this, this.getAVEDocument());
