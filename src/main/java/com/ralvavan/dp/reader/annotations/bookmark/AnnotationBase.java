@@ -26,6 +26,13 @@ public abstract class AnnotationBase implements Comparable {
     @DatabaseField(columnName = "title")
     protected String title = "";
 
+    /**
+     * The issue this annotation belongs to; BookmarkIssue's foreign collections of bookmarks and
+     * notes are filled through this column.
+     */
+    @DatabaseField(foreign = true, columnName = "issueId")
+    protected BookmarkIssue issue;
+
     public AnnotationBase() {
     }
 

@@ -26,7 +26,7 @@ public final class AnnotationsDatabaseHelper extends OrmLiteSqliteOpenHelper
      * Raising this number triggers onUpgrade, which drops all three tables and recreates them,
      * discarding stored bookmarks, notes and annotations.
      */
-    private static final int VERSION = 22;
+    private static final int VERSION = 23;
 
     private static AnnotationsDatabaseHelper instance;
 
