@@ -22,7 +22,7 @@ public enum AnnotationTypeEnum{
 
 
     /**
-     * RECT (6) and any unknown value map to NONE, so fromInt(getValue()) does not return RECT.
+     * Each type's value maps back to it; any unknown value maps to NONE.
      */
     public static AnnotationTypeEnum fromInt(int i){
         AnnotationTypeEnum result;
@@ -41,6 +41,9 @@ public enum AnnotationTypeEnum{
                 break;
             case 5:
                 result = AnnotationTypeEnum.NOTE;
+                break;
+            case 6:
+                result = AnnotationTypeEnum.RECT;
                 break;
             default:
                 result = AnnotationTypeEnum.NONE;

@@ -105,6 +105,25 @@ public class AnnotationsManagerTest
     }
 
     @Test
+    public void rectangleAnnotationKeepsItsTypeAfterReload() throws Exception
+    {
+        AnnotationsManager manager = loadedManager(null);
+        IAnnotation rect = new Annotation(AnnotationTypeEnum.RECT);
+        rect.setId("rect1");
+        rect.setPath("0/2/0");
+        rect.setTitle("Rectangle");
+        rect.setIssueId("issue1");
+        rect.setUserId("user1");
+        manager.save(rect);
+        final IRepository<IAnnotation> repository = DataBaseManager.getInstance(this.context).getAnnotationRepository();
+        await(() -> repository.findOneById("rect1") != null);
+
+        IAnnotation reloaded = loadedManager(null).getAnnotation("rect1");
+        assertNotNull(reloaded);
+        assertEquals(AnnotationTypeEnum.RECT, reloaded.getType());
+    }
+
+    @Test
     public void syncPushesLocalChangesAndPullsDistantOnesNewerDateWinning() throws Exception
     {
         // another device has written two notes of this issue to the distant store
