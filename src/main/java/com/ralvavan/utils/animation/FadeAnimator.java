@@ -40,15 +40,16 @@ public class FadeAnimator
     }
 
     /**
-     * Fades the view in; it ends visible and opaque. Nothing is done if it is visible already.
+     * Fades the view in; it ends visible and opaque. If it is visible and opaque already, only a fade-out not
+     * yet under way is cancelled.
      */
     public void makeViewVisibleAfterAnimation()
     {
+        this._view.animate().cancel();
         if (this._view.getVisibility() == View.VISIBLE && this._view.getAlpha() == 1f)
         {
             return;
         }
-        this._view.animate().cancel();
         if (this._view.getVisibility() != View.VISIBLE)
         {
             this._view.setAlpha(0f);

@@ -138,6 +138,41 @@ public class ContainerElementsTest {
         assertEquals(Color.GREEN, shownColour(reader, sub));
     }
 
+    /**
+     * A finger drags a sublayout with arrows across its whole width to its last page, which starts fading its next
+     * arrow out, and straight back before that fade has drawn a frame: the next arrow stays shown. Each drag goes
+     * past the edge, so the sublayout rests on the page the moment the finger lifts.
+     */
+    @Test
+    public void sublayoutDraggedToItsLastPageAndStraightBackKeepsItsNextArrow() throws Exception {
+        ReaderPrivateActivity reader = ReaderTouches.open(ReaderTouches.document(this.folder, "<document issueId=\"sub\">"
+                + "<layout id=\"portrait\" orientation=\"VERTICAL\"/><article id=\"a1\"><page id=\"p1\" name=\"1\" width=\"612\" height=\"792\">"
+                + "<LESubLayout id=\"sub\" x=\"0.1\" y=\"0.1\" width=\"0.8\" height=\"0.4\" scrollDirection=\"1\" arrowsShown=\"true\">"
+                + "<page id=\"sp1\" width=\"490\" height=\"317\"/><page id=\"sp2\" width=\"490\" height=\"317\"/></LESubLayout></page></article></document>"));
+        LESubLayout sub = (LESubLayout) reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("sub");
+        // The next arrow is the sublayout's last child.
+        View nextArrow = sub.getChildAt(sub.getChildCount() - 1);
+        float[][][] drags = { { ReaderTouches.at(sub, 0.95, 0.5), ReaderTouches.at(sub, -0.1, 0.5) },
+                { ReaderTouches.at(sub, 0.05, 0.5), ReaderTouches.at(sub, 1.1, 0.5) } };
+
+        // A move every 16 ms by the events' times; the main thread runs nothing between them, so no frame of the fade runs.
+        long time = SystemClock.uptimeMillis();
+        for (float[][] drag : drags) {
+            long down = time;
+            for (int step = 0; step <= 11; step++, time += 16) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float x = drag[0][0] + (drag[1][0] - drag[0][0]) * Math.min(step, 10) / 10;
+                MotionEvent event = MotionEvent.obtain(down, time, action, x, drag[0][1], 0);
+                reader.getWindow().getDecorView().dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+        ElementsFixture.idle();
+
+        assertEquals(0, sub.getContentIndex());
+        assertEquals(View.VISIBLE, nextArrow.getVisibility());
+    }
+
     /** A tap on the frame whose action changes the sublayout's page fades in its next page. */
     @Test
     public void anActionShowsTheNextPageOfTheSublayout() throws Exception {
