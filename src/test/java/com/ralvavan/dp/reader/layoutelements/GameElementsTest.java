@@ -2,13 +2,16 @@ package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.ReaderTouches;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 
 import org.junit.After;
@@ -52,11 +55,16 @@ public class GameElementsTest {
      * action opens a web page.
      */
     private ElementsFixture game(String element, String counter) throws Exception {
+        return game(element, counter, "");
+    }
+
+    /** The same page, followed in its article by what follows (more pages). */
+    private ElementsFixture game(String element, String counter, String following) throws Exception {
         return new ElementsFixture(this.folder.newFolder(), element.replace("/>", ">" + SPOTS + "</" + element.substring(1, element.indexOf(' ')) + ">")
                 + "<LEText id=\"" + counter + "\" x=\"0.6\" y=\"0\" width=\"0.4\" height=\"0.1\" brutContent=\"-\" contentText=\"-\""
                 + " HTMLContentWithStyle=\"&lt;body&gt;--afdpbodytext--&lt;/body&gt;\"/>"
                 + "<LEImage id=\"s1\" x=\"0\" y=\"0.6\" width=\"0.15\" height=\"0.15\" fileSource=\"img/green.png\"/>"
-                + "<LEImage id=\"s2\" x=\"0.2\" y=\"0.6\" width=\"0.15\" height=\"0.15\" fileSource=\"img/green.png\"/>");
+                + "<LEImage id=\"s2\" x=\"0.2\" y=\"0.6\" width=\"0.15\" height=\"0.15\" fileSource=\"img/green.png\"/>" + following);
     }
 
     private static void tap(ElementsFixture fixture, String id) {
@@ -64,9 +72,13 @@ public class GameElementsTest {
         ReaderTouches.tap(fixture.reader, point[0], point[1]);
     }
 
-    /** The text the counter was last given. */
+    /**
+     * The text the counter was last given, in its top web view: the text adds a new one at each start, over the
+     * one of the previous start.
+     */
     private static String counter(ElementsFixture fixture, String id) {
-        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) fixture.shown(id).getChildAt(0)).getLastLoadDataWithBaseURL();
+        ViewGroup text = fixture.shown(id);
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) text.getChildAt(text.getChildCount() - 1)).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
     }
 
@@ -103,6 +115,37 @@ public class GameElementsTest {
         assertTrue(counter(page, "left"), counter(page, "left").contains(">1<"));
         tap(page, "s1");
         assertNull(finished(page));
+        tap(page, "s2");
+
+        assertEquals("http://example.org/found", finished(page));
+        assertTrue(counter(page, "left"), counter(page, "left").contains(">0<"));
+    }
+
+    @Test
+    public void spotTheDifferencesKeepsItsFindsWhenThePageIsShownAgain() throws Exception {
+        // a second page in the article: turning to it pauses the game's page, which stays loaded as its neighbour
+        ElementsFixture page = game("<LESpotDifferences id=\"diff\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" diffCountReference=\"left\"/>", "left",
+                "</page><page id=\"p2\" name=\"2\" width=\"300\" height=\"300\">");
+        LayoutElement<?> game = page.shown("diff");
+
+        tap(page, "s1");
+        ElementsFixture.settle(() -> counter(page, "left") != null && counter(page, "left").contains(">1<"));
+        assertTrue(counter(page, "left"), counter(page, "left").contains(">1<"));
+
+        // to the next page and back, as the user turns them
+        ReaderView reader = page.reader.getReaderView();
+        float[] low = ReaderTouches.at(reader, 0.5, 0.7);
+        float[] high = ReaderTouches.at(reader, 0.5, 0.2);
+        ReaderTouches.drag(page.reader, low[0], low[1], high[0], high[1], 150);
+        assertEquals(1, reader.getCurrentPageIndex());
+        ReaderTouches.drag(page.reader, high[0], high[1], low[0], low[1], 150);
+        assertEquals(0, reader.getCurrentPageIndex());
+        // the same element, started again without a new load
+        assertSame(game, page.shown("diff"));
+
+        tap(page, "s1");
+        assertNull(finished(page));
+        assertTrue(counter(page, "left"), counter(page, "left").contains(">1<"));
         tap(page, "s2");
 
         assertEquals("http://example.org/found", finished(page));

@@ -39,7 +39,7 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
     private int foundCount;
 
     /**
-     * Ids of the spots already found
+     * Ids of the spots already found; emptied, like foundCount, at each load and not at each start
      */
     private List<String> processedIds;
 
@@ -67,13 +67,13 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
     {
         super.onLoad();
         foundCount = 0;
+        processedIds = new ArrayList<String>();
     }
 
     @Override
     public void onStart()
     {
         super.onStart();
-        processedIds = new ArrayList<String>();
 
         // Ids of the two sub-layouts; each is bound to the other in both directions.
         String ll1InstanceId = description.getID() + "-LAYOUT1";
@@ -90,8 +90,8 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
         performOnAveAction(bindSubLayout1);
         performOnAveAction(bindSubLayout2);
 
-        // Tap actions are wired before showRemainingCount shows the initial remaining count, which equals
-        // differenceCount because onLoad set foundCount to 0.
+        // Tap actions are wired before showRemainingCount shows the remaining count: differenceCount after a
+        // load (onLoad set foundCount to 0), fewer when the page is started again with differences found.
         armSpotTapActions();
         showRemainingCount();
     }
@@ -199,7 +199,8 @@ public class LESpotDifferences extends LESubLayout implements ActionListener<Map
                 id = id.substring(0, index);
 
             // Guards against counting a difference twice when both the spot and its clone fire
-            // before their tap actions are disabled.
+            // before their tap actions are disabled, or when a found spot, armed again by onStart,
+            // is tapped again.
             if (!processedIds.contains(id))
             {
                 processedIds.add(id);
