@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +137,23 @@ public class MediaElementsTest {
 
         assertEquals("http://example.org/image",
                 shadowOf(this.fixture.reader).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+    }
+
+    /** The bitmap the image shows, null while none. */
+    private static Bitmap picture(LEImage image) {
+        Drawable drawable = ((ImageView) image.getChildAt(0)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void imagesOfOneFileShowTheBitmapDecodedOnce() throws Exception {
+        LEImage image = this.fixture.shown("img");
+        LEImagesCollection show = this.fixture.shown("show");
+        LEImage slide = ((ImagesCollectionItem) show.getPager().getLayoutPagerAt(0)).getLEImage();
+        ElementsFixture.settle(() -> picture(image) != null && picture(slide) != null);
+
+        // both show img/red.png: the one loaded second takes the bitmap the first one kept in the cache
+        assertSame(picture(image), picture(slide));
     }
 
     @Test

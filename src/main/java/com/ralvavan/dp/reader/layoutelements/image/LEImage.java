@@ -859,9 +859,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
     /**
      * Decodes through the shared BitmapCache key space: the key is the file path, prefixed by
-     * prefixCacheName when set. On OutOfMemoryError the whole cache is cleared and one retry runs
-     * at 512 instead of 2048; the retry passes false so it can never recurse again. IOException
-     * yields null with no retry.
+     * prefixCacheName when set, kept in cacheKey for destroy; a bitmap found there is returned
+     * without a decode, and a decoded one is kept there. On OutOfMemoryError the whole cache is
+     * cleared and one retry runs at 512 instead of 2048; the retry passes false so it can never
+     * recurse again. IOException yields null with no retry.
      */
     private Bitmap decodeBitmap(String filename, boolean retryWithLowerRes, int requestedSize, BitmapFactory.Options options) {
         Bitmap bitmap = null;
@@ -872,7 +873,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             key = prefixCacheName + key;
         }
 
-        MD5.getHashString(key);
+        cacheKey = MD5.getHashString(key);
+        bitmap = cache.get(cacheKey, null);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            return bitmap;
+        }
 
         try {
             InputStream is = null;
@@ -898,6 +903,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                 bitmap = BitmapUtils.addAllAroundShadow(bitmap, new Rect(10, 10, 10, 10), 0xFF000000);
             } else {
                 bitmap = BitmapUtils.getOptimizedBitmap(filename, requestedSize, options);
+            }
+            if (bitmap != null) {
+                cache.put(cacheKey, bitmap, null);
             }
         } catch (IOException e) {
             bitmap = null;
